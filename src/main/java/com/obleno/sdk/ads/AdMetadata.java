@@ -1,0 +1,433 @@
+package com.obleno.sdk.ads;
+
+import android.util.Base64;
+
+import com.obleno.sdk.Ad;
+import com.obleno.sdk.alert.TrackingUrls;
+import com.obleno.sdk.log.LogChannel;
+import com.obleno.sdk.log.Logger;
+import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.vast.AdCreative;
+import com.obleno.sdk.vast.VastAd;
+import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
+import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
+import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
+import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
+import com.obleno.sdk.vast.model.interactive.action.ActionType;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * Ad metadata built from a stream of comma-separated Base64 key=value items.
+ */
+public class AdMetadata
+  implements Ad
+{
+  /**
+   * Static, so an incomplete item held back by one parse is shared by every instance and thread.
+   */
+  private static String leftover = "";
+  private String adId;
+  private VastAd adContext = null;
+  private String oblenoContext;
+  private Ad.AdMode adMode = Ad.AdMode.SERVER_SIDE;
+  public String companionZoneId;
+  private String encodedContext = null;
+  private long durationMillis;
+  public ArrayList<CompanionAd> creatives;
+  private AdMetadata.Payload payload;
+  public TrackingUrls skipInfo;
+  
+  private AdMetadata()
+  {
+    reset();
+  }
+  
+  /**
+   * Returns null and only buffers the input when it has no comma yet; otherwise every complete
+   * item is decoded.
+   */
+  public static AdMetadata parseKeyValues(String paramString)
+  {
+    if (!paramString.contains(","))
+    {
+      leftover += paramString;
+      return null;
+    }
+    AdMetadata localAdMetadata = new AdMetadata();
+    // "a,b," splits into two complete items; "a,b" leaves "b" incomplete.
+    String[] arrayOfString = paramString.split(",");
+    // without a trailing comma the last item is incomplete and is kept for the next call
+    boolean bool = !paramString.endsWith(",");
+    for (int i = 0; i < arrayOfString.length - (bool ? 1 : 0); i++)
+    {
+      String str3 = arrayOfString[i];
+      if (str3.length() > 0)
+      {
+        // The held-back fragment is joined only onto the first item, the piece that completes it.
+        if ((i == 0) && (leftover != null) && (leftover.length() > 0)) {
+          str3 = leftover + str3;
+        }
+        String str4 = null;
+        try
+        {
+          // Bad Base64 throws and is swallowed, leaving str4 null so the item is only logged.
+          byte[] arrayOfByte = Base64.decode(str3, 0);
+          str4 = new String(arrayOfByte);
+        }
+        catch (Exception localException) {}
+        if (str4 == null) {
+          Logger.debug(LogChannel.INFORMATIONAL, "processKeyValueString", "keyValueString is null.");
+        } else {
+          boolean processed = true;
+          if (str4.startsWith("adId="))
+          {
+            localAdMetadata.adId = str4.substring(5, str4.length());
+          }
+          else if (str4.startsWith("duration="))
+          {
+            // A non-numeric duration throws NumberFormatException out of this method.
+            localAdMetadata.durationMillis = Long.parseLong(str4.substring(9, str4.length()));
+          }
+          else if (str4.startsWith("ctx="))
+          {
+            localAdMetadata.oblenoContext = str4.substring(4, str4.length());
+            localAdMetadata.parsePayload(localAdMetadata.oblenoContext);
+          }
+          else if (str4.startsWith("czid="))
+          {
+            localAdMetadata.companionZoneId = str4.substring(5, str4.length());
+          }
+          else if (str4.startsWith("pos="))
+          {
+            // the position is only validated, not stored
+            Long.parseLong(str4.substring(4, str4.length()));
+          }
+          else
+          {
+            processed = false;
+          }
+          if (processed) {
+            Logger.debug(LogChannel.INFORMATIONAL, "processKeyValueString", "processed: " + str4);
+          } else {
+            Logger.debug(LogChannel.ERRORS, "processKeyValueString", "received unknown item: " + str4 + ". You probably should update the Obleno SDK.");
+          }
+        }
+      }
+    }
+    // The leftover is replaced, not appended, so it holds only the last incomplete piece.
+    leftover = bool ? arrayOfString[(-1 + arrayOfString.length)] : "";
+    return localAdMetadata;
+  }
+  
+  /**
+   * Returns null for a null or empty map; otherwise a deduplicated list, cut short if a URL or
+   * JSON error is caught.
+   */
+  private List<URL> getMediaFileUrls(Map<String, String> paramMap)
+  {
+    if ((paramMap == null) || (paramMap.size() == 0)) {
+      return null;
+    }
+    ArrayList<URL> localArrayList = new ArrayList<URL>();
+    try
+    {
+      if (paramMap.containsKey("mediaFile"))
+      {
+        URL localURL = new URL((String)paramMap.get("mediaFile"));
+        localArrayList.add(localURL);
+      }
+      else
+      {
+        Iterator<URL> localIterator2;
+        // Nested button lists recurse through each element's actionType params, so they may nest
+        // to any depth.
+        if (paramMap.containsKey("multipleKeywords"))
+        {
+          JSONArray localJSONArray2 = new JSONArray((String)paramMap.get("multipleKeywords"));
+          for (int j = 0; j < localJSONArray2.length(); j++)
+          {
+            List<URL> localList2 = getMediaFileUrls(new FinishedElement(localJSONArray2.getJSONObject(j).getJSONObject("actionType")).params);
+            if ((localList2 != null) && (localList2.size() > 0))
+            {
+              localIterator2 = localList2.iterator();
+              while (localIterator2.hasNext())
+              {
+                URL localURL1 = (URL)localIterator2.next();
+                if (!localArrayList.contains(localURL1)) {
+                  localArrayList.add(localURL1);
+                }
+              }
+            }
+          }
+        }
+        else if (paramMap.containsKey("buttons"))
+        {
+          JSONArray localJSONArray1 = new JSONArray((String)paramMap.get("buttons"));
+          for (int i = 0; i < localJSONArray1.length(); i++)
+          {
+            List<URL> localList1 = getMediaFileUrls(new FinishedElement(localJSONArray1.getJSONObject(i).getJSONObject("actionType")).params);
+            if ((localList1 != null) && (localList1.size() > 0))
+            {
+              Iterator<URL> localIterator1 = localList1.iterator();
+              while (localIterator1.hasNext())
+              {
+                URL localURL = (URL)localIterator1.next();
+                if (!localArrayList.contains(localURL)) {
+                  localArrayList.add(localURL);
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+      Logger.debug(LogChannel.ERRORS, "OblenoSDK", "Error getting media file url: " + localException.toString());
+    }
+    return localArrayList;
+  }
+  
+  private void parsePayload(String paramString)
+  {
+    // Parsed at most once; later calls keep the first payload, even a null one from a failed
+    // parse.
+    if (this.payload != null) {
+      return;
+    }
+    String str1 = StringUtils2.decode(paramString);
+    if (str1.contains("|i:"))
+    {
+      // The decoded context is split on '^'; the first segment holding "|i:" becomes the payload.
+      String[] arrayOfString = str1.split("\\^");
+      for (int i = 0; i < arrayOfString.length; i++)
+      {
+        String str = arrayOfString[i];
+        if (str.contains("|i:"))
+        {
+          // The first three characters of the segment are dropped before the payload is built.
+          String str2 = str.substring(3);
+          try
+          {
+            this.payload = new AdMetadata.Payload(str2);
+          }
+          catch (Exception localException) {}
+          // Returns after the first matching segment even if building the payload threw.
+          return;
+        }
+      }
+    }
+  }
+  
+  /**
+   * A duration of -1 marks that no duration item was seen.
+   */
+  private void reset()
+  {
+    this.adId = "";
+    this.oblenoContext = "";
+    this.companionZoneId = "";
+    this.durationMillis = -1L;
+    this.payload = null;
+    this.encodedContext = null;
+    this.creatives = null;
+  }
+  
+  @Override
+  public String getAdId()
+  {
+    return this.adId;
+  }
+  
+  public VastAd getAdContext()
+  {
+    return this.adContext;
+  }
+  
+  public Ad.AdMode getAdMode()
+  {
+    return this.adMode;
+  }
+  
+  public String getOblenoContext()
+  {
+    return this.oblenoContext;
+  }
+  
+  public String getCompanionZoneId()
+  {
+    return this.companionZoneId;
+  }
+  
+  public long getDurationMillis()
+  {
+    return this.durationMillis;
+  }
+  
+  public final AdMetadata.Payload getPayload()
+  {
+    // Parses lazily on every call, but parsePayload stops once a payload is set.
+    parsePayload(this.oblenoContext);
+    return this.payload;
+  }
+  
+  public boolean hasCompanionBanner()
+  {
+    String str;
+    switch (getAdMode())
+    {
+    case CLIENT_SIDE: 
+      // Non-short-circuit '&' still calls isEmpty() when the context is null, which would throw.
+      return (getOblenoContext() != null) & !getOblenoContext().isEmpty();
+    case SERVER_SIDE: 
+      if (isInteractiveAd())
+      {
+        str = this.encodedContext;
+        // Built once and cached in encodedContext for later calls.
+        if (str == null)
+        {
+          StringBuffer localStringBuffer = new StringBuffer();
+          // the context without its interactive part
+          String str3 = StringUtils2.decode(this.oblenoContext);
+          if (str3.contains("|i:"))
+          {
+            String[] arrayOfString = str3.split("\\^");
+            for (int j = 0; j < arrayOfString.length; j++)
+            {
+              String str2 = arrayOfString[j];
+              if (!str2.contains("|i:"))
+              {
+                if (localStringBuffer.length() > 0) {
+                  localStringBuffer.append("^");
+                }
+                localStringBuffer.append(str2);
+              }
+            }
+          }
+          // If no segment holds "|i:", the buffer stays empty and an empty string is encoded.
+          String str1 = new String(Base64.encode(localStringBuffer.toString().getBytes(), 0));
+          this.encodedContext = str1;
+          str = this.encodedContext;
+        }
+      }
+      else
+      {
+        str = this.oblenoContext;
+      }
+      return (str != null) && (!str.isEmpty());
+    default: 
+      return false;
+    }
+  }
+  
+  public boolean isInteractiveAd()
+  {
+    switch (getAdMode())
+    {
+    case CLIENT_SIDE: 
+      return (getAdContext() != null) && (((AdCreative)getAdContext()).creativeElement != null);
+    case SERVER_SIDE: 
+      return getPayload() != null;
+    default: 
+      return false;
+    }
+  }
+  
+  /**
+   * Does nothing unless the ad is client-side and interactive; otherwise skipInfo keeps its old
+   * value.
+   */
+  public final void buildSkipInfo(InteractiveEventList paramInteractiveEventList)
+  {
+    boolean bool1 = false;
+    long l = 0L;
+    ArrayList<URL> localArrayList = new ArrayList<URL>();
+    if ((getAdMode() == Ad.AdMode.CLIENT_SIDE) && (isInteractiveAd()))
+    {
+      Iterator<InteractiveEvent> localIterator1 = paramInteractiveEventList.events.iterator();
+      while (localIterator1.hasNext())
+      {
+        InteractiveEvent localInteractiveEvent = (InteractiveEvent)localIterator1.next();
+        if (localInteractiveEvent.actionType != null)
+        {
+          if (!bool1) {
+            // Once a skip action is found the flag stays true.
+            bool1 = localInteractiveEvent.actionType.actionType == ActionType.SKIP_AD;
+          }
+          Map<String, String> localMap2 = localInteractiveEvent.actionType.params;
+          if (localMap2 != null)
+          {
+            if (localMap2.containsKey("skipOffsetInMillis")) {
+              // A later event with a skip offset overrides an earlier one.
+              l = Long.parseLong((String)localMap2.get("skipOffsetInMillis"));
+            }
+            List<URL> localList2 = getMediaFileUrls(localMap2);
+            if (localList2 != null)
+            {
+              Iterator<URL> localIterator2 = localList2.iterator();
+              while (localIterator2.hasNext())
+              {
+                URL localURL = (URL)localIterator2.next();
+                if (!localArrayList.contains(localURL)) {
+                  localArrayList.add(localURL);
+                }
+              }
+            }
+          }
+        }
+        if (localInteractiveEvent.method != null)
+        {
+          Map<String, String> localMap1 = localInteractiveEvent.method.params;
+          if (localMap1 != null)
+          {
+            List<URL> localList1 = getMediaFileUrls(localMap1);
+            if (localList1 != null)
+            {
+              Iterator<URL> localIterator3 = localList1.iterator();
+              while (localIterator3.hasNext())
+              {
+                URL localURL = (URL)localIterator3.next();
+                if (!localArrayList.contains(localURL)) {
+                  localArrayList.add(localURL);
+                }
+              }
+            }
+          }
+        }
+      }
+      // Media URLs are deduplicated across all events in order of first appearance.
+      this.skipInfo = new TrackingUrls(l, bool1, localArrayList);
+    }
+  }
+  
+  public final CompanionAd getFirstCreative()
+  {
+    // Returns null when creatives is null or empty.
+    if ((this.creatives != null) && (this.creatives.size() > 0)) {
+      return (CompanionAd)this.creatives.get(0);
+    }
+    return null;
+  }
+  
+  public String toString()
+  {
+    return super.toString() + "\nAdID: " + this.adId + "\nOblenoContext: " + this.oblenoContext + "\nCompanionZoneId: " + this.companionZoneId + "\nDurationMilliseconds: " + this.durationMillis + "\nAdType: " + this.adMode.toString() + "\nisInteractiveAd: " + isInteractiveAd() + "\nhasCompanionBanner: " + hasCompanionBanner();
+  }
+  
+  public final class Payload
+  {
+    public String value;
+    
+    public Payload(String paramString)
+    {
+      this.value = StringUtils2.decode(paramString);
+    }
+  }
+}

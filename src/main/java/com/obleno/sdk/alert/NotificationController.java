@@ -1,0 +1,165 @@
+package com.obleno.sdk.alert;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.obleno.sdk.AdSdk;
+import com.obleno.sdk.alert.InteractiveAdController;
+import com.obleno.sdk.controller.handler.AdHandler;
+import com.obleno.sdk.controller.handler.Detector;
+import com.obleno.sdk.controller.handler.DetectorListener;
+import com.obleno.sdk.event.AdEvent;
+import com.obleno.sdk.lifecycle.ForegroundMonitor;
+import com.obleno.sdk.log.LogChannel;
+import com.obleno.sdk.log.Logger;
+import com.obleno.sdk.vast.ad.model.tracking.DetectedElement;
+import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
+import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
+import com.obleno.sdk.vast.model.interactive.action.ActionType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * Handler for an in-app notification dialog. Buttons come from the "buttons" param, or from the
+ * dialog's own defaults when that param yields none.
+ */
+public class NotificationController extends AdHandler {
+    private NotificationDialog dialog;
+    List<FinishedElement> buttons = new ArrayList<>();
+
+    private NotificationController(Context context, InteractiveEvent interactiveEvent) {
+        super(context, interactiveEvent);
+        parseButtons();
+        // Registered here and removed in onStop; without the removal the monitor keeps this
+        // controller alive and may show the dialog again after stop.
+        ForegroundMonitor.getInstance().addListener(this.foregroundListener);
+    }
+
+    private void parseButtons() {
+        try {
+            Map<String, String> params = this.event.method.params;
+            // A missing "buttons" entry or bad JSON throws and is swallowed by the catch below,
+            // leaving the list empty so show() can fill it from the dialog.
+            JSONArray jSONArray = params != null ? new JSONArray(params.get("buttons")) : null;
+            if (jSONArray == null || jSONArray.length() <= 0) {
+                return;
+            }
+            for (int i = 0; i < jSONArray.length(); i++) {
+                FinishedElement element = new FinishedElement(jSONArray.getJSONObject(i).getJSONObject("actionType"));
+                // A skip button makes the ad skippable at once by zeroing the inherited skip
+                // delay.
+                if (element.actionType == ActionType.SKIP_AD) {
+                    this.skipDelay = 0;
+                }
+                this.buttons.add(element);
+            }
+        } catch (Throwable unused) {
+        }
+    }
+
+    public static NotificationController create(Context context, InteractiveEvent interactiveEvent) {
+        return new NotificationController(context, interactiveEvent);
+    }
+
+    DetectorListener detectorListener = new DetectorListener() {
+        // str is the index of the pressed button
+        @Override
+        public final void onDetectedWithoutMap(Detector detector, String str) {
+            FinishedElement finishedElement;
+            // A non-numeric index throws NumberFormatException, which is not caught here.
+            int parseInt = Integer.parseInt(str);
+            // An index past the end of the list leaves the selection unchanged but still reports
+            // the press and dismisses.
+            if (NotificationController.this.buttons.size() > parseInt) {
+                finishedElement = NotificationController.this.buttons.get(parseInt);
+            } else {
+                finishedElement = null;
+            }
+            // UNKNOWN actions are reported yet never become the selected element.
+            if (!(finishedElement == null || finishedElement.actionType == ActionType.UNKNOWN)) {
+                NotificationController.this.selectedElement = finishedElement;
+            }
+            NotificationController notificationController = NotificationController.this;
+            StringBuilder sb = new StringBuilder("button");
+            // Action names are one-based: index "0" is sent as "button1".
+            sb.append(parseInt + 1);
+            notificationController.dispatchAction(sb.toString(), null);
+            NotificationController.this.dismissDialog();
+        }
+
+        @Override
+        public final void onAdEvent(Detector detector, AdEvent adEvent) {
+        }
+
+        @Override
+        public final void onDetectorEvent(Detector detector, String str, DetectedElement detectedElement) {
+            NotificationController.this.handleDetectedAction(str);
+        }
+
+        @Override
+        public final void onDetectorError(Detector detector, Error error) {
+        }
+
+        @Override
+        public final void onDetectorFinished(Detector detector) {
+        }
+
+        @Override
+        public final void onDetected(Detector detector, String str, Map<String, String> map) {
+        }
+    };
+
+    @Override
+    public final void onStop() {
+        dismissDialog();
+        ForegroundMonitor.getInstance().removeListener(this.foregroundListener);
+    }
+
+    ForegroundMonitor.Listener foregroundListener = new ForegroundMonitor.Listener() {
+        @Override
+        public final void onForeground() {
+            // Only shows when no dialog exists yet; once created, the field is never reset here,
+            // so returning to the foreground does not rebuild it.
+            if (NotificationController.this.dialog == null) {
+                NotificationController.this.show();
+            }
+        }
+    };
+
+    private void dismissDialog() {
+        NotificationDialog notificationDialog = this.dialog;
+        if (notificationDialog != null) {
+            notificationDialog.animateDismiss();
+        }
+    }
+
+    @Override
+    public final void show() {
+        // Assumes the SDK instance is an InteractiveAdController; any other type throws
+        // ClassCastException.
+        Activity currentActivity = ((InteractiveAdController) AdSdk.getInstance()).requestFactory.activity;
+        if (currentActivity != null) {
+            // The dialog's own show() does nothing; it appears only after its companion has
+            // displayed.
+            this.dialog = new NotificationDialog(currentActivity, this.event, this.detectorListener);
+            try {
+                // without configured buttons, take the ones the dialog built by default
+                if (this.buttons.size() <= 0) {
+                    NotificationDialog notificationDialog = this.dialog;
+                    JSONArray jSONArray = notificationDialog.buttonsArray;
+                    for (int i = 0; i < jSONArray.length(); i++) {
+                        this.buttons.add(new FinishedElement(jSONArray.getJSONObject(i).getJSONObject("actionType")));
+                    }
+                }
+            } catch (Throwable unused) {
+            }
+            return;
+        }
+        // Without an Activity no dialog is created and dismissDialog() stays a no-op.
+        Logger.debug(LogChannel.ERRORS, NotificationController.class.getSimpleName(), "Could not get current Activity");
+    }
+}

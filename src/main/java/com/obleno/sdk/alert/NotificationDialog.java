@@ -1,0 +1,536 @@
+package com.obleno.sdk.alert;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obleno.sdk.AdSdk;
+import com.obleno.sdk.TrackingEvent;
+import com.obleno.sdk.ads.AdMetadata;
+import com.obleno.sdk.companionView.OblenoCompanionListener;
+import com.obleno.sdk.companionView.OblenoCompanionView;
+import com.obleno.sdk.alert.InteractiveAdController;
+import com.obleno.sdk.controller.handler.DetectorListener;
+import com.obleno.sdk.interactiveAds.companion.CompanionViewHost;
+import com.obleno.sdk.interactiveAds.companion.RoundedMaskLayout;
+import com.obleno.sdk.sender.Delayable;
+import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
+import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
+
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Full-screen notification card built from the event params: title, companion media, optional
+ * body, divider and button bar, over a backdrop.
+ */
+public final class NotificationDialog extends Dialog {
+    private CompanionViewHost companionHost;
+    private ViewGroup contentLayout;
+    private Delayable delayable;
+    private long dismissDelayMillis;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private DetectorListener listener;
+    private int maxSizePx = 0;
+    private int paddingDp = 20;
+    public JSONArray buttonsArray;
+    /**
+     * Holds only buttons whose skip offset is positive, so it stays empty when nothing counts
+     * down.
+     */
+    private Map<Button, ButtonState> buttonStates = new HashMap();
+    TextView bodyView;
+    private TextView titleView;
+    private long startTime = 0;
+
+    public final class ButtonState {
+        String label;
+        long skipOffsetMillis;
+        String color;
+    }
+
+    // the dialog appears only once the companion has displayed its content
+    @Override
+    public final void show() {
+    }
+
+    public NotificationDialog(Context context, InteractiveEvent interactiveEvent, DetectorListener detectorListener) {
+        super(context);
+        this.listener = detectorListener;
+        int[] screenSize = StringUtils2.getScreenSize((Activity) context);
+        // Starts from the shorter screen side, less 20 dp padding on each side. The result is
+        // capped at 400 dp, so the card is square and fits either orientation.
+        this.maxSizePx = screenSize[0] < screenSize[1] ? screenSize[0] : screenSize[1];
+        this.maxSizePx -= StringUtils2.dpToPx(this.paddingDp * 2, getContext());
+        if (StringUtils2.pxToDp(this.maxSizePx, getContext()) > 400) {
+            this.maxSizePx = StringUtils2.dpToPx(400, getContext());
+        }
+        FrameLayout frameLayout = new FrameLayout(getContext());
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.contentLayout = frameLayout;
+        Map<String, String> map = interactiveEvent.method.params;
+        this.titleView = createTitle(map);
+        FrameLayout mediaLayout = createMedia(map);
+        LinearLayout createButtonBar = createButtonBar(map);
+        View divider = createDivider(map, 0);
+        this.bodyView = createBody(map);
+        LinearLayout linearLayout = new LinearLayout(getContext());
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
+        linearLayout.setOrientation(1);
+        linearLayout.addView(this.titleView);
+        linearLayout.addView(mediaLayout);
+        if (this.bodyView != null) {
+            linearLayout.addView(this.bodyView);
+            // keeps the body text as wide as the companion view
+            this.contentLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+                    if (NotificationDialog.this.bodyView != null) {
+                        // Uses the companion host's width so the body text lines up with the
+                        // media. Before the host is laid out this width is 0.
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(NotificationDialog.this.companionHost.getWidth(), 0, 0.2f);
+                        layoutParams.gravity = 17;
+                        layoutParams.setMargins(StringUtils2.dpToPx(10, NotificationDialog.this.getContext()), StringUtils2.dpToPx(0, NotificationDialog.this.getContext()), StringUtils2.dpToPx(10, NotificationDialog.this.getContext()), StringUtils2.dpToPx(10, NotificationDialog.this.getContext()));
+                        NotificationDialog.this.bodyView.setLayoutParams(layoutParams);
+                    }
+                }
+            });
+        }
+        linearLayout.addView(divider);
+        linearLayout.addView(createButtonBar);
+        FrameLayout card = createCard(map);
+        card.addView(linearLayout);
+        this.contentLayout.addView(createBackdrop(map));
+        this.contentLayout.addView(card);
+        requestWindowFeature(1);
+        setContentView(this.contentLayout);
+        setCanceledOnTouchOutside(false);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setLayout(-1, -1);
+        // Flag value 2 is the dim-behind flag; clearing it leaves the backdrop view to do the
+        // dimming.
+        getWindow().clearFlags(2);
+    }
+
+    private LinearLayout createButtonBar(Map<String, String> map) {
+        LinearLayout linearLayout = new LinearLayout(getContext());
+        // The button bar gets a smaller weight (0.12 instead of 0.15) when the title is hidden.
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, this.titleView.getVisibility() == 8 ? 0.12f : 0.15f));
+        try {
+            JSONArray jSONArray = map != null ? new JSONArray(map.get("buttons")) : null;
+            if (jSONArray != null && jSONArray.length() > 0) {
+                addButtons(map, linearLayout, jSONArray);
+                return linearLayout;
+            }
+            // no configured buttons: offer dismiss, plus the companion's click-through when there is one
+            AdMetadata currentAd = ((InteractiveAdController) AdSdk.getInstance()).getCurrentAd();
+            CompanionAd companionAd = null;
+            if (currentAd != null) {
+                companionAd = currentAd.creatives.get(0);
+            }
+            String companionClickThrough = companionAd != null ? companionAd.getCompanionClickThrough() : null;
+            try {
+                JSONArray jSONArray2 = new JSONArray();
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("text", "Dismiss");
+                jSONObject.put("actionType", new DismissAction(this));
+                jSONArray2.put(jSONObject);
+                if (companionClickThrough != null) {
+                    JSONObject jSONObject2 = new JSONObject();
+                    jSONObject2.put("text", "Open link");
+                    jSONObject2.put("actionType", new OpenLinkAction(this, companionClickThrough));
+                    jSONArray2.put(jSONObject2);
+                }
+                // Kept public so the controller can build its FinishedElements from the same
+                // defaults when no buttons are configured.
+                this.buttonsArray = jSONArray2;
+            } catch (Exception unused) {
+            }
+            addButtons(map, linearLayout, this.buttonsArray);
+        } catch (Throwable unused2) {
+        }
+        return linearLayout;
+    }
+
+    private void addButtons(Map<String, String> map, LinearLayout linearLayout, JSONArray jSONArray) throws JSONException {
+        TrackingEvent trackingEvent = ((InteractiveAdController) AdSdk.getInstance()).ad;
+        if (trackingEvent != null) {
+            this.delayable = trackingEvent.delayable;
+            // Elapsed time is measured from the delay at construction. On the fallback path
+            // startTime stays 0, so elapsed equals the absolute delay.
+            this.startTime = this.delayable.getDelay();
+        } else {
+            this.delayable = AdSdk.getDelayable();
+        }
+        for (int i = 0; i < jSONArray.length(); i++) {
+            linearLayout.addView(createButton(String.valueOf(i), jSONArray.getJSONObject(i)));
+            if (i < jSONArray.length() - 1) {
+                linearLayout.addView(createDivider(map, 1));
+            }
+        }
+        if (this.buttonStates.size() > 0) {
+            // counts down the disabled buttons once a second until they become enabled
+            Runnable countdown = new Runnable() {
+                @Override
+                public final void run() {
+                    // Keeps the loop going only while at least one button still has seconds left.
+                    boolean counting = false;
+                    for (Map.Entry entry : NotificationDialog.this.buttonStates.entrySet()) {
+                        Button button = (Button) entry.getKey();
+                        ButtonState buttonState = (ButtonState) entry.getValue();
+                        long elapsedMillis = NotificationDialog.this.elapsedMillis();
+                        // Integer division truncates: 1999 ms left gives 1, and 999 ms gives 0,
+                        // which enables the button.
+                        long secondsLeft = (buttonState.skipOffsetMillis - elapsedMillis) / 1000;
+                        if (secondsLeft > 0) {
+                            StringBuilder sb = new StringBuilder();
+                            sb.append(buttonState.label);
+                            sb.append(" (");
+                            sb.append(secondsLeft);
+                            sb.append(")");
+                            button.setText(sb.toString());
+                            button.setTextColor(-7829368);
+                            counting = true;
+                        } else {
+                            button.setEnabled(true);
+                            button.setText(buttonState.label);
+                            button.setTextColor(Color.parseColor(buttonState.color));
+                        }
+                    }
+                    if (counting) {
+                        NotificationDialog.this.handler.postDelayed(this, 1000);
+                    }
+                    try {
+                        NotificationDialog notificationDialog2 = NotificationDialog.this;
+                        // Re-sets the content view each tick. If that throws, for example once the
+                        // window is gone, the countdown stops.
+                        notificationDialog2.setContentView(notificationDialog2.contentLayout);
+                    } catch (Throwable unused) {
+                        NotificationDialog.this.handler.removeCallbacks(this);
+                    }
+                }
+            };
+            this.handler.postDelayed(countdown, 1000);
+        }
+    }
+
+    private long elapsedMillis() {
+        return this.delayable.getDelay() - this.startTime;
+    }
+
+    private Button createButton(final String str, JSONObject jSONObject) throws JSONException {
+        Button button = new Button(getContext());
+        String string = jSONObject.getString("text");
+        String string2 = jSONObject.getString("color");
+        button.setText(string);
+        int i = this.maxSizePx;
+        float f = 13.0f;
+        if (i > 0) {
+            // With maxSizePx 1240 this gives 20 sp; the 13 sp default applies only when no size
+            // was computed.
+            f = (float) (i / 62);
+        }
+        button.setTextSize(f);
+        int i2 = 2;
+        int dpToPx = StringUtils2.dpToPx(2, getContext());
+        int dpToPx2 = StringUtils2.dpToPx(2, getContext());
+        int dpToPx3 = StringUtils2.dpToPx(i2, getContext());
+        button.setPadding(dpToPx, dpToPx2, dpToPx3, StringUtils2.dpToPx(2, getContext()));
+        try {
+            button.setTextColor(Color.parseColor(string2));
+        } catch (Exception unused) {
+            button.setTextColor(-1);
+        }
+        try {
+            // Buttons without params.skipOffsetInMillis throw here and stay enabled immediately.
+            long skipOffset = jSONObject.getJSONObject("actionType").getJSONObject("params").getLong("skipOffsetInMillis");
+            // The dismiss button's offset also gates dismiss(), so back presses are ignored until
+            // it expires.
+            if (jSONObject.getJSONObject("actionType").getString("id").equalsIgnoreCase("in-app-notification-dismiss")) {
+                this.dismissDelayMillis = skipOffset;
+            }
+            if (skipOffset > 0) {
+                ButtonState buttonState = new ButtonState();
+                buttonState.skipOffsetMillis = skipOffset;
+                buttonState.color = string2;
+                buttonState.label = string;
+                this.buttonStates.put(button, buttonState);
+                button.setEnabled(false);
+                button.setTextColor(-7829368);
+                StringBuilder sb = new StringBuilder();
+                sb.append(string);
+                sb.append(" (");
+                sb.append((skipOffset - elapsedMillis()) / 1000);
+                sb.append(")");
+                button.setText(sb.toString());
+            }
+        } catch (Exception unused2) {
+        }
+        button.setBackgroundDrawable(new ColorDrawable(0));
+        button.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0f));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Sends the button's index as a string, and the controller parses it back to
+                // choose the element.
+                NotificationDialog.this.listener.onDetectedWithoutMap(null, str);
+            }
+        });
+        return button;
+    }
+
+    private View createDivider(Map<String, String> map, int i) {
+        View view = new View(getContext());
+        // Type 0 is a full-width horizontal line 1 px high; any other type is a vertical line 1 px
+        // wide.
+        view.setLayoutParams(i == 0 ? new LinearLayout.LayoutParams(-1, 1) : new LinearLayout.LayoutParams(1, -1));
+        try {
+            JSONObject jSONObject = new JSONObject(map.get("layout"));
+            view.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("borderColor"))));
+        } catch (Exception unused) {
+            view.setBackgroundColor(-1);
+            view.setAlpha(0.3f);
+        }
+        return view;
+    }
+
+    private TextView createTitle(Map<String, String> map) {
+        TextView textView = new TextView(getContext());
+        JSONObject jSONObject = null;
+        try {
+            jSONObject = new JSONObject(map.get("title"));
+            textView.setText(jSONObject.getString("text"));
+        } catch (Exception unused) {
+            // On a missing title the view is hidden (GONE) but still styled. The null jSONObject
+            // makes the later lookups fall back to their defaults.
+            textView.setVisibility(8);
+        }
+        try {
+            textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
+        } catch (Exception unused2) {
+            textView.setTextColor(-1);
+        }
+        textView.setPadding(StringUtils2.dpToPx(4, getContext()), StringUtils2.dpToPx(4, getContext()), StringUtils2.dpToPx(4, getContext()), StringUtils2.dpToPx(2, getContext()));
+        try {
+            textView.setGravity(alignmentGravity(jSONObject.getString("alignment")));
+        } catch (Exception unused3) {
+            // Gravity 81 is bottom with horizontal centering.
+            textView.setGravity(81);
+        }
+        float f = 0.0f;
+        try {
+            f = Float.valueOf(jSONObject.getString("size")).floatValue();
+        } catch (Exception unused4) {
+        }
+        // Non-positive or unparseable sizes fall back to maxSizePx / 42, e.g. 1260 px gives 30 sp.
+        if (!(f > 0.0f)) {
+            int i = this.maxSizePx;
+            f = i > 0 ? (float) (i / 42) : 18.0f;
+        }
+        textView.setTextSize(f);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 0.15f));
+        return textView;
+    }
+
+    private static int alignmentGravity(String str) {
+        // A null alignment throws NullPointerException here, so callers rely on their catch
+        // blocks.
+        switch (str) {
+            case "left":
+                return 8388611;
+            case "right":
+                return 8388613;
+            case "top":
+                return 48;
+            case "bottom":
+                return 80;
+            case "center":
+                return 17;
+            default:
+                return 17;
+        }
+    }
+
+    private FrameLayout createMedia(Map<String, String> map) {
+        FrameLayout frameLayout = new FrameLayout(getContext());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 0.7f);
+        layoutParams.gravity = 17;
+        int i = 10;
+        if (this.titleView.getVisibility() == 8) {
+            i = 20;
+        }
+        layoutParams.setMargins(StringUtils2.dpToPx(10, getContext()), StringUtils2.dpToPx(i, getContext()), StringUtils2.dpToPx(10, getContext()), StringUtils2.dpToPx(i, getContext()));
+        frameLayout.setLayoutParams(layoutParams);
+        this.companionHost = new CompanionViewHost(getContext());
+        JSONObject jSONObject = null;
+        try {
+            jSONObject = new JSONObject(map.get("media"));
+            String string = jSONObject.getString("type");
+            CompanionAd.ResourceType resourceType = CompanionAd.ResourceType.forContent(string);
+            String string2 = jSONObject.getString("URL");
+            // rejects malformed addresses before loading
+            new URL(string2);
+            // When the load fails, the host reloads its fallback content instead.
+            this.companionHost.loadCompanion(string2, resourceType, string);
+        } catch (Exception unused) {
+            this.companionHost.reloadWithFallback();
+        }
+        FrameLayout.LayoutParams layoutParams2;
+        try {
+            // The expected format is "WxH" in dp, e.g. "300x250". Anything else fills the parent.
+            String[] split = jSONObject.getString("size").split("x");
+            layoutParams2 = new FrameLayout.LayoutParams(StringUtils2.dpToPx(Integer.parseInt(split[0].trim()), getContext()), StringUtils2.dpToPx(Integer.parseInt(split[1].trim()), getContext()));
+        } catch (Exception unused2) {
+            layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+        }
+        layoutParams2.gravity = 17;
+        this.companionHost.setLayoutParams(layoutParams2);
+        this.companionHost.setCompanionListener(new OblenoCompanionListener() {
+            @Override
+            public final void onCompanionViewDidDisplayAd(OblenoCompanionView oblenoCompanionView) {
+                NotificationDialog.this.companionHost.markDisplayed();
+                View childAt = ((ViewGroup) NotificationDialog.this.getWindow().getDecorView()).getChildAt(0);
+                AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+                alphaAnimation.setDuration(420);
+                childAt.startAnimation(alphaAnimation);
+                // Calls the real Dialog.show, since this class's override is a no-op.
+                NotificationDialog.super.show();
+                NotificationDialog.this.listener.onDetectorEvent(null, "displayed", null);
+            }
+        });
+        frameLayout.addView(this.companionHost);
+        return frameLayout;
+    }
+
+    private RoundedMaskLayout createCard(Map<String, String> map) {
+        JSONObject jSONObject = null;
+        float f;
+        try {
+            jSONObject = new JSONObject(map.get("layout"));
+            f = Float.parseFloat(jSONObject.getString("roundCorners"));
+        } catch (Exception unused) {
+            f = 4.0f;
+        }
+        RoundedMaskLayout roundedMaskLayout = new RoundedMaskLayout(getContext(), f);
+        if (this.maxSizePx > 0) {
+            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(this.maxSizePx, this.maxSizePx, 17));
+        } else {
+            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(StringUtils2.dpToPx(300, getContext()), StringUtils2.dpToPx(300, getContext()), 17));
+        }
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        try {
+            gradientDrawable.setColor(Color.parseColor(jSONObject.getString("backgroundColor")));
+        } catch (Exception unused2) {
+            gradientDrawable.setColor(Color.parseColor("#407d9c"));
+        }
+        try {
+            // Border width and corner radius are both scaled by 3 before use as pixels. A missing
+            // borderWidth leaves the card without a stroke.
+            gradientDrawable.setStroke(Integer.parseInt(jSONObject.getString("borderWidth")) * 3, Color.parseColor(jSONObject.getString("borderColor")));
+        } catch (Exception unused3) {
+        }
+        gradientDrawable.setCornerRadius(f * 3.0f);
+        roundedMaskLayout.setBackgroundDrawable(gradientDrawable);
+        return roundedMaskLayout;
+    }
+
+    private FrameLayout createBackdrop(Map<String, String> map) {
+        FrameLayout frameLayout = new FrameLayout(getContext());
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        try {
+            JSONObject jSONObject = new JSONObject(map.get("layout"));
+            frameLayout.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("backdropColor"))));
+        } catch (Exception unused) {
+            // The fallback backdrop is black at 50% alpha.
+            frameLayout.setBackgroundDrawable(new ColorDrawable(-16777216));
+            frameLayout.setAlpha(0.5f);
+        }
+        return frameLayout;
+    }
+
+    private TextView createBody(Map<String, String> map) {
+        TextView textView = null;
+        // Returns null when "text" is absent. Any parse error after creation still returns a
+        // partly styled view.
+        if (map.containsKey("text")) {
+            try {
+                textView = new TextView(getContext());
+                JSONObject jSONObject = new JSONObject(map.get("text"));
+                textView.setText(jSONObject.getString("content"));
+                textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
+                textView.setGravity(alignmentGravity(jSONObject.getString("alignment")));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 0.2f);
+                layoutParams.setMargins(StringUtils2.dpToPx(10, getContext()), StringUtils2.dpToPx(0, getContext()), StringUtils2.dpToPx(10, getContext()), StringUtils2.dpToPx(10, getContext()));
+                textView.setLayoutParams(layoutParams);
+                float size = Float.valueOf(jSONObject.getString("size")).floatValue();
+                if (size > 0.0f) {
+                    textView.setTextSize(size);
+                } else {
+                    int i = this.maxSizePx;
+                    if (i > 0) {
+                        // With maxSizePx 1232 this gives 16 sp.
+                        textView.setTextSize((float) (i / 77));
+                    } else {
+                        textView.setTextSize(8.0f);
+                    }
+                }
+            } catch (Exception unused) {
+            }
+        }
+        return textView;
+    }
+
+    // ignored while the dismiss button is still counting down
+    @Override
+    public final void dismiss() {
+        // While the dismiss button's countdown still shows a whole second, the call does nothing.
+        // With no dismiss delay it dismisses at once.
+        if ((this.dismissDelayMillis - elapsedMillis()) / 1000 <= 0) {
+            this.listener.onDetectorEvent(null, "dismissed", null);
+            animateDismiss();
+        }
+    }
+
+    /**
+     * Fades the content out, then closes the window through the superclass, bypassing the
+     * countdown gate and the "dismissed" report.
+     */
+    public final void animateDismiss() {
+        Animation loadAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
+        loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public final void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public final void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public final void onAnimationEnd(Animation animation) {
+                NotificationDialog.super.dismiss();
+            }
+        });
+        ((ViewGroup) getWindow().getDecorView()).getChildAt(0).startAnimation(loadAnimation);
+    }
+}

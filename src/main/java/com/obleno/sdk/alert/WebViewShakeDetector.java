@@ -1,0 +1,63 @@
+package com.obleno.sdk.alert;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
+
+public final class WebViewShakeDetector extends BaseShakeDetector {
+
+   WebView webView;
+
+   @SuppressLint("SetJavaScriptEnabled")
+   public WebViewShakeDetector(final Context context, final InteractiveEvent interactiveEvent, final String url) {
+      super(context, interactiveEvent);
+      // WebView must be created on the main thread, so setup is posted to the main looper and
+      // webView stays null until it runs.
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+         @Override
+         public final void run() {
+            WebViewShakeDetector.this.webView = new WebView(context);
+            WebViewShakeDetector.this.webView.getSettings().setJavaScriptEnabled(true);
+            // The client is set after loadUrl, so navigation events that happen before it is
+            // attached are not intercepted.
+            WebViewShakeDetector.this.webView.loadUrl(url);
+            WebViewShakeDetector.this.webView.setWebViewClient(new WebViewClient() {
+               @Override
+               public final void onPageFinished(WebView webView, String str) {
+               }
+
+               @Override
+               public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                  // Returning true consumes the mraid URL so the WebView does not try to load it;
+                  // all other URLs load normally.
+                  if (str.startsWith("mraid://shakeDetected")) {
+                     WebViewShakeDetector.this.notifyShake();
+                     return true;
+                  } else if (!str.startsWith("mraid://shakeError")) {
+                     return false;
+                  } else {
+                     WebViewShakeDetector.this.notifyError("Could not detect shake");
+                     return true;
+                  }
+               }
+            });
+         }
+      });
+   }
+
+   @Override
+   public final void stop() {
+      // Throws if stop() runs before the posted setup has created the WebView.
+      this.webView.loadUrl("javascript:stopDetecting()");
+      this.webView = null;
+   }
+
+   @Override
+   public final void start() {
+   }
+}

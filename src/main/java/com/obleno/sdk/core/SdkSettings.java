@@ -1,0 +1,8 @@
+package com.obleno.sdk.core;
+
+/**
+ * Marker type with no members.
+ */
+public interface SdkSettings {
+
+}

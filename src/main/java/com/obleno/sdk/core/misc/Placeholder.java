@@ -1,0 +1,4 @@
+package com.obleno.sdk.core.misc;
+
+public final class Placeholder {
+}

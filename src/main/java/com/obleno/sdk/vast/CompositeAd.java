@@ -1,0 +1,256 @@
+package com.obleno.sdk.vast;
+
+import com.obleno.sdk.ad.AdMode;
+import com.obleno.sdk.tracking.Tracker;
+import com.obleno.sdk.core.misc.Placeholder;
+import com.obleno.sdk.vast.ad.model.AdElement;
+import com.obleno.sdk.vast.ad.model.Creative;
+import com.obleno.sdk.vast.ad.model.NonLinear;
+import com.obleno.sdk.vast.ad.request.VastFetcher;
+import com.obleno.sdk.log.LogChannel;
+import com.obleno.sdk.log.Logger;
+import com.obleno.sdk.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Groups child nodes, or wraps one ad whose content comes from a further request, and merges the
+ * wrapper's data into every child creative.
+ */
+public class CompositeAd extends AdNode implements AdListener
+{
+    private static final String LOG_TAG2;
+    public String wrapperUrl;
+    protected ArrayList<AdNode> childAds;
+    public AdListener parentListener;
+    public VastFetcher adRequest;
+    protected BaseAd baseAd;
+    private ArrayList creativesCache;
+    
+    public CompositeAd() {
+        this.childAds = new ArrayList<>();
+        this.id = "composite";
+    }
+    
+    /**
+     * Builds a new Creative from a child creative plus the wrapper ad in baseAd; it needs baseAd
+     * to be set.
+     */
+    private Creative mergeAd(final Creative creative, final Placeholder placeholder) {
+        final Creative creative2 = new Creative();
+        creative2.trackingEvents = StringUtils.mergeLists(this.baseAd.getCreatives(), creative.trackingEvents);
+        creative2.clickThroughs = StringUtils.mergeLists(BaseAd.getExternalTagImpressions(), creative.clickThroughs);
+        final ArrayList list = new ArrayList<>();
+        list.add(this.baseAd.getAdSystem());
+        creative2.errors = StringUtils.mergeLists(creative.errors, list);
+        String skipOffset = creative.skipOffset;
+        if (this.baseAd.getExtensions() != null) {
+            skipOffset += this.baseAd.getExtensions().toString();
+        }
+        creative2.skipOffset = skipOffset;
+        if (this.baseAd.getLinearCreatives() != null) {
+            for (int i = 0; i < this.baseAd.getLinearCreatives().size(); ++i) {
+                // Each wrapper tracker gets one attempt when the child is empty or has no media,
+                // and otherwise the attempts of the child's first media file.
+                if (creative.mode.equalsIgnoreCase("empty") || creative.mediaFiles.size() <= 0) {
+                    final Tracker tracker = this.baseAd.getLinearCreatives().get(i);
+                    tracker.attempts += 1;
+                }
+                else {
+                    final Tracker tracker2 = this.baseAd.getLinearCreatives().get(i);
+                    tracker2.attempts += ((Tracker) creative.mediaFiles.get(0)).attempts;
+                }
+            }
+            creative2.mediaFiles = new ArrayList<>();
+            // Appends to the child's own mediaFiles list, so the child's list is changed in place.
+            creative.mediaFiles.addAll(this.baseAd.getLinearCreatives());
+        }
+        else {
+            creative2.mediaFiles = creative.mediaFiles;
+        }
+        AdElement linear = this.baseAd.buildAdInfo(placeholder);
+        if (creative.linear != null && linear != null) {
+            creative.linear.impressions.addAll(linear.impressions);
+            creative.linear.clickTrackings.addAll(linear.clickTrackings);
+            creative.linear.customClicks.addAll(linear.customClicks);
+            creative.linear.trackingEvents = mergeMaps(linear.trackingEvents, creative.linear.trackingEvents);
+        }
+        final ArrayList<NonLinear> adVariants = this.baseAd.getAdVariants(placeholder);
+        if (adVariants != null) {
+            for (final NonLinear nonLinear : adVariants) {
+                handleVariant: {
+                    // A variant with no resourceUrl only merges its tracking into every existing
+                    // icon; one with a URL is appended to the icons.
+                    if (nonLinear.resourceUrl == null) {
+                        if (creative.icons == null) {
+                            break handleVariant;
+                        }
+                        for (final Object icon : creative.icons) {
+                            final MediaCreative mediaCreative = (MediaCreative) icon;
+                            mediaCreative.setTrackingEvents(mergeMaps(nonLinear.customTrackings, mediaCreative.getTrackingEvents()));
+                        }
+                        break handleVariant;
+                    }
+                    creative.icons.add(nonLinear);
+                }
+            }
+        }
+        linear = creative.linear;
+        creative2.linear = linear;
+        creative2.icons = creative.icons;
+        creative2.format = creative.format;
+        int duration = creative.duration;
+        // A duration of zero or less falls back to the wrapper's maximum non-linear duration.
+        if (duration <= 0) {
+            duration = this.baseAd.getMaxNonLinearDuration();
+        }
+        creative2.duration = duration;
+        creative2.mode = creative.mode;
+        creative2.companionAds = creative.companionAds;
+        creative2.extensions = creative.extensions;
+        creative2.id = creative.id;
+        creative2.title = creative.title;
+        creative2.description = creative.description;
+        return creative2;
+    }
+    
+    /**
+     * Keys in both maps get the first map's list with the second's appended, and that list is
+     * changed in place. Keys in only one map are copied as they are. Both maps must be non-null.
+     */
+    private static HashMap<String, Object> mergeMaps(final HashMap<String, Object> hashMap, final HashMap<String, Object> hashMap2) {
+        final HashMap<String, Object> hashMap3 = new HashMap<String, Object>();
+        for (final Map.Entry<String, Object> entry : hashMap.entrySet()) {
+            if (hashMap2.get(entry.getKey()) != null) {
+                final ArrayList list = (ArrayList)entry.getValue();
+                list.addAll((ArrayList)hashMap2.get(entry.getKey()));
+                hashMap3.put(entry.getKey(), entry.getValue());
+            }
+            else {
+                hashMap3.put(entry.getKey(), hashMap.get(entry.getKey()));
+            }
+        }
+        for (final Map.Entry<String, Object> entry2 : hashMap2.entrySet()) {
+            if (hashMap3.get(entry2.getKey()) == null) {
+                hashMap3.put((String) entry2.getKey(), hashMap2.get(entry2.getKey()));
+            }
+        }
+        return hashMap3;
+    }
+    
+    @Override
+    public final void onAdRequestCompleted() {
+        Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "adRequestCompleted");
+        // Without a request this node finishes only once no child composite is still loading; each
+        // child that finishes calls back here.
+        if (this.adRequest == null) {
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "adrequest null");
+            boolean b = false;
+            int n = ((b) ? 1 : 0);
+            for (int i = 0; i < this.childAds.size(); ++i, n = ((b) ? 1 : 0)) {
+                if (this.childAds.get(i) instanceof CompositeAd && !((CompositeAd) this.childAds.get(i)).ended) {
+                    n = 1;
+                    break;
+                }
+                b = (n != 0);
+            }
+            if (n == 0) {
+                this.ended = true;
+                // Here parentListener must be set; the branch below checks it for null.
+                this.parentListener.onAdRequestCompleted();
+            }
+        }
+        else {
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "adRequest exists");
+            // The fetched creative becomes a child; a null creative is dropped by addChild.
+            this.addChild(this.adRequest.creative);
+            this.ended = true;
+            if (this.parentListener != null) {
+                this.parentListener.onAdRequestCompleted();
+                return;
+            }
+        }
+    }
+    
+    @Override
+    public final void onAdError(final String s) {
+        if (this.parentListener != null) {
+            this.parentListener.onAdError(s);
+        }
+    }
+    
+    @Override
+    public final ArrayList<Creative> getChildAds(final Placeholder placeholder) {
+        // Results are computed once and cached, so later calls ignore the placeholder.
+        if (this.creativesCache == null) {
+            this.creativesCache = new ArrayList<>();
+            final Iterator<AdNode> iterator = this.childAds.iterator();
+            while (iterator.hasNext()) {
+                for (final Creative creative : iterator.next().getChildAds(placeholder)) {
+                    if (this.baseAd != null) {
+                        this.creativesCache.add(this.mergeAd(creative, placeholder));
+                    }
+                    else {
+                        this.creativesCache.add(creative);
+                    }
+                }
+            }
+        }
+        return this.creativesCache;
+    }
+
+    /**
+     * Null nodes are ignored, so childAds never holds null.
+     */
+    public final void addChild(final AdNode adNode) {
+        if (adNode != null) {
+            this.childAds.add(adNode);
+        }
+    }
+    
+    /**
+     * Turns this composite into a wrapper: its media URL is loaded by a new fetcher that reports
+     * back to this node.
+     */
+    protected final void initBase(final BaseAd baseAd) {
+        this.baseAd = baseAd;
+        this.wrapperUrl = baseAd.getMediaUrl();
+        BaseAd.getDefaultString();
+        this.adRequest = new VastFetcher();
+        this.adRequest.listener = this;
+    }
+    
+    /**
+     * A wrapper loads its own URL. A group starts loading every child composite and then checks
+     * for completion at once, so it may finish only when the last child reports back.
+     */
+    public final void load(final AdMode adMode) {
+        Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "AdInfoComposite load");
+        if (this.adRequest != null) {
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "have adRequest wrapperUrl=" + this.wrapperUrl);
+            this.adRequest.load(this.wrapperUrl, adMode);
+        }
+        else {
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "before multiple");
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "multiple children length=" + this.childAds.size());
+            for (int i = 0; i < this.childAds.size(); ++i) {
+                if (this.childAds.get(i) instanceof CompositeAd) {
+                    Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "AdInfoComposite");
+                    final CompositeAd childAd = (CompositeAd) this.childAds.get(i);
+                    childAd.parentListener = this;
+                    // Each child composite must have its adRequest set through initBase, or this
+                    // call throws.
+                    childAd.adRequest.load(childAd.wrapperUrl, adMode);
+                }
+            }
+            this.onAdRequestCompleted();
+        }
+    }
+
+    static {
+        LOG_TAG2 = "f";
+    }
+}

@@ -1,0 +1,26 @@
+package com.obleno.sdk.vast;
+
+import com.obleno.sdk.log.LogChannel;
+import com.obleno.sdk.log.Logger;
+import com.obleno.sdk.vast.ad.model.MediaFile;
+
+import java.util.ArrayList;
+
+/**
+ * Create an extended ad creative
+ */
+public class ExtendedCreative extends AdCreative
+{
+	private static final String logTag2 = "k";
+
+	/**
+	 * A {@link java.util.ArrayList} of {@link com.obleno.sdk.vast.ad.model.MediaFile},
+	 * provided by subclasses.
+	 * @return returns an array of companion ads
+	 */
+	public ArrayList<MediaFile> getCompanionAds(){
+		// Subclasses are expected to override this; the base version logs and always returns null.
+		Logger.debug(LogChannel.ERRORS, logTag2, "28 Override");
+		return null;
+	}
+}

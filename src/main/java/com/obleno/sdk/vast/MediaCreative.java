@@ -1,0 +1,34 @@
+package com.obleno.sdk.vast;
+
+import com.obleno.sdk.log.LogChannel;
+import com.obleno.sdk.log.Logger;
+import com.obleno.sdk.vast.ad.model.Icon;
+
+public class MediaCreative extends AdCreative
+{
+	private static final String logTag3 = "l";
+
+	/**
+	 *
+	 * @return returns the media file url
+	 */
+	public String getMediaUrl(){
+		// Subclasses are expected to override the getters in this class; the base versions log and
+		// always return null.
+		Logger.debug(LogChannel.ERRORS, logTag3, "27 Override");
+		return null;
+	}
+	/**
+	 * Get the non linear Ad
+	 * @return returns the image
+	 */
+	public Icon getNonLinearAd(){
+		Logger.debug(LogChannel.ERRORS, logTag3, "33 Override");
+		return null;
+	}
+	public String getClickThroughUrl(){
+		Logger.debug(LogChannel.ERRORS, logTag3, "39 Override");
+		return null;
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.obleno.sdk.vast;
+
+import com.obleno.sdk.core.misc.Placeholder;
+import com.obleno.sdk.vast.ad.model.Creative;
+import com.obleno.sdk.util.XmlUtils;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.Element;
+
+/**
+ * Leaf node that turns its single baseAd into exactly one Creative.
+ */
+public class SimpleAd extends AdNode
+{
+    protected BaseAd baseAd;
+    
+    /**
+     * Always returns a list with one element; baseAd must be set before this call.
+     */
+    @Override
+    public final ArrayList<Creative> getChildAds(final Placeholder placeholder) {
+        final Creative creative = new Creative();
+        creative.icons = this.baseAd.getAdVariants(placeholder);
+        creative.linear = this.baseAd.buildAdInfo(placeholder);
+        creative.trackingEvents = this.baseAd.getCreatives();
+        creative.adParameters = this.baseAd.getSkipOffset();
+        creative.sequence = this.baseAd.getDuration();
+        creative.clickThroughs = BaseAd.getExternalTagImpressions();
+        // Appends the AdSystem text to the errors list that Creative starts with.
+        creative.errors.add(this.baseAd.getAdSystem());
+        creative.skipOffset = XmlUtils.getTextContent((Element) this.baseAd.getExtensions());
+        creative.mediaFiles = this.baseAd.getLinearCreatives();
+        creative.interactive = this.baseAd.getTrackingInfo();
+        creative.extensions = this.baseAd.getWrappers();
+        creative.id = this.baseAd.getId();
+        creative.title = this.baseAd.getAdSystem();
+        creative.description = this.baseAd.getAdTitle();
+        final ArrayList<Creative> list = new ArrayList<>();
+        list.add(creative);
+        return list;
+    }
+}

@@ -1,0 +1,85 @@
+package com.obleno.sdk.vast.ad.model;
+
+import com.obleno.sdk.vast.ad.extension.data.creative.CreativeExtension;
+import com.obleno.sdk.tracking.Tracker;
+import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
+
+import java.util.ArrayList;
+
+/**
+ * Data holder for one creative. Only the first five lists are created empty; icons, mediaFiles and
+ * extensions stay null until assigned.
+ */
+public final class Creative {
+	/* Ad UUID */
+	public String	id;
+	
+	/* Mode for ad. "normal" or "overlay" */
+	public String mode = "normal";
+	
+	/* 
+	 * For linear creatives: The expected duration of playback at normal speed of the video/audio creative. Formatted as 
+	 * HH:MM:SS where HH is hours, MM is minutes, and SS is seconds. Optionally, milliseconds may be included and separated from 
+	 * the rest of the timestamp by a period. The timestamp must be equal to or greater than zero.
+	 * 
+	 * For nonlinear creatives: This value is irrelevant (should be 0) as it does not make sense to apply a duration value to a 
+	 * static graphic creative that is viewed non-linearly.
+	 */
+	public int		duration;
+	
+	/* For linear creatives: The amount of playback time after which the user should be offered the opportunity to 
+	 * skip the creative. Represented as:
+	 * HH:MM:SS or
+	 * HH:MM:SS.mmm or
+	 * n%
+	 * 
+	 * Where n represents a percentage value.
+	 * 
+	 * Delivery of this parameter with a nonlinear creative should be ignored.
+	 */
+	public String 	skipOffset;
+	
+	/* List of URL patterns for all tracking events that are supposed to be fired. */
+	public ArrayList<Tracker> trackingEvents 	= new ArrayList<Tracker>();
+
+	/* List of URL patterns for all click through URLs that are supposed to be opened. */
+	public ArrayList 	clickThroughs			= new ArrayList();
+	
+	/* List of URL patterns for error event URLs. */
+	public ArrayList	errors					= new ArrayList();
+
+	/* List of URL patterns for icons. */	 
+	public ArrayList	icons;
+	
+	/* List of URL patterns for companion ads. */	 
+	public ArrayList	companionAds			= new ArrayList();
+
+	/* Media file information. */
+	public ArrayList mediaFiles;
+
+	/* Extra information that is provided in the VAST Ad document. This may vary between creatives in a given Ad. */
+	public String 		adParameters = "";
+	
+	/* If there are multiple linear creatives in an Ad, the sequence is the recommended play order of the creatives. 
+	 * This value is not set on non linear creatives.
+	 */
+	public int			sequence = -1;
+	
+	/* The format of the nonlinear creative. This value is only set on non linear creatives. */
+	public String 		format = "";
+
+    /**
+     * Stays null unless interactive event data is attached.
+     */
+    public InteractiveEventList interactive;
+
+    public String title;
+
+    public String description;
+
+    public ArrayList<CreativeExtension> extensions;
+
+    /* The linear creative */
+    public Linear linear;
+	
+}

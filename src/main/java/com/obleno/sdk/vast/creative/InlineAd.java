@@ -1,0 +1,215 @@
+package com.obleno.sdk.vast.creative;
+
+import com.obleno.sdk.log.LogChannel;
+import com.obleno.sdk.log.Logger;
+import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
+import com.obleno.sdk.tracking.Tracker;
+import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.XmlUtils;
+import com.obleno.sdk.vast.AdCreative;
+import com.obleno.sdk.vast.BaseAd;
+import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
+import com.obleno.sdk.vast.tracking.VastImpressionTracker;
+import com.obleno.sdk.vast.tracking.VastTrackingEventTracker;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class InlineAd extends BaseAd {
+	private static final String logTag = "";
+
+	public InlineAd(Element element) {
+		this(element, false);
+	}
+
+	public InlineAd(Element element, boolean this_is_inner_vast_xml) {
+		super(element);
+
+		{
+			Element creatives_creative = XmlUtils.getTagElement(this.adElement,
+					"Creatives", true);
+
+			if (creatives_creative != null) {
+				{NodeList creativeList = XmlUtils
+							.getTagElements(creatives_creative, "Creative", true);
+					int numAdCreatives = (creativeList != null)? creativeList.getLength():0;
+					for (int cIdx = 0; cIdx < numAdCreatives; cIdx++)
+					{
+					Element creative_creative = (Element) creativeList.item(cIdx);
+
+					String creative_subtype = XmlUtils
+							.findChildTagName(creative_creative, "Linear", "",
+									"CompanionAds");
+					if (creative_subtype.equalsIgnoreCase("Linear")) {
+						Element linear_creative = XmlUtils.getTagElement(
+								creative_creative, "Linear");
+						Node extensions_creative = null;
+						if (this.adElement.getElementsByTagName("Extensions")
+								.getLength() > 0) {
+							extensions_creative = this.adElement
+									.getElementsByTagName("Extensions").item(0);
+						}
+
+						Element tmp_extensions_creative = (Element) extensions_creative;
+						if (linear_creative != null) {
+
+							AdCreative ad_creative_temp_obj = (AdCreative) AdCreative
+									.createCreative(linear_creative, "",
+											this.id,tmp_extensions_creative,this_is_inner_vast_xml);
+							this.linearCreatives.add(ad_creative_temp_obj);
+						}
+					} else if (creative_subtype.equalsIgnoreCase("")) {
+						Element nonlinear_creative = XmlUtils.getTagElement(
+								creative_creative, "");
+						if (nonlinear_creative != null) {
+							this.parseNonLinear(nonlinear_creative);
+						}
+					} else if (creative_subtype.equalsIgnoreCase("CompanionAds")) {
+						Element companion_creative = XmlUtils.getTagElement(
+								creative_creative, "CompanionAds");
+						Node extensions_creative = null;
+						if (this.adElement.getElementsByTagName("Extensions")
+								.getLength() > 0) {
+							extensions_creative = this.adElement
+									.getElementsByTagName("Extensions").item(0);
+						}
+
+						Element tmp_extensions_creative = (Element) extensions_creative;
+						if (companion_creative != null) {
+							NodeList companions_creative = companion_creative
+									.getElementsByTagName("Companion");
+							for (int companionIdx = 0; companionIdx < companions_creative
+									.getLength(); companionIdx++) {
+								Element element_creative = (Element) companions_creative
+										.item(companionIdx);
+
+								CompanionAd companion_obj = (CompanionAd) AdCreative
+										.createCreative(element_creative, "",
+												this.id, tmp_extensions_creative,this_is_inner_vast_xml);
+								this.companionCreatives.add((CompanionAd) companion_obj);
+							}
+						}
+					} else {
+						Logger.debug(LogChannel.ERRORS, logTag,
+								"This type of creative is not accepted: ["
+										+ creative_subtype + "]");
+
+					}
+					}}
+			} else {
+				Logger.debug(LogChannel.ERRORS, logTag,
+						"There is no creative in the inline ad!");
+
+			}
+		}
+	}
+
+	public static HashMap<String, Object> getTrackingEvents(Element adElement) {
+		HashMap<String, Object> ret_map = null;
+		Element nonLinearCreatives = XmlUtils.getTagElement(adElement,
+				"TrackingEvents");
+
+		ret_map = new HashMap<String, Object>();
+
+		if (nonLinearCreatives != null) {
+			NodeList trackers_list = nonLinearCreatives
+					.getElementsByTagName("Tracking");
+
+			if (trackers_list.getLength() > 0) {
+				for (int trackerIdx = 0; trackerIdx < trackers_list
+						.getLength(); trackerIdx++) {
+					Element element = (Element) trackers_list.item(trackerIdx);
+					String eventVal = element.getAttribute("event")
+							.toLowerCase(Locale.ROOT);
+					if (eventVal != null && !eventVal.equals("")) {
+						// if the array for this eventVal has not been created,
+						// create a new one
+						if (ret_map.get(eventVal) == null) {
+							ret_map.put(eventVal, new ArrayList<Tracker>());
+						}
+						if (StringUtils2.isValid(element.toString())) {
+							Tracker tracker = new VastTrackingEventTracker(
+									XmlUtils.getTextContent(element));
+							((ArrayList<Tracker>) ret_map.get(eventVal))
+									.add(tracker);
+						}
+					} else {
+						Logger.debug(LogChannel.ERRORS, logTag,
+								XmlUtils.nullValue
+										+ "NodeName: Tracking -> attribute: event");
+					}
+				}
+			} else {
+
+				Logger.debug(LogChannel.INFORMATIONAL, logTag,
+						"No Tracking tag in the TrackingEvents! Empty dictionary will be provided.");
+			}
+		} else {
+			Logger.debug(LogChannel.INFORMATIONAL, logTag,
+					"No TrackingEvents tag! Empty dictionary will be provided.");
+		}
+
+		return ret_map;
+	}
+
+	@Override
+	public final ArrayList<Tracker> getImpressions() {
+
+		if (this.impressionTrackers == null) {
+			ArrayList<Tracker> ret_arr = new ArrayList<Tracker>();
+			ArrayList<String> impressions = XmlUtils.getTagValues(
+					this.adElement, "Impression");
+			if (impressions != null && impressions.size() > 0) {
+				for (int i = 0; i < impressions.size(); i++) {
+					String imp_text = impressions.get(i);
+
+					Tracker impression = new VastImpressionTracker(imp_text,
+							"");
+					ret_arr.add(impression);
+				}
+			} else {
+				Logger.debug(LogChannel.ERRORS, logTag,
+						"There is no Impression!");
+			}
+			this.impressionTrackers = ret_arr;
+		}
+		return this.impressionTrackers;
+	}
+
+	@Override
+	public final InteractiveEventList getAdParameters() {
+		if (this.adParameters == null) {
+			ArrayList<String> params_arr = XmlUtils.getTagValues(this.adElement,
+					"AdParameters");
+
+			if (params_arr != null && params_arr.size() > 0) {
+				try {
+					String decodedParams = URLDecoder.decode(
+							params_arr.get(0), "UTF-8");
+					this.adParameters = new InteractiveEventList(decodedParams);
+				} catch (UnsupportedEncodingException e) {
+					Logger.debug(LogChannel.ERRORS, logTag,
+							"AdParameters UnsupportedEncodingException e="
+									+ e.toString());
+
+				}
+			} else {
+				Logger.debug(LogChannel.ERRORS, logTag,
+						"There is no AdParameters!");
+			}
+		}
+		return this.adParameters;
+	}
+
+	// Only subclasses handle non-linear creatives; the base class fails here.
+	protected void parseNonLinear(Element nonlinear_creative) {
+		throw null;
+	}
+}

@@ -1,0 +1,20 @@
+package com.obleno.sdk.vast.tracking;
+
+import com.obleno.sdk.tracking.Tracker;
+
+/**
+ * Tracker for a VAST tracking event; it is always built with a null track id.
+ */
+public final class VastTrackingEventTracker
+  extends Tracker
+{
+  public VastTrackingEventTracker(String paramString)
+  {
+    super(paramString, null);
+  }
+  
+  public final String toString()
+  {
+    return "VastTrackingEventTracker [" + this.baseUrl + " , " + this.trackId + "]";
+  }
+}

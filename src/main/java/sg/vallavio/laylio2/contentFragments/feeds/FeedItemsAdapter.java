@@ -1,0 +1,166 @@
+package sg.vallavio.laylio2.contentFragments.feeds;
+
+import android.content.Context;
+import android.text.Layout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
+import sg.vallavio.laylio.common.ripplecolor.RippleColorTarget;
+import sg.vallavio.laylio2.R;
+import sg.vallavio.laylio2.contentFragments.ContentListItemType;
+import sg.vallavio.laylio2.contentFragments.ContentListItemViewHolder;
+import sg.vallavio.laylio2.tracking.TrackerFactory;
+import sg.vallavio.tracking.AbstractTracker;
+
+/**
+ * Feed-item adapter; every view type inflates the same feed item layout.
+ */
+public class FeedItemsAdapter extends RecyclerView.g_2<ContentListItemViewHolder> implements RippleColorTarget {
+    private Context context;
+    private List<ContentListItemType> items;
+    private PublishSubject<ContentListItemType> itemClickSubject;
+    private int rippleColor;
+    private AbstractTracker tracker;
+
+    public FeedItemsAdapter(Context context) {
+        this.context = context;
+        items = new ArrayList<>();
+        itemClickSubject = PublishSubject.create();
+        tracker = new TrackerFactory().getTracker(context);
+    }
+
+    public Observable<ContentListItemType> getItemClickObservable() {
+        return itemClickSubject;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).getItemType();
+    }
+
+    /**
+     * Copies the given items into its own list, so later changes to the caller's list do not reach
+     * the adapter.
+     */
+    public void setItems(List<ContentListItemType> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Applies only to view holders created after the call; rows already shown keep their ripple
+     * colour.
+     */
+    @Override
+    public void setRippleColor(int rippleColor) {
+        this.rippleColor = rippleColor;
+    }
+
+    @Override
+    public void onBindViewHolder(final ContentListItemViewHolder holder, int position) {
+        // The holder's current position is read again on click, so a click after the list changes
+        // reports the item now in that row.
+        ContentListItemType item = items.get(holder.getAdapterPosition());
+
+        item.handleViewHolder(context, holder);
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                itemClickSubject.onNext(items.get(holder.getAdapterPosition()));
+            }
+        });
+
+        if (holder instanceof FeedItemViewHolder) {
+
+
+            final FeedItemViewHolder itemHolder = ((FeedItemViewHolder) holder);
+            final FeedListItem listItem = (FeedListItem) item;
+
+            // The expand option is shown only when the description has more than 3 lines and some
+            // line is ellipsized; each such line triggers another notifyItemChanged for the row.
+            itemHolder.getDescriptionLbl().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                public void onGlobalLayout() {
+                    Layout layout = itemHolder.getDescriptionLbl().getLayout();
+                    if (layout != null) {
+                        int lines = layout.getLineCount();
+                        if (lines > 3) {
+                            for (int i = 0; i < lines; i++) {
+                                if (layout.getEllipsisCount(i) > 0) {
+                                    listItem.setDisplayExpandOpt(true);
+                                    notifyItemChanged(itemHolder.getAdapterPosition());
+                                }
+                            }
+                        } else {
+                            listItem.setDisplayExpandOpt(false);
+                            notifyItemChanged(itemHolder.getAdapterPosition());
+                        }
+                    }
+                }
+            });
+
+            itemHolder.getMoreLbl().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Toggles the expanded state and redraws the row.
+                    if (listItem.isExpanded()) {
+                        listItem.setIsExpanded(false);
+                    } else {
+                        listItem.setIsExpanded(true);
+                    }
+                    tracker.trackFeedItemExpanded(listItem.getTitle());
+                    notifyItemChanged(itemHolder.getAdapterPosition());
+                }
+            });
+        }
+    }
+
+    @Override
+    public ContentListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.feed_items_view, parent, false);
+        ImageView img = (ImageView) view.findViewById(R.id.feed_item_image_img);
+        TextView titleLbl = (TextView) view.findViewById(R.id.feed_item_title_lbl);
+        TextView descriptionLbl = (TextView) view.findViewById(R.id.feed_item_description_lbl);
+        TextView moreLbl = (TextView) view.findViewById(R.id.more_lbl);
+
+        // Ripple settings are taken from the library as named; the 0.26 and 100 values are passed
+        // through as they stand.
+        MaterialRippleLayout.h_2 h = MaterialRippleLayout.w(view);
+        h = h.e(true)
+                .c(rippleColor)
+                .b(0.26F)
+                .d(100);
+
+        MaterialRippleLayout rippleLayout = h
+                .a();
+
+        FeedItemViewHolder viewHolder = new FeedItemViewHolder(
+                rippleLayout,
+                titleLbl,
+                descriptionLbl,
+                img,
+                moreLbl);
+
+        return viewHolder;
+    }
+}
