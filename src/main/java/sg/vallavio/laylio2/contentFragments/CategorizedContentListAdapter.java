@@ -32,7 +32,7 @@ import sg.vallavio.laylio2.contentFragments.programmes.ContentItemWeekdayViewHol
  * that number. Clicks go out through two subjects: one for item taps and one for a header's "more"
  * label.
  */
-public class CategorizedContentListAdapter extends RecyclerView.g_2<ContentListItemViewHolder> implements RippleColorTarget {
+public class CategorizedContentListAdapter extends RecyclerView.Adapter<ContentListItemViewHolder> implements RippleColorTarget {
     private Context context;
     private List<ContentListItemType> items;
     private PublishSubject<ContentListItemType> itemClickSubject;
@@ -177,12 +177,12 @@ public class CategorizedContentListAdapter extends RecyclerView.g_2<ContentListI
             // Wraps the inflated view in a ripple layout, and the holder is given that wrapper as
             // its root. The same builder setup with values 200, 0.26f and true is repeated in
             // every rippled branch.
-            MaterialRippleLayout.h_2 rippleBuilder = MaterialRippleLayout.w(view);
-            rippleBuilder.c(rippleColor);
-            rippleBuilder.d(200);
-            rippleBuilder.b(0.26f);
-            rippleBuilder.e(true);
-            MaterialRippleLayout rippleLayout = rippleBuilder.a();
+            MaterialRippleLayout.RippleBuilder rippleBuilder = MaterialRippleLayout.on(view);
+            rippleBuilder.rippleColor(rippleColor);
+            rippleBuilder.rippleDuration(200);
+            rippleBuilder.rippleAlpha(0.26f);
+            rippleBuilder.rippleOverlay(true);
+            MaterialRippleLayout rippleLayout = rippleBuilder.create();
             TextView weekdayLbl = view.findViewById(R.id.content_item_weekday_lbl);
             final ImageView expandBtn = view.findViewById(R.id.expand_btn);
             final ImageView collapseBtn = view.findViewById(R.id.collapse_btn);
@@ -201,12 +201,12 @@ public class CategorizedContentListAdapter extends RecyclerView.g_2<ContentListI
         // Plain content item
         if (viewType == 2) {
             View view = LayoutInflater.from(context).inflate(R.layout.content_list_item_without_segment_view, parent, false);
-            MaterialRippleLayout.h_2 rippleBuilder = MaterialRippleLayout.w(view);
-            rippleBuilder.c(rippleColor);
-            rippleBuilder.d(200);
-            rippleBuilder.b(0.26f);
-            rippleBuilder.e(true);
-            MaterialRippleLayout rippleLayout = rippleBuilder.a();
+            MaterialRippleLayout.RippleBuilder rippleBuilder = MaterialRippleLayout.on(view);
+            rippleBuilder.rippleColor(rippleColor);
+            rippleBuilder.rippleDuration(200);
+            rippleBuilder.rippleAlpha(0.26f);
+            rippleBuilder.rippleOverlay(true);
+            MaterialRippleLayout rippleLayout = rippleBuilder.create();
             TextView titleLbl = view.findViewById(R.id.content_item_title_lbl);
             TextView descLbl = view.findViewById(R.id.content_item_desc_lbl);
             ImageView bgImg = view.findViewById(R.id.content_item_bg_img);
@@ -216,12 +216,12 @@ public class CategorizedContentListAdapter extends RecyclerView.g_2<ContentListI
         // Side-imaged item
         if (viewType == 4) {
             View view = LayoutInflater.from(context).inflate(R.layout.side_imaged_content_list_item, parent, false);
-            MaterialRippleLayout.h_2 rippleBuilder = MaterialRippleLayout.w(view);
-            rippleBuilder.c(rippleColor);
-            rippleBuilder.d(200);
-            rippleBuilder.b(0.26f);
-            rippleBuilder.e(true);
-            MaterialRippleLayout rippleLayout = rippleBuilder.a();
+            MaterialRippleLayout.RippleBuilder rippleBuilder = MaterialRippleLayout.on(view);
+            rippleBuilder.rippleColor(rippleColor);
+            rippleBuilder.rippleDuration(200);
+            rippleBuilder.rippleAlpha(0.26f);
+            rippleBuilder.rippleOverlay(true);
+            MaterialRippleLayout rippleLayout = rippleBuilder.create();
 
             TextView titleLbl = view.findViewById(R.id.content_item_title_lbl);
             TextView descLbl = view.findViewById(R.id.content_item_desc_lbl);
@@ -243,24 +243,24 @@ public class CategorizedContentListAdapter extends RecyclerView.g_2<ContentListI
 
             // Each half of the twin layout gets its own ripple, so the two halves respond to taps
             // separately. The outer holder keeps the plain inflated view.
-            MaterialRippleLayout.h_2 rippleBuilder1 = MaterialRippleLayout.w(item1Layout);
-            rippleBuilder1.c(rippleColor);
-            rippleBuilder1.d(200);
-            rippleBuilder1.b(0.26f);
-            rippleBuilder1.e(true);
-            MaterialRippleLayout rippleLayout1 = rippleBuilder1.a();
+            MaterialRippleLayout.RippleBuilder rippleBuilder1 = MaterialRippleLayout.on(item1Layout);
+            rippleBuilder1.rippleColor(rippleColor);
+            rippleBuilder1.rippleDuration(200);
+            rippleBuilder1.rippleAlpha(0.26f);
+            rippleBuilder1.rippleOverlay(true);
+            MaterialRippleLayout rippleLayout1 = rippleBuilder1.create();
             ContentItemViewHolder contentItemViewHolder1 = new ContentItemViewHolder(rippleLayout1, item1TitleLbl, item1DescLbl, item1Img);
 
             View item2Layout = view.findViewById(R.id.twin_images_item_layout2);
             ImageView item2Img = view.findViewById(R.id.twin_images_item_view_img2);
             TextView item2TitleLbl = view.findViewById(R.id.twin_images_item_view_title_lbl2);
             TextView item2DescLbl = view.findViewById(R.id.twin_images_item_view_desc_lbl2);
-            MaterialRippleLayout.h_2 rippleBuilder2 = MaterialRippleLayout.w(item2Layout);
-            rippleBuilder2.c(rippleColor);
-            rippleBuilder2.d(200);
-            rippleBuilder2.b(0.26f);
-            rippleBuilder2.e(true);
-            MaterialRippleLayout rippleLayout2 = rippleBuilder2.a();
+            MaterialRippleLayout.RippleBuilder rippleBuilder2 = MaterialRippleLayout.on(item2Layout);
+            rippleBuilder2.rippleColor(rippleColor);
+            rippleBuilder2.rippleDuration(200);
+            rippleBuilder2.rippleAlpha(0.26f);
+            rippleBuilder2.rippleOverlay(true);
+            MaterialRippleLayout rippleLayout2 = rippleBuilder2.create();
             ContentItemViewHolder contentItemViewHolder2 = new ContentItemViewHolder(rippleLayout2, item2TitleLbl, item2DescLbl, item2Img);
 
             TwinImagesContentItemViewHolder twinImagesContentItemViewHolder = new TwinImagesContentItemViewHolder(view, contentItemViewHolder1, contentItemViewHolder2);
@@ -273,12 +273,12 @@ public class CategorizedContentListAdapter extends RecyclerView.g_2<ContentListI
             TextView titleLbl = view.findViewById(R.id.title_lbl);
             TextView descLbl = view.findViewById(R.id.desc_lbl);
 
-            MaterialRippleLayout.h_2 rippleBuilder = MaterialRippleLayout.w(view);
-            rippleBuilder.c(rippleColor);
-            rippleBuilder.d(200);
-            rippleBuilder.b(0.26f);
-            rippleBuilder.e(true);
-            MaterialRippleLayout layout = rippleBuilder.a();
+            MaterialRippleLayout.RippleBuilder rippleBuilder = MaterialRippleLayout.on(view);
+            rippleBuilder.rippleColor(rippleColor);
+            rippleBuilder.rippleDuration(200);
+            rippleBuilder.rippleAlpha(0.26f);
+            rippleBuilder.rippleOverlay(true);
+            MaterialRippleLayout layout = rippleBuilder.create();
 
             SingleImageContentItemViewHolder singleImageContentItemViewHolder = new SingleImageContentItemViewHolder(layout, cardViewImg, titleLbl, descLbl);
             return singleImageContentItemViewHolder;
@@ -286,12 +286,12 @@ public class CategorizedContentListAdapter extends RecyclerView.g_2<ContentListI
         // Detail list header
         if (viewType == 12) {
             View view = LayoutInflater.from(context).inflate(R.layout.detail_list_header_item_view, parent, false);
-            MaterialRippleLayout.h_2 rippleBuilder = MaterialRippleLayout.w(view);
-            rippleBuilder.c(rippleColor);
-            rippleBuilder.d(200);
-            rippleBuilder.b(0.26f);
-            rippleBuilder.e(true);
-            MaterialRippleLayout layout = rippleBuilder.a();
+            MaterialRippleLayout.RippleBuilder rippleBuilder = MaterialRippleLayout.on(view);
+            rippleBuilder.rippleColor(rippleColor);
+            rippleBuilder.rippleDuration(200);
+            rippleBuilder.rippleAlpha(0.26f);
+            rippleBuilder.rippleOverlay(true);
+            MaterialRippleLayout layout = rippleBuilder.create();
 
             TextView titleLbl = view.findViewById(R.id.detail_header_title_lbl);
             TextView descLbl = view.findViewById(R.id.detail_header_desc_lbl);

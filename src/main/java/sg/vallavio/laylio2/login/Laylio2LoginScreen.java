@@ -1,5 +1,6 @@
 package sg.vallavio.laylio2.login;
 
+import androidx.loader.app.LoaderManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,15 +128,15 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
         launchTimes = sharedPreferences.getInt("launch_times", 0);
         initViews();
         initResourcesValues();
-        loginScreenBackgroundProcessManager = new LoginScreenBackgroundProcessManager(this, productId, authority, orgId, d.n.a.a.c(this));
+        loginScreenBackgroundProcessManager = new LoginScreenBackgroundProcessManager(this, productId, authority, orgId, LoaderManager.getInstance(this));
         loginScreenBackgroundProcessManager.requestLocationPermission(this, getString(R.string.location_request_explanation));
-        selectedItemHelper = new SelectedItemHelper(getApplicationContext(), d.n.a.a.c(this), productId, authority);
+        selectedItemHelper = new SelectedItemHelper(getApplicationContext(), LoaderManager.getInstance(this), productId, authority);
         // Pairs the latest selected item with the latest station list; nothing is emitted until
         // both sources have produced a value.
         selectedItemWithStationsObs = Observable.combineLatest(selectedItemHelper.getSelectedItemObservable(), loginScreenBackgroundProcessManager.getStationsObservable(), new PairUp<SelectedItem, List<Station>>());
         facebookHelper = new FacebookHelper(this);
         adHelper = new AdvertisingIdHelper(this);
-        playQueueWithIdObs = ObservableOps.toPlayQueueWithId(new PlayQueueObservable(authority).create(getApplicationContext(), d.n.a.a.c(this)), adHelper.getAdIdObservable());
+        playQueueWithIdObs = ObservableOps.toPlayQueueWithId(new PlayQueueObservable(authority).create(getApplicationContext(), LoaderManager.getInstance(this)), adHelper.getAdIdObservable());
         // Any launch other than the "manual_login" action, including a null intent, is treated as
         // a splash launch.
         isSplash = !"manual_login".equals(getIntent() == null ? null : getIntent().getAction());
@@ -158,7 +159,7 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
         alarmReceivedSubjec = BehaviorSubject.create(false);
         // distinctUntilChanged stops repeated identical prayer data from restarting the alarm
         // service.
-        prayerInfosObservable = new PrayerInfosObservable(authority).create(getApplicationContext(), d.n.a.a.c(this)).distinctUntilChanged();
+        prayerInfosObservable = new PrayerInfosObservable(authority).create(getApplicationContext(), LoaderManager.getInstance(this)).distinctUntilChanged();
         // The prayer screen is started on top when the intent asks for it; this screen keeps
         // running underneath.
         if (getIntent() != null && getIntent().getBooleanExtra("to_start_call_to_prayer_activity", false)) {

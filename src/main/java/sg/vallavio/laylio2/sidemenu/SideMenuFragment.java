@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -261,7 +261,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
         // The profile map is keyed by product id. A map without this product yields null, which
         // the NonNullFilter drops. distinct() suppresses any profile equal to one already seen in
         // this subscription, not only consecutive repeats.
-        Observable<UserProfile> userProfileObservable = new UserProfileObservable(authority).create(getContext(), a.c(this))
+        Observable<UserProfile> userProfileObservable = new UserProfileObservable(authority).create(getContext(), LoaderManager.getInstance(this))
             .map(new Func1<Map<String, UserProfile>, UserProfile>() {
                  @Override
                  public UserProfile call(Map<String, UserProfile> listMap) {
@@ -338,8 +338,8 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
                             Image image = new ImageFinder(product.getLogos()).findImage(1, 1);
                             // If no logo image is found, the previous logo stays shown.
                             if (image != null) {
-                                Picasso.h()
-                                        .k(image.getUrlString()).h(productLogoImage);
+                                Picasso.get()
+                                        .load(image.getUrlString()).into(productLogoImage);
                             }
 
                             Colour primaryColour = product.getColours().getPrimary();

@@ -126,9 +126,9 @@ public class SideMenuStationListItemAdapter extends RecyclerView.Adapter<SideMen
         final SideMenuStationListItem item = items.get(position);
 
         RequestCreator requestCreator = Picasso.get().load(item.getStationLogo());
-        requestCreator.k(R.drawable.generic_img_image);
-        requestCreator.e();
-        requestCreator.b();
+        requestCreator.placeholder(R.drawable.generic_img_image);
+        requestCreator.fit();
+        requestCreator.centerCrop();
         requestCreator.into(holder.getStationLogoImg());
 
         // The listener captures the position and item from this bind. The row is only correct
@@ -174,7 +174,7 @@ public class SideMenuStationListItemAdapter extends RecyclerView.Adapter<SideMen
                     holder.getStationStopImg().setVisibility(View.VISIBLE);   // Show the station stop button
 
                     // Apply the station's color to the stop image
-                    DrawableCompat.n(holder.getStationStopImg().getDrawable(), item.getStationColor());
+                    DrawableCompat.setTint(holder.getStationStopImg().getDrawable(), item.getStationColor());
 
                 } else if (state == PlayerState.RECONNECTING || state == PlayerState.BUFFERING) {
                     // Do not show play button
@@ -249,11 +249,11 @@ public class SideMenuStationListItemAdapter extends RecyclerView.Adapter<SideMen
         // view. setRippleColor therefore has to be called before rows are created, or they keep
         // the color they were built with.
         MaterialRippleLayout.RippleBuilder materialRippleLayoutBuilder = MaterialRippleLayout.on(itemLayoutView);
-        materialRippleLayoutBuilder.e(true);
-        materialRippleLayoutBuilder.c(this.rippleColor);
+        materialRippleLayoutBuilder.rippleOverlay(true);
+        materialRippleLayoutBuilder.rippleColor(this.rippleColor);
         // 0.26 is the ripple alpha on a 0 to 1 scale.
         materialRippleLayoutBuilder.rippleAlpha(0.26f);
-        materialRippleLayoutBuilder.d(100);
+        materialRippleLayoutBuilder.rippleDuration(100);
         MaterialRippleLayout materialRippleLayout = materialRippleLayoutBuilder.create();
 
         return new SideMenuStationListItemViewHolder(materialRippleLayout, stationLogoImgView,

@@ -1,5 +1,6 @@
 package sg.vallavio.laylio2.stations;
 
+import androidx.loader.app.LoaderManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -78,17 +79,17 @@ public class StationsListActivity extends FragmentActivityWithSubscriptions {
         initViews();
 
         // Helper class to find out what is selected item and to also change selected item.
-        selectedItemHelper = new SelectedItemHelper(this.getApplicationContext(), d.n.a.a.c(this),
+        selectedItemHelper = new SelectedItemHelper(this.getApplicationContext(), LoaderManager.getInstance(this),
                 getString(R.string.product_id), getString(R.string.contentprovider_authority));
 
         // Helper class to obtain stations. It exposes an observable to obtain the results.
         // The stations are selected by the product id.
         stationsObservable = new StationsObservable(getResources().getString(R.string.contentprovider_authority))
-                .selectByParentId(getResources().getString(R.string.product_id), this, d.n.a.a.c(this)).observeOn(AndroidSchedulers.mainThread());
+                .selectByParentId(getResources().getString(R.string.product_id), this, LoaderManager.getInstance(this)).observeOn(AndroidSchedulers.mainThread());
 
         // Helper class to obtain product background images. It exposes an observable to subscribe to obtain the results
         productObservable = new ProductObservable(getResources().getString(R.string.contentprovider_authority))
-                .selectByParentId(getResources().getString(R.string.product_id), this, d.n.a.a.c(this)).observeOn(AndroidSchedulers.mainThread());
+                .selectByParentId(getResources().getString(R.string.product_id), this, LoaderManager.getInstance(this)).observeOn(AndroidSchedulers.mainThread());
 
         // Setup the adapter to be used with the recyclerview.
         adapter = new Laylio2StationsListAdapter(this);
@@ -146,7 +147,7 @@ public class StationsListActivity extends FragmentActivityWithSubscriptions {
 
         // distinct drops repeated zone maps that are equal to ones already emitted.
         Observable<Map<String, OblenoZones>> oblenoZonesMapObs = new OblenoObservable(getString(R.string.contentprovider_authority)).create(
-                getApplicationContext(), d.n.a.a.c(this)).observeOn(AndroidSchedulers.mainThread()).distinct();
+                getApplicationContext(), LoaderManager.getInstance(this)).observeOn(AndroidSchedulers.mainThread()).distinct();
 
         // Merge the observable of the item clicks and the obleno zones
         Observable<Tuple2<Station, Map<String, OblenoZones>>> stationOblenoMergedObser = ObservableOps.mergeWithLatest(adapter.getItemClickObservable(),

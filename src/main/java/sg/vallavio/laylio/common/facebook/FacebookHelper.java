@@ -20,7 +20,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.x;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Collection;
 
@@ -62,15 +62,15 @@ public class FacebookHelper {
     /*Obtain context and initialize facebook related dependencies*/
     public FacebookHelper(Context ctx) {
         this.context = ctx;
-        FacebookSdk.I(true);
-        FacebookSdk.d();
-        FacebookSdk.J(true);
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.fullyInitialize();
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
         facebookLoginSuccessSubject = PublishSubject.create();
         facebookLogoutSuccessSubject = PublishSubject.create();
         accessTokenChangedSubject = BehaviorSubject.create();
         // The CallbackManager must receive the activity result through onActivityResult, otherwise
         // the login callback below never fires.
-        callbackManager = CallbackManager.a.a();
+        callbackManager = CallbackManager.Factory.create();
         // The tracker does nothing until startTrackingFacebookStatus is called, and it keeps
         // reporting until stopTrackingFacebookStatus.
         accessTokenTracker = new AccessTokenTracker() {
@@ -108,7 +108,7 @@ public class FacebookHelper {
      * four-argument constructor; those views are null with the one-argument constructor.
      */
     public void changeProfileImageAndLabel(@DrawableRes final int defaultProfileResId) {
-        GraphRequest request = GraphRequest.K(AccessToken.g(), new GraphRequest.f_2() {
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 // A null object means the request failed, and the views keep their current
@@ -118,9 +118,9 @@ public class FacebookHelper {
 
                         if (object.has("picture")) {
                             String profileImgPath = object.getJSONObject("picture").getJSONObject("data").getString("url");
-                            Picasso.h()
-                                    .k(profileImgPath)
-                                    .h(profileImage);
+                            Picasso.get()
+                                    .load(profileImgPath)
+                                    .into(profileImage);
                         }
                         // optString gives an empty label when the name field is absent.
                         userNameLbl.setText(object.optString("name"));
@@ -128,9 +128,9 @@ public class FacebookHelper {
                     } catch (JSONException e) {
                         // Only a malformed picture object reaches this path; the default drawable
                         // then replaces the profile image.
-                        x requestCreator = Picasso.h().k("");
-                        requestCreator.k(defaultProfileResId);
-                        requestCreator.h(profileImage);
+                        RequestCreator requestCreator = Picasso.get().load("");
+                        requestCreator.placeholder(defaultProfileResId);
+                        requestCreator.into(profileImage);
                     }
 
                 }
@@ -138,8 +138,8 @@ public class FacebookHelper {
         });
         Bundle parameters = new Bundle();
         parameters.putString("fields", "name,picture");
-        request.a0(parameters);
-        request.i();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     public void facebookLogin(Activity ctx, Collection<String> permissions) {
@@ -170,7 +170,7 @@ public class FacebookHelper {
      * Login state is read from the current access token, with no network call.
      */
     public synchronized boolean isLoggedInWithFacebook() {
-        return AccessToken.g() != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

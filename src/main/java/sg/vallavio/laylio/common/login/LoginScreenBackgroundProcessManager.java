@@ -19,13 +19,13 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
 import java.util.List;
 import java.util.Map;
@@ -225,7 +225,7 @@ public class LoginScreenBackgroundProcessManager {
     public void storeCurrentLocationToPref() {
         LocationManager locMgr =
                 (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (b.a(
+        if (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // The last known network fix can be stale or null; with null, the previous stored
@@ -252,7 +252,7 @@ public class LoginScreenBackgroundProcessManager {
                         // Only a profile already stored under this product id is updated; with
                         // none, nothing is fetched.
                         if(profiles.containsKey(LoginScreenBackgroundProcessManager.this.productId)) {
-                            GraphRequest request = GraphRequest.K(AccessToken.g(), new GraphRequest.f_2() {
+                            GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                                 @Override
                                 public void onCompleted(JSONObject object, GraphResponse response) {
                                     if (object != null) {
@@ -274,8 +274,8 @@ public class LoginScreenBackgroundProcessManager {
                             });
                             Bundle parameters = new Bundle();
                             parameters.putString("fields", "first_name,last_name");
-                            request.a0(parameters);
-                            request.i();
+                            request.setParameters(parameters);
+                            request.executeAsync();
                         }
                     }
                 });

@@ -2,7 +2,7 @@ package sg.vallavio.laylio2.contentFragments.feeds;
 
 import android.content.Intent;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -131,7 +131,7 @@ public class CategorizedFeedsFragment extends CategorizedContentListFragment<Fee
 		// The feed source is rebuilt on every resume before super.onResume(), because the
 		// superclass can read it through getContentObservable().
 		feedsObservable = new FeedsObservable(getString(R.string.contentprovider_authority))
-				.create(getContext(), a.c(this));
+				.create(getContext(), LoaderManager.getInstance(this));
 
 		super.onResume();
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -74,11 +74,11 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
     private void initObservables() {
 
         stationsObservable = new StationsObservable(getString(R.string.contentprovider_authority))
-                .selectByParentId(getString(R.string.product_id), getActivity(), a.c(this));
+                .selectByParentId(getString(R.string.product_id), getActivity(), LoaderManager.getInstance(this));
 
 
         Observable<Map<String, List<Feed>>> feedObs = new FeedsObservable(getString(R.string.contentprovider_authority))
-                .create(getContext(), a.c(this));
+                .create(getContext(), LoaderManager.getInstance(this));
 
         Observable<Tuple2<Map<String, List<Feed>>, SelectedItem>> combinedLatest
                 = Observable.combineLatest(feedObs, selectedItemHelper.getSelectedItemObservable(), new PairUp());
@@ -129,7 +129,7 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
             return null;
         }
 
-        org.jsoup.nodes.Document doc = Jsoup.b(html);
+        org.jsoup.nodes.Document doc = Jsoup.parse(html);
         Elements images = doc.select("img[src]");
 
         if (images.isEmpty()) {
@@ -165,7 +165,7 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
         Matcher m = p.matcher(html);
 
         if (m.matches()) {
-            org.jsoup.nodes.Document doc = Jsoup.b(html);
+            org.jsoup.nodes.Document doc = Jsoup.parse(html);
 
             return doc.text();
         }

@@ -29,7 +29,7 @@ import sg.vallavio.tracking.AbstractTracker;
 /**
  * Feed-item adapter; every view type inflates the same feed item layout.
  */
-public class FeedItemsAdapter extends RecyclerView.g_2<ContentListItemViewHolder> implements RippleColorTarget {
+public class FeedItemsAdapter extends RecyclerView.Adapter<ContentListItemViewHolder> implements RippleColorTarget {
     private Context context;
     private List<ContentListItemType> items;
     private PublishSubject<ContentListItemType> itemClickSubject;
@@ -145,14 +145,14 @@ public class FeedItemsAdapter extends RecyclerView.g_2<ContentListItemViewHolder
 
         // Ripple settings are taken from the library as named; the 0.26 and 100 values are passed
         // through as they stand.
-        MaterialRippleLayout.h_2 h = MaterialRippleLayout.w(view);
-        h = h.e(true)
-                .c(rippleColor)
-                .b(0.26F)
-                .d(100);
+        MaterialRippleLayout.RippleBuilder h = MaterialRippleLayout.on(view);
+        h = h.rippleOverlay(true)
+                .rippleColor(rippleColor)
+                .rippleAlpha(0.26F)
+                .rippleDuration(100);
 
         MaterialRippleLayout rippleLayout = h
-                .a();
+                .create();
 
         FeedItemViewHolder viewHolder = new FeedItemViewHolder(
                 rippleLayout,

@@ -3,7 +3,7 @@ package sg.vallavio.laylio2.contentFragments.feeds;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +132,7 @@ public class FeedsFragment extends ContentListFragment<Feed> {
         // Both fields are assigned before super.onResume(), because the superclass may read them
         // through the content observables.
         feedsObservable = new FeedsObservable(getString(R.string.contentprovider_authority))
-                .create(getContext(), a.c(this));
+                .create(getContext(), LoaderManager.getInstance(this));
 
         super.onResume();
     }

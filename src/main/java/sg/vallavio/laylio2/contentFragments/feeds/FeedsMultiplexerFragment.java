@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +115,7 @@ public class FeedsMultiplexerFragment extends
   @Override public void onResume() {
     // Rebuilt on every resume and assigned before super.onResume(), so anything the parent
     // subscribes during resume sees the fresh observable rather than null.
-    feedsObservable = new FeedsObservable(this.getString(R.string.contentprovider_authority)).create(getContext(), a.c(this));
+    feedsObservable = new FeedsObservable(this.getString(R.string.contentprovider_authority)).create(getContext(), LoaderManager.getInstance(this));
     super.onResume();
 
     addSubscription(

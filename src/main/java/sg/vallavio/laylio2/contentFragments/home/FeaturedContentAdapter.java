@@ -27,7 +27,7 @@ import sg.vallavio.laylio2.contentFragments.ContentListItemViewHolder;
  * (non-prime). Clicks are published as the bound item.
  */
 public class FeaturedContentAdapter extends
-    RecyclerView.g_2<ContentListItemViewHolder> {
+    RecyclerView.Adapter<ContentListItemViewHolder> {
 
   private Context context;
   private List<ContentListItemType> items;
@@ -126,9 +126,9 @@ public class FeaturedContentAdapter extends
 
       // Both branches wrap the inflated view in the same ripple settings. The holder receives the
       // ripple layout rather than the raw view.
-      MaterialRippleLayout.h_2 rippleBuilder = MaterialRippleLayout.w(view);
-      rippleBuilder.c(rippleColor).d(200).b(0.26f).e(true);
-      MaterialRippleLayout innerRipple = rippleBuilder.a();
+      MaterialRippleLayout.RippleBuilder rippleBuilder = MaterialRippleLayout.on(view);
+      rippleBuilder.rippleColor(rippleColor).rippleDuration(200).rippleAlpha(0.26f).rippleOverlay(true);
+      MaterialRippleLayout innerRipple = rippleBuilder.create();
 
       return new PrimeFeaturedContentItemViewHolder(innerRipple, landscapeImageContainer, landscapeImgLayout,
           squareImgContainer, landscapeImgView, squareImgView, portraitImgView, titleLabel, descLabel);
@@ -144,9 +144,9 @@ public class FeaturedContentAdapter extends
       TextView titleLabel = (TextView) view.findViewById(R.id.non_prime_featured_content_item_title_lbl);
       TextView contentPreviewLabel = (TextView) view.findViewById(R.id.non_prime_featured_content_item_desc_lbl);
 
-      MaterialRippleLayout.h_2 rippleBuilder = MaterialRippleLayout.w(view);
-      rippleBuilder.c(rippleColor).d(200).b(0.26f).e(true);
-      MaterialRippleLayout innerRipple = rippleBuilder.a();
+      MaterialRippleLayout.RippleBuilder rippleBuilder = MaterialRippleLayout.on(view);
+      rippleBuilder.rippleColor(rippleColor).rippleDuration(200).rippleAlpha(0.26f).rippleOverlay(true);
+      MaterialRippleLayout innerRipple = rippleBuilder.create();
 
       return new NonPrimeFeaturedContentItemViewHolder(innerRipple, imgView, titleLabel,
           contentPreviewLabel);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
 import java.util.List;
 import java.util.Locale;
@@ -146,7 +146,7 @@ public class PartnerContactDetailFragment extends FragmentWithSubscriptions  {
 
     Observable<Map<String, List<PartnerContact>>> stationObservable =
         new PartnerContactsObservable(this.getString(R.string.contentprovider_authority)).create(
-            getContext(), a.c(PartnerContactDetailFragment.this));
+            getContext(), LoaderManager.getInstance(PartnerContactDetailFragment.this));
 
     final String language = Locale.getDefault().getLanguage();
 
@@ -191,7 +191,7 @@ public class PartnerContactDetailFragment extends FragmentWithSubscriptions  {
 
         ImageFinder imageFinder = new ImageFinder(partnerContact.getImages());
         Image image = imageFinder.findImage(750, 422);
-        Picasso.h().k(image.getUrlString()).h(logoImg);
+        Picasso.get().load(image.getUrlString()).into(logoImg);
 
         final String name = partnerContact.getName();
         final String description = partnerContact.getDescription();

@@ -3,7 +3,7 @@ package sg.vallavio.laylio2.contentFragments.photos;
 import android.content.Intent;
 import android.os.Bundle;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,7 +76,7 @@ public class PhotoAlbumsFragment extends ContentListFragment<PhotoAlbum> {
 
         // Built fresh on each call from the selectedItemHelper captured in onResume, so this must
         // run after onResume.
-        Observable<List<PhotoAlbum>> photoAlbumsObservable = CombinedProductAndStationObservables.photoAlbums(getContext(), a.c(this), selectedItemHelper);
+        Observable<List<PhotoAlbum>> photoAlbumsObservable = CombinedProductAndStationObservables.photoAlbums(getContext(), LoaderManager.getInstance(this), selectedItemHelper);
 
         List<String> whitelistArray = Arrays.asList(getResources().getStringArray(R.array.search_whitelist));
 
@@ -149,7 +149,7 @@ public class PhotoAlbumsFragment extends ContentListFragment<PhotoAlbum> {
         selectedItemHelper = ((BasePlayerActivity) getActivity()).getSelectedItemHelper();
 
         photoAlbumsObservable = new PhotoAlbumsObservable(getString(R.string.contentprovider_authority)).create(
-                getContext(), a.c(this));
+                getContext(), LoaderManager.getInstance(this));
         // Both fields are assigned before super.onResume(), because the base class may request the
         // observables while resuming.
         super.onResume();

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.squareup.picasso.Picasso;
 
-import d.n.a.a;
+import androidx.loader.app.LoaderManager;
 
 import java.util.List;
 import java.util.Map;
@@ -100,7 +100,7 @@ public class PlaylistDetailActivity extends DetailFragmentContainer {
     @Override
     protected void onResume() {
         super.onResume();
-        addSubscriptions(new PlaylistsObservable(getString(R.string.contentprovider_authority)).selectById(grandparentId, selectedPlaylistId, getApplicationContext(), a.c(this))
+        addSubscriptions(new PlaylistsObservable(getString(R.string.contentprovider_authority)).selectById(grandparentId, selectedPlaylistId, getApplicationContext(), LoaderManager.getInstance(this))
                 .subscribe(new CrashlyticsLoggingSubscriber<Playlist>() {
                     @Override
                     public void onNext(Playlist playlist) {
@@ -112,7 +112,7 @@ public class PlaylistDetailActivity extends DetailFragmentContainer {
                         // Picks an image for a 16 by 9 header, using the cover or first-item image
                         // from the previous line as the fallback.
                         mImageUrl = ImageSelector.getDisplayImageString(playlist.getImages(), 16, 9, mImageUrl);
-                        Picasso.h().k(mImageUrl).h(getAppBarImage());
+                        Picasso.get().load(mImageUrl).into(getAppBarImage());
                         // Tracks a view on every emission, so each update of the playlist records
                         // another view.
                         getTracker().trackPlaylistDetailView(grandparentId, playlist.getTitle(), playlist.getId(), "");
@@ -124,7 +124,7 @@ public class PlaylistDetailActivity extends DetailFragmentContainer {
     protected void onStart() {
         // Created before super.onStart() so that the getters above, which read observableHelper,
         // have a helper when the base class subscribes.
-        observableHelper = new ObservableHelper(getApplicationContext(), a.c(this));
+        observableHelper = new ObservableHelper(getApplicationContext(), LoaderManager.getInstance(this));
         super.onStart();
     }
 

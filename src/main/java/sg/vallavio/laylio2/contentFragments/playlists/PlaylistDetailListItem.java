@@ -3,7 +3,7 @@ package sg.vallavio.laylio2.contentFragments.playlists;
 import android.content.Context;
 import android.view.View;
 
-import androidx.core.graphics.drawable.a;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import sg.vallavio.Tuple2;
 import sg.vallavio.config.playlists.Playlist;
@@ -87,13 +87,13 @@ public class PlaylistDetailListItem implements ContentListItemType {
             holder.getDownloadButton().setVisibility(View.VISIBLE);
             holder.getDownloadInProgressView().setVisibility(View.GONE);
             holder.getDownloadDoneView().setVisibility(View.GONE);
-            a.n(holder.getDownloadButton().getDrawable(),stationColor);
+            DrawableCompat.setTint(holder.getDownloadButton().getDrawable(),stationColor);
         }
         else if(sign == DownloadSign.IN_PROGRESS){
             holder.getDownloadButton().setVisibility(View.GONE);
             holder.getDownloadInProgressView().setVisibility(View.VISIBLE);
             holder.getDownloadDoneView().setVisibility(View.GONE);
-            a.n(holder.getDownloadInProgressView().getDrawable(),context.getResources().getColor(R.color.BlackTransluscent));
+            DrawableCompat.setTint(holder.getDownloadInProgressView().getDrawable(),context.getResources().getColor(R.color.BlackTransluscent));
         }
         else if(sign == DownloadSign.NOT_DOWNLOADABLE){
             holder.getDownloadButton().setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class PlaylistDetailListItem implements ContentListItemType {
             holder.getDownloadButton().setVisibility(View.GONE);
             holder.getDownloadInProgressView().setVisibility(View.GONE);
             holder.getDownloadDoneView().setVisibility(View.VISIBLE);
-            a.n(holder.getDownloadDoneView().getDrawable(),context.getResources().getColor(R.color.BlackTransluscent));
+            DrawableCompat.setTint(holder.getDownloadDoneView().getDrawable(),context.getResources().getColor(R.color.BlackTransluscent));
         }
 
         holder.getMoreLbl().setTextColor(stationColor);

@@ -1,9 +1,12 @@
 package com.obleno.sdk.internal.proto.messages;
 
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
 /**
  * All three fields are always written, including zero id and time.
  */
-final public class AdInfoMessage extends e.b.c.a.c_2 {
+final public class AdInfoMessage extends MessageNano {
 	public long id;
 	public String name;
 	public long time;
@@ -12,20 +15,20 @@ final public class AdInfoMessage extends e.b.c.a.c_2 {
 		this.id = 0L;
 		this.name = "";
 		this.time = 0L;
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
-	protected final int b() {
-		return super.b()
-				+ e.b.c.a.a.j(1, id)
-				+ e.b.c.a.a.p(2, name)
-				+ e.b.c.a.a.j(3, time);
+	protected final int computeSerializedSize() {
+		return super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeInt64Size(1, id)
+				+ CodedOutputByteBufferNano.computeStringSize(2, name)
+				+ CodedOutputByteBufferNano.computeInt64Size(3, time);
 	}
 
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.H(1, id);
-		_Output.R(2, name);
-		_Output.H(3, time);
-		super.g(_Output);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeInt64(1, id);
+		_Output.writeString(2, name);
+		_Output.writeInt64(3, time);
+		super.writeTo(_Output);
 	}
 }

@@ -1,6 +1,9 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class AudioRouteMessage extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class AudioRouteMessage extends MessageNano {
 	public Tag[] inputs;
 	public Tag[] outputs;
 
@@ -9,19 +12,19 @@ final public class AudioRouteMessage extends e.b.c.a.c_2 {
 		// writing into them.
 		this.inputs = Tag.getArray();
 		this.outputs = Tag.getArray();
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
 	/**
-	 * Null entries are skipped identically here and in g(), keeping the counted size exact.
+	 * Null entries are skipped identically here and in writeTo(), keeping the counted size exact.
 	 */
-	protected final int b() {
-		int r = super.b();
+	protected final int computeSerializedSize() {
+		int r = super.computeSerializedSize();
 		if (inputs != null && inputs.length > 0) {
 			for (int i = 0; i < inputs.length; ++i) {
 				Tag item = inputs[i];
 				if (item != null) {
-					r += e.b.c.a.a.l(1, item);
+					r += CodedOutputByteBufferNano.computeMessageSize(1, item);
 				}
 			}
 		}
@@ -29,7 +32,7 @@ final public class AudioRouteMessage extends e.b.c.a.c_2 {
 			for (int i = 0; i < outputs.length; ++i) {
 				Tag item = outputs[i];
 				if (item != null) {
-					r += e.b.c.a.a.l(2, item);
+					r += CodedOutputByteBufferNano.computeMessageSize(2, item);
 				}
 			}
 		}
@@ -39,12 +42,12 @@ final public class AudioRouteMessage extends e.b.c.a.c_2 {
 	/**
 	 * inputs are all written as field 1 before any outputs as field 2.
 	 */
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
 		if (inputs != null && inputs.length > 0) {
 			for (int i = 0; i < inputs.length; ++i) {
 				Tag item = inputs[i];
 				if (item != null) {
-					_Output.J(1, item);
+					_Output.writeMessage(1, item);
 				}
 			}
 		}
@@ -52,10 +55,10 @@ final public class AudioRouteMessage extends e.b.c.a.c_2 {
 			for (int i = 0; i < outputs.length; ++i) {
 				Tag item = outputs[i];
 				if (item != null) {
-					_Output.J(2, item);
+					_Output.writeMessage(2, item);
 				}
 			}
 		}
-		super.g(_Output);
+		super.writeTo(_Output);
 	}
 }

@@ -1,36 +1,39 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class AudioSessionMessage extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class AudioSessionMessage extends MessageNano {
 	public AudioRouteMessage start;
 	public AudioRouteMessage end;
 
 	public AudioSessionMessage() {
 		this.start = null;
 		this.end = null;
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
 	/**
 	 * Each route is a nested message, counted and written only when non-null.
 	 */
-	protected final int b() {
-		int r = super.b();
+	protected final int computeSerializedSize() {
+		int r = super.computeSerializedSize();
 		if (start != null) {
-			r += e.b.c.a.a.l(1, start);
+			r += CodedOutputByteBufferNano.computeMessageSize(1, start);
 		}
 		if (end != null) {
-			r += e.b.c.a.a.l(2, end);
+			r += CodedOutputByteBufferNano.computeMessageSize(2, end);
 		}
 		return r;
 	}
 
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
 		if (start != null) {
-			_Output.J(1, start);
+			_Output.writeMessage(1, start);
 		}
 		if (end != null) {
-			_Output.J(2, end);
+			_Output.writeMessage(2, end);
 		}
-		super.g(_Output);
+		super.writeTo(_Output);
 	}
 }

@@ -1,6 +1,9 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class Device extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class Device extends MessageNano {
 	public String model;
 	public String manufacturer;
 	public String brand;
@@ -15,29 +18,29 @@ final public class Device extends e.b.c.a.c_2 {
 		this.version = "";
 		this.platform = 0;
 		this.name = "";
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
 	/**
-	 * Every field is always counted, and g() writes them in the same order, 1 to 6.
+	 * Every field is always counted, and writeTo() writes them in the same order, 1 to 6.
 	 */
-	protected final int b() {
-		return super.b()
-				+ e.b.c.a.a.p(1, model)
-				+ e.b.c.a.a.p(2, manufacturer)
-				+ e.b.c.a.a.p(3, brand)
-				+ e.b.c.a.a.p(4, version)
-				+ e.b.c.a.a.h(5, platform)
-				+ e.b.c.a.a.p(6, name);
+	protected final int computeSerializedSize() {
+		return super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeStringSize(1, model)
+				+ CodedOutputByteBufferNano.computeStringSize(2, manufacturer)
+				+ CodedOutputByteBufferNano.computeStringSize(3, brand)
+				+ CodedOutputByteBufferNano.computeStringSize(4, version)
+				+ CodedOutputByteBufferNano.computeInt32Size(5, platform)
+				+ CodedOutputByteBufferNano.computeStringSize(6, name);
 	}
 
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.R(1, model);
-		_Output.R(2, manufacturer);
-		_Output.R(3, brand);
-		_Output.R(4, version);
-		_Output.F(5, platform);
-		_Output.R(6, name);
-		super.g(_Output);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeString(1, model);
+		_Output.writeString(2, manufacturer);
+		_Output.writeString(3, brand);
+		_Output.writeString(4, version);
+		_Output.writeInt32(5, platform);
+		_Output.writeString(6, name);
+		super.writeTo(_Output);
 	}
 }

@@ -1,6 +1,9 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class DynamicMessage extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class DynamicMessage extends MessageNano {
 	public String title;
 	public boolean enabled;
 	public String subtitle;
@@ -25,28 +28,28 @@ final public class DynamicMessage extends e.b.c.a.c_2 {
 		// this one in place.
 		this.points = GeoPoint.getArray();
 		this.altPoints = GeoPoint.getArray();
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
 	/**
 	 * Every scalar field is counted unconditionally; only the two repeated point lists vary in
 	 * size.
 	 */
-	protected final int b() {
-		int r = super.b()
-				+ e.b.c.a.a.p(1, title)
-				+ e.b.c.a.a.b(2, enabled)
-				+ e.b.c.a.a.p(3, subtitle)
-				+ e.b.c.a.a.p(4, summary)
-				+ e.b.c.a.a.h(5, code)
-				+ e.b.c.a.a.p(6, text)
-				+ e.b.c.a.a.j(7, start)
-				+ e.b.c.a.a.j(8, end);
+	protected final int computeSerializedSize() {
+		int r = super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeStringSize(1, title)
+				+ CodedOutputByteBufferNano.computeBoolSize(2, enabled)
+				+ CodedOutputByteBufferNano.computeStringSize(3, subtitle)
+				+ CodedOutputByteBufferNano.computeStringSize(4, summary)
+				+ CodedOutputByteBufferNano.computeInt32Size(5, code)
+				+ CodedOutputByteBufferNano.computeStringSize(6, text)
+				+ CodedOutputByteBufferNano.computeInt64Size(7, start)
+				+ CodedOutputByteBufferNano.computeInt64Size(8, end);
 		if (points != null && points.length > 0) {
 			for (int i = 0; i < points.length; ++i) {
 				GeoPoint item = points[i];
 				if (item != null) {
-					r += e.b.c.a.a.l(9, item);
+					r += CodedOutputByteBufferNano.computeMessageSize(9, item);
 				}
 			}
 		}
@@ -55,7 +58,7 @@ final public class DynamicMessage extends e.b.c.a.c_2 {
 			for (int i = 0; i < altPoints.length; ++i) {
 				GeoPoint item = altPoints[i];
 				if (item != null) {
-					r += e.b.c.a.a.l(10, item);
+					r += CodedOutputByteBufferNano.computeMessageSize(10, item);
 				}
 			}
 		}
@@ -63,23 +66,23 @@ final public class DynamicMessage extends e.b.c.a.c_2 {
 	}
 
 	/**
-	 * Write order must follow the same field numbers as b(): 1 to 8 scalars, then 9 for points and
+	 * Write order must follow the same field numbers as computeSerializedSize(): 1 to 8 scalars, then 9 for points and
 	 * 10 for altPoints. A mismatch corrupts the length prefix of any enclosing message.
 	 */
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.R(1, title);
-		_Output.z(2, enabled);
-		_Output.R(3, subtitle);
-		_Output.R(4, summary);
-		_Output.F(5, code);
-		_Output.R(6, text);
-		_Output.H(7, start);
-		_Output.H(8, end);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeString(1, title);
+		_Output.writeBool(2, enabled);
+		_Output.writeString(3, subtitle);
+		_Output.writeString(4, summary);
+		_Output.writeInt32(5, code);
+		_Output.writeString(6, text);
+		_Output.writeInt64(7, start);
+		_Output.writeInt64(8, end);
 		if (points != null && points.length > 0) {
 			for (int i = 0; i < points.length; ++i) {
 				GeoPoint item = points[i];
 				if (item != null) {
-					_Output.J(9, item);
+					_Output.writeMessage(9, item);
 				}
 			}
 		}
@@ -87,10 +90,10 @@ final public class DynamicMessage extends e.b.c.a.c_2 {
 			for (int i = 0; i < altPoints.length; ++i) {
 				GeoPoint item = altPoints[i];
 				if (item != null) {
-					_Output.J(10, item);
+					_Output.writeMessage(10, item);
 				}
 			}
 		}
-		super.g(_Output);
+		super.writeTo(_Output);
 	}
 }

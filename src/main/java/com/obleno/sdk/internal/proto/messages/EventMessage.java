@@ -1,6 +1,9 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class EventMessage extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class EventMessage extends MessageNano {
 
 	public int bits;
 	public String name;
@@ -40,7 +43,7 @@ final public class EventMessage extends e.b.c.a.c_2 {
 		this.code = 0;
 		this.audioSession = null;
 		this.detail = "";
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
 	/**
@@ -48,92 +51,92 @@ final public class EventMessage extends e.b.c.a.c_2 {
 	 * ratio, code and detail only under bits 1, 2, 4 and 8. For example bits = 6 adds ratio and
 	 * code only.
 	 */
-	protected final int b() {
-		int r = super.b()
-				+ e.b.c.a.a.p(1, name)
-				+ e.b.c.a.a.b(2, flag)
-				+ e.b.c.a.a.p(3, source)
-				+ e.b.c.a.a.p(4, category)
-				+ e.b.c.a.a.h(5, level)
-				+ e.b.c.a.a.p(6, tag)
-				+ e.b.c.a.a.j(7, timestamp);
+	protected final int computeSerializedSize() {
+		int r = super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeStringSize(1, name)
+				+ CodedOutputByteBufferNano.computeBoolSize(2, flag)
+				+ CodedOutputByteBufferNano.computeStringSize(3, source)
+				+ CodedOutputByteBufferNano.computeStringSize(4, category)
+				+ CodedOutputByteBufferNano.computeInt32Size(5, level)
+				+ CodedOutputByteBufferNano.computeStringSize(6, tag)
+				+ CodedOutputByteBufferNano.computeInt64Size(7, timestamp);
 		if (identity != null) {
-			r += e.b.c.a.a.l(8, identity);
+			r += CodedOutputByteBufferNano.computeMessageSize(8, identity);
 		}
 		if ((bits & 1) != 0) {
-			r += e.b.c.a.a.h(9, count);
+			r += CodedOutputByteBufferNano.computeInt32Size(9, count);
 		}
 		if (reading != null) {
-			r += e.b.c.a.a.l(10, reading);
+			r += CodedOutputByteBufferNano.computeMessageSize(10, reading);
 		}
 		if (measurement != null) {
-			r += e.b.c.a.a.l(11, measurement);
+			r += CodedOutputByteBufferNano.computeMessageSize(11, measurement);
 		}
 		if (serverConfig != null) {
-			r += e.b.c.a.a.l(12, serverConfig);
+			r += CodedOutputByteBufferNano.computeMessageSize(12, serverConfig);
 		}
 		if (adInfo != null) {
-			r += e.b.c.a.a.l(13, adInfo);
+			r += CodedOutputByteBufferNano.computeMessageSize(13, adInfo);
 		}
 		// ratio uses bit 2 so that a zero ratio can still be sent.
 		if ((bits & 2) != 0) {
-			r += e.b.c.a.a.d(14, ratio);
+			r += CodedOutputByteBufferNano.computeDoubleSize(14, ratio);
 		}
 		if ((bits & 4) != 0) {
-			r += e.b.c.a.a.h(15, code);
+			r += CodedOutputByteBufferNano.computeInt32Size(15, code);
 		}
 		if (audioSession != null) {
-			r += e.b.c.a.a.l(16, audioSession);
+			r += CodedOutputByteBufferNano.computeMessageSize(16, audioSession);
 		}
 		// detail is written only under bit 8; an empty string without the bit is omitted.
 		if ((bits & 8) != 0) {
-			r += e.b.c.a.a.p(17, detail);
+			r += CodedOutputByteBufferNano.computeStringSize(17, detail);
 		}
 		return r;
 	}
 
 	/**
-	 * The conditions here must mirror b() exactly; any field written but not counted, or counted
+	 * The conditions here must mirror computeSerializedSize() exactly; any field written but not counted, or counted
 	 * but not written, breaks the declared size.
 	 */
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.R(1, name);
-		_Output.z(2, flag);
-		_Output.R(3, source);
-		_Output.R(4, category);
-		_Output.F(5, level);
-		_Output.R(6, tag);
-		_Output.H(7, timestamp);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeString(1, name);
+		_Output.writeBool(2, flag);
+		_Output.writeString(3, source);
+		_Output.writeString(4, category);
+		_Output.writeInt32(5, level);
+		_Output.writeString(6, tag);
+		_Output.writeInt64(7, timestamp);
 		if (identity != null) {
-			_Output.J(8, identity);
+			_Output.writeMessage(8, identity);
 		}
 		if ((bits & 1) != 0) {
-			_Output.F(9, count);
+			_Output.writeInt32(9, count);
 		}
 		if (reading != null) {
-			_Output.J(10, reading);
+			_Output.writeMessage(10, reading);
 		}
 		if (measurement != null) {
-			_Output.J(11, measurement);
+			_Output.writeMessage(11, measurement);
 		}
 		if (serverConfig != null) {
-			_Output.J(12, serverConfig);
+			_Output.writeMessage(12, serverConfig);
 		}
 		if (adInfo != null) {
-			_Output.J(13, adInfo);
+			_Output.writeMessage(13, adInfo);
 		}
 		if ((bits & 2) != 0) {
-			_Output.B(14, ratio);
+			_Output.writeDouble(14, ratio);
 		}
 		if ((bits & 4) != 0) {
-			_Output.F(15, code);
+			_Output.writeInt32(15, code);
 		}
 		if (audioSession != null) {
-			_Output.J(16, audioSession);
+			_Output.writeMessage(16, audioSession);
 		}
 		if ((bits & 8) != 0) {
-			_Output.R(17, detail);
+			_Output.writeString(17, detail);
 		}
-		super.g(_Output);
+		super.writeTo(_Output);
 	}
 }

@@ -1,6 +1,10 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class GeoPoint extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class GeoPoint extends MessageNano {
 
 	private static volatile GeoPoint[] cache;
 	public int bits;
@@ -19,7 +23,7 @@ final public class GeoPoint extends e.b.c.a.c_2 {
 		this.timestamp = 0L;
 		this.valid = false;
 		this.accuracy = 0;
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
 	/**
@@ -28,7 +32,7 @@ final public class GeoPoint extends e.b.c.a.c_2 {
 	 */
 	public static GeoPoint[] getArray() {
 		if (cache == null) {
-			synchronized (e.b.c.a.b.a) {
+			synchronized (InternalNano.LAZY_INIT_LOCK) {
 				if (cache == null) {
 					cache = new GeoPoint[0];
 				}
@@ -37,30 +41,30 @@ final public class GeoPoint extends e.b.c.a.c_2 {
 		return cache;
 	}
 
-	protected final int b() {
-		int r = super.b()
-				+ e.b.c.a.a.d(1, latitude)
-				+ e.b.c.a.a.d(2, longitude)
-				+ e.b.c.a.a.d(3, altitude)
-				+ e.b.c.a.a.j(4, timestamp)
-				+ e.b.c.a.a.b(5, valid);
+	protected final int computeSerializedSize() {
+		int r = super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeDoubleSize(1, latitude)
+				+ CodedOutputByteBufferNano.computeDoubleSize(2, longitude)
+				+ CodedOutputByteBufferNano.computeDoubleSize(3, altitude)
+				+ CodedOutputByteBufferNano.computeInt64Size(4, timestamp)
+				+ CodedOutputByteBufferNano.computeBoolSize(5, valid);
 		// accuracy is only written when bit 1 is set, so an accuracy of zero can still be sent by
 		// setting the bit.
 		if ((bits & 1) != 0) {
-			r += e.b.c.a.a.h(6, accuracy);
+			r += CodedOutputByteBufferNano.computeInt32Size(6, accuracy);
 		}
 		return r;
 	}
 
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.B(1, latitude);
-		_Output.B(2, longitude);
-		_Output.B(3, altitude);
-		_Output.H(4, timestamp);
-		_Output.z(5, valid);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeDouble(1, latitude);
+		_Output.writeDouble(2, longitude);
+		_Output.writeDouble(3, altitude);
+		_Output.writeInt64(4, timestamp);
+		_Output.writeBool(5, valid);
 		if ((bits & 1) != 0) {
-			_Output.F(6, accuracy);
+			_Output.writeInt32(6, accuracy);
 		}
-		super.g(_Output);
+		super.writeTo(_Output);
 	}
 }

@@ -1,6 +1,9 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class Identity extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class Identity extends MessageNano {
 
 	private int bits;
 	public boolean verified;
@@ -12,33 +15,33 @@ final public class Identity extends e.b.c.a.c_2 {
 		this.verified = false;
 		this.name = "";
 		this.id = "";
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
 	/**
 	 * verified is always counted; name and id only once their setters have run.
 	 */
-	protected final int b() {
-		int r = super.b()
-				+ e.b.c.a.a.b(1, verified);
+	protected final int computeSerializedSize() {
+		int r = super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeBoolSize(1, verified);
 		if ((bits & 1) != 0) {
-			r += e.b.c.a.a.p(2, name);
+			r += CodedOutputByteBufferNano.computeStringSize(2, name);
 		}
 		if ((bits & 2) != 0) {
-			r += e.b.c.a.a.p(3, id);
+			r += CodedOutputByteBufferNano.computeStringSize(3, id);
 		}
 		return r;
 	}
 
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.z(1, verified);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeBool(1, verified);
 		if ((bits & 1) != 0) {
-			_Output.R(2, name);
+			_Output.writeString(2, name);
 		}
 		if ((bits & 2) != 0) {
-			_Output.R(3, id);
+			_Output.writeString(3, id);
 		}
-		super.g(_Output);
+		super.writeTo(_Output);
 	}
 
 	/**
@@ -48,7 +51,7 @@ final public class Identity extends e.b.c.a.c_2 {
 		if (v == null)
 			throw new NullPointerException();
 		this.name = v;
-		// The bit marks name as present; without it g() and b() omit field 2 even if name changed.
+		// The bit marks name as present; without it writeTo() and computeSerializedSize() omit field 2 even if name changed.
 		bits |= 1;
 		return this;
 	}

@@ -1,27 +1,30 @@
 package com.obleno.sdk.internal.proto.messages;
 
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
 /**
  * Both strings are always written, empty or not.
  */
-final public class KeyValue extends e.b.c.a.c_2 {
+final public class KeyValue extends MessageNano {
 	public String key;
 	public String value;
 
 	public KeyValue() {
 		this.key = "";
 		this.value = "";
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
-	protected final int b() {
-		return super.b()
-				+ e.b.c.a.a.p(1, key)
-				+ e.b.c.a.a.p(2, value);
+	protected final int computeSerializedSize() {
+		return super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeStringSize(1, key)
+				+ CodedOutputByteBufferNano.computeStringSize(2, value);
 	}
 
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.R(1, key);
-		_Output.R(2, value);
-		super.g(_Output);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeString(1, key);
+		_Output.writeString(2, value);
+		super.writeTo(_Output);
 	}
 }

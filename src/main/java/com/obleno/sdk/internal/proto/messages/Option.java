@@ -1,6 +1,10 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class Option extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class Option extends MessageNano {
 
 	private static volatile Option[] cache;
 	private int bits;
@@ -11,7 +15,7 @@ final public class Option extends e.b.c.a.c_2 {
 		this.bits = 0;
 		this.name = "";
 		this.enabled = false;
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
 	/**
@@ -19,7 +23,7 @@ final public class Option extends e.b.c.a.c_2 {
 	 */
 	public static Option[] getArray() {
 		if (cache == null) {
-			synchronized (e.b.c.a.b.a) {
+			synchronized (InternalNano.LAZY_INIT_LOCK) {
 				if (cache == null) {
 					cache = new Option[0];
 				}
@@ -28,21 +32,21 @@ final public class Option extends e.b.c.a.c_2 {
 		return cache;
 	}
 
-	protected final int b() {
-		int r = super.b()
-				+ e.b.c.a.a.p(1, name);
+	protected final int computeSerializedSize() {
+		int r = super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeStringSize(1, name);
 		// enabled is private and sent only when bit 1 is set.
 		if ((bits & 1) != 0) {
-			r += e.b.c.a.a.b(2, enabled);
+			r += CodedOutputByteBufferNano.computeBoolSize(2, enabled);
 		}
 		return r;
 	}
 
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.R(1, name);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeString(1, name);
 		if ((bits & 1) != 0) {
-			_Output.z(2, enabled);
+			_Output.writeBool(2, enabled);
 		}
-		super.g(_Output);
+		super.writeTo(_Output);
 	}
 }

@@ -1,6 +1,9 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class ServerConfig extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class ServerConfig extends MessageNano {
 
 	public int flags;
 	public String name;
@@ -19,47 +22,47 @@ final public class ServerConfig extends e.b.c.a.c_2 {
 		this.enabled = false;
 		// Starts from the shared empty array rather than null; the loops also tolerate null.
 		this.tokens = Token.getArray();
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
-	protected final int b() {
-		int r = super.b()
-				+ e.b.c.a.a.p(1, name);
+	protected final int computeSerializedSize() {
+		int r = super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeStringSize(1, name);
 		if ((flags & 1) != 0) {
-			r += e.b.c.a.a.p(2, detail);
+			r += CodedOutputByteBufferNano.computeStringSize(2, detail);
 		}
 		if ((flags & 2) != 0) {
-			r += e.b.c.a.a.b(3, enabled);
+			r += CodedOutputByteBufferNano.computeBoolSize(3, enabled);
 		}
-		// Null entries are skipped in both b() and g(), so the counted size stays equal to what is
+		// Null entries are skipped in both computeSerializedSize() and writeTo(), so the counted size stays equal to what is
 		// written.
 		if (tokens != null && tokens.length > 0) {
 			for (int i = 0; i < tokens.length; ++i) {
 				Token item = tokens[i];
 				if (item != null) {
-					r += e.b.c.a.a.l(4, item);
+					r += CodedOutputByteBufferNano.computeMessageSize(4, item);
 				}
 			}
 		}
 		return r;
 	}
 
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.R(1, name);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeString(1, name);
 		if ((flags & 1) != 0) {
-			_Output.R(2, detail);
+			_Output.writeString(2, detail);
 		}
 		if ((flags & 2) != 0) {
-			_Output.z(3, enabled);
+			_Output.writeBool(3, enabled);
 		}
 		if (tokens != null && tokens.length > 0) {
 			for (int i = 0; i < tokens.length; ++i) {
 				Token item = tokens[i];
 				if (item != null) {
-					_Output.J(4, item);
+					_Output.writeMessage(4, item);
 				}
 			}
 		}
-		super.g(_Output);
+		super.writeTo(_Output);
 	}
 }

@@ -1,6 +1,10 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class Tag extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class Tag extends MessageNano {
 
 	private static volatile Tag[] cache;
 	private int bits;
@@ -13,7 +17,7 @@ final public class Tag extends e.b.c.a.c_2 {
 		this.key = "";
 		this.value = "";
 		this.flag = false;
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
 	/**
@@ -21,7 +25,7 @@ final public class Tag extends e.b.c.a.c_2 {
 	 */
 	public static Tag[] getArray() {
 		if (cache == null) {
-			synchronized (e.b.c.a.b.a) {
+			synchronized (InternalNano.LAZY_INIT_LOCK) {
 				if (cache == null) {
 					cache = new Tag[0];
 				}
@@ -30,24 +34,24 @@ final public class Tag extends e.b.c.a.c_2 {
 		return cache;
 	}
 
-	protected final int b() {
-		int r = super.b()
-				+ e.b.c.a.a.p(1, key)
-				+ e.b.c.a.a.p(2, value);
+	protected final int computeSerializedSize() {
+		int r = super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeStringSize(1, key)
+				+ CodedOutputByteBufferNano.computeStringSize(2, value);
 		// flag is private and bit 1 is only tested here, so field 3 is written only if bits was
 		// set elsewhere.
 		if ((bits & 1) != 0) {
-			r += e.b.c.a.a.b(3, flag);
+			r += CodedOutputByteBufferNano.computeBoolSize(3, flag);
 		}
 		return r;
 	}
 
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.R(1, key);
-		_Output.R(2, value);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeString(1, key);
+		_Output.writeString(2, value);
 		if ((bits & 1) != 0) {
-			_Output.z(3, flag);
+			_Output.writeBool(3, flag);
 		}
-		super.g(_Output);
+		super.writeTo(_Output);
 	}
 }

@@ -1,6 +1,10 @@
 package com.obleno.sdk.internal.proto.messages;
 
-final public class Token extends e.b.c.a.c_2 {
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+
+final public class Token extends MessageNano {
 
 	private static volatile Token[] cache;
 	public int bits;
@@ -17,7 +21,7 @@ final public class Token extends e.b.c.a.c_2 {
 		this.extra = "";
 		this.note = "";
 		this.active = false;
-		a_4 = -1;
+		cachedSize = -1;
 	}
 
 	/**
@@ -27,7 +31,7 @@ final public class Token extends e.b.c.a.c_2 {
 	 */
 	public static Token[] getArray() {
 		if (cache == null) {
-			synchronized (e.b.c.a.b.a) {
+			synchronized (InternalNano.LAZY_INIT_LOCK) {
 				if (cache == null) {
 					cache = new Token[0];
 				}
@@ -36,36 +40,36 @@ final public class Token extends e.b.c.a.c_2 {
 		return cache;
 	}
 
-	protected final int b() {
-		int r = super.b()
-				+ e.b.c.a.a.p(1, kind)
-				+ e.b.c.a.a.p(2, value);
+	protected final int computeSerializedSize() {
+		int r = super.computeSerializedSize()
+				+ CodedOutputByteBufferNano.computeStringSize(1, kind)
+				+ CodedOutputByteBufferNano.computeStringSize(2, value);
 		// Bits select optional fields: 1 extra, 2 note, 4 active. For example bits = 5 writes
 		// extra and active but not note.
 		if ((bits & 1) != 0) {
-			r += e.b.c.a.a.p(3, extra);
+			r += CodedOutputByteBufferNano.computeStringSize(3, extra);
 		}
 		if ((bits & 2) != 0) {
-			r += e.b.c.a.a.p(4, note);
+			r += CodedOutputByteBufferNano.computeStringSize(4, note);
 		}
 		if ((bits & 4) != 0) {
-			r += e.b.c.a.a.b(5, active);
+			r += CodedOutputByteBufferNano.computeBoolSize(5, active);
 		}
 		return r;
 	}
 
-	public final void g(e.b.c.a.a _Output) throws e.b.c.a.a.a_2 {
-		_Output.R(1, kind);
-		_Output.R(2, value);
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+		_Output.writeString(1, kind);
+		_Output.writeString(2, value);
 		if ((bits & 1) != 0) {
-			_Output.R(3, extra);
+			_Output.writeString(3, extra);
 		}
 		if ((bits & 2) != 0) {
-			_Output.R(4, note);
+			_Output.writeString(4, note);
 		}
 		if ((bits & 4) != 0) {
-			_Output.z(5, active);
+			_Output.writeBool(5, active);
 		}
-		super.g(_Output);
+		super.writeTo(_Output);
 	}
 }

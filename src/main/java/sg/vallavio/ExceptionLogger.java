@@ -1,0 +1,5 @@
+package sg.vallavio;
+
+public interface ExceptionLogger {
+    void log(Throwable x);
+}

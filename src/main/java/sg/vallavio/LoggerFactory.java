@@ -1,0 +1,5 @@
+package sg.vallavio;
+
+public interface LoggerFactory {
+    RadioactiveLogger create();
+}

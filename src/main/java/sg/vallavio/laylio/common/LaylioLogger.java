@@ -1,0 +1,15 @@
+package sg.vallavio.laylio.common;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import sg.vallavio.RadioactiveLogger;
+
+/**
+ * Reports errors to Crashlytics.
+ */
+public class LaylioLogger implements RadioactiveLogger {
+    @Override
+    public void logError(Throwable throwable) {
+        FirebaseCrashlytics.getInstance().recordException(throwable);
+    }
+}
