@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Does, inside the Maven build, what Android's build tools would do for this app:
 # puts the classes of every .aar (copied to target/aars, target/test-aars) on the class path, and runs
-# Debian's aapt over the app's and the libraries' resources to make R (final ids) for the app and for
+# Debian's aapt over the app's and the libraries' resources and merged manifest to make R (final ids) for the app and for
 # each library, and the resource package that Robolectric reads (named in test_config.properties).
 set -euo pipefail
 target=$(cd "$1" && pwd)
@@ -40,14 +40,17 @@ for aar in "$target"/aars/*/; do
   fi
 done
 
+python3 "$base/tools/merge_manifest.py" "$base/src/main/AndroidManifest.xml" "$target/AndroidManifest.xml" \
+  "$target"/aars/*/AndroidManifest.xml
+
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+  -M "$target/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   ${extra:+--extra-packages "$extra"}
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$target/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=sg.vallavio.laylio2
 PROPS

@@ -78,7 +78,7 @@ public class LoginScreenBackgroundProcessManager {
     public LoginScreenBackgroundProcessManager(Context context,
                                                String productId,
                                                String authority,
-                                               String orgId, a loaderManager) {
+                                               String orgId, LoaderManager loaderManager) {
 
         this.context = context;
         this.productId = productId;
@@ -93,7 +93,7 @@ public class LoginScreenBackgroundProcessManager {
     }
 
     /*Init Observables. Reference Radioactive Content Provider data*/
-    private void initObservables(Context context, String productId, String authority, a loaderManager) {
+    private void initObservables(Context context, String productId, String authority, LoaderManager loaderManager) {
         // All four observables read the content provider under the given authority through the
         // loader manager, and the providers must be built before any getter is used.
         productObservable = new ProductObservable(authority).selectByParentId(productId, context, loaderManager);

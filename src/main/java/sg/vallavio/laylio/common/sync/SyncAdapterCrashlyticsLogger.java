@@ -3,9 +3,10 @@ package sg.vallavio.laylio.common.sync;
 import android.content.Context;
 
 import sg.vallavio.ExceptionLogger;
+import sg.vallavio.laylio.common.LaylioLogger;
 
 /**
- * Both the constructor and log do nothing, so exceptions passed to log are discarded.
+ * Reports the sync's exceptions to Crashlytics.
  */
 public class SyncAdapterCrashlyticsLogger implements ExceptionLogger {
 
@@ -15,6 +16,6 @@ public class SyncAdapterCrashlyticsLogger implements ExceptionLogger {
 
     @Override
     public void log(Throwable x) {
-
+        new LaylioLogger().logError(x);
     }
 }

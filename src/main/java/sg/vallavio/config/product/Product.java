@@ -1,0 +1,52 @@
+package sg.vallavio.config.product;
+
+import java.util.List;
+
+import sg.vallavio.config.Colours;
+import sg.vallavio.config.Image;
+
+/**
+ * The app's product: its branding, privacy policy and the content types it shows.
+ */
+public class Product {
+    private String id;
+    private String privacyPolicy;
+    private List<Image> backgroundImages;
+    private List<Image> logos;
+    private Colours colours;
+    private List<String> tags;
+    private List<String> enabledContent;
+
+    public String getId() {
+        return id;
+    }
+
+    /** The privacy policy URL as stored, or null when the product has none. */
+    public String getPrivacyPolicyString() {
+        return privacyPolicy;
+    }
+
+    public List<Image> getBackgroundImages() {
+        return backgroundImages;
+    }
+
+    public List<Image> getLogos() {
+        return logos;
+    }
+
+    public Colours getColours() {
+        return colours;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    /**
+     * Whether the content type (e.g. "feeds", "photoalbums", "audioplaylists") is enabled. False
+     * when the product lists none.
+     */
+    public boolean isContentEnabled(String contentType) {
+        return enabledContent != null && enabledContent.contains(contentType);
+    }
+}

@@ -1,0 +1,155 @@
+package sg.vallavio.laylio.common.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import rx.Observable;
+import rx.Subscription;
+import sg.vallavio.ProcessStart;
+import sg.vallavio.config.listeners.FeedsObservable;
+import sg.vallavio.config.listeners.ProductObservable;
+import sg.vallavio.config.listeners.StationsObservable;
+import sg.vallavio.config.news.Feed;
+import sg.vallavio.config.product.Product;
+import sg.vallavio.config.stations.Station;
+import sg.vallavio.laylio2.R;
+import stubs.backend.BackendServer;
+
+/** The sync from the backend stand-in into the content provider, read back through the observables. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentSyncTest {
+    private Path data;
+    private BackendServer backend;
+    private FragmentActivity activity;
+    private String authority;
+    private String productId;
+
+    @Before
+    public void setUp() throws Exception {
+        ProcessStart.installProviders();
+        data = Files.createTempDirectory("backend");
+        Path sample = Paths.get("stubs/backend");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path file : files.collect(Collectors.toList())) {
+                Path copy = data.resolve(sample.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy);
+                }
+            }
+        }
+        backend = BackendServer.start(data, 0);
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        authority = activity.getString(R.string.contentprovider_authority);
+        productId = activity.getString(R.string.product_id);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void manualSync() {
+        Context context = activity.getApplicationContext();
+        Intent intent = new Intent(context, ManualSyncService.class).setAction("manual_sync")
+                .putExtra("radioactive_endpoint", backend.getOrigin() + "/radioactive/")
+                .putExtra("obleno_endpoint", backend.getOrigin() + "/obleno/")
+                .putExtra("songs_endpoint", backend.getOrigin() + "/songs/")
+                .putExtra("product_id", productId)
+                .putExtra("authority", authority)
+                .putExtra("org_id", activity.getString(R.string.org_id))
+                .putExtra("url_domain_mappings", new String[0]);
+        Robolectric.buildIntentService(ManualSyncService.class, intent).create().handleIntent();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The observable's first value. */
+    private static <T> T first(Observable<T> observable) {
+        List<T> values = new ArrayList<>();
+        Subscription subscription = observable.subscribe(values::add);
+        await(() -> !values.isEmpty());
+        subscription.unsubscribe();
+        return values.get(0);
+    }
+
+    private Observable<List<Station>> stations() {
+        return new StationsObservable(authority).selectByParentId(productId, activity, LoaderManager.getInstance(activity));
+    }
+
+    @Test
+    public void syncFillsTheProviderAndTheObservablesEmitTheModels() {
+        manualSync();
+
+        Product product = first(new ProductObservable(authority).selectByParentId(productId, activity, LoaderManager.getInstance(activity)));
+        assertEquals(productId, product.getId());
+        List<Station> stations = first(stations());
+        assertTrue(stations.size() >= 2);
+        assertFalse(stations.get(0).getName().isEmpty());
+        Map<String, List<Feed>> feeds = first(new FeedsObservable(authority).create(activity, LoaderManager.getInstance(activity)));
+        assertFalse(feeds.isEmpty());
+    }
+
+    @Test
+    public void changedDataIsSyncedAgainAndEmittedAgain() throws IOException {
+        manualSync();
+        List<List<Station>> emitted = new ArrayList<>();
+        Subscription subscription = stations().subscribe(emitted::add);
+        await(() -> emitted.size() == 1);
+
+        Path document = data.resolve("radioactive/laylio-org/laylio2/stations.json");
+        Files.write(document, Files.readString(document).replaceFirst("\\{\"id\"", "{\"id\":\"extra\"},{\"id\"").getBytes());
+        manualSync();
+
+        await(() -> emitted.size() == 2);
+        subscription.unsubscribe();
+        assertEquals(emitted.get(0).size() + 1, emitted.get(1).size());
+    }
+
+    @Test
+    public void anUnreachableBackendKeepsTheStoredData() {
+        manualSync();
+        int stored = first(stations()).size();
+
+        backend.stop();
+        manualSync();
+
+        assertEquals(stored, first(stations()).size());
+    }
+}
