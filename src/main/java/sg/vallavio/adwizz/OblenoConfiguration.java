@@ -13,4 +13,8 @@ public class OblenoConfiguration {
         this.zones = zones;
         this.params = params;
     }
+
+    public OblenoZones getZones() {
+        return zones;
+    }
 }

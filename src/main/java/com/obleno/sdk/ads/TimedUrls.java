@@ -14,7 +14,6 @@ import com.obleno.sdk.core.ConsentStatus;
 import com.obleno.sdk.core.RefreshNotifier;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
-import com.obleno.sdk.model.AdMode;
 import com.obleno.sdk.sender.Delayable;
 import com.obleno.sdk.util.StringUtils2;
 import com.obleno.sdk.vast.Ad;
@@ -82,7 +81,7 @@ public final class TimedUrls {
             // absolute millisecond offset to the tracking URLs due at that moment.
             List<TimedUrls> ret;
             try {
-                List<Ad> ads = ((VastParser) AdSdk.getAdParser()).parseAds(input, AdMode.SERVER_SIDE);
+                List<Ad> ads = ((VastParser) AdSdk.getAdParser()).parseAds(input, com.obleno.sdk.Ad.AdMode.SERVER_SIDE);
                 ret = new ArrayList<>();
                 for (Ad ad : ads) {
                     Map<Long, List<String>> m = new HashMap<>();
@@ -127,7 +126,7 @@ public final class TimedUrls {
 
                                 while(it2.hasNext()) {
                                     VastTrackingEventTracker tracker = (VastTrackingEventTracker) it2.next();
-                                    impressions.add(tracker.getUrl());
+                                    impressions.add(tracker.getBaseUrl());
                                 }
                                 // A "start" event fires together with the impressions at the ad's
                                 // own offset, so its URLs are appended to the impression list
@@ -137,7 +136,7 @@ public final class TimedUrls {
                                 it2 = ((List<VastTrackingEventTracker>) (List) entry.getValue()).iterator();
                                 while(it2.hasNext()) {
                                     VastTrackingEventTracker tracker = (VastTrackingEventTracker) it2.next();
-                                    urls.add(tracker.getUrl());
+                                    urls.add(tracker.getBaseUrl());
                                 }
                                 // Quartile offsets use integer division on the millisecond
                                 // duration. For example, offset 60000 and duration 30000 give
@@ -150,7 +149,7 @@ public final class TimedUrls {
                                 it2 = ((List<VastTrackingEventTracker>) (List) entry.getValue()).iterator();
                                 while(it2.hasNext()) {
                                     VastTrackingEventTracker tracker = (VastTrackingEventTracker) it2.next();
-                                    urls.add(tracker.getUrl());
+                                    urls.add(tracker.getBaseUrl());
                                 }
                                 long input2 = (long) (offset + duration / 2);
                                 m.put(input2, urls);
@@ -160,7 +159,7 @@ public final class TimedUrls {
 
                                 while(it2.hasNext()) {
                                     VastTrackingEventTracker tracker = (VastTrackingEventTracker) it2.next();
-                                    urls.add(tracker.getUrl());
+                                    urls.add(tracker.getBaseUrl());
                                 }
                                 // Multiplying before dividing keeps the three-quarter point exact
                                 // for durations not divisible by 4. For example, 30001 * 3 / 4 is
@@ -172,7 +171,7 @@ public final class TimedUrls {
                                 it2 = ((List<VastTrackingEventTracker>) (List) entry.getValue()).iterator();
                                 while(it2.hasNext()) {
                                     VastTrackingEventTracker tracker = (VastTrackingEventTracker) it2.next();
-                                    urls.add(tracker.getUrl());
+                                    urls.add(tracker.getBaseUrl());
                                 }
                                 long input4 = (long) (offset + duration);
                                 m.put(input4, urls);
@@ -333,7 +332,7 @@ public final class TimedUrls {
         }
 
         static {
-            defaultRefresh = SdkConfig2.getInstance().companionRefresh;
+            defaultRefresh = SdkConfig2.getInstance().timeoutCompanionRequest;
         }
 
         public CompanionAdManager() {
@@ -401,10 +400,10 @@ public final class TimedUrls {
                     host = host.substring(0, host.length() - 1);
                 }
                 String ts = AdSdk.getServerConfig().getScheme() + "://" + host + "/www/delivery/afr.php?";
-                if (ConsentStatus.hasParams()) {
+                if (ConsentStatus.hasConsent()) {
                     // Consent parameters go right after "?" and end with "&", so callers can add
                     // more parameters directly.
-                    ts += ConsentStatus.getParams() + "&";
+                    ts += ConsentStatus.getConsentParam() + "&";
                 }
                 return ts;
             }
@@ -451,7 +450,7 @@ public final class TimedUrls {
                     if ((zone != null) && (zone.length() > 0)) {
                         ts = url + "aw_0_1st.zoneid=" + zone + "&" +
                                 "aw_0_1st.context=" + ctx;
-                        url = ts + "&" + "aw_0_1st.cb=" + StringUtils2.cacheBuster();
+                        url = ts + "&" + "aw_0_1st.cb=" + StringUtils2.getCacheBuster();
                         // Returns null when the context is empty, no zone can be found, or no
                         // server is configured; loadBanner then falls back.
                         return url;
@@ -533,7 +532,7 @@ public final class TimedUrls {
                 // text "null" in the URL.
                 baseUrl = baseUrl + "aw_0_awz.listenerid=" + AdSdk.getListenerId();
                 baseUrl += "&aw_0_1st.zoneid=" + this.config.fallbackZoneId;
-                return baseUrl + "&" + "aw_0_1st.cb=" + StringUtils2.cacheBuster();
+                return baseUrl + "&" + "aw_0_1st.cb=" + StringUtils2.getCacheBuster();
             }
             return null;
         }

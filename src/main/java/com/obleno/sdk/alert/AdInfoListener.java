@@ -1,7 +1,7 @@
 package com.obleno.sdk.alert;
 
-import com.obleno.sdk.AdInfo;
-import com.obleno.sdk.AdInfoCallback;
+import com.obleno.sdk.MetadataItem;
+import com.obleno.sdk.MetadataListener;
 
 import java.util.List;
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Stores the url of the last received ad info on the controller.
  */
-public final class AdInfoListener implements AdInfoCallback {
+public final class AdInfoListener implements MetadataListener {
     final InteractiveAdController controller;
 
     public AdInfoListener(InteractiveAdController controller) {
@@ -17,10 +17,10 @@ public final class AdInfoListener implements AdInfoCallback {
     }
 
     @Override
-    public void onInfoReceived(Map<String, String> info) {}
+    public void onStreamDetails(Map<String, String> info) {}
 
     @Override
-    public void onAdsReceived(List<AdInfo> ads) {
+    public void onMetadata(List<MetadataItem> ads) {
         // Keeps only the URL of the last ad; an empty list throws IndexOutOfBoundsException.
         controller.eventUrl = ads.get(ads.size() - 1).url;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obleno.sdk.detection.DetectionResult;
+import com.obleno.sdk.SdkEvent;
 import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
 import com.obleno.sdk.vast.model.interactive.action.ActionType;
@@ -66,7 +66,7 @@ public abstract class BaseDetector implements Detector {
 
     protected abstract void release();
 
-    public final void notifyAdEvent(DetectionResult detectionResult) {
+    public final void notifyAdEvent(SdkEvent.EventType detectionResult) {
         if (listener != null) {
             listener.onAdEvent(this, detectionResult);
         }

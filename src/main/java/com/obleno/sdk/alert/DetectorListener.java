@@ -1,6 +1,6 @@
 package com.obleno.sdk.alert;
 
-import com.obleno.sdk.detection.DetectionResult;
+import com.obleno.sdk.SdkEvent;
 import com.obleno.sdk.vast.ad.model.tracking.DetectedElement;
 
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 public interface DetectorListener {
     void onDetected(Detector detector, String event, Map<String, String> params);
 
-    void onAdEvent(Detector detector, DetectionResult detectionResult);
+    void onAdEvent(Detector detector, SdkEvent.EventType detectionResult);
 
     void onDetectorEvent(Detector detector, String event, DetectedElement method);
 

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obleno.sdk.AdError;
-import com.obleno.sdk.AdEvent;
-import com.obleno.sdk.AdInfoCallback;
-import com.obleno.sdk.AdReference;
+import com.obleno.sdk.MetadataConfig;
+import com.obleno.sdk.MetadataListener;
+import com.obleno.sdk.SdkEvent;
 import com.obleno.sdk.AdSdk;
 import com.obleno.sdk.Ad.AdMode;
 import com.obleno.sdk.SdkConfig2;
@@ -38,8 +38,8 @@ import com.obleno.sdk.vast.ad.model.tracking.InteractiveElement;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 import com.obleno.sdk.vast.model.interactive.action.TriggerType;
-import com.obleno.sdk.provider.AdProvider;
-import com.obleno.sdk.provider.RequestFactory;
+import com.obleno.sdk.core.AppStateProvider;
+import com.obleno.sdk.core.SessionHandler;
 import com.obleno.sdk.util.StringUtils2;
 
 import java.io.IOException;
@@ -68,10 +68,10 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
      */
     private static Alerts.AlertType feedbackMode = Alerts.AlertType.SOUND_AND_VIBRATE;
     protected InteractiveAdController.EventCallback eventCallback;
-    private AdProvider adProvider;
+    private SessionHandler adProvider;
     private static String SHAKE_TIME_OFFSET_KEY = "shakeTimeOffset";
     public Context context;
-    public RequestFactory requestFactory;
+    public AppStateProvider requestFactory;
     /**
      * Every notification is posted with this same id, so a later notification from this controller
      * is posted under the id of the earlier one.
@@ -81,13 +81,13 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     private long detectionDelay;
     private long detectorStartTime;
     private Handler handler;
-    public AdReference ad;
+    public MetadataConfig ad;
     public String eventUrl;
     private Runnable stopRunnable;
-    public AdInfoCallback eventListener;
+    public MetadataListener eventListener;
 
 
-    public InteractiveAdController(Context context, AdProvider adProvider, InteractiveAdController.EventCallback eventCallback, RequestFactory requestFactory) {
+    public InteractiveAdController(Context context, SessionHandler adProvider, InteractiveAdController.EventCallback eventCallback, AppStateProvider requestFactory) {
         this.context = context;
         this.adProvider = adProvider;
         this.eventCallback = eventCallback;
@@ -142,7 +142,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
         this.handler.postDelayed(this.stopRunnable, duration);
     }
 
-    private void reportAdEvent(AdEvent.Type type, Map<String, String> params, InteractiveEventList events) {
+    private void reportAdEvent(SdkEvent.EventType type, Map<String, String> params, InteractiveEventList events) {
         this.eventCallback.onEvent(type, params, events);
     }
 
@@ -293,7 +293,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
             this.detectors.add(additionalDetector);
             ((Detector)additionalDetector).setListener(new DetectorListener() {
                 @Override
-                public final void onAdEvent(Detector detector, AdEvent.Type type) {
+                public final void onAdEvent(Detector detector, SdkEvent.EventType type) {
                 }
 
                 @Override
@@ -506,7 +506,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
         this.sendTrackingEvents(eventName, detector.getInteractiveEvent().method, params);
         // A null finished element starts no action.
         this.startAction(detector.getFinishedElement());
-        this.onAdEvent(detector, AdEvent.Type.INTERACTION_DETECTED);
+        this.onAdEvent(detector, SdkEvent.EventType.INTERACTION_DETECTED);
     }
 
     @Override
@@ -533,16 +533,16 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                 // detectors have already started.
                 long mediaFileDuration = Long.parseLong(element.params.get("mediaFileDuration"));
                 this.scheduleStop(mediaFileDuration);
-                this.reportAdEvent(AdEvent.Type.INTERACTION_AD_EXTENDED, element.params, events);
+                this.reportAdEvent(SdkEvent.EventType.INTERACTION_AD_EXTENDED, element.params, events);
             }
         } else if (eventName.equals("skip")) {
-            this.reportAdEvent(AdEvent.Type.AD_SKIPPED, null, null);
+            this.reportAdEvent(SdkEvent.EventType.AD_SKIPPED, null, null);
         }
 
     }
 
     @Override
-    public final void onAdEvent(Detector detector, AdEvent.Type eventType) {
+    public final void onAdEvent(Detector detector, SdkEvent.EventType eventType) {
         Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "onAdEvent: " + detector.getClass().getSimpleName() + " with AdEventType:" + eventType.name());
         this.reportAdEvent(eventType, null, null);
     }
@@ -591,7 +591,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     }
 
     public final AdMetadata getCurrentAd() {
-        return this.adProvider.getAdMetadata();
+        return this.adProvider.getAdBreakData();
     }
 
     /**
@@ -649,6 +649,6 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     }
 
     public interface EventCallback {
-        void onEvent(AdEvent.Type type, Map params, InteractiveEventList events);
+        void onEvent(SdkEvent.EventType type, Map params, InteractiveEventList events);
     }
 }

@@ -2,7 +2,7 @@ package com.obleno.sdk.alert;
 
 import android.content.Context;
 
-import com.obleno.sdk.AdEvent;
+import com.obleno.sdk.SdkEvent;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
@@ -89,7 +89,7 @@ public class LexSpeechDetector extends InteractiveSpeechDetector {
         if (recorder != null && !recorder.isCancelled()) {
             recorder.cancel();
             if (recordingStarted) {
-                dispatchEvent(AdEvent.Type.SPEECH_RECORDING_ENDED);
+                dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
             }
         }
     }

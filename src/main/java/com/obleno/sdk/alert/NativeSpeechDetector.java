@@ -8,7 +8,7 @@ import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
-import com.obleno.sdk.AdEvent;
+import com.obleno.sdk.SdkEvent;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
@@ -102,14 +102,14 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
             speaking = false;
             // The speaking flag keeps SPEECH_RECORDING_ENDED from being sent more than once across
             // stop, error, and result callbacks.
-            dispatchEvent(AdEvent.Type.SPEECH_RECORDING_ENDED);
+            dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
         }
     }
 
     RecognitionListener recognitionListener = new RecognitionListener() {
         @Override
         public final void onReadyForSpeech(Bundle bundle ) {
-            dispatchEvent(AdEvent.Type.SPEECH_RECORDING_STARTED);
+            dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_STARTED);
             speaking = true;
             recognitionActive.set(true);
             Logger.log(LogChannel.INFORMATIONAL, TAG, "onReadyForSpeech");
@@ -140,7 +140,7 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
             Logger.log(LogChannel.ERRORS, TAG, String.valueOf(error));
             if (speaking) {
                 speaking = false;
-                dispatchEvent(AdEvent.Type.SPEECH_RECORDING_ENDED);
+                dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
             }
             // 6 is SpeechRecognizer.ERROR_SPEECH_TIMEOUT
             if (error == 6) {
@@ -155,7 +155,7 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
         public final void onResults(Bundle results) {
             if (speaking) {
                 speaking = false;
-                dispatchEvent(AdEvent.Type.SPEECH_RECORDING_ENDED);
+                dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
             }
             ArrayList<String> recognized = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             // finish runs whether or not a keyword matched.
@@ -173,7 +173,7 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
                     if (!detected && matchKeywords(input)) {
                         if (speaking) {
                             speaking = false;
-                            dispatchEvent(AdEvent.Type.SPEECH_RECORDING_ENDED);
+                            dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
                         }
                         finish();
                     }

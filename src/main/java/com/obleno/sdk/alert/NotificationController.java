@@ -8,7 +8,7 @@ import com.obleno.sdk.alert.InteractiveAdController;
 import com.obleno.sdk.controller.handler.AdHandler;
 import com.obleno.sdk.controller.handler.Detector;
 import com.obleno.sdk.controller.handler.DetectorListener;
-import com.obleno.sdk.event.AdEvent;
+import com.obleno.sdk.SdkEvent;
 import com.obleno.sdk.lifecycle.ForegroundMonitor;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
@@ -92,7 +92,7 @@ public class NotificationController extends AdHandler {
         }
 
         @Override
-        public final void onAdEvent(Detector detector, AdEvent adEvent) {
+        public final void onAdEvent(Detector detector, SdkEvent.EventType adEvent) {
         }
 
         @Override

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import com.obleno.sdk.AdSdk;
 import com.obleno.sdk.BaseView;
 import com.obleno.sdk.ads.AdMetadata;
-import com.obleno.sdk.ads.CompanionAdManager;
-import com.obleno.sdk.core.AdDataImpl;
+import com.obleno.sdk.ads.TimedUrls.CompanionAdManager;
+import com.obleno.sdk.model.AdDataImpl;
 import com.obleno.sdk.tracking.TrackingDispatcher;
 import com.obleno.sdk.tracking.TrackingEntry;
 import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
@@ -191,7 +191,7 @@ public class OblenoCompanionView extends BaseView {
                                                 CompanionAd creative = ad.getFirstCreative();
                                                 // The ad context is cast to AdDataImpl. Any other
                                                 // implementation would throw here.
-                                                TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).trackingDispatcher;
+                                                TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).creative;
                                                 if (creative != null) {
                                                     // The impression is recorded only when the ad data
                                                     // is still reachable and has a creative. Loads
@@ -362,7 +362,7 @@ public class OblenoCompanionView extends BaseView {
                                 AdMetadata ad = getAdData();
                                 if (ad != null) {
                                     CompanionAd creative = ad.getFirstCreative();
-                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).trackingDispatcher;
+                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).creative;
                                     if (creative != null) {
                                         dispatcher.trackCreativeView(new TrackingEntry("AdImpression"));
                                     }
@@ -479,7 +479,7 @@ public class OblenoCompanionView extends BaseView {
                                 AdMetadata ad = getAdData();
                                 if (ad != null) {
                                     CompanionAd creative = ad.getFirstCreative();
-                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).trackingDispatcher;
+                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).creative;
                                     if (creative != null) {
                                         // Impression tracked once per displayed WebView, and only
                                         // while the ad data is reachable.
@@ -706,8 +706,9 @@ public class OblenoCompanionView extends BaseView {
         this.adDataReference = ref;
         CompanionAd.ResourceType type = ad.getResourceType();
         // The resource text is passed where a URL is expected. It becomes resourceUrl for this
-        // load.
-        loadByType(ad.resourceText, fallbackUrl, type, ad.getResourceSettings().url);
+        // load. The last argument is the MIME type the fetch expects: a static resource's
+        // creativeType (e.g. "image/png") makes the fetch decode an image.
+        loadByType(ad.resourceText, fallbackUrl, type, ad.getResourceSettings().creativeType);
     }
 
     /**
@@ -868,7 +869,7 @@ public class OblenoCompanionView extends BaseView {
                                 AdMetadata ad = getAdData();
                                 if (ad != null) {
                                     CompanionAd creative = ad.getFirstCreative();
-                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).trackingDispatcher;
+                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).creative;
                                     if (creative != null) {
                                         dispatcher.trackCreativeView(new TrackingEntry("AdImpression"));
                                     }

@@ -2,17 +2,31 @@ package com.obleno.sdk.core;
 
 import com.obleno.sdk.Ad;
 import com.obleno.sdk.SdkEvent;
+import com.obleno.sdk.ads.AdMetadata;
 
 /**
  * Pairs a detection result with the ad it concerns, mainly for debug text.
  */
 final public class AdEventInfo implements SdkEvent {
-  private SdkEvent.DetectionResult eventType;
+  private SdkEvent.EventType eventType;
   private Ad ad;
 
-  public AdEventInfo(SdkEvent.DetectionResult eventType, Ad ad) {
+  public AdEventInfo(SdkEvent.EventType eventType, Ad ad) {
     this.eventType = eventType;
     this.ad = ad;
+  }
+
+  @Override
+  public final SdkEvent.EventType getType() {
+    return this.eventType;
+  }
+
+  /**
+   * The ad break metadata, or null when the event concerns no AdMetadata.
+   */
+  @Override
+  public final AdMetadata getData() {
+    return this.ad instanceof AdMetadata ? (AdMetadata) this.ad : null;
   }
 
   @Override

@@ -8,7 +8,12 @@ public class ConsentStatus {
      * Null until set. Both helpers then report that no consent has been given.
      */
     public static GdprConsent.State consentState;
-    protected final static String sdkVersion = "6.9.3";
+    /**
+     * Set from SdkParams when the controller is built. False leaves the GDPR parameter out of
+     * every request.
+     */
+    public static boolean consentEnabled = true;
+    public final static String sdkVersion = "6.9.3";
     /**
      * Keeps the version up to the second dot, so "6.9.3" gives "AW_SDK/6.9/Android". The search
      * starts at index 2, which assumes a one-digit major version.
@@ -36,5 +41,20 @@ public class ConsentStatus {
             result = "aw_0_req.gdpr=false";
         }
         return result;
+    }
+
+    /**
+     * Returns whether a GDPR parameter goes with requests: consent is enabled by the host and the
+     * user has granted or denied it.
+     */
+    public static boolean hasConsent() {
+        return consentEnabled && hasGdprConsent();
+    }
+
+    /**
+     * Returns the GDPR request parameter, or null when hasConsent is false.
+     */
+    public static String getConsentParam() {
+        return consentEnabled ? getGdprParam() : null;
     }
 }

@@ -12,7 +12,7 @@ final class ListenerIdUpdater implements Runnable {
 
     @Override
     public final void run() {
-        this.controller.location.listenerId.set(AdIdProvider.getAdvertisingId(this.controller.appContext));
-        this.controller.location.locationEnabledFlag = !AdIdProvider.isLimitAdTrackingEnabled(this.controller.appContext);
+        this.controller.location.listenerId.set(AdvertisingIdProvider.getAdvertisingId(this.controller.appContext));
+        this.controller.location.locationEnabledFlag = !AdvertisingIdProvider.isLimitAdTrackingEnabled(this.controller.appContext);
     }
 }

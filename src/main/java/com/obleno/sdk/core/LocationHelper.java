@@ -57,6 +57,34 @@ public class LocationHelper implements LocationListener {
 		}
 	}
 
+	/**
+	 * Requests fixes every updateInterval ms with a coarse, low-power criteria. When no location
+	 * provider is on at construction, fallbackInterval ms is used instead.
+	 */
+	public LocationHelper(final Context ctx, LocationTracker listener, long updateInterval, long fallbackInterval) {
+		this(ctx, listener, isProviderEnabled(ctx) ? updateInterval : fallbackInterval, defaultCriteria());
+	}
+
+	private static Criteria defaultCriteria() {
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+		criteria.setPowerRequirement(Criteria.POWER_LOW);
+		return criteria;
+	}
+
+	/**
+	 * Returns whether the GPS or the network location provider is on. Any failure gives false.
+	 */
+	public static boolean isProviderEnabled(Context context) {
+		try {
+			LocationManager lm = (LocationManager) context.getSystemService (Context.LOCATION_SERVICE);
+			return lm != null && (lm.isProviderEnabled (LocationManager.GPS_PROVIDER) || lm.isProviderEnabled (LocationManager.NETWORK_PROVIDER));
+		} catch (Exception e) {
+			Logger.debug (LogChannel.ERRORS, TAG, "Exception checking location providers: " + e.getClass ().getSimpleName () + ": " + e.getMessage ());
+			return false;
+		}
+	}
+
 	public static boolean hasLocationPermission(Context ctx) {
 		// Either permission is enough. A missing permission is logged on every call.
 		boolean hasLocationPermission = hasCoarsePermission(ctx) || hasFinePermission(ctx);

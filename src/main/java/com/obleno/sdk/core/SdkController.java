@@ -12,19 +12,20 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.obleno.sdk.Ad;
-import com.obleno.sdk.AdInfoCallback;
 import com.obleno.sdk.AdSdk;
 import com.obleno.sdk.MediaParams;
 import com.obleno.sdk.MetadataConfig;
 import com.obleno.sdk.MetadataEntry;
+import com.obleno.sdk.MetadataListener;
 import com.obleno.sdk.SdkConfig;
 import com.obleno.sdk.SdkConfig2;
 import com.obleno.sdk.SdkEvent;
 import com.obleno.sdk.SdkParams;
-import com.obleno.sdk.ads.AdBreakManager;
 import com.obleno.sdk.ads.AdMetadata;
-import com.obleno.sdk.ads.CompanionAdManager;
-import com.obleno.sdk.ads.MetadataStream;
+import com.obleno.sdk.ads.TimedUrls.AdBreakManager;
+import com.obleno.sdk.ads.TimedUrls.CompanionAdManager;
+import com.obleno.sdk.ads.TimedUrls.MetadataStream;
+import com.obleno.sdk.alert.AdInfoListener;
 import com.obleno.sdk.alert.InteractiveAdController;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
@@ -34,7 +35,7 @@ import com.obleno.sdk.sonar.SonarManager;
 import com.obleno.sdk.sonar.SonarManager.PayloadFormat;
 import com.obleno.sdk.sonar.SonarManager.SonarDataCollector;
 import com.obleno.sdk.util.StringUtils2;
-import com.obleno.sdk.vast.AdRequester;
+import com.obleno.sdk.model.AdRequester;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class SdkController extends ConsentStatus
     private Application application;
     private MetadataConfig dataConfig;
 
-    private LocationRequester locationRequester;
+    private LocationHelper locationRequester;
 
     /**
      * A null SdkParams is replaced by a default SdkParams, so later code can read its fields
@@ -172,7 +173,7 @@ public class SdkController extends ConsentStatus
     }
 
     private void postEvent(SdkEvent.EventType eventType, Ad ad) {
-        onEvent(new TrackingEvent(eventType, ad));
+        onEvent(new AdEventInfo(eventType, ad));
     }
 
     @Override
@@ -221,13 +222,15 @@ public class SdkController extends ConsentStatus
                 url = new URL((String) map.get("mediaFile"));
             } catch (Exception ignored) {
             }
-            if (url != null) {
+            // skipInfo is built only after the listener got this event, and never for server-side
+            // ads, so it may still be missing here; the event is posted all the same.
+            if (url != null && adMetadata != null && adMetadata.skipInfo != null) {
                 List<URL> urls = adMetadata.skipInfo.getUrls();
                 // The index changes only when the announced media URL is one of the skip-info
                 // URLs. An unparsable URL leaves it untouched.
                 if (urls.contains(url)) {
                     int indexOf = urls.indexOf(url);
-                    adMetadata.skipInfo.currentIndex = indexOf;
+                    adMetadata.skipInfo.index = indexOf;
                 }
             }
         }
@@ -238,13 +241,13 @@ public class SdkController extends ConsentStatus
                 SdkEvent.SessionListener listener = sdkController.getListener();
                 if (listener != null) {
                     try {
-                        listener.onEvent(new TrackingEvent(eventType, sdkController.currentAdBreak));
+                        listener.onEvent(new AdEventInfo(eventType, sdkController.currentAdBreak));
                     } catch (Throwable ignored) {
                     }
                 }
                 // buildSkipInfo runs on the main thread only after the listener has received the
                 // event. It reads currentAdBreak at that moment.
-                if (eventType == SdkEvent.EventType.INTERACTION_AD_EXTENDED && map != null) {
+                if (eventType == SdkEvent.EventType.INTERACTION_AD_EXTENDED && map != null && SdkController.this.currentAdBreak != null) {
                     SdkController.this.currentAdBreak.buildSkipInfo(interactiveEventList);
                 }
             }
@@ -455,6 +458,11 @@ public class SdkController extends ConsentStatus
                 CookieHandler.setDefault(new CookieManager());
             }
         }
+        // The configuration is kept for startSession, which starts the long-poll from it. A call
+        // without one (tracking URLs) leaves the kept one in place.
+        if (metadataConfig != null) {
+            this.dataConfig = metadataConfig;
+        }
         if (this.adMetadataHandler != null) {
             this.adMetadataHandler.ad = this.dataConfig;
         }
@@ -480,8 +488,8 @@ public class SdkController extends ConsentStatus
                 url = url + "aw_0_req.lmt=" + (this.location.locationEnabledFlag ? "0" : "1") + "&";
             }
             if (!shouldSkipLocation()) {
-                if (LocationRequester.isProviderEnabled(this.appContext)) {
-                    Location lastKnownLocation = LocationRequester.getLastKnownLocation(this.appContext);
+                if (LocationHelper.isProviderEnabled(this.appContext)) {
+                    Location lastKnownLocation = LocationHelper.getLastKnownLocation(this.appContext);
                     if (lastKnownLocation != null) {
                         onLocation(lastKnownLocation);
                     }
@@ -599,8 +607,8 @@ public class SdkController extends ConsentStatus
                 Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "obtainListenerId() exception=" + e.toString());
             }
         } else {
-            this.location.listenerId.set(AdIdProvider.getAdvertisingId(this.appContext));
-            this.location.locationEnabledFlag = !AdIdProvider.isLimitAdTrackingEnabled(this.appContext);
+            this.location.listenerId.set(AdvertisingIdProvider.getAdvertisingId(this.appContext));
+            this.location.locationEnabledFlag = !AdvertisingIdProvider.isLimitAdTrackingEnabled(this.appContext);
         }
         SdkConfig2 config = this.settings;
         // Each setting has a default that applies when no value is stored yet. For example,
@@ -799,9 +807,9 @@ public class SdkController extends ConsentStatus
             MetadataStream metadataStream2 = this.liveReporter;
             InteractiveAdController interactiveAdController = this.adMetadataHandler;
             if (interactiveAdController.eventListener == null) {
-                interactiveAdController.eventListener = new InteractiveAdController.AdInfoListener(interactiveAdController);
+                interactiveAdController.eventListener = new AdInfoListener(interactiveAdController);
             }
-            AdInfoCallback adInfoCallback = interactiveAdController.eventListener;
+            MetadataListener adInfoCallback = interactiveAdController.eventListener;
             // The interactive ad controller always receives metadata when a MetadataStream was
             // created, even if polling did not start.
             metadataStream2.listeners.add(new WeakReference(adInfoCallback));
@@ -848,7 +856,7 @@ public class SdkController extends ConsentStatus
             companionAdManager.handler.removeCallbacks(companionAdManager.outOfContextRunnable);
             // Companion views are cleared as out of context once the refresh delay plus 2 s has
             // passed.
-            companionAdManager.postDelayed(companionAdManager.outOfContextRunnable, companionAdManager.config.refreshDelayMillis + 2000L);
+            companionAdManager.postDelayed(companionAdManager.outOfContextRunnable, companionAdManager.config.outOfContextDelay + 2000L);
         }
         AdBreakManager adBreakManager = this.adBreakTracker;
         if (adBreakManager.adBreakActive) {
@@ -863,7 +871,7 @@ public class SdkController extends ConsentStatus
             StringUtils2.releaseSession(this.metricsUrlParams);
         }
         if (this.settings.interactiveAdsEnabled) {
-            this.adMetadataHandler.stop();
+            this.adMetadataHandler.stopDetectors();
         }
     }
 
@@ -905,8 +913,8 @@ public class SdkController extends ConsentStatus
                 put("location_enabled", 1);
             }
         });
-        if (LocationRequester.isProviderEnabled(this.appContext)) {
-            Location lastKnownLocation = LocationRequester.getLastKnownLocation(this.appContext);
+        if (LocationHelper.isProviderEnabled(this.appContext)) {
+            Location lastKnownLocation = LocationHelper.getLastKnownLocation(this.appContext);
             if (lastKnownLocation != null) {
                 onLocation(lastKnownLocation);
             }
@@ -916,7 +924,7 @@ public class SdkController extends ConsentStatus
         if (this.locationRequester == null) {
             // The shorter of the host interval and the configured one is used. At the defaults,
             // the configured value is 86400000 ms (one day).
-            this.locationRequester = new LocationRequester(this.appContext, this, Math.min(this.gpsIntervalProvider.getUpdateInterval(), this.settings.gpsUpdateInterval), this.gpsIntervalProvider.getFallbackInterval());
+            this.locationRequester = new LocationHelper(this.appContext, this, Math.min(this.gpsIntervalProvider.getUpdateInterval(), this.settings.gpsUpdateInterval), this.gpsIntervalProvider.getFallbackInterval());
         }
     }
 

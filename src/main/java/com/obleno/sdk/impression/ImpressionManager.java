@@ -2,8 +2,8 @@ package com.obleno.sdk.impression;
 
 import android.content.Context;
 
-import com.obleno.sdk.ads.CompanionAdManager;
-import com.obleno.sdk.session.SessionListener;
+import com.obleno.sdk.SdkEvent.SessionListener;
+import com.obleno.sdk.ads.TimedUrls.CompanionAdManager;
 
 /**
  * Initializes the impression queue and starts the impression dispatcher.

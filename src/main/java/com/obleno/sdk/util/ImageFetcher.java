@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.obleno.sdk.AdSdk;
-import com.obleno.sdk.ads.CompanionAdManager;
+import com.obleno.sdk.ads.TimedUrls.CompanionAdManager;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 

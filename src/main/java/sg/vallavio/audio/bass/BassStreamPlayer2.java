@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.obleno.sdk.e_2;
+import com.obleno.sdk.AdSdk;
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASSHLS;
 import com.un4seen.bass.BASS_AAC;
@@ -368,16 +368,16 @@ public class BassStreamPlayer2 implements Player2 {
         // Undoes any mute left over from a dropped file connection.
         resetVolume();
 
-        e_2.S(oblenoUri.toString());
+        AdSdk.startSession(oblenoUri.toString());
     }
 
     private Uri decorateStreamUriWithObleno(Uri uri) {
-        String oblenoDecoratedUri = e_2.E(uri.toString());
+        String oblenoDecoratedUri = AdSdk.decorateUrl(uri.toString());
 
         // The decorated value is computed again for the parse; the original uri is kept when
         // decoration returns null.
         if(oblenoDecoratedUri != null)
-            uri = Uri.parse(e_2.E(uri.toString()));
+            uri = Uri.parse(AdSdk.decorateUrl(uri.toString()));
 
         return uri;
     }
@@ -464,7 +464,7 @@ public class BassStreamPlayer2 implements Player2 {
         unsubscribeFileConnectionMonitoring();
         unsubscribeCurrentFilePositionObs();
         tearDownResourcesForHlsMetadata();
-        e_2.T();
+        AdSdk.stopSession();
         Log.i(BASS_LOGTAG, "BASS Stopped, channel value " + currentChannel);
     }
 

@@ -16,6 +16,7 @@ public class Product {
     private Colours colours;
     private List<String> tags;
     private List<String> enabledContent;
+    private int minimumSupportedVersionCode;
 
     public String getId() {
         return id;
@@ -40,6 +41,14 @@ public class Product {
 
     public List<String> getTags() {
         return tags;
+    }
+
+    /**
+     * The lowest app version code the product still supports; an installed app below it is asked
+     * to update. 0 (or absent) when every version is supported.
+     */
+    public int getMinimumSupportedVersionCode() {
+        return minimumSupportedVersionCode;
     }
 
     /**

@@ -274,6 +274,7 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
                 if (isSplash) {
                     if (loginScreenBackgroundProcessManager.isConnectedToNetWork()) {
                         Intent intent = new Intent(Laylio2LoginScreen.this, SplashVideoAdsActivity.class);
+                        intent.putExtra(SplashVideoAdsActivity.NEXT_ACTIVITY_INTENT, getNextActivityIntent(stations, selectedItem, playQueue));
                         startActivity(intent);
                         finish();
                     } else {
@@ -296,6 +297,7 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
                         if (isSplash) {
                             if (loginScreenBackgroundProcessManager.isConnectedToNetWork()) {
                                 Intent intent = new Intent(Laylio2LoginScreen.this, SplashVideoAdsActivity.class);
+                                intent.putExtra(SplashVideoAdsActivity.NEXT_ACTIVITY_INTENT, getNextActivityIntent(stations, selectedItem, playQueue));
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -335,6 +337,7 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
                             if (isSplash) {
                                 if (loginScreenBackgroundProcessManager.isConnectedToNetWork()) {
                                     Intent intent = new Intent(Laylio2LoginScreen.this, SplashVideoAdsActivity.class);
+                                    intent.putExtra(SplashVideoAdsActivity.NEXT_ACTIVITY_INTENT, getNextActivityIntent(stations, selectedItem, playQueue));
                                     startActivity(intent);
                                     finish();
                                 } else {
@@ -361,6 +364,7 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
                     if (loginScreenBackgroundProcessManager.isConnectedToNetWork()) {
                         addSubscription(loginScreenBackgroundProcessManager.updateUserProfile());
                         Intent intent = new Intent(Laylio2LoginScreen.this, SplashVideoAdsActivity.class);
+                        intent.putExtra(SplashVideoAdsActivity.NEXT_ACTIVITY_INTENT, getNextActivityIntent(stations, selectedItem, playQueue));
                         startActivity(intent);
                         finish();
                     } else {

@@ -1,0 +1,329 @@
+package sg.vallavio.laylio2.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import sg.vallavio.ProcessStart;
+import stubs.backend.BackendServer;
+
+/**
+ * The README's start command: starts the app from its launcher in Robolectric, with the stand-ins
+ * on 127.0.0.1 serving the sample data, and plays the system's part and no more: it runs the
+ * services that the app starts, opens the activities that it starts, delivers due alarms, prints
+ * each screen shown (activity, visible texts, view ids), saves it as a PNG under target/screens,
+ * and reads commands from standard input until it ends:
+ * tap ID|TEXT, type ID TEXT, back, wait SECONDS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartCommand {
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final List<Service> services = new ArrayList<>();
+    private int screens;
+    private String lastScreen = "";
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartCommand.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        if (System.getProperty("start.log") != null) {
+            ShadowLog.stream = System.out;
+        }
+        ProcessStart.installProviders();
+        BackendServer backend = BackendServer.start(Paths.get("stubs/backend"), BackendServer.DEFAULT_PORT);
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+            ResolveInfo main = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+            launcher.setClassName(context, main.activityInfo.name);
+            open(launcher);
+            settle();
+
+            BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = input.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                command(line);
+                settle();
+            }
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void command(String line) {
+        String[] words = line.split("\\s+", 3);
+        View root = current().getWindow().getDecorView();
+        switch (words[0]) {
+            case "tap": {
+                View view = find(root, line.substring(4).trim());
+                if (view == null) {
+                    System.out.println("no view " + line.substring(4).trim());
+                } else {
+                    view.performClick();
+                }
+                break;
+            }
+            case "type": {
+                View view = find(root, words[1]);
+                if (view instanceof EditText) {
+                    ((EditText) view).setText(words.length > 2 ? words[2] : "");
+                } else {
+                    System.out.println("no field " + words[1]);
+                }
+                break;
+            }
+            case "back":
+                current().onBackPressed();
+                break;
+            case "wait":
+                waitFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                break;
+            default:
+                System.out.println("commands: tap ID|TEXT, type ID TEXT, back, wait SECONDS");
+        }
+    }
+
+    /** Lets the app run until nothing is left to do, doing the system's part, then shows the screen. */
+    private void settle() throws IOException {
+        for (int round = 0; round < 50; round++) {
+            boolean busy = false;
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                pause(20);
+            }
+            busy |= runStartedServices();
+            busy |= openStartedActivities();
+            busy |= deliverDueAlarms();
+            busy |= closeFinishedActivities();
+            if (!busy) {
+                break;
+            }
+        }
+        if (!activities.isEmpty()) {
+            show(current());
+        }
+    }
+
+    private void waitFor(Duration duration) {
+        long end = SystemClock.uptimeMillis() + duration.toMillis();
+        while (SystemClock.uptimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pause(100);
+        }
+    }
+
+    private Activity current() {
+        return activities.peek().get();
+    }
+
+    private void open(Intent intent) throws IOException {
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!activities.isEmpty()) {
+            activities.peek().pause().stop();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            while (!activities.isEmpty() && activities.peek().get().getClass() == activityClass) {
+                activities.pop().destroy();
+            }
+        }
+        activities.push(Robolectric.buildActivity(activityClass, intent).setup());
+    }
+
+    private boolean openStartedActivities() throws IOException {
+        boolean opened = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            Intent next;
+            while ((next = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null) {
+                    System.out.println("intent for another app: " + next);
+                    continue;
+                }
+                open(next);
+                opened = true;
+            }
+        }
+        return opened;
+    }
+
+    private boolean closeFinishedActivities() {
+        boolean closed = false;
+        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+            activities.pop().pause().stop().destroy();
+            if (!activities.isEmpty()) {
+                activities.peek().restart().resume();
+            }
+            closed = true;
+        }
+        return closed;
+    }
+
+    private boolean runStartedServices() {
+        boolean ran = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> serviceClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                if (IntentService.class.isAssignableFrom(serviceClass)) {
+                    Robolectric.buildIntentService(serviceClass.asSubclass(IntentService.class), intent).create().handleIntent();
+                } else {
+                    services.add(Robolectric.buildService(serviceClass, intent).create().startCommand(0, services.size()).get());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            ran = true;
+        }
+        return ran;
+    }
+
+    private boolean deliverDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        boolean delivered = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            long now = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP
+                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                alarms.fireAlarm(alarm);
+                delivered = true;
+            }
+        }
+        return delivered;
+    }
+
+    private void show(Activity activity) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder screen = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+        describe(root, screen, "  ");
+        if (screen.toString().equals(lastScreen)) {
+            return;
+        }
+        lastScreen = screen.toString();
+        System.out.print(screen);
+        Path dir = Paths.get("target/screens");
+        Files.createDirectories(dir);
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            Path png = dir.resolve(String.format("%02d-%s.png", ++screens, activity.getClass().getSimpleName()));
+            try (OutputStream out = new FileOutputStream(png.toFile())) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  (saved " + png + ")");
+        }
+    }
+
+    private static void describe(View view, StringBuilder out, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = view.getId() != View.NO_ID && view.getId() > 0 ? idName(view) : null;
+        String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+        if (id != null || !text.isEmpty()) {
+            out.append(indent).append(view.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (!text.isEmpty()) {
+                out.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out, indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A shown view whose id name or text is the given one. */
+    private static View find(View view, String idOrText) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (idOrText.equals(view.getId() > 0 ? idName(view) : null)
+                || (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(idOrText))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
