@@ -16,10 +16,10 @@ import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.sender.Delayable;
 import com.obleno.sdk.util.StringUtils2;
-import com.obleno.sdk.vast.Ad;
-import com.obleno.sdk.vast.AdDataImpl;
+import com.obleno.sdk.model.AdDataImpl;
+import com.obleno.sdk.request.AdRequestManager;
+import com.obleno.sdk.vast.VastAd;
 import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
-import com.obleno.sdk.vast.parser.VastParser;
 import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.vast.tracking.VastTrackingEventTracker;
 
@@ -81,22 +81,22 @@ public final class TimedUrls {
             // absolute millisecond offset to the tracking URLs due at that moment.
             List<TimedUrls> ret;
             try {
-                List<Ad> ads = ((VastParser) AdSdk.getAdParser()).parseAds(input, com.obleno.sdk.Ad.AdMode.SERVER_SIDE);
+                List<VastAd> ads = ((AdRequestManager) AdSdk.getAdParser()).parseAds(input, com.obleno.sdk.Ad.AdMode.SERVER_SIDE);
                 ret = new ArrayList<>();
-                for (Ad ad : ads) {
+                for (VastAd ad : ads) {
                     Map<Long, List<String>> m = new HashMap<>();
                     // VAST offsets and durations come in seconds and are turned into milliseconds
                     // here; the int multiply overflows above about 2147483 s.
-                    int offset = ad.startOffset * 1000;
-                    int duration = ad.duration * 1000;
+                    int offset = ((AdDataImpl) ad).pageIndex * 1000;
+                    int duration = ((AdDataImpl) ad).pageSize * 1000;
                     List<String> impressions = new ArrayList<>();
 
-                    Iterator it = ((AdDataImpl) ad).inLine.trackingEvents.impressions.iterator();
+                    Iterator it = ((AdDataImpl) ad).creative.trackingModel.events.iterator();
                     while(it.hasNext()) {
                         Tracker tracker = (Tracker) it.next();
                         impressions.add(tracker.getBaseUrl());
                     }
-                    it = ((AdDataImpl) ad).inLine.trackingEvents.events.entrySet().iterator();
+                    it = ((AdDataImpl) ad).creative.trackingModel.parameters.entrySet().iterator();
                     while(it.hasNext()) {
                         Map.Entry<String, Object> entry = (Map.Entry) it.next();
                         List<String> urls = new ArrayList<>();

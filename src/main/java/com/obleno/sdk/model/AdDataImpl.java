@@ -3,6 +3,11 @@ package com.obleno.sdk.model;
 import com.obleno.sdk.tracking.TrackingDispatcher;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 
+/**
+ * The ad the loader delivers. creative fires the ad's trackers: its trackingModel holds the
+ * impressions (events), the linear tracking events by name (parameters) and the first
+ * companion's tracking events (metadata). tracking is the interactive part from AdParameters.
+ */
 public final class AdDataImpl extends AdResponse {
   public TrackingDispatcher creative;
   public InteractiveEventList tracking;

@@ -5,18 +5,17 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obleno.sdk.AdTypes.AdMode;
+import com.obleno.sdk.Ad.AdMode;
 import com.obleno.sdk.AdError;
 import com.obleno.sdk.AdSdk;
 import com.obleno.sdk.SdkConfig;
-import com.obleno.sdk.ad.Ad;
-import com.obleno.sdk.ad.AdDataImpl;
-import com.obleno.sdk.ad.AdRequester;
-import com.obleno.sdk.ad.AdRequestParams;
-import com.obleno.sdk.ad.AdRequestParams.AdFormat;
-import com.obleno.sdk.ad.AdRequestParams.VastVersion;
-import com.obleno.sdk.ad.AdTagUtils;
-import com.obleno.sdk.ad.DirectAdRequest;
+import com.obleno.sdk.core.format.AdFormat;
+import com.obleno.sdk.core.format.VastVersion;
+import com.obleno.sdk.model.AdDataImpl;
+import com.obleno.sdk.model.AdRequester;
+import com.obleno.sdk.model.AdRequestParams;
+import com.obleno.sdk.model.AdTagUtils;
+import com.obleno.sdk.model.DirectAdRequest;
 import com.obleno.sdk.listeners.MultiLoadCallback;
 import com.obleno.sdk.listeners.SingleLoadCallback;
 import com.obleno.sdk.threading.CallbackRunner;
@@ -25,7 +24,10 @@ import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.tracking.TrackingDispatcher;
 import com.obleno.sdk.vast.AdListener;
 import com.obleno.sdk.core.misc.Placeholder;
+import com.obleno.sdk.vast.VastAd;
 import com.obleno.sdk.vast.ad.request.VastFetcher;
+import com.obleno.sdk.vast.ad.model.Creative;
+import com.obleno.sdk.vast.ad.model.Linear;
 import com.obleno.sdk.vast.ad.model.MediaFile;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
@@ -46,7 +48,7 @@ import java.util.Random;
  */
 public class AdRequestManager implements AdRequester {
     private static final String TAG = AdRequestManager.class.getSimpleName();
-    private ArrayList<Ad> ads;
+    private ArrayList<VastAd> ads;
     private Context context;
     /**
      * Static, so every instance shares one session flag, and each new instance resets it, forcing
@@ -108,18 +110,18 @@ public class AdRequestManager implements AdRequester {
         }
     }
 
-    private ArrayList<Ad> requestAds(AdRequestParams adRequestParams) throws UnsupportedEncodingException {
+    private ArrayList<VastAd> requestAds(AdRequestParams adRequestParams) throws UnsupportedEncodingException {
         Logger.debug(LogChannel.INFORMATIONAL, TAG,"requestAd");
         String requestUrl = null;
         AdMode mode = null;
 
         String urlPrefix = "";
         if (adRequestParams instanceof DirectAdRequest &&
-                ((DirectAdRequest)adRequestParams).url != null &&
-                !((DirectAdRequest) adRequestParams).url.isEmpty()) {
+                ((DirectAdRequest)adRequestParams).adUrl != null &&
+                !((DirectAdRequest) adRequestParams).adUrl.isEmpty()) {
             DirectAdRequest directAdRequest = (DirectAdRequest) adRequestParams;
-            requestUrl = directAdRequest.url;
-            mode = directAdRequest.mode;
+            requestUrl = directAdRequest.adUrl;
+            mode = directAdRequest.deliveryType;
         } else {
             if (adRequestParams.referrer == null || (adRequestParams.referrer.indexOf("http://") == -1 && adRequestParams.referrer.indexOf("https://") == -1)) {
                 return null;
@@ -147,7 +149,7 @@ public class AdRequestManager implements AdRequester {
                                 adRequestParams.vastVersion.equals(VastVersion.V40.toString());
 
             // A zone id built from the ad tags overrides any zone id set directly on the params.
-            String _zoneId = AdTagUtils.buildZoneId(adRequestParams.adTags);
+            String _zoneId = AdTagUtils.toJsonArray(adRequestParams.adTags);
             if(_zoneId != null)
                 adRequestParams.zoneId = _zoneId;
             // VAST 4.0 puts a numeric zone id in the path (".../request/123?") and any other zone
@@ -354,7 +356,7 @@ public class AdRequestManager implements AdRequester {
      * result is read only afterwards. Locking on the static TAG string serialises all instances,
      * since shared state such as VastFetcher.timeout and redirectCount is static.
      */
-    private ArrayList<Ad> loadAds(final String requestUrl, final AdMode mode, final int timeout) {
+    private ArrayList<VastAd> loadAds(final String requestUrl, final AdMode mode, final int timeout) {
 
         synchronized (TAG) {
             Logger.debug(LogChannel.INFORMATIONAL, TAG, "request ad url=" + requestUrl);
@@ -394,54 +396,58 @@ public class AdRequestManager implements AdRequester {
      */
     private void initLoader(final int timeout) {
         AdListener listener = new AdListener() {
-            @Override public final void onError(String errorMessage) {
+            @Override public final void onAdError(String errorMessage) {
                 ads = null;
             }
 
-            @Override public final void onComplete() {
+            @Override public final void onAdRequestCompleted() {
                 ads = null;
-                if (loader.creative != null && loader.creative.getCreatives(responseStore) != null) {
-                    int len = loader.creative.getCreatives(responseStore).size();
+                if (loader.creative != null && loader.creative.getChildAds(responseStore) != null) {
+                    int len = loader.creative.getChildAds(responseStore).size();
                     if (len > 0) {
                         ads = new ArrayList<>();
                         for (int i = 0; i < len; i++) {
                             AdDataImpl ad = new AdDataImpl();
+                            Creative creative = loader.creative.getChildAds(responseStore).get(i);
+                            // A creative without a linear part (e.g. companions only) has no media
+                            // files, duration, click-through or linear tracking events.
+                            Linear linear = creative.linear;
 
                             Logger.debug(LogChannel.ERRORS, TAG,"adResponseCompleted() length: " + len);
                             // Each Ad takes the first click-through, if any, and the creative's
                             // tracking events, parameters and first extension's events for its
                             // dispatcher.
-                            ad.mediaFiles = loader.creative.getCreatives(responseStore).get(i).linear.mediaFiles;
+                            ad.mediaFiles = linear != null ? linear.mediaFiles : null;
                             if (ad.mediaFiles != null && ad.mediaFiles.size() > 0) {
                                 MediaFile mediaFile = ad.mediaFiles.get(0);
                             }
-                            ad.title = loader.creative.getCreatives(responseStore).get(i).linear.title;
+                            ad.pageSize = linear != null ? linear.priority : 0;
 
-                            ad.clickThrough = "";
-                            if (loader.creative.getCreatives(responseStore).get(i).linear.clickThroughs.size() > 0) {
-                                ad.clickThrough = StringUtils2.formatUrl(loader.creative.getCreatives(responseStore).get(i).linear.clickThroughs.get(0));
+                            ad.token = "";
+                            if (linear != null && linear.attributes != null && linear.attributes.size() > 0) {
+                                ad.token = StringUtils2.formatUrl(linear.attributes.get(0));
                             }
-                            String adParameters = loader.creative.getCreatives(responseStore).get(i).adParameters;
-                            ad.sequence = loader.creative.getCreatives(responseStore).get(i).sequence;
-                            ad.interactive = loader.creative.getCreatives(responseStore).get(i).interactive;
+                            String adParameters = creative.adParameters;
+                            ad.pageIndex = creative.sequence;
+                            ad.tracking = creative.interactive;
 
                             EventBatch events = new EventBatch();
-                            ArrayList<Tracker> creativeViewTrackerList = loader.creative.getCreatives(responseStore).get(i).linear.startTrackers;
-                            ArrayList<Tracker> completedTrackerList = loader.creative.getCreatives(responseStore).get(i).linear.endTrackers;
+                            ArrayList<Tracker> creativeViewTrackerList = linear != null ? linear.impressionTrackers : null;
+                            ArrayList<Tracker> completedTrackerList = linear != null ? linear.clickTrackers : null;
                             ArrayList<Tracker> skipTrackerList = new ArrayList<>();
-                            skipTrackerList = loader.creative.getCreatives(responseStore).get(i).clickThroughs;
-                            events.events = loader.creative.getCreatives(responseStore).get(i).trackingEvents;
-                            events.parameters = loader.creative.getCreatives(responseStore).get(i).linear.parameters;
-                            if (loader.creative.getCreatives(responseStore).get(i).extensions.size() > 0) {
-                                events.metadata = loader.creative.getCreatives(responseStore).get(i).extensions.get(0).getTrackingEvents();
+                            skipTrackerList = creative.clickThroughs;
+                            events.events = creative.trackingEvents;
+                            events.parameters = linear != null ? linear.extras : null;
+                            if (creative.extensions.size() > 0) {
+                                events.metadata = creative.extensions.get(0).getTrackingEvents();
                             }
 
-                            String adId = loader.creative.getCreatives(responseStore).get(i).id;
-                            String adSystem = loader.creative.getCreatives(responseStore).get(i).title;
-                            String adDescription = loader.creative.getCreatives(responseStore).get(i).description;
+                            String adId = creative.id;
+                            String adSystem = creative.title;
+                            String adDescription = creative.description;
 
                             Logger.debug(LogChannel.INFORMATIONAL, TAG,"The impression tracking url ="+events.events) ;
-                            ad.dispatcher = new TrackingDispatcher(events);
+                            ad.creative = new TrackingDispatcher(events);
                             ads.add(ad);
                         }
                     }
@@ -452,7 +458,7 @@ public class AdRequestManager implements AdRequester {
         // Redirect count and timeout are static on VastFetcher, so they are reset here for every
         // loader this class creates.
         responseStore = new Placeholder();
-        VastFetcher.redirectCount = 0;
+        VastFetcher.compositeIndex = 0;
         loader = new VastFetcher();
         VastFetcher.timeout = timeout;
         loader.listener = listener;
@@ -465,7 +471,7 @@ public class AdRequestManager implements AdRequester {
     private void requestAsync(final AdRequestParams adRequestParams, final MultiLoadCallback multiAdLoadCallback, final SingleLoadCallback adLoadCallback) {
         RequestTask task = new RequestTask() {
             private AdError error = null;
-            ArrayList<Ad> ads;
+            ArrayList<VastAd> ads;
 
             @Override
             public final void execute() {
@@ -549,7 +555,7 @@ public class AdRequestManager implements AdRequester {
     private String sessionId = "";
 
     @Override
-    public synchronized void requestAd(final AdRequestParams adRequestParams, final MultiLoadCallback multiAdLoadCallback) {
+    public synchronized void onResponse(final AdRequestParams adRequestParams, final MultiLoadCallback multiAdLoadCallback) {
         requestAsync(adRequestParams, multiAdLoadCallback, null);
     }
 
@@ -559,7 +565,7 @@ public class AdRequestManager implements AdRequester {
      * Parses an already fetched response synchronously with no timeout, under the same lock as
      * loadAds because both share the ads field and loader.
      */
-    public final ArrayList<Ad> parseAds(InputStream inputStream, AdMode type) {
+    public final ArrayList<VastAd> parseAds(InputStream inputStream, AdMode type) {
         synchronized (TAG) {
             ads = null;
             initLoader(0 );

@@ -1,6 +1,6 @@
 package com.obleno.sdk.sender;
 
-import com.obleno.sdk.TrackingEvent;
+import com.obleno.sdk.MetadataConfig;
 
 /**
  * This interface provides a contract for senders of tracking requests to implement.
@@ -10,6 +10,6 @@ public interface Sender extends Delayable {
 	 * Identifies this sender.
 	 */
 	String getName();
-	void send(String url, TrackingEvent event);
+	void send(String url, MetadataConfig event);
 	void stop();
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -25,7 +26,7 @@ public class AdCreative{
 
 	protected Element element;
 
-	protected Element creativeElement;
+	public Element creativeElement;
 	protected HashMap<String, Object> trackingEvents;
 	protected int sequence;
 	public String adId;
@@ -178,7 +179,10 @@ public class AdCreative{
 	 */
 	protected final HashMap<String, Object> getCustomTrackings(){
 		ArrayList<Element> customTracking = new ArrayList<Element>();
-		customTracking.addAll(XmlUtils.getExtensionNodes(creativeElement, "CustomTracking"));
+		// The extension nodes found are Extension elements or elements inside them.
+		for (Node extensionNode : XmlUtils.getExtensionNodes(creativeElement, "CustomTracking")) {
+			customTracking.add((Element) extensionNode);
+		}
 		HashMap<String, Object> returnedEvents = null;
 
 		// The map is only created when at least one CustomTracking node exists, so null means no

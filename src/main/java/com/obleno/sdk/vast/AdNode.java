@@ -1,6 +1,6 @@
 package com.obleno.sdk.vast;
 
-import com.obleno.sdk.ad.AdMode;
+import com.obleno.sdk.Ad.AdMode;
 import com.obleno.sdk.core.format.AdFormat;
 import com.obleno.sdk.core.format.VastVersion;
 import com.obleno.sdk.tracking.Tracker;

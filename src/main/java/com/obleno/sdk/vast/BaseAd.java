@@ -92,12 +92,12 @@ public class BaseAd {
                 adInfo.mediaFiles = extendedCreative.getCompanionAds();
             }
             extendedCreative.getAdParameters();
-            adInfo.impressions = extendedCreative.getImpressions();
-            adInfo.clickTrackings = extendedCreative.getClickTrackings();
-            adInfo.customClicks = extendedCreative.getCustomClicks();
-            adInfo.nonLinearFlag = extendedCreative.getNonLinearFlag();
+            adInfo.attributes = extendedCreative.getImpressions();
+            adInfo.clickTrackers = extendedCreative.getClickTrackings();
+            adInfo.impressionTrackers = extendedCreative.getCustomClicks();
+            adInfo.priority = extendedCreative.getNonLinearFlag();
             AdCreative.getSessionId();
-            adInfo.trackingEvents = extendedCreative.getTrackingEvents();
+            adInfo.extras = extendedCreative.getTrackingEvents();
             AdCreative.getZone();
             AdCreative.getVisitorCookie();
             final ArrayList<MediaFile> mediaFiles = adInfo.mediaFiles;
@@ -145,20 +145,20 @@ public class BaseAd {
                 final NonLinear empty = new NonLinear();
                 final String adId = ((MediaCreative)linearAds.get(i)).adId;
                 ((MediaCreative)linearAds.get(i)).getAdParameters();
-                empty.impressions = ((MediaCreative)linearAds.get(i)).getImpressions();
-                empty.clickTrackings = ((MediaCreative)linearAds.get(i)).getClickTrackings();
-                empty.customClicks = ((MediaCreative)linearAds.get(i)).getCustomClicks();
-                empty.nonLinearFlag = ((MediaCreative)linearAds.get(i)).getNonLinearFlag();
+                empty.attributes = ((MediaCreative)linearAds.get(i)).getImpressions();
+                empty.clickTrackers = ((MediaCreative)linearAds.get(i)).getClickTrackings();
+                empty.impressionTrackers = ((MediaCreative)linearAds.get(i)).getCustomClicks();
+                empty.priority = ((MediaCreative)linearAds.get(i)).getNonLinearFlag();
                 AdCreative.getSessionId();
-                empty.customTrackings = ((MediaCreative)linearAds.get(i)).getCustomTrackings();
+                empty.extras = ((MediaCreative)linearAds.get(i)).getCustomTrackings();
                 AdCreative.getZone();
                 AdCreative.getVisitorCookie();
                 ((MediaCreative)linearAds.get(i)).getNonLinearAd();
                 // The click-through URL becomes resourceUrl, and CompositeAd.mergeAd uses that
                 // value to decide whether a variant is added as an icon.
                 empty.resourceUrl = ((MediaCreative)linearAds.get(i)).getClickThroughUrl();
-                ((MediaCreative)linearAds.get(i)).getCompanionAds();
-                ((MediaCreative)linearAds.get(i)).getCompanionAds();
+                ((MediaCreative)linearAds.get(i)).getMediaUrl();
+                ((MediaCreative)linearAds.get(i)).getMediaUrl();
                 if (((MediaCreative)linearAds.get(i)).getClickThroughUrl() != null) {
                     ((MediaCreative)linearAds.get(i)).getNonLinearAd();
                 }

@@ -1,9 +1,9 @@
 package com.obleno.sdk.vast;
 
-import com.obleno.sdk.ad.AdMode;
+import com.obleno.sdk.Ad.AdMode;
 import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.core.misc.Placeholder;
-import com.obleno.sdk.vast.ad.model.AdElement;
+import com.obleno.sdk.vast.ad.model.Linear;
 import com.obleno.sdk.vast.ad.model.Creative;
 import com.obleno.sdk.vast.ad.model.NonLinear;
 import com.obleno.sdk.vast.ad.request.VastFetcher;
@@ -71,12 +71,12 @@ public class CompositeAd extends AdNode implements AdListener
         else {
             creative2.mediaFiles = creative.mediaFiles;
         }
-        AdElement linear = this.baseAd.buildAdInfo(placeholder);
+        Linear linear = this.baseAd.buildAdInfo(placeholder);
         if (creative.linear != null && linear != null) {
-            creative.linear.impressions.addAll(linear.impressions);
-            creative.linear.clickTrackings.addAll(linear.clickTrackings);
-            creative.linear.customClicks.addAll(linear.customClicks);
-            creative.linear.trackingEvents = mergeMaps(linear.trackingEvents, creative.linear.trackingEvents);
+            creative.linear.attributes.addAll(linear.attributes);
+            creative.linear.clickTrackers.addAll(linear.clickTrackers);
+            creative.linear.impressionTrackers.addAll(linear.impressionTrackers);
+            creative.linear.extras = mergeMaps(linear.extras, creative.linear.extras);
         }
         final ArrayList<NonLinear> adVariants = this.baseAd.getAdVariants(placeholder);
         if (adVariants != null) {
@@ -90,7 +90,7 @@ public class CompositeAd extends AdNode implements AdListener
                         }
                         for (final Object icon : creative.icons) {
                             final MediaCreative mediaCreative = (MediaCreative) icon;
-                            mediaCreative.setTrackingEvents(mergeMaps(nonLinear.customTrackings, mediaCreative.getTrackingEvents()));
+                            mediaCreative.setTrackingEvents(mergeMaps(nonLinear.extras, mediaCreative.getTrackingEvents()));
                         }
                         break handleVariant;
                     }

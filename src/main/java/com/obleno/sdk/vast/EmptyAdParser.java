@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public final class EmptyAdParser extends AdNode
 {
 	@Override
-	public final ArrayList<Creative> parse(Placeholder node) {
+	public final ArrayList<Creative> getChildAds(Placeholder node) {
 		// Builds a single placeholder creative in "empty" mode so callers get a non-empty list
 		// instead of null after a failure.
 		Creative creative = new Creative();

@@ -14,6 +14,11 @@ public class ExtendedCreative extends AdCreative
 	private static final String logTag2 = "k";
 
 	/**
+	 * The creative's duration in seconds; 0 until a subclass has parsed it.
+	 */
+	protected int duration;
+
+	/**
 	 * A {@link java.util.ArrayList} of {@link com.obleno.sdk.vast.ad.model.MediaFile},
 	 * provided by subclasses.
 	 * @return returns an array of companion ads

@@ -63,7 +63,7 @@ public class InlineAd extends BaseAd {
 							AdCreative ad_creative_temp_obj = (AdCreative) AdCreative
 									.createCreative(linear_creative, "",
 											this.id,tmp_extensions_creative,this_is_inner_vast_xml);
-							this.linearCreatives.add(ad_creative_temp_obj);
+							this.creatives.add(ad_creative_temp_obj);
 						}
 					} else if (creative_subtype.equalsIgnoreCase("")) {
 						Element nonlinear_creative = XmlUtils.getTagElement(
@@ -93,7 +93,7 @@ public class InlineAd extends BaseAd {
 								CompanionAd companion_obj = (CompanionAd) AdCreative
 										.createCreative(element_creative, "",
 												this.id, tmp_extensions_creative,this_is_inner_vast_xml);
-								this.companionCreatives.add((CompanionAd) companion_obj);
+								this.wrappers.add((CompanionAd) companion_obj);
 							}
 						}
 					} else {
@@ -160,9 +160,9 @@ public class InlineAd extends BaseAd {
 	}
 
 	@Override
-	public final ArrayList<Tracker> getImpressions() {
+	public final ArrayList<Tracker> getCreatives() {
 
-		if (this.impressionTrackers == null) {
+		if (this.trackers == null) {
 			ArrayList<Tracker> ret_arr = new ArrayList<Tracker>();
 			ArrayList<String> impressions = XmlUtils.getTagValues(
 					this.adElement, "Impression");
@@ -178,14 +178,14 @@ public class InlineAd extends BaseAd {
 				Logger.debug(LogChannel.ERRORS, logTag,
 						"There is no Impression!");
 			}
-			this.impressionTrackers = ret_arr;
+			this.trackers = ret_arr;
 		}
-		return this.impressionTrackers;
+		return this.trackers;
 	}
 
 	@Override
-	public final InteractiveEventList getAdParameters() {
-		if (this.adParameters == null) {
+	public final InteractiveEventList getTrackingInfo() {
+		if (this.trackingInfo == null) {
 			ArrayList<String> params_arr = XmlUtils.getTagValues(this.adElement,
 					"AdParameters");
 
@@ -193,7 +193,7 @@ public class InlineAd extends BaseAd {
 				try {
 					String decodedParams = URLDecoder.decode(
 							params_arr.get(0), "UTF-8");
-					this.adParameters = new InteractiveEventList(decodedParams);
+					this.trackingInfo = new InteractiveEventList(decodedParams);
 				} catch (UnsupportedEncodingException e) {
 					Logger.debug(LogChannel.ERRORS, logTag,
 							"AdParameters UnsupportedEncodingException e="
@@ -205,7 +205,7 @@ public class InlineAd extends BaseAd {
 						"There is no AdParameters!");
 			}
 		}
-		return this.adParameters;
+		return this.trackingInfo;
 	}
 
 	// Only subclasses handle non-linear creatives; the base class fails here.

@@ -24,7 +24,7 @@ public class NonLinearAds extends InlineAd {
 
 	@Override
 	public final int getMaxNonLinearDuration() {
-		if (this.maxNonLinearDuration != 0) {
+		if (this.duration != 0) {
 			if (this.adElement.getElementsByTagName("Extensions")!=null && this.adElement.getElementsByTagName("Extensions").getLength() > 0) {
 				
 				Element ext_first = (Element) this.adElement
@@ -38,7 +38,7 @@ public class NonLinearAds extends InlineAd {
 
 					String adserver = adserver_ext.getAttribute("type");
 					if (adserver.equalsIgnoreCase("AdServer")) {
-						this.maxNonLinearDuration = XmlUtils
+						this.duration = XmlUtils
 								.parseIntSafe(XmlUtils.getTagText(adserver_ext,
 										"MaxNonLinearDuration"));
 					} else {
@@ -54,30 +54,30 @@ public class NonLinearAds extends InlineAd {
 				
 			} else {
 				Logger.debug(LogChannel.ERRORS, logTag5, "No Extenstions tag!");
-				this.maxNonLinearDuration = -1;
+				this.duration = -1;
 			}
 		}
-		return this.maxNonLinearDuration;
+		return this.duration;
 	}
 
 	@Override
-	public final ArrayList<Tracker> getErrorTrackers() {
+	public final ArrayList<Tracker> getLinearCreatives() {
 		// VastErrorTracker error Tracker
-		if (errorTrackers == null) {
-			this.errorTrackers = new ArrayList<Tracker>();
+		if (externalTrackers == null) {
+			this.externalTrackers = new ArrayList<Tracker>();
 			String error_url = XmlUtils.getTagText(adElement,
 					"Error");
 			if (error_url != null && !error_url.equals("")) {
-				errorTrackers
+				externalTrackers
 						.add((Tracker) new VastErrorTracker(error_url, "", (byte) 0));
 			}
 		}
 
-		return this.errorTrackers;
+		return this.externalTrackers;
 	}
 
 	@Override
-	public final String getAdContextTag() {
+	public final String getMediaUrl() {
 		String context = XmlUtils.getNonEmptyTagText(this.adElement, "");
 		if (context == null) {
 			context = XmlUtils.getNonEmptyTagText(this.adElement, "");
@@ -108,7 +108,7 @@ public class NonLinearAds extends InlineAd {
 								"Extensions").item(0);
 					}
 
-					this.nonLinearCreatives
+					this.linearAds
 							.add((AdCreative) AdCreative.create(element, "",
 									this.id, ext));
 
@@ -122,7 +122,7 @@ public class NonLinearAds extends InlineAd {
 							"Extensions").item(0);
 				}
 
-				this.nonLinearCreatives.add((AdCreative) AdCreative.create(
+				this.linearAds.add((AdCreative) AdCreative.create(
 						vastElementNL, "", this.id, ext));
 			}
 		}

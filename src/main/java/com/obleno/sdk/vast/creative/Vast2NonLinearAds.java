@@ -72,32 +72,32 @@ public class Vast2NonLinearAds extends InlineAd {
 
 
     @Override
-    public final  ArrayList<Tracker> getErrorTrackers()  {
-        if (this.errorTrackers == null) {
-            this.errorTrackers = new ArrayList<Tracker>();
+    public final  ArrayList<Tracker> getLinearCreatives()  {
+        if (this.externalTrackers == null) {
+            this.externalTrackers = new ArrayList<Tracker>();
             String error_url = XmlUtils.getTagText(this.adElement, "Error");
             if (error_url != null && !error_url.equals("")) {
-                this.errorTrackers.add((Tracker) new VastErrorTracker(error_url, ""));
+                this.externalTrackers.add((Tracker) new VastErrorTracker(error_url, ""));
             }
         }
 
-        return this.errorTrackers;
+        return this.externalTrackers;
     }
 
 
 	@Override
-	public final String getAdContext()  {
-		if (this.adContext == null) {
-			this.adContext = this.findAdServerValue("AdContext");
-			if (this.adContext == null) {
-				this.adContext = "";
+	public final String getSkipOffset()  {
+		if (this.defaultString == null) {
+			this.defaultString = this.findAdServerValue("AdContext");
+			if (this.defaultString == null) {
+				this.defaultString = "";
 			}
 		}
-		return this.adContext;
+		return this.defaultString;
 	}
 
 	@Override
-	public final  int getPosition()  {
+	public final  int getDuration()  {
 		 if (this.position == -1) {
             String pos_string = this.findAdServerValue("Position");
 
@@ -123,7 +123,7 @@ public class Vast2NonLinearAds extends InlineAd {
                     if ((this.adElement.getElementsByTagName("Extensions").getLength() > 0)) {
                         ext = (Element) this.adElement.getElementsByTagName("Extensions").item(0);
                     }
-                    this.nonLinearCreatives.add((AdCreative) AdCreative.create(nonLinearElement, "", this.id, ext));
+                    this.linearAds.add((AdCreative) AdCreative.create(nonLinearElement, "", this.id, ext));
                 }
             }
             else

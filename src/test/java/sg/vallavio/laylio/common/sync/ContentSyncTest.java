@@ -3,11 +3,7 @@ package sg.vallavio.laylio.common.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
@@ -22,17 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import rx.Observable;
 import rx.Subscription;
 import sg.vallavio.ProcessStart;
+import sg.vallavio.SampleData;
 import sg.vallavio.config.listeners.FeedsObservable;
 import sg.vallavio.config.listeners.ProductObservable;
 import sg.vallavio.config.listeners.StationsObservable;
@@ -54,18 +47,7 @@ public class ContentSyncTest {
     @Before
     public void setUp() throws Exception {
         ProcessStart.installProviders();
-        data = Files.createTempDirectory("backend");
-        Path sample = Paths.get("stubs/backend");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : files.collect(Collectors.toList())) {
-                Path copy = data.resolve(sample.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(copy);
-                } else {
-                    Files.copy(file, copy);
-                }
-            }
-        }
+        data = SampleData.copy();
         backend = BackendServer.start(data, 0);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         authority = activity.getString(R.string.contentprovider_authority);
@@ -78,33 +60,14 @@ public class ContentSyncTest {
     }
 
     private void manualSync() {
-        Context context = activity.getApplicationContext();
-        Intent intent = new Intent(context, ManualSyncService.class).setAction("manual_sync")
-                .putExtra("radioactive_endpoint", backend.getOrigin() + "/radioactive/")
-                .putExtra("obleno_endpoint", backend.getOrigin() + "/obleno/")
-                .putExtra("songs_endpoint", backend.getOrigin() + "/songs/")
-                .putExtra("product_id", productId)
-                .putExtra("authority", authority)
-                .putExtra("org_id", activity.getString(R.string.org_id))
-                .putExtra("url_domain_mappings", new String[0]);
-        Robolectric.buildIntentService(ManualSyncService.class, intent).create().handleIntent();
-    }
-
-    /** Runs the main looper until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue(condition.getAsBoolean());
+        SampleData.sync(backend);
     }
 
     /** The observable's first value. */
     private static <T> T first(Observable<T> observable) {
         List<T> values = new ArrayList<>();
         Subscription subscription = observable.subscribe(values::add);
-        await(() -> !values.isEmpty());
+        SampleData.await(() -> !values.isEmpty());
         subscription.unsubscribe();
         return values.get(0);
     }
@@ -131,13 +94,13 @@ public class ContentSyncTest {
         manualSync();
         List<List<Station>> emitted = new ArrayList<>();
         Subscription subscription = stations().subscribe(emitted::add);
-        await(() -> emitted.size() == 1);
+        SampleData.await(() -> emitted.size() == 1);
 
         Path document = data.resolve("radioactive/laylio-org/laylio2/stations.json");
         Files.write(document, Files.readString(document).replaceFirst("\\{\"id\"", "{\"id\":\"extra\"},{\"id\"").getBytes());
         manualSync();
 
-        await(() -> emitted.size() == 2);
+        SampleData.await(() -> emitted.size() == 2);
         subscription.unsubscribe();
         assertEquals(emitted.get(0).size() + 1, emitted.get(1).size());
     }

@@ -1,6 +1,6 @@
 package com.obleno.sdk.vast.ad.model;
 
-import com.obleno.sdk.vast.ad.extension.data.creative.CreativeExtension;
+import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
 import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 
@@ -77,7 +77,8 @@ public final class Creative {
 
     public String description;
 
-    public ArrayList<CreativeExtension> extensions;
+    /* The companion creatives of the ad; the first one's tracking events reach the loaded ad. */
+    public ArrayList<CompanionAd> extensions;
 
     /* The linear creative */
     public Linear linear;

@@ -3,8 +3,8 @@ package com.obleno.sdk.vast.ad.request;
 import com.obleno.sdk.SdkConfig2;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
-import com.obleno.sdk.mode.AdMode;
-import com.obleno.sdk.ad.ProxyConfig;
+import com.obleno.sdk.Ad.AdMode;
+import com.obleno.sdk.model.Config;
 import com.obleno.sdk.vast.AdListener;
 import com.obleno.sdk.vast.AdNode;
 import com.obleno.sdk.vast.CompositeAd;
@@ -49,7 +49,7 @@ public class VastFetcher implements AdListener {
 	 */
 	public AdListener listener;
 	//The maximum nesting depth of composite ads
-	private static int maxDepth = SdkConfig2.getInstance().maxCompositeDepth;
+	private static int maxDepth = SdkConfig2.getInstance().maxWrapperRedirects;
 	/**
 	 * The ad reuqest result
 	 */
@@ -61,7 +61,7 @@ public class VastFetcher implements AdListener {
 	private void reportError(String error) {
 		Logger.debug(LogChannel.ERRORS, logTag, "obleno errorExit " + error);
 		if(this.listener!=null){
-			this.listener.onError(error);
+			this.listener.onAdError(error);
 		}
 	}
 
@@ -69,11 +69,11 @@ public class VastFetcher implements AdListener {
 	 * Callback to notify about request completion
 	 */
 	@Override
-	public final void onComplete() {
+	public final void onAdRequestCompleted() {
 		Logger.debug(LogChannel.INFORMATIONAL, logTag, "Request completed:" + this.creative);
 		Logger.debug(LogChannel.INFORMATIONAL, logTag, "anounce listener:" + this.listener);
 		if(this.listener != null){
-			this.listener.onComplete();
+			this.listener.onAdRequestCompleted();
 		}
 	}
 
@@ -82,14 +82,14 @@ public class VastFetcher implements AdListener {
 	 * @param error the error description
 	 */
 	@Override
-	public final void onError(String error)
+	public final void onAdError(String error)
 	{
 		// Replaces the result with an empty ad so creative is never left null after an error
 		// reported to this listener.
 		this.creative = new EmptyAdParser();
 
 		if(this.listener != null)
-			this.listener.onError(error);
+			this.listener.onAdError(error);
 	}
 
 	/**
@@ -135,14 +135,14 @@ public class VastFetcher implements AdListener {
 			{
 				compositeIndex++;
 				((CompositeAd)this.creative).parentListener = this;
-				((CompositeAd)this.creative).requestChildAds(adMode);
+				((CompositeAd)this.creative).load(adMode);
 			}
 			else
 			{
 				// Resets the shared counter once a non-composite or depth-limited ad completes the
 				// chain.
 				compositeIndex = 0;
-				this.onComplete();
+				this.onAdRequestCompleted();
 			}
 		}
 		catch (SAXException | IOException | DOMException e)
@@ -175,9 +175,9 @@ public class VastFetcher implements AdListener {
 
 		try
 		{
-			if (ProxyConfig.proxyHost != null)
+			if (Config.baseUrl != null)
 			{
-				final Inet4Address i = (Inet4Address) Inet4Address.getByName(ProxyConfig.proxyHost);
+				final Inet4Address i = (Inet4Address) Inet4Address.getByName(Config.baseUrl);
 				// The proxy port is fixed at 8888 and only IPv4 hosts are accepted; a name
 				// resolving to IPv6 fails the cast.
 				final InetSocketAddress socketAddr = new InetSocketAddress(i, 8888);

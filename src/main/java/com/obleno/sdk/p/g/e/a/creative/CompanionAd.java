@@ -1,7 +1,6 @@
 package com.obleno.sdk.p.g.e.a.creative;
 
 import com.obleno.sdk.vast.AdCreative;
-import com.obleno.sdk.core.vast.model.CompanionAdSettings;
 import com.obleno.sdk.vast.creative.InlineAd;
 import com.obleno.sdk.util.XmlUtils;
 import com.obleno.sdk.util.StringUtils2;
@@ -19,7 +18,7 @@ public final class CompanionAd extends AdCreative {
     /**
      * Model storing the companion specific settings.
      */
-    private CompanionAdSettings settings;
+    private com.obleno.sdk.vast.ad.model.CompanionAd settings;
 
     public String resourceText;
 
@@ -64,7 +63,7 @@ public final class CompanionAd extends AdCreative {
                 // null until getResourceSettings builds it.
                 if (type == ResourceType.STATIC_RESOURCE) {
                     // fill settings model
-                    (settings = new CompanionAdSettings()).creativeType = XmlUtils.getAttributeValue((Element) this.element.getElementsByTagName(type.tagName)
+                    (settings = new com.obleno.sdk.vast.ad.model.CompanionAd()).creativeType = XmlUtils.getAttributeValue((Element) this.element.getElementsByTagName(type.tagName)
                             .item(0), "creativeType", true);
                 }
                 break;
@@ -115,11 +114,11 @@ public final class CompanionAd extends AdCreative {
      *
      * @return The companion ad settings
      */
-    public final CompanionAdSettings getResourceSettings() {
+    public final com.obleno.sdk.vast.ad.model.CompanionAd getResourceSettings() {
         // Unlike the mediaFile, settings is refilled from attributes on every call, overwriting
         // any creativeType-only instance with the remaining fields.
         if (this.settings == null) {
-            this.settings = new CompanionAdSettings();
+            this.settings = new com.obleno.sdk.vast.ad.model.CompanionAd();
         }
 
         settings.resourceUrl = XmlUtils.getAttributeValue(this.element, "apiFramework");

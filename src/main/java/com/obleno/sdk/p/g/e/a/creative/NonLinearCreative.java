@@ -107,12 +107,13 @@ public final class NonLinearCreative extends MediaCreative {
             settings.height = XmlUtils.parseIntSafe(XmlUtils.getAttributeValue(this.element, "height", true));
             settings.fallbackAllowed = !"false".equals(XmlUtils.getAttributeValue(this.element, "maintainAspectRatio"));
             settings.required = !"false".equals(XmlUtils.getAttributeValue(this.element, "scalable"));
-            // expandedHeight lands in sequence and expandedWidth in program; maintainAspectRatio
+            // expandedHeight lands in yPosition, expandedWidth in xPosition and the id in program;
+            // maintainAspectRatio
             // and scalable default to true unless exactly "false".
-            settings.sequence = XmlUtils.parseIntSafe(XmlUtils.getAttributeValue(this.element, "expandedHeight"));
-            settings.program = XmlUtils.parseIntSafe(XmlUtils.getAttributeValue(this.element, "expandedWidth"));
+            settings.yPosition = XmlUtils.parseIntSafe(XmlUtils.getAttributeValue(this.element, "expandedHeight"));
+            settings.xPosition = XmlUtils.parseIntSafe(XmlUtils.getAttributeValue(this.element, "expandedWidth"));
             settings.duration = StringUtils2.parseDuration(XmlUtils.getAttributeValue(this.element, "minSuggestedDuration"));
-            settings.id = XmlUtils.getAttributeValue(this.element, "id");
+            settings.program = XmlUtils.getAttributeValue(this.element, "id");
             settings.failed = true;
         }
 
