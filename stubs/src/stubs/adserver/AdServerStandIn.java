@@ -11,6 +11,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -43,6 +46,11 @@ import java.util.concurrent.TimeUnit;
  *   and a click-through link (/click).
  * - GET /images/banner.png: a 1x1 PNG.
  * - GET /NAME.xml: a remote SDK configuration set with setConfig.
+ * - GET at a path given to setVast (e.g. "/vast/inline.xml", or an ad request path such as
+ *   "/www/delivery/swfIndex.php"): the VAST document in that file, read at each request, as
+ *   application/xml; every "${origin}" in it becomes "http://host:port" of this server as the
+ *   client addressed it, so a wrapper file can point at an inline one. A file that is gone gives
+ *   404.
  * - anything else (pixels, metrics pings, tracking URLs): 200 with an empty body. With
  *   setPingRedirect, a request under /metrics without listeningSessionID is answered 302 to the
  *   same URL plus listeningSessionID.
@@ -99,6 +107,7 @@ public final class AdServerStandIn {
     private final List<String[]> metadata = new ArrayList<>();
     private final Map<String, String> streamDetails = new LinkedHashMap<>();
     private final Map<String, String> configs = new LinkedHashMap<>();
+    private final Map<String, Path> vastFiles = new LinkedHashMap<>();
     private String liveReporting;
     private int version = 0;
     private long holdMillis = 1000;
@@ -176,6 +185,23 @@ public final class AdServerStandIn {
         configs.put(name, xml);
     }
 
+    /**
+     * Serves the VAST document in file at path (exact match, e.g. "/vast/wrapper.xml"); null
+     * stops serving it. Takes precedence over the other answers of that path.
+     */
+    public synchronized void setVast(String path, Path file) {
+        if (file == null) {
+            vastFiles.remove(path);
+        } else {
+            vastFiles.put(path, file);
+        }
+    }
+
+    /** "http://host:port/path" of a path served here. */
+    public String url(String path) {
+        return getOrigin() + path;
+    }
+
     /** True answers a /metrics request without listeningSessionID with a 302 that adds one. */
     public synchronized void setPingRedirect(boolean redirect) {
         pingRedirect = redirect;
@@ -223,7 +249,16 @@ public final class AdServerStandIn {
                 notifyAll();
             }
             drain(exchange.getRequestBody());
-            if (hit.path.startsWith("/stream")) {
+            Path vastFile = vastFile(hit.path);
+            if (vastFile != null) {
+                if (Files.isReadable(vastFile)) {
+                    String xml = new String(Files.readAllBytes(vastFile), StandardCharsets.UTF_8)
+                            .replace("${origin}", "http://" + host(exchange));
+                    send(exchange, 200, "application/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 404, null, new byte[0]);
+                }
+            } else if (hit.path.startsWith("/stream")) {
                 exchange.getResponseHeaders().add("Set-Cookie", "AISSessionId=" + UUID.randomUUID() + "; Path=/");
                 send(exchange, 200, "audio/mpeg", new byte[]{(byte) 0xFF, (byte) 0xFB, 0, 0});
             } else if (hit.path.equals("/metadata")) {
@@ -246,6 +281,10 @@ public final class AdServerStandIn {
         } finally {
             exchange.close();
         }
+    }
+
+    private synchronized Path vastFile(String path) {
+        return vastFiles.get(path);
     }
 
     private synchronized boolean redirectPing() {
@@ -337,9 +376,19 @@ public final class AdServerStandIn {
         }
     }
 
-    /** Runs the stand-in on the port of args[0] for args[1] seconds (default 600), then stops. */
+    /**
+     * Runs the stand-in on the port of args[0] for args[1] seconds (default 600), then stops.
+     * Further arguments "PATH=FILE" serve VAST files (setVast), e.g.
+     * "/vast/inline.xml=stubs/backend/obleno/vast/inline.xml".
+     */
     public static void main(String[] args) throws Exception {
         AdServerStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        for (int i = 2; i < args.length; i++) {
+            int eq = args[i].indexOf('=');
+            if (eq > 0) {
+                standIn.setVast(args[i].substring(0, eq), Paths.get(args[i].substring(eq + 1)));
+            }
+        }
         System.out.println("ad server stand-in on " + standIn.getOrigin());
         Thread.sleep(1000L * (args.length > 1 ? Long.parseLong(args[1]) : 600));
         standIn.stop();

@@ -12,9 +12,11 @@ import com.obleno.sdk.core.ActivityTracker;
 import com.obleno.sdk.core.ConsentStatus;
 import com.obleno.sdk.core.RefreshNotifier;
 import com.obleno.sdk.core.SdkController;
+import com.obleno.sdk.impression.ImpressionManager;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.model.AdRequester;
+import com.obleno.sdk.request.AdRequestManager;
 import com.obleno.sdk.sender.Delayable;
 
 import java.lang.ref.WeakReference;
@@ -51,6 +53,10 @@ public final class AdSdk {
     private static CompanionConfig companionConfig;
     private static WeakReference<SdkEvent.SessionListener> sessionListener;
     private static volatile String installationId;
+    /**
+     * The persistent impression queue's manager, built by init; null before.
+     */
+    private static volatile ImpressionManager impressionManager;
     /**
      * Companion views built before init; they are handed to the controller by init. Guarded by
      * the class lock.
@@ -108,8 +114,19 @@ public final class AdSdk {
             }
         }
         pendingViews.clear();
+        // The ad loader (and parser) requests and parses VAST; the impression manager resumes
+        // sending the impressions saved by an earlier run.
+        sdkController.dataProvider = new AdRequestManager(application, sdkController);
+        impressionManager = new ImpressionManager(application, sdkController.sessionTracker, sdkController);
         controller = sdkController;
         sdkController.initialize();
+    }
+
+    /**
+     * The manager of the persistent impression queue, or null before init.
+     */
+    public static ImpressionManager getImpressionManager() {
+        return impressionManager;
     }
 
     /**
@@ -133,6 +150,16 @@ public final class AdSdk {
             return null;
         }
         return sdkController.decorateUrl(url);
+    }
+
+    /**
+     * An ad request URL as the ad server takes it: the listener parameters (SDK version,
+     * timestamp, listener id, consent and the like) are added, as for tracking URLs. Before init
+     * the URL is returned unchanged.
+     */
+    public static String signUrl(String url) {
+        String decorated = decorateTrackingUrl(url);
+        return decorated != null ? decorated : url;
     }
 
     /**

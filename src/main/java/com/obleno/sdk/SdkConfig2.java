@@ -1,15 +1,20 @@
 package com.obleno.sdk;
 
 import android.content.SharedPreferences;
+import android.hardware.SensorManager;
 
+import com.obleno.sdk.alert.DetectorConfig;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.sonar.SonarManager.PayloadFormat;
+import com.obleno.sdk.vast.model.interactive.action.TriggerType;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -217,6 +222,132 @@ public final class SdkConfig2 {
     private static String putString(SharedPreferences.Editor editor, String key, String text) {
         if (editor != null) editor.putString(key, text);
         return text;
+    }
+
+    /**
+     * The interactive-ad detector settings, derived from remoteConfig: parsed again when it
+     * changes. Guarded by this object's lock.
+     */
+    private List<DetectorConfig> detectorConfigs;
+    private Document detectorConfigsSource;
+
+    /**
+     * One settings entry per detector: the "sdk-ad-interaction-*" sections of the remote
+     * configuration (an invalid one replaced by its default), then the default of each trigger
+     * type that no section names. Without a remote configuration, the defaults.
+     */
+    public final synchronized List<DetectorConfig> getDetectorConfigs() {
+        if (detectorConfigs == null || detectorConfigsSource != remoteConfig) {
+            detectorConfigsSource = remoteConfig;
+            detectorConfigs = parseDetectorConfigs(remoteConfig);
+        }
+        return detectorConfigs;
+    }
+
+    /**
+     * The first detector settings of the trigger type, or null when there are none (e.g. for a
+     * null type).
+     */
+    public final DetectorConfig getDetectorConfig(TriggerType triggerType) {
+        return findDetectorConfig(getDetectorConfigs(), triggerType);
+    }
+
+    private static DetectorConfig findDetectorConfig(List<DetectorConfig> configs, TriggerType triggerType) {
+        for (DetectorConfig config : configs) {
+            if (config.triggerType == triggerType) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    private static List<DetectorConfig> parseDetectorConfigs(Document document) {
+        List<DetectorConfig> configs = new ArrayList<>();
+        if (document != null) {
+            NodeList all = document.getElementsByTagName("*");
+            for (int i = 0; i < all.getLength(); i++) {
+                Node node = all.item(i);
+                if (node.getNodeName().startsWith("sdk-ad-interaction-")) {
+                    // The sections are siblings; parseConfigs reads the children of the first node
+                    // of the list it gets, here their parent element.
+                    try {
+                        configs.addAll(DetectorConfig.parseConfigs(document.getElementsByTagName(node.getParentNode().getNodeName())));
+                    } catch (Exception e) {
+                        Logger.debug(LogChannel.ERRORS, TAG, "detector settings are unreadable: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                    }
+                    break;
+                }
+            }
+        }
+        for (DetectorConfig defaultConfig : DetectorConfig.defaultConfigs()) {
+            if (findDetectorConfig(configs, defaultConfig.triggerType) == null) {
+                configs.add(defaultConfig);
+            }
+        }
+        return configs;
+    }
+
+    /**
+     * A sensor that a tap or shake detector reads, with its sampling rate.
+     */
+    public static final class SensorConfig {
+        /**
+         * Null when the configured name is unknown; such a config makes its detector unusable.
+         */
+        public final SensorType type;
+        public final SensorRate rate;
+
+        public SensorConfig(SensorType type, SensorRate rate) {
+            this.type = type;
+            this.rate = rate;
+        }
+
+        /**
+         * The sensors of the first "sensors" element: one per "sensor" child, named by its "type"
+         * child (e.g. "linear-accelerometer") and sampled at its "rate" child in events per second,
+         * 60 when missing or not a number. Without a "sensors" element the list is empty.
+         */
+        public static List<SensorConfig> parseSensors(NodeList sensorsNodes) {
+            List<SensorConfig> sensors = new ArrayList<>();
+            if (sensorsNodes == null || sensorsNodes.getLength() == 0) {
+                return sensors;
+            }
+            NodeList sensorNodes = ((Element) sensorsNodes.item(0)).getElementsByTagName("sensor");
+            for (int i = 0; i < sensorNodes.getLength(); i++) {
+                Element sensor = (Element) sensorNodes.item(i);
+                int perSecond = 60;
+                try {
+                    perSecond = Integer.parseInt(childText(sensor, "rate"));
+                } catch (Exception ignored) {
+                }
+                sensors.add(new SensorConfig(SensorType.fromValue(childText(sensor, "type")), new SensorRate(perSecond)));
+            }
+            return sensors;
+        }
+
+        private static String childText(Element element, String name) {
+            NodeList nodes = element.getElementsByTagName(name);
+            return nodes.getLength() > 0 ? nodes.item(0).getTextContent().trim() : null;
+        }
+    }
+
+    /**
+     * How often a sensor reports, in events per second.
+     */
+    public static final class SensorRate {
+        public final int perSecond;
+
+        public SensorRate(int perSecond) {
+            this.perSecond = perSecond;
+        }
+
+        /**
+         * The sampling period to ask SensorManager for, in microseconds: 60 per second gives
+         * 16666. A rate of 0 or less falls back to SENSOR_DELAY_GAME.
+         */
+        public final int getPeriodMicros() {
+            return perSecond > 0 ? 1000000 / perSecond : SensorManager.SENSOR_DELAY_GAME;
+        }
     }
 
     public interface Callback {

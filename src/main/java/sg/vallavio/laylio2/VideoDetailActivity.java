@@ -90,8 +90,10 @@ public class VideoDetailActivity extends YouTubeBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // check if youtube is installed
-        if (!youtubeIsInstalled()){
+        // check if youtube is installed; only a YouTube link needs it, any other video plays in
+        // ExoVideoPlayerActivity
+        String linkToPlay = getIntent() != null ? getIntent().getStringExtra("selected_video_url") : null;
+        if (new YoutubeIdExtractor().extractYoutubeId(linkToPlay).isSuccessful() && !youtubeIsInstalled()){
             Toast.makeText(this,getResources().getString(R.string.youtube_app_not_found_msg),Toast.LENGTH_LONG).show();
             finish();
         }
@@ -164,7 +166,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity
                             // A fresh player is handed the extracted ID. A restored player keeps
                             // its video and resumes only when autoPlay is set.
                             if (!wasRestored) {
-                                youTubePlayer.b(youtubeId);
+                                youTubePlayer.loadVideo(youtubeId);
                             } else {
                                 if (VideoDetailActivity.this.autoPlay)
                                     youTubePlayer.play();
@@ -265,10 +267,11 @@ public class VideoDetailActivity extends YouTubeBaseActivity
         subscriptions.add(playerStateChangeListener.getVideoPlayerStateObs().subscribe(new CrashlyticsLoggingSubscriber<VideoPlayerState>() {
             @Override
             public void onNext(VideoPlayerState videoPlayerState) {
-                // Every state other than VideoStarted is reported as a completion.
+                // VideoStarted is reported as a start and VideoEnded as a completion; the loading
+                // states are not reported.
                 if (videoPlayerState == VideoPlayerState.VideoStarted) {
                     tracker.trackVideoPlaybackStart(videoTitle);
-                } else {
+                } else if (videoPlayerState == VideoPlayerState.VideoEnded) {
                     tracker.trackVideoPlaybackComplete(videoTitle);
                 }
             }

@@ -12,6 +12,7 @@ import com.obleno.sdk.companionView.OblenoCompanionView;
 import com.obleno.sdk.companionView.CompanionConfig;
 import com.obleno.sdk.core.ConsentStatus;
 import com.obleno.sdk.core.RefreshNotifier;
+import com.obleno.sdk.impression.ImpressionManager;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.sender.Delayable;
@@ -732,6 +733,13 @@ public final class TimedUrls {
             Logger.debug(LogChannel.INFORMATIONAL, "ImpressionTracker",
                     "------ startABatchOfURLReq" + " urls = " + urls.toString());
 
+            // With the SDK started, the URLs go to the persistent impression queue, which sends
+            // them until the server answers 200; otherwise they are fetched once.
+            ImpressionManager impressionManager = AdSdk.getImpressionManager();
+            if (impressionManager != null) {
+                impressionManager.add(urls);
+                return;
+            }
             try {
                 AdSdk.executor.execute(new UrlFetchBatch(this, urls));
             } catch (Exception e) {

@@ -6,7 +6,6 @@ import com.obleno.sdk.SdkConfig2;
 import com.obleno.sdk.SensorCollector;
 import com.obleno.sdk.SensorListener;
 import com.obleno.sdk.SensorType;
-import com.obleno.sdk.alert.detector.DetectorConfig;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
 
 /**
@@ -167,18 +166,18 @@ public final class AccelerometerShakeDetector extends BaseShakeDetector implemen
          samples.tail = null;
          samples.size = 0;
          samples.positives = 0;
-         notifyShake();
+         detected();
       }
    }
 
    /**
     * Stops the configured sensors and unregisters this listener from the collector.
     */
-   @Override public void stop() {
+   @Override public void release() {
       DetectorConfig detectorConfig =
-         SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.detectedElement.detectedAction);
+         SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
 
-      collector.unregisterSensors(detectorConfig.sensorTypes);
+      collector.unregisterSensors(detectorConfig.sensors);
       collector.unregisterListener(this);
    }
 
@@ -186,12 +185,13 @@ public final class AccelerometerShakeDetector extends BaseShakeDetector implemen
     * Registers this listener with the collector for the configured sensors.
     */
    @Override public void start() {
+      super.start();
       DetectorConfig detectorConfig =
-              SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.detectedElement.detectedAction);
+              SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
 
-      // A null collector is skipped silently here, while stop() would throw on it.
+      // A null collector is skipped silently here, while release() would throw on it.
       if (collector != null) {
-         collector.registerListener(detectorConfig.sensorTypes, this);
+         collector.registerListener(detectorConfig.sensors, this);
       }
    }
 }

@@ -21,8 +21,10 @@ public final class AdInfoListener implements MetadataListener {
 
     @Override
     public void onMetadata(List<MetadataItem> ads) {
-        // Keeps only the URL of the last ad; an empty list throws IndexOutOfBoundsException.
-        controller.eventUrl = ads.get(ads.size() - 1).url;
+        // Keeps only the URL of the last ad; an empty delivery leaves the URL as it was.
+        if (!ads.isEmpty()) {
+            controller.eventUrl = ads.get(ads.size() - 1).url;
+        }
     }
 
 }

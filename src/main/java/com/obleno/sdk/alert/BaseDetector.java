@@ -72,25 +72,30 @@ public abstract class BaseDetector implements Detector {
         }
     }
 
+    /**
+     * Starts the detector's own time limit: it finishes delayMillis after the start. With no limit
+     * (0) it runs until finished or cancelled. Subclasses that start their detection here call
+     * this first.
+     */
     @Override
-    public final void start() {
-        if (delayMillis == 0) {
-            finishIfNotDone();
-        } else if (delayMillis > 0) {
+    public void start() {
+        if (delayMillis > 0) {
             finishTask = new Runnable() {
                 @Override
                 public void run() {
-                    finishIfNotDone();
+                    finish();
                 }};
 
             handler.postDelayed(finishTask, delayMillis);
         }
     }
 
-    private void finishIfNotDone() {
-        if (!finished.get()) {
-            this.finish();
-        }
+    /**
+     * The same as finish, which runs once however often it is called.
+     */
+    @Override
+    public final void cancel() {
+        finish();
     }
 
     public final void fail(String error) {
@@ -99,8 +104,15 @@ public abstract class BaseDetector implements Detector {
         }
     }
 
+    /**
+     * Stops the detection (release) and tells the listener, then forgets it. Only the first call
+     * does anything.
+     */
     @Override
     public final void finish() {
+        if (!finished.compareAndSet(false, true)) {
+            return;
+        }
         if (finishTask != null) {
             handler.removeCallbacks(finishTask);
 

@@ -2,7 +2,7 @@ package com.obleno.sdk.alert;
 
 import com.obleno.sdk.SdkConfig2.SensorConfig;
 import com.obleno.sdk.SdkConfig2.SensorRate;
-import com.obleno.sdk.SdkConfig2.SensorType;
+import com.obleno.sdk.SensorType;
 import com.obleno.sdk.alert.Kind;
 import com.obleno.sdk.alert.RecognizerKind;
 import com.obleno.sdk.alert.ResourceKind;
@@ -50,7 +50,8 @@ public class DetectorConfig {
 
             sensors = SensorConfig.parseSensors(element.getElementsByTagName("sensors"));
 
-            if (element.getElementsByTagName("detector").getLength() != 0) {
+            // An unknown trigger type gets no detector kind, and parseConfigs skips it.
+            if (triggerType != null && element.getElementsByTagName("detector").getLength() != 0) {
                 Kind kind = null;
                 String textContent = element.getElementsByTagName("detector").item(0).getTextContent();
                 TriggerType triggerType2 = this.triggerType;

@@ -3,7 +3,7 @@ package com.obleno.sdk.alert;
 import android.content.Context;
 
 import com.obleno.sdk.SdkConfig2;
-import com.obleno.sdk.SdkConfig2.SensorConfig.SensorCollector;
+import com.obleno.sdk.SensorCollector;
 import com.obleno.sdk.alert.NotificationController;
 import com.obleno.sdk.alert.AccelerometerShakeDetector;
 import com.obleno.sdk.alert.WebSocketShakeDetector;
@@ -22,7 +22,7 @@ final public class DetectorFactory {
     public static Detector create(Kind kind, Context context, InteractiveEvent interactiveEvent) {
         TriggerType triggerType = null;
         try {
-            triggerType = interactiveEvent.method.triggerType;
+            triggerType = interactiveEvent.method.detectedAction;
             if (triggerType == null) {
                 return null;
             }
@@ -36,7 +36,7 @@ final public class DetectorFactory {
                     switch ((ResourceKind) kind) {
                         case JAVASCRIPT:
                             JavascriptSettings settings = (JavascriptSettings) SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE).serviceSettings;
-                            return new WebViewShakeDetector(context, interactiveEvent, settings.script);
+                            return new WebViewShakeDetector(context, interactiveEvent, settings.javascriptLocation);
                         case NATIVE:
                             return new AccelerometerShakeDetector(SensorCollector.create(context), interactiveEvent);
                         case GR_SERVICE:

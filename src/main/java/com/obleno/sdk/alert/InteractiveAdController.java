@@ -13,13 +13,9 @@ import com.obleno.sdk.AdSdk;
 import com.obleno.sdk.Ad.AdMode;
 import com.obleno.sdk.SdkConfig2;
 import com.obleno.sdk.SdkConfig2.SensorConfig;
-import com.obleno.sdk.interactive.actions.core.ActionFactory;
-import com.obleno.sdk.interactive.actions.core.ActionListener;
-import com.obleno.sdk.interactive.actions.core.InteractiveAction;
-import com.obleno.sdk.interactive.detector.Detector;
-import com.obleno.sdk.interactive.detector.DetectorConfig;
-import com.obleno.sdk.interactive.detector.DetectorFactory;
-import com.obleno.sdk.interactive.detector.DetectorListener;
+import com.obleno.sdk.interactive.base.ActionFactory;
+import com.obleno.sdk.interactive.base.ActionListener;
+import com.obleno.sdk.interactive.base.InteractiveAction;
 import com.obleno.sdk.alert.NotificationController;
 import com.obleno.sdk.alert.AccelerometerShakeDetector;
 import com.obleno.sdk.alert.WebSocketShakeDetector;
@@ -28,10 +24,10 @@ import com.obleno.sdk.alert.ResourceKind;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.ads.AdMetadata;
-import com.obleno.sdk.model.Ad;
 import com.obleno.sdk.model.AdDataImpl;
 import com.obleno.sdk.model.DirectAdRequest;
 import com.obleno.sdk.listeners.MultiLoadCallback;
+import com.obleno.sdk.vast.VastAd;
 import com.obleno.sdk.vast.ad.model.tracking.DetectedElement;
 import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveElement;
@@ -150,12 +146,12 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
      * ads must be an AdDataImpl; any other type throws ClassCastException, which the catch below
      * only logs, so no detector starts.
      */
-    private void handleClientSideAd(Ad ads, long duration) {
+    private void handleClientSideAd(VastAd ads, long duration) {
         try {
             // A null info or an empty event list means there is nothing to detect, and no stop
             // gets scheduled either.
-            if (((AdDataImpl)ads).interactiveInfo != null && ((AdDataImpl)ads).interactiveInfo.events.size() != 0) {
-                this.startDetectors(((AdDataImpl)ads).interactiveInfo);
+            if (((AdDataImpl)ads).tracking != null && ((AdDataImpl)ads).tracking.events.size() != 0) {
+                this.startDetectors(((AdDataImpl)ads).tracking);
                 this.scheduleStop(duration);
             } else {
                 Logger.debug(LogChannel.ERRORS, "InteractiveAds", "No interactiveInfo object!");
@@ -188,7 +184,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                             case SHAKE:
                                 // every sensor of a tap or shake detector needs a non-empty type
                                 passTheTest = true;
-                                Iterator sensorIterator = config.sensorConfigs.iterator();
+                                Iterator sensorIterator = config.sensors.iterator();
 
                                 while(sensorIterator.hasNext()) {
                                     SensorConfig sensorConfig = (SensorConfig)sensorIterator.next();
@@ -219,15 +215,15 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                         if (triggerType != null) {
                             switch (triggerType) {
                                 case SHAKE:
-                                    detector = DetectorFactory.create(SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE).resourceKind,
+                                    detector = DetectorFactory.create(SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE).detectorKind,
                                             context, event);
                                     break;
                                 case SPEECH:
-                                    detector = DetectorFactory.create(SdkConfig2.getInstance().getDetectorConfig(TriggerType.SPEECH).resourceKind,
+                                    detector = DetectorFactory.create(SdkConfig2.getInstance().getDetectorConfig(TriggerType.SPEECH).detectorKind,
                                             context, event );
                                     break;
                                 case DIALOG:
-                                    detector = DetectorFactory.create(SdkConfig2.getInstance().getDetectorConfig(TriggerType.DIALOG).resourceKind,
+                                    detector = DetectorFactory.create(SdkConfig2.getInstance().getDetectorConfig(TriggerType.DIALOG).detectorKind,
                                             context, event );
                                     break;
                                 default:
@@ -248,7 +244,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                             detector.start();
                             Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "onDetectorStarted: " + detector.getClass().getSimpleName());
                             this.showNotification(event.method.getNotification("started"));
-                            if (SdkConfig2.getInstance().additionalDetectorsEnabled) {
+                            if (SdkConfig2.getInstance().grServiceForNativeShakeEnabled) {
                                 this.startAdditionalDetector(detector, event);
                             }
                         }
@@ -275,7 +271,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
             DetectorConfig config;
             for(Iterator iterator = SdkConfig2.getInstance().getDetectorConfigs().iterator(); iterator.hasNext(); ) {
                 config = (DetectorConfig)iterator.next();
-                if (config.triggerType == TriggerType.SHAKE && config.resourceKind == ResourceKind.GR_SERVICE) {
+                if (config.triggerType == TriggerType.SHAKE && config.detectorKind == ResourceKind.GR_SERVICE) {
                     shakeDetectorConfig = config;
                     break;
                 }
@@ -287,8 +283,8 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
 
             // Cast assumes a SHAKE config with GR_SERVICE always carries
             // GestureRecognizerSettings; any other settings type throws ClassCastException.
-            GestureRecognizerSettings settings = (GestureRecognizerSettings)shakeDetectorConfig.settings;
-            additionalDetector = WebSocketShakeDetector.create(context, event, settings);
+            GestureRecognizerSettings settings = (GestureRecognizerSettings)shakeDetectorConfig.serviceSettings;
+            additionalDetector = WebSocketShakeDetector.createWith(context, event, settings);
             this.stopSimilarDetectors((Detector)additionalDetector);
             this.detectors.add(additionalDetector);
             ((Detector)additionalDetector).setListener(new DetectorListener() {
@@ -304,12 +300,12 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                 @Override
                 public final void onDetectedWithoutMap(Detector detector, String eventName) {
                     Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "Additional GRServiceDetector onDetected: " + detector.getClass().getSimpleName() + " Event: " + eventName);
-                    detector.stop();
+                    detector.finish();
                 }
 
                 @Override
                 public final void onDetectorError(Detector detector, Error error) {
-                    detector.stop();
+                    detector.finish();
                     Logger.debug(LogChannel.ERRORS, "InteractiveAds", "onDetectorError: " + error.getClass().getSimpleName() + " : " + error.getMessage());
                 }
 
@@ -426,18 +422,18 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
      */
     private void handleServerSideAd(AdMetadata adMetaData) {
         try {
-            if (adMetaData.getPayload().url != null && !adMetaData.getPayload().url.isEmpty()) {
+            if (adMetaData.getPayload().value != null && !adMetaData.getPayload().value.isEmpty()) {
                 DirectAdRequest request = new DirectAdRequest();
-                request.url = adMetaData.getPayload().url;
-                request.adMode = adMetaData.getAdMode();
-                AdSdk.getAdLoader().load(request, new MultiLoadCallback() {
+                request.adUrl = adMetaData.getPayload().value;
+                request.deliveryType = adMetaData.getAdMode();
+                AdSdk.getAdLoader().onResponse(request, new MultiLoadCallback() {
                     @Override
                     public final void onError(AdError error) {
                         Logger.debug(LogChannel.ERRORS, "InteractiveAds", "ObleNoServer response error: " + error.toString());
                     }
 
                     @Override
-                    public final void onLoaded(ArrayList<Ad> ads) {
+                    public final void onLoaded(ArrayList<VastAd> ads) {
                         // Detectors from any earlier ad are cancelled before the newly loaded ad
                         // starts its own.
                         InteractiveAdController.this.stopDetectors();
@@ -479,13 +475,13 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                 detector = (Detector)iterator.next();
             } while(!(detector.getClass() == sameDetectorClass.getClass()) || sameDetectorClass instanceof NotificationController);
 
-            detector.stop();
+            detector.finish();
         }
     }
 
     @Override
-    public final void onActionFinished(InteractiveAction action) {
-        this.showNotification(action.getElement().getNotification("finished"));
+    public final void onFinished(InteractiveAction action) {
+        this.showNotification(action.getRequest().getNotification("finished"));
         Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "onActionFinished: " + action.getClass().getSimpleName());
         this.actions.remove(action);
     }
@@ -501,7 +497,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
         Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "onDetected: " + detector.getClass().getSimpleName() + " Event: " + eventName);
         // Stopped first, so a single detector gives one detection, and before the delay is read so
         // the timing ends at this point.
-        detector.stop();
+        detector.finish();
         this.detectionDelay = System.currentTimeMillis() - this.detectorStartTime;
         this.sendTrackingEvents(eventName, detector.getInteractiveEvent().method, params);
         // A null finished element starts no action.
@@ -516,7 +512,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     }
 
     @Override
-    public final void onActionEvent(String eventName, FinishedElement element, Map<String, String> params) {
+    public final void onEventWithParams(String eventName, FinishedElement element, Map<String, String> params) {
         Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "onActionEvent: with eventName: " + element.actionType.toString() + " action:" + eventName);
         this.sendTrackingEvents(eventName, element, params);
         InteractiveEventList events = null;
@@ -550,7 +546,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     @Override
     public final void onDetectorError(Detector detector, Error error) {
         Logger.debug(LogChannel.ERRORS, "InteractiveAds", "onDetectorError: " + detector.getClass().getSimpleName() + " with Error: " + error.getMessage());
-        detector.stop();
+        detector.finish();
         this.sendTrackingEvents("error", detector.getInteractiveEvent().method, null);
         // A null detectedAction throws NullPointerException in this switch.
         switch(detector.getInteractiveEvent().method.detectedAction) {
@@ -562,7 +558,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
             case SHAKE:
                 // a failed gesture recognizer shake detector falls back to a native one
                 DetectorConfig detectorConfig = SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE);
-                if (detectorConfig.settings instanceof GestureRecognizerSettings) {
+                if (detectorConfig.serviceSettings instanceof GestureRecognizerSettings) {
                     Detector nativeDetector = DetectorFactory.create(ResourceKind.NATIVE, this.context, detector.getInteractiveEvent());
                     if (nativeDetector != null) {
                         this.detectors.add(nativeDetector);
@@ -586,8 +582,8 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     }
 
     @Override
-    public final void onActionEventWithoutMap(String eventName, FinishedElement element) {
-        this.onActionEvent(eventName, element, null);
+    public final void onEvent(String eventName, FinishedElement element) {
+        this.onEventWithParams(eventName, element, null);
     }
 
     public final AdMetadata getCurrentAd() {
@@ -606,7 +602,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
 
                 try {
                     this.actions.add(action);
-                    action.start(this.context);
+                    action.perform(this.context);
                 } catch (Exception e) {
                     Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Action " + action.getClass().getSimpleName() + " failed to start with reason: " + e.getMessage());
                 }
@@ -641,8 +637,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
 
         while(iterator.hasNext()) {
             Detector detector = (Detector)iterator.next();
-            // cancel is used rather than stop; detectors stay in the list until they report that
-            // they finished.
+            // Each detector leaves the list when it reports that it finished.
             detector.cancel();
         }
 

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.obleno.sdk.SdkConfig2;
-import com.obleno.sdk.interactive.base.BaseInteractiveDetector;
 import com.obleno.sdk.alert.RecognizerKind;
 import com.obleno.sdk.alert.LexSettings;
 import com.obleno.sdk.log.LogChannel;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
  * Base for speech-triggered interactive ads: waits initialDelay ms, checks the microphone
  * permission, runs the subclass recognizer, and stops it after timeout ms.
  */
-public abstract class InteractiveSpeechDetector extends BaseInteractiveDetector {
+public abstract class InteractiveSpeechDetector extends BaseDetector {
     static String TAG = "SpeechDetector";
     String noSpeech = "noSpeech";
 
@@ -66,8 +65,8 @@ public abstract class InteractiveSpeechDetector extends BaseInteractiveDetector 
                 // The permission is checked when the task runs, not at construction, so a grant
                 // made during the initial delay still counts.
                 if (InteractiveSpeechDetector.this.context.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    Logger.log(LogChannel.DEVELOPER_ERRORS, TAG, "Missing android.permission.RECORD_AUDIO permission");
-                    reportError("Missing android.permission.RECORD_AUDIO permission");
+                    Logger.debug(LogChannel.DEVELOPER_ERRORS, TAG, "Missing android.permission.RECORD_AUDIO permission");
+                    fail("Missing android.permission.RECORD_AUDIO permission");
                 } else {
                     startRecognition();
                 }
@@ -84,7 +83,7 @@ public abstract class InteractiveSpeechDetector extends BaseInteractiveDetector 
     /**
      * initialDelay is in milliseconds; the value passed by create() is silenceStartPosition.
      */
-    @Override public final void start() { if (this.startTask != null) handler.postDelayed(this.startTask, this.initialDelay); }
+    @Override public final void start() { super.start(); if (this.startTask != null) handler.postDelayed(this.startTask, this.initialDelay); }
 
     private String triggerKeyword;
 
@@ -125,7 +124,7 @@ public abstract class InteractiveSpeechDetector extends BaseInteractiveDetector 
                             startPosition = Integer.parseInt(params.get("silenceStartPosition"));
                             silenceDuration = Integer.parseInt(params.get("silenceDuration"));
                         } catch (Exception e) {
-                            Logger.log(LogChannel.ERRORS, TAG, "interactive ad parameters incorrectly formatted");
+                            Logger.debug(LogChannel.ERRORS, TAG, "interactive ad parameters incorrectly formatted");
                             return null;
                         }
                         switch (asrType) {
@@ -133,10 +132,10 @@ public abstract class InteractiveSpeechDetector extends BaseInteractiveDetector 
                                 try {
                                     // The cast assumes the SPEECH module settings are LexSettings
                                     // whenever the LEX recognizer is chosen.
-                                    LexSettings lexConfig = (LexSettings) SdkConfig2.getInstance().getModule(TriggerType.SPEECH).settings;
-                                    return new LexSpeechDetector(context, interactiveEvent, lexConfig.botName, lexConfig.botAlias, lexConfig.identityPoolId, lexConfig.region, startPosition, silenceDuration);
+                                    LexSettings lexConfig = (LexSettings) SdkConfig2.getInstance().getDetectorConfig(TriggerType.SPEECH).serviceSettings;
+                                    return new LexSpeechDetector(context, interactiveEvent, lexConfig.botName, lexConfig.botAlias, lexConfig.identityPoolId, lexConfig.regionType, startPosition, silenceDuration);
                                 } catch (NoClassDefFoundError e) {
-                                    Logger.log(LogChannel.DEVELOPER_ERRORS, TAG, "Could not create LEX detector. Missing implementation 'com.amazonaws:aws-android-sdk-lex:x.x.x' from gradle. Exception: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                                    Logger.debug(LogChannel.DEVELOPER_ERRORS, TAG, "Could not create LEX detector. Missing implementation 'com.amazonaws:aws-android-sdk-lex:x.x.x' from gradle. Exception: " + e.getClass().getSimpleName() + ": " + e.getMessage());
                                     return null;
                                 }
                             case NATIVE:
@@ -145,13 +144,13 @@ public abstract class InteractiveSpeechDetector extends BaseInteractiveDetector 
                                 return null;
                         }
                     } else {
-                        Logger.log(LogChannel.ERRORS, TAG, "Missing one of the mandatory params");
+                        Logger.debug(LogChannel.ERRORS, TAG, "Missing one of the mandatory params");
                         return null;
                     }
                 }
             }
         }
-        Logger.log(LogChannel.ERRORS, TAG,"Missing InteractiveInfo or params");
+        Logger.debug(LogChannel.ERRORS, TAG,"Missing InteractiveInfo or params");
         return null;
     }
 
@@ -163,7 +162,7 @@ public abstract class InteractiveSpeechDetector extends BaseInteractiveDetector 
         if (params.containsKey("triggerKeyword")) {
             String triggerKeyword = params.get("triggerKeyword");
             List<String> keywords = StringUtils2.splitKeywords(triggerKeyword);
-            FinishedElement action = this.event.actionType;
+            FinishedElement action = this.interactiveEvent.actionType;
             keywordActions.put(keywords, action);
         } else {
             try {
@@ -178,7 +177,7 @@ public abstract class InteractiveSpeechDetector extends BaseInteractiveDetector 
                     keywordActions.put(keywords, action);
                 }
             } catch (Exception e) {
-                Logger.log(LogChannel.ERRORS, TAG, "Could not parse ad parameters with reason:" + e.getClass().getSimpleName() + ": " + e.getMessage());
+                Logger.debug(LogChannel.ERRORS, TAG, "Could not parse ad parameters with reason:" + e.getClass().getSimpleName() + ": " + e.getMessage());
             }
         }
     }
@@ -214,20 +213,20 @@ public abstract class InteractiveSpeechDetector extends BaseInteractiveDetector 
             }
             if (match) {
                 detected = true;
-                Logger.logEvent(LogChannel.INFORMATIONAL, TAG,"Keyword detected", Logger.LogCategory.REPORTING_ADS , eventInfo);
+                Logger.debugWithMap(LogChannel.INFORMATIONAL, TAG,"Keyword detected", Logger.LogCategory.REPORTING_ADS , eventInfo);
 
-                // The action of the first matching group becomes this.action, and later groups are
-                // not tried.
-                this.action = entry.getValue();
+                // The action of the first matching group becomes this.finishedElement, and later
+                // groups are not tried.
+                this.finishedElement = entry.getValue();
                 HashMap<String, String> asrResult = new HashMap<String, String>() {
                     {
                         this.put("aw_0_awz.triggerKeyword", triggerKeyword);
                     }
                 };
-                super.trackEvent("detected", asrResult);
+                detect("detected", asrResult);
                 break;
             } else {
-                Logger.logEvent(LogChannel.INFORMATIONAL, TAG,"Keyword not detected", Logger.LogCategory.REPORTING_ADS, eventInfo);
+                Logger.debugWithMap(LogChannel.INFORMATIONAL, TAG,"Keyword not detected", Logger.LogCategory.REPORTING_ADS, eventInfo);
             }
         }
         return this.detected;

@@ -28,7 +28,7 @@ final class LexPostContentTask implements Runnable{
             }
             // An empty transcript is reported as noSpeech and no keywords are checked.
             if (text.isEmpty()) {
-                detector.reportOutcome(detector.noSpeech);
+                detector.emitEvent(detector.noSpeech);
             } else {
                 List<String> list  = new ArrayList<String>() {
                     {
@@ -38,7 +38,7 @@ final class LexPostContentTask implements Runnable{
                 detector.matchKeywords(list);
             }
         } catch (Exception exception) {
-            detector.reportError("postContent error: " + exception.getMessage());
+            detector.fail("postContent error: " + exception.getMessage());
         }
         // This runs on success and on error alike, so the detector always ends after one post.
         detector.finish();

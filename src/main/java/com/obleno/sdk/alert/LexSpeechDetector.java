@@ -40,7 +40,7 @@ public class LexSpeechDetector extends InteractiveSpeechDetector {
 
     InputStream audioStream;
     private Thread postThread;
-    PostContentRequest postContentRequest;
+    volatile PostContentRequest postContentRequest;
     final AmazonLexRuntime lexClient;
     final CognitoCredentialsProvider credentialsProvider;
     final InteractionConfig interactionConfig;
@@ -65,7 +65,7 @@ public class LexSpeechDetector extends InteractiveSpeechDetector {
             // kept.
             this.region = Regions.fromName(regionParam);
         } catch (Throwable throwable) {
-            Logger.log(LogChannel.ERRORS, TAG, "Invalid region for LexSpeechDetector: " + throwable.getMessage() + ". Switching to default region: " + this.region.getName());
+            Logger.debug(LogChannel.ERRORS, TAG, "Invalid region for LexSpeechDetector: " + throwable.getMessage() + ". Switching to default region: " + this.region.getName());
         }
 
         this.credentialsProvider = new CognitoCredentialsProvider(identityPoolId, this.region);
@@ -89,7 +89,7 @@ public class LexSpeechDetector extends InteractiveSpeechDetector {
         if (recorder != null && !recorder.isCancelled()) {
             recorder.cancel();
             if (recordingStarted) {
-                dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
+                notifyAdEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
             }
         }
     }
@@ -123,7 +123,7 @@ public class LexSpeechDetector extends InteractiveSpeechDetector {
             Thread postThread = new Thread(new LexStreamTask(this));
             postThread.start();
         } catch (Throwable throwable) {
-            Logger.log(LogChannel.ERRORS, TAG, "Could not start " + LexSpeechDetector.class.getSimpleName() + " with reason: " + throwable.getMessage());
+            Logger.debug(LogChannel.ERRORS, TAG, "Could not start " + LexSpeechDetector.class.getSimpleName() + " with reason: " + throwable.getMessage());
         }
         // This can still run after a failed build, because audioStream may be left over from an
         // earlier run.
@@ -133,7 +133,7 @@ public class LexSpeechDetector extends InteractiveSpeechDetector {
                 recordingTask.execute();
                 scheduleTimeout();
             } catch (Exception e) {
-                reportError(e.getMessage());
+                fail(e.getMessage());
             }
         }
     }

@@ -5,11 +5,13 @@ import com.obleno.sdk.log.Logger;
 import com.amazonaws.auth.CognitoCredentialsProvider;
 import com.amazonaws.mobileconnectors.lex.interactionkit.config.InteractionConfig;
 import com.amazonaws.mobileconnectors.lex.interactionkit.utils.ResponseType;
+import com.amazonaws.services.lexrts.model.PostContentRequest;
 
 import java.io.InputStream;
 
 /**
- * Runs on its own thread and reads the detector's Lex setup for a streaming call.
+ * Runs on its own thread and builds, from the detector's Lex setup, the request that posts the
+ * recording.
  */
 final class LexStreamTask implements Runnable {
     final LexSpeechDetector detector;
@@ -25,12 +27,19 @@ final class LexStreamTask implements Runnable {
             CognitoCredentialsProvider provider = detector.credentialsProvider;
             ResponseType type = ResponseType.TEXT;
             InputStream stream = detector.audioStream;
-            detector.audioEncoder.getMediaType().toString();
+            // The request that stopRecognition posts: the recorded audio, in the encoder's media
+            // type, for the bot, on behalf of the Cognito identity (fetched here, off the main
+            // thread), with a text answer.
+            detector.postContentRequest = new PostContentRequest()
+                    .withBotName(config.getBotName())
+                    .withBotAlias(config.getBotAlias())
+                    .withUserId(provider.getIdentityId())
+                    .withContentType(detector.audioEncoder.getMediaType().toString())
+                    .withAccept(type.toString())
+                    .withInputStream(stream);
         } catch (Throwable t) {
-            Logger.log(LogChannel.ERRORS, LexSpeechDetector.TAG, "Amazon-Error: " + t.getClass().getSimpleName() + ": " + t.getMessage());
-            return;
+            // Without a request, stopRecognition finishes the detector without posting.
+            Logger.debug(LogChannel.ERRORS, LexSpeechDetector.TAG, "Amazon-Error: " + t.getClass().getSimpleName() + ": " + t.getMessage());
         }
-        // no streaming request is made; the task always ends with a NullPointerException here
-        throw null;
     }
 }

@@ -41,7 +41,7 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
     NativeSpeechDetector(Context context, InteractiveEvent interactiveEvent, int delay, int timeout) {
         super(context, interactiveEvent, delay, timeout);
         try {
-            final Map<String, String> params = this.event.method.params;
+            final Map<String, String> params = this.interactiveEvent.method.params;
             if (Logger.enabledChannels().contains(LogChannel.INFORMATIONAL)) {
                 // This query only logs the languages the recognizer supports, and it is sent only
                 // when informational logging is on.
@@ -66,10 +66,10 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
                 this.recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, this.language);
                 this.recognizerIntent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[] {this.language});
             } else {
-                Logger.log(LogChannel.ERRORS, "InteractiveAds", "Invalid language");
+                Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Invalid language");
             }
         } catch (Throwable throwable) {
-            reportError(throwable.getMessage());
+            fail(throwable.getMessage());
         }
     }
 
@@ -102,52 +102,51 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
             speaking = false;
             // The speaking flag keeps SPEECH_RECORDING_ENDED from being sent more than once across
             // stop, error, and result callbacks.
-            dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
+            notifyAdEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
         }
     }
 
     RecognitionListener recognitionListener = new RecognitionListener() {
         @Override
         public final void onReadyForSpeech(Bundle bundle ) {
-            dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_STARTED);
+            notifyAdEvent(SdkEvent.EventType.SPEECH_RECORDING_STARTED);
             speaking = true;
-            recognitionActive.set(true);
-            Logger.log(LogChannel.INFORMATIONAL, TAG, "onReadyForSpeech");
+            Logger.debug(LogChannel.INFORMATIONAL, TAG, "onReadyForSpeech");
         }
 
         @Override
         public final void onBufferReceived(byte[] buffer) {
-            Logger.log(LogChannel.INFORMATIONAL, TAG, "onBufferReceived");
+            Logger.debug(LogChannel.INFORMATIONAL, TAG, "onBufferReceived");
         }
 
         @Override
         public final void onRmsChanged(float rmsdB) {
-            Logger.log(LogChannel.INFORMATIONAL, TAG, "RmsChanged: " + rmsdB);
+            Logger.debug(LogChannel.INFORMATIONAL, TAG, "RmsChanged: " + rmsdB);
         }
 
         @Override
         public final void onBeginningOfSpeech() {
-            Logger.log(LogChannel.INFORMATIONAL, TAG, "onBeginningOfSpeech");
+            Logger.debug(LogChannel.INFORMATIONAL, TAG, "onBeginningOfSpeech");
         }
 
         @Override
         public final void onEndOfSpeech() {
-            Logger.log(LogChannel.INFORMATIONAL, TAG, "onEndOfSpeech");
+            Logger.debug(LogChannel.INFORMATIONAL, TAG, "onEndOfSpeech");
         }
 
         @Override
         public final void onError(int error) {
-            Logger.log(LogChannel.ERRORS, TAG, String.valueOf(error));
+            Logger.debug(LogChannel.ERRORS, TAG, String.valueOf(error));
             if (speaking) {
                 speaking = false;
-                dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
+                notifyAdEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
             }
             // 6 is SpeechRecognizer.ERROR_SPEECH_TIMEOUT
             if (error == 6) {
-                reportOutcome(noSpeech);
+                emitEvent(noSpeech);
                 finish();
             } else {
-                reportError("Error code: " + error);
+                fail("Error code: " + error);
             }
         }
 
@@ -155,7 +154,7 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
         public final void onResults(Bundle results) {
             if (speaking) {
                 speaking = false;
-                dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
+                notifyAdEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
             }
             ArrayList<String> recognized = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             // finish runs whether or not a keyword matched.
@@ -167,20 +166,24 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
         public final void onPartialResults(Bundle bundle) {
             try {
                     resultsLock.acquire();
+            } catch (InterruptedException ignored) {
+                return;
+            }
+            try {
                     List<String> input = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                     // Once detected is set, later partials are skipped, so finish runs only once
                     // from this path.
                     if (!detected && matchKeywords(input)) {
                         if (speaking) {
                             speaking = false;
-                            dispatchEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
+                            notifyAdEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
                         }
                         finish();
                     }
-                    // If an exception is thrown before this line, the permit is never released and
-                    // later partial results block on acquire.
-                    resultsLock.release();
             } catch (Throwable ignored) {
+            } finally {
+                    // Released whatever happened, so later partial results are not blocked.
+                    resultsLock.release();
             }
         }
 
@@ -209,7 +212,7 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
                     supportedLanguagesString.append(supportedLanguage).append(", ");
                 }
             }
-            Logger.log(LogChannel.INFORMATIONAL, TAG, "languagePreference= " + this.languagePreference + " supportedLanguages= " + supportedLanguagesString.toString());
+            Logger.debug(LogChannel.INFORMATIONAL, TAG, "languagePreference= " + this.languagePreference + " supportedLanguages= " + supportedLanguagesString.toString());
         }
     };
 }

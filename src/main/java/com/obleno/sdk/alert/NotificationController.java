@@ -5,11 +5,8 @@ import android.content.Context;
 
 import com.obleno.sdk.AdSdk;
 import com.obleno.sdk.alert.InteractiveAdController;
-import com.obleno.sdk.controller.handler.AdHandler;
-import com.obleno.sdk.controller.handler.Detector;
-import com.obleno.sdk.controller.handler.DetectorListener;
 import com.obleno.sdk.SdkEvent;
-import com.obleno.sdk.lifecycle.ForegroundMonitor;
+import com.obleno.sdk.core.ActivityTracker;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.vast.ad.model.tracking.DetectedElement;
@@ -27,21 +24,25 @@ import org.json.JSONArray;
  * Handler for an in-app notification dialog. Buttons come from the "buttons" param, or from the
  * dialog's own defaults when that param yields none.
  */
-public class NotificationController extends AdHandler {
+public class NotificationController extends BaseDetector {
     private NotificationDialog dialog;
     List<FinishedElement> buttons = new ArrayList<>();
 
     private NotificationController(Context context, InteractiveEvent interactiveEvent) {
         super(context, interactiveEvent);
         parseButtons();
-        // Registered here and removed in onStop; without the removal the monitor keeps this
-        // controller alive and may show the dialog again after stop.
-        ForegroundMonitor.getInstance().addListener(this.foregroundListener);
+        // Registered here and removed in release; without the removal the tracker keeps this
+        // controller alive and may show the dialog again after stop. Without a tracker (SDK not
+        // initialised) the dialog is shown only by start.
+        ActivityTracker tracker = ActivityTracker.getInstance();
+        if (tracker != null) {
+            tracker.addListener(this.foregroundListener);
+        }
     }
 
     private void parseButtons() {
         try {
-            Map<String, String> params = this.event.method.params;
+            Map<String, String> params = this.interactiveEvent.method.params;
             // A missing "buttons" entry or bad JSON throws and is swallowed by the catch below,
             // leaving the list empty so show() can fill it from the dialog.
             JSONArray jSONArray = params != null ? new JSONArray(params.get("buttons")) : null;
@@ -50,10 +51,10 @@ public class NotificationController extends AdHandler {
             }
             for (int i = 0; i < jSONArray.length(); i++) {
                 FinishedElement element = new FinishedElement(jSONArray.getJSONObject(i).getJSONObject("actionType"));
-                // A skip button makes the ad skippable at once by zeroing the inherited skip
-                // delay.
+                // A skip button makes the ad skippable at once by zeroing the inherited delay,
+                // so the dialog has no time limit of its own.
                 if (element.actionType == ActionType.SKIP_AD) {
-                    this.skipDelay = 0;
+                    this.delayMillis = 0;
                 }
                 this.buttons.add(element);
             }
@@ -81,13 +82,13 @@ public class NotificationController extends AdHandler {
             }
             // UNKNOWN actions are reported yet never become the selected element.
             if (!(finishedElement == null || finishedElement.actionType == ActionType.UNKNOWN)) {
-                NotificationController.this.selectedElement = finishedElement;
+                NotificationController.this.finishedElement = finishedElement;
             }
             NotificationController notificationController = NotificationController.this;
             StringBuilder sb = new StringBuilder("button");
             // Action names are one-based: index "0" is sent as "button1".
             sb.append(parseInt + 1);
-            notificationController.dispatchAction(sb.toString(), null);
+            notificationController.detect(sb.toString(), null);
             NotificationController.this.dismissDialog();
         }
 
@@ -97,7 +98,7 @@ public class NotificationController extends AdHandler {
 
         @Override
         public final void onDetectorEvent(Detector detector, String str, DetectedElement detectedElement) {
-            NotificationController.this.handleDetectedAction(str);
+            NotificationController.this.emitEvent(str);
         }
 
         @Override
@@ -114,12 +115,15 @@ public class NotificationController extends AdHandler {
     };
 
     @Override
-    public final void onStop() {
+    public final void release() {
         dismissDialog();
-        ForegroundMonitor.getInstance().removeListener(this.foregroundListener);
+        ActivityTracker tracker = ActivityTracker.getInstance();
+        if (tracker != null) {
+            tracker.removeListener(this.foregroundListener);
+        }
     }
 
-    ForegroundMonitor.Listener foregroundListener = new ForegroundMonitor.Listener() {
+    ActivityTracker.ForegroundListener foregroundListener = new ActivityTracker.ForegroundListener() {
         @Override
         public final void onForeground() {
             // Only shows when no dialog exists yet; once created, the field is never reset here,
@@ -137,7 +141,16 @@ public class NotificationController extends AdHandler {
         }
     }
 
+    /**
+     * Shows the dialog now when an activity is in front, else when the app next comes to the
+     * foreground.
+     */
     @Override
+    public final void start() {
+        super.start();
+        show();
+    }
+
     public final void show() {
         // Assumes the SDK instance is an InteractiveAdController; any other type throws
         // ClassCastException.
@@ -145,7 +158,7 @@ public class NotificationController extends AdHandler {
         if (currentActivity != null) {
             // The dialog's own show() does nothing; it appears only after its companion has
             // displayed.
-            this.dialog = new NotificationDialog(currentActivity, this.event, this.detectorListener);
+            this.dialog = new NotificationDialog(currentActivity, this.interactiveEvent, this.detectorListener);
             try {
                 // without configured buttons, take the ones the dialog built by default
                 if (this.buttons.size() <= 0) {

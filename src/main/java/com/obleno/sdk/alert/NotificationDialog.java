@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -19,12 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obleno.sdk.AdSdk;
-import com.obleno.sdk.TrackingEvent;
+import com.obleno.sdk.MetadataConfig;
 import com.obleno.sdk.ads.AdMetadata;
 import com.obleno.sdk.companionView.OblenoCompanionListener;
 import com.obleno.sdk.companionView.OblenoCompanionView;
 import com.obleno.sdk.alert.InteractiveAdController;
-import com.obleno.sdk.controller.handler.DetectorListener;
 import com.obleno.sdk.interactiveAds.companion.CompanionViewHost;
 import com.obleno.sdk.interactiveAds.companion.RoundedMaskLayout;
 import com.obleno.sdk.sender.Delayable;
@@ -137,7 +137,7 @@ public final class NotificationDialog extends Dialog {
         // The button bar gets a smaller weight (0.12 instead of 0.15) when the title is hidden.
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, this.titleView.getVisibility() == 8 ? 0.12f : 0.15f));
         try {
-            JSONArray jSONArray = map != null ? new JSONArray(map.get("buttons")) : null;
+            JSONArray jSONArray = map != null && map.containsKey("buttons") ? new JSONArray(map.get("buttons")) : null;
             if (jSONArray != null && jSONArray.length() > 0) {
                 addButtons(map, linearLayout, jSONArray);
                 return linearLayout;
@@ -146,7 +146,7 @@ public final class NotificationDialog extends Dialog {
             AdMetadata currentAd = ((InteractiveAdController) AdSdk.getInstance()).getCurrentAd();
             CompanionAd companionAd = null;
             if (currentAd != null) {
-                companionAd = currentAd.creatives.get(0);
+                companionAd = currentAd.getFirstCreative();
             }
             String companionClickThrough = companionAd != null ? companionAd.getCompanionClickThrough() : null;
             try {
@@ -173,14 +173,24 @@ public final class NotificationDialog extends Dialog {
     }
 
     private void addButtons(Map<String, String> map, LinearLayout linearLayout, JSONArray jSONArray) throws JSONException {
-        TrackingEvent trackingEvent = ((InteractiveAdController) AdSdk.getInstance()).ad;
-        if (trackingEvent != null) {
-            this.delayable = trackingEvent.delayable;
+        MetadataConfig metadataConfig = ((InteractiveAdController) AdSdk.getInstance()).ad;
+        if (metadataConfig != null && metadataConfig.player != null) {
+            this.delayable = metadataConfig.player;
             // Elapsed time is measured from the delay at construction. On the fallback path
             // startTime stays 0, so elapsed equals the absolute delay.
             this.startTime = this.delayable.getDelay();
         } else {
             this.delayable = AdSdk.getDelayable();
+        }
+        if (this.delayable == null) {
+            // Without a player clock the countdowns run on the device clock, from now.
+            this.delayable = new Delayable() {
+                @Override
+                public long getDelay() {
+                    return SystemClock.elapsedRealtime();
+                }
+            };
+            this.startTime = this.delayable.getDelay();
         }
         for (int i = 0; i < jSONArray.length(); i++) {
             linearLayout.addView(createButton(String.valueOf(i), jSONArray.getJSONObject(i)));
@@ -234,14 +244,18 @@ public final class NotificationDialog extends Dialog {
         }
     }
 
+    /**
+     * 0 until the buttons are built.
+     */
     private long elapsedMillis() {
-        return this.delayable.getDelay() - this.startTime;
+        return this.delayable != null ? this.delayable.getDelay() - this.startTime : 0;
     }
 
     private Button createButton(final String str, JSONObject jSONObject) throws JSONException {
         Button button = new Button(getContext());
         String string = jSONObject.getString("text");
-        String string2 = jSONObject.getString("color");
+        // A button without a color (such as the default ones) is white, as for a bad color.
+        String string2 = jSONObject.optString("color", "#ffffff");
         button.setText(string);
         int i = this.maxSizePx;
         float f = 13.0f;

@@ -8,9 +8,8 @@ import com.obleno.sdk.SdkConfig2;
 import com.obleno.sdk.SensorCollector;
 import com.obleno.sdk.SensorListener;
 import com.obleno.sdk.SensorType;
-import com.obleno.sdk.alert.detector.DetectorConfig;
 import com.obleno.sdk.alert.gesture.shake.payload.SampleBatch;
-import com.obleno.sdk.alert.GestureRecognizerSettings;
+import com.obleno.sdk.alert.ServiceSettings.GestureRecognizerSettings;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.sonar.SonarDataCollector;
@@ -89,7 +88,7 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
                // Code 1000 is a normal WebSocket closure; any other code is reported as a detector
                // error.
                if (code != 1000) {
-                  WebSocketShakeDetector.this.notifyError(message);
+                  WebSocketShakeDetector.this.fail(message);
                } else {
                   Logger.debug(LogChannel.INFORMATIONAL, WebSocketShakeDetector.TAG, message);
                }
@@ -97,7 +96,7 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
 
             @Override
             public final void onError(final Exception exc) {
-               WebSocketShakeDetector.this.notifyError("WebSocket Error " + exc.getMessage());
+               WebSocketShakeDetector.this.fail("WebSocket Error " + exc.getMessage());
             }
 
             @Override
@@ -108,7 +107,7 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
                // Accepts either "true" in any case or "ShakeDetected" in any case as a shake
                // signal.
                if (Boolean.parseBoolean(message) || message.equalsIgnoreCase("ShakeDetected")) {
-                  WebSocketShakeDetector.this.notifyShake();
+                  WebSocketShakeDetector.this.detected();
                }
             }
 
@@ -164,7 +163,7 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
     */
    public static WebSocketShakeDetector create(Context context, InteractiveEvent interactiveEvent) {
       try {
-         return createWith(context, interactiveEvent, (GestureRecognizerSettings) SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE).settings);
+         return createWith(context, interactiveEvent, (GestureRecognizerSettings) SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE).serviceSettings);
       } catch (NoClassDefFoundError e) {
          // Picks which dependency to name in the log from the missing class's message.
          String str = e.getLocalizedMessage().contains("WebSocketClient") ? "org.java-websocket:Java-WebSocket:x.x.x" : "com.google.protobuf.nano:protobuf-javanano:x.x.x";
@@ -176,7 +175,7 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
    }
 
    public static WebSocketShakeDetector createWith(Context context, InteractiveEvent interactiveEvent, GestureRecognizerSettings gestureRecognizerSettings) {
-      return new WebSocketShakeDetector(context, SensorCollector.getInstance(context), interactiveEvent, gestureRecognizerSettings.url, gestureRecognizerSettings.interval);
+      return new WebSocketShakeDetector(context, SensorCollector.create(context), interactiveEvent, gestureRecognizerSettings.serviceEndpointUrl, gestureRecognizerSettings.uploadIntervalMilliseconds);
    }
 
    @Override
@@ -196,13 +195,13 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
    }
 
    @Override
-   public final void stop() {
+   public final void release() {
       // Teardown order: sensors stop first, then the upload timer, then the socket, so no new
       // samples arrive while uploads shut down.
-      DetectorConfig detectorConfig = SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.detectedElement.detectedAction);
+      DetectorConfig detectorConfig = SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
       SensorCollector sensorCollector = this.collector;
       if (sensorCollector != null) {
-         sensorCollector.unregisterSensors(detectorConfig.sensorTypes);
+         sensorCollector.unregisterSensors(detectorConfig.sensors);
          this.collector.unregisterListener(this);
       }
       Timer timer = this.timer;
@@ -220,13 +219,14 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
 
    @Override
    public final void start() {
-      DetectorConfig detectorConfig = SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.detectedElement.detectedAction);
+      super.start();
+      DetectorConfig detectorConfig = SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
       SensorCollector sensorCollector = this.collector;
       // Without a collector or socket the detector never registers and reports an error instead.
       if (sensorCollector == null || this.socket == null) {
-         notifyError(sensorCollector == null ? "Collector is null" : "WebSocket is null");
+         fail(sensorCollector == null ? "Collector is null" : "WebSocket is null");
       } else {
-         sensorCollector.registerListener(detectorConfig.sensorTypes, this);
+         sensorCollector.registerListener(detectorConfig.sensors, this);
       }
    }
 }

@@ -36,12 +36,12 @@ public final class WebViewShakeDetector extends BaseShakeDetector {
                   // Returning true consumes the mraid URL so the WebView does not try to load it;
                   // all other URLs load normally.
                   if (str.startsWith("mraid://shakeDetected")) {
-                     WebViewShakeDetector.this.notifyShake();
+                     WebViewShakeDetector.this.detected();
                      return true;
                   } else if (!str.startsWith("mraid://shakeError")) {
                      return false;
                   } else {
-                     WebViewShakeDetector.this.notifyError("Could not detect shake");
+                     WebViewShakeDetector.this.fail("Could not detect shake");
                      return true;
                   }
                }
@@ -51,13 +51,9 @@ public final class WebViewShakeDetector extends BaseShakeDetector {
    }
 
    @Override
-   public final void stop() {
-      // Throws if stop() runs before the posted setup has created the WebView.
+   public final void release() {
+      // Throws if release() runs before the posted setup has created the WebView.
       this.webView.loadUrl("javascript:stopDetecting()");
       this.webView = null;
-   }
-
-   @Override
-   public final void start() {
    }
 }

@@ -33,7 +33,7 @@ import com.obleno.sdk.monitoring.MonitoringManager;
 import com.obleno.sdk.sender.Delayable;
 import com.obleno.sdk.sonar.SonarManager;
 import com.obleno.sdk.sonar.SonarManager.PayloadFormat;
-import com.obleno.sdk.sonar.SonarManager.SonarDataCollector;
+import com.obleno.sdk.sonar.SonarDataCollector;
 import com.obleno.sdk.util.StringUtils2;
 import com.obleno.sdk.model.AdRequester;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;

@@ -8,6 +8,7 @@ import com.obleno.sdk.log.Logger;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,13 +21,28 @@ public final class ImpressionDispatcher {
 	
 	private SenderLoop worker = new SenderLoop();
 	
-	/** Initializes the queue and starts the {@link SenderLoop} on a new thread. */
+	/** Initializes the queue and starts the {@link SenderLoop} on a new daemon thread. */
 	public ImpressionDispatcher(final Context context) {
 		ImpressionQueue.init(context);
-		new Thread(worker).start();
+		Thread thread = new Thread(worker, "SafeReporting");
+		// Like the SDK's other background threads, the sender never keeps the process alive.
+		thread.setDaemon(true);
+		thread.start();
 	}
 	
 	List<Impression> pendingImpressions = null; 
+
+	/**
+	 * Hands impressions to the sender loop, which merges them into the queue (saving it to disk)
+	 * and sends them; the loop is woken if it waits for work.
+	 */
+	final synchronized void add(final List<Impression> impressions) {
+		if (pendingImpressions == null) {
+			pendingImpressions = new ArrayList<Impression>();
+		}
+		pendingImpressions.addAll(impressions);
+		notifyAll();
+	}
 	
 	/** Sends queued impressions, backing off after failed attempts. */
 	final class SenderLoop implements Runnable {
@@ -102,7 +118,7 @@ public final class ImpressionDispatcher {
 				long age = System.currentTimeMillis() - impression.addedDate.getTime();
 				
 				// Whole hours are compared, e.g. an age of 7,199,999ms counts as 1 hour.
-				expire = age / 3600000 >= SdkConfig2.getInstance().impressionExpiryHours;
+				expire = age / 3600000 >= SdkConfig2.getInstance().impressionRequestsMaxAgeHours;
 				
 				if (expire) {
 					queueIterator.remove();
@@ -112,7 +128,7 @@ public final class ImpressionDispatcher {
 				}
 				
 				// While backing off, try each host only once per pass over the queue
-				if (backoffNanos >= SdkConfig2.getInstance().hostThrottleBackoffMillis * 1000000L) {
+				if (backoffNanos >= SdkConfig2.getInstance().uniqueHostImpressionRequestInterval * 1000000L) {
 					final String domain = impression.url.getHost();
 					boolean domainReached = domainsReached.containsKey(domain) ? domainsReached.get(domain).equals(true) : false;
 					
@@ -136,8 +152,8 @@ public final class ImpressionDispatcher {
 						backoffNanos = 1000000000;
 					else {
 						backoffNanos = backoffNanos * 2;
-						if (backoffNanos > SdkConfig2.getInstance().maxBackoffMillis * 1000000L)
-							backoffNanos = SdkConfig2.getInstance().maxBackoffMillis * 1000000L;
+						if (backoffNanos > SdkConfig2.getInstance().impressionRequestsMaxInterval * 1000000L)
+							backoffNanos = SdkConfig2.getInstance().impressionRequestsMaxInterval * 1000000L;
 					}
 					nextAttemptNanos = System.nanoTime() + backoffNanos;
 				}
@@ -150,8 +166,8 @@ public final class ImpressionDispatcher {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) impression.url.openConnection();
-			conn.setConnectTimeout(SdkConfig2.getInstance().requestTimeoutMillis);
-			conn.setReadTimeout(SdkConfig2.getInstance().requestTimeoutMillis);
+			conn.setConnectTimeout(SdkConfig2.getInstance().impressionRequestsTimeout);
+			conn.setReadTimeout(SdkConfig2.getInstance().impressionRequestsTimeout);
 			conn.setInstanceFollowRedirects(true);
 			conn.connect();
 			

@@ -62,7 +62,7 @@ public final class ImpressionQueue {
 			INSTANCE.totalBytes += i.url.toString().length();
 		// The size check keeps at least one entry, so a single URL longer than the limit is still
 		// kept and sent.
-		while (INSTANCE.totalBytes > SdkConfig2.getInstance().maxQueueBytes && INSTANCE.queue.requests.size() > 1) {
+		while (INSTANCE.totalBytes > SdkConfig2.getInstance().impressionRequestsQueueByteSize && INSTANCE.queue.requests.size() > 1) {
 			INSTANCE.totalBytes -= INSTANCE.queue.requests.get(0).url.toString().length();
 			// Index 0 is the oldest entry because new impressions are appended at the end.
 			INSTANCE.queue.requests.remove(0);
@@ -168,16 +168,24 @@ public final class ImpressionQueue {
 			return;
 		}
 		
-		try {
+		QueueData loaded;
+		try (FileReader reader = new FileReader(queueFile)) {
 			// A missing or unreadable file is logged and leaves the current queue and byte total
 			// unchanged.
-			INSTANCE.queue = gson.fromJson(new FileReader(queueFile), QueueData.class);
+			loaded = gson.fromJson(reader, QueueData.class);
 		} catch (Exception e) {
 			Logger.debug(LogChannel.ERRORS, "SafeReporting", String.format(Locale.ROOT, "Could not read request queue: %s", e.getMessage()));
 			return;
 		}
+		// An empty file holds no queue; the current one is kept.
+		if (loaded == null) {
+			return;
+		}
+		INSTANCE.queue = loaded;
 
-		// The byte total is rebuilt from the loaded URLs because it is not stored in the file.
+		// The byte total is rebuilt from the loaded URLs because it is not stored in the file. It
+		// starts again from 0, since init may load the same file more than once.
+		INSTANCE.totalBytes = 0;
 		for (Impression i : INSTANCE.queue.requests)
 			INSTANCE.totalBytes += i.url.toString().length();
 	}

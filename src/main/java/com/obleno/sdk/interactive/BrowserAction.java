@@ -21,8 +21,8 @@ public final class BrowserAction extends InteractiveAction {
     @Override
     public final void perform(Context context) {
         // Without a "url" key the action fails at once.
-        if (request.parameters.containsKey("url")) {
-            final String urlString = request.parameters.get("url");
+        if (request.params.containsKey("url")) {
+            final String urlString = request.params.get("url");
             try {
                 Intent urlIntent = new Intent("android.intent.action.VIEW");
                 urlIntent.setData(Uri.parse(urlString));

@@ -43,7 +43,7 @@ public final class CalendarAction extends InteractiveAction {
 
     @Override
     public final void perform(Context context) {
-        Map<String, String> parameters = this.request.parameters;
+        Map<String, String> parameters = this.request.params;
         if (parameters.containsKey(this.titleKey) && parameters.containsKey(this.beginTimeKey) && parameters.containsKey(this.endTimeKey)) {
             // The begin and end extras reuse the parameter key names, so changing those key fields
             // also changes the extra names. Both times must parse as long values.

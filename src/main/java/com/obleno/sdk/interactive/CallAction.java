@@ -30,11 +30,11 @@ public final class CallAction extends InteractiveAction {
     }
 
     /**
-     * True when any status event map has a "started" or "stopped" key, meaning call progress is
+     * True when any tracking event map has a "started" or "stopped" key, meaning call progress is
      * tracked; a null list gives false.
      */
     private static Boolean hasCallEvent(FinishedElement element) {
-        ArrayList<Map<String, String>> events = element.statusEvents;
+        ArrayList<Map<String, String>> events = element.trackingEvents;
         if (events != null) {
             Iterator<Map<String, String>> iterator = events.iterator();
             do {
@@ -56,12 +56,12 @@ public final class CallAction extends InteractiveAction {
     @SuppressLint({"MissingPermission"})
     public final void perform(Context context) {
         String intentActionType;
-        if (this.request.parameters.containsKey("number")) {
-            String phoneUri = "tel:" + this.request.parameters.get("number");
+        if (this.request.params.containsKey("number")) {
+            String phoneUri = "tel:" + this.request.params.get("number");
             Boolean hasCallPermission = context.checkCallingOrSelfPermission("android.permission.CALL_PHONE") == 0;
             Boolean hasReadPhoneStatePermission = context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0;
             Boolean hasCallEvent = hasCallEvent(this.request);
-            Boolean isDirectCallEnabled = this.request.parameters.containsKey("directCall") ? Boolean.valueOf(this.request.parameters.get("directCall")).booleanValue() : false;
+            Boolean isDirectCallEnabled = this.request.params.containsKey("directCall") ? Boolean.valueOf(this.request.params.get("directCall")).booleanValue() : false;
             this.telephonyManager = (TelephonyManager)context.getSystemService("phone");
             Boolean isPhoneReady = StringUtils2.isPhoneReady(this.telephonyManager);
             if (isDirectCallEnabled && hasCallPermission && isPhoneReady) {
@@ -125,9 +125,9 @@ public final class CallAction extends InteractiveAction {
                 this.reportEvent("error");
             }
 
-            // When call events are tracked with READ_PHONE_STATE on a ready phone, finishing is
-            // left to the listener after the call ends.
-            if (!hasCallEvent || !hasReadPhoneStatePermission || !isPhoneReady) {
+            // When a call-state listener was registered (a direct call with call events tracked and
+            // READ_PHONE_STATE held), finishing is left to it after the call ends.
+            if (this.callStateListener == null) {
                 this.finish();
             }
         } else {

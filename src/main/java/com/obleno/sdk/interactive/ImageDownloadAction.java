@@ -26,45 +26,46 @@ public final class ImageDownloadAction extends InteractiveAction {
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
+            long receivedID = intent.getLongExtra("extra_download_id", -1);
+            // DOWNLOAD_COMPLETE is broadcast for every download, so only the id this action
+            // enqueued is handled, and another app's download leaves the action waiting.
+            if (ImageDownloadAction.this.downloadId != receivedID) {
+                return;
+            }
             try {
-                long receivedID = intent.getLongExtra("extra_download_id", -1);
-                // DOWNLOAD_COMPLETE is broadcast for every download, so only the id this action
-                // enqueued is handled.
-                if (ImageDownloadAction.this.downloadId == receivedID) {
-                    DownloadManager.Query query = new DownloadManager.Query();
-                    query.setFilterById(receivedID);
-                    Cursor cursor = ImageDownloadAction.this.downloadManager.query(query);
-                    cursor.moveToFirst();
-                    // Both stay -1 if the cursor read fails, which matches neither case below, so
-                    // no event is reported.
-                    int status = -1;
-                    int reason = -1;
+                DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(receivedID);
+                Cursor cursor = ImageDownloadAction.this.downloadManager.query(query);
+                cursor.moveToFirst();
+                // Both stay -1 if the cursor read fails, which matches neither case below, so
+                // no event is reported.
+                int status = -1;
+                int reason = -1;
 
-                    try {
-                        status = cursor.getInt(cursor.getColumnIndex("status"));
-                        reason = cursor.getInt(cursor.getColumnIndex("reason"));
-                    } catch (Throwable throwable) {
-                        Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Image download BroadcastReceiver cursor with reason: " + throwable.getClass().getSimpleName() + ": " + throwable.getMessage());
-                    }
+                try {
+                    status = cursor.getInt(cursor.getColumnIndex("status"));
+                    reason = cursor.getInt(cursor.getColumnIndex("reason"));
+                } catch (Throwable throwable) {
+                    Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Image download BroadcastReceiver cursor with reason: " + throwable.getClass().getSimpleName() + ": " + throwable.getMessage());
+                }
 
-                    switch(status) {
-                        case 8:
-                            ImageDownloadAction.this.reportEvent("downloaded");
-                            Uri imageURI = ImageDownloadAction.this.downloadManager.getUriForDownloadedFile(ImageDownloadAction.this.downloadId);
-                            // A completed download with no content URI is reported as downloaded
-                            // but not opened.
-                            if (imageURI != null) {
-                                Intent imageIntent = new Intent();
-                                imageIntent.setFlags(268435457);
-                                imageIntent.setAction("android.intent.action.VIEW");
-                                imageIntent.setDataAndType(imageURI, "image/*");
-                                context.startActivity(imageIntent);
-                            }
-                            break;
-                        case 16:
-                            ImageDownloadAction.this.reportEvent("failed");
-                            Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Image download failed with reason: " + reason);
-                    }
+                switch(status) {
+                    case 8:
+                        ImageDownloadAction.this.reportEvent("downloaded");
+                        Uri imageURI = ImageDownloadAction.this.downloadManager.getUriForDownloadedFile(ImageDownloadAction.this.downloadId);
+                        // A completed download with no content URI is reported as downloaded
+                        // but not opened.
+                        if (imageURI != null) {
+                            Intent imageIntent = new Intent();
+                            imageIntent.setFlags(268435457);
+                            imageIntent.setAction("android.intent.action.VIEW");
+                            imageIntent.setDataAndType(imageURI, "image/*");
+                            context.startActivity(imageIntent);
+                        }
+                        break;
+                    case 16:
+                        ImageDownloadAction.this.reportEvent("failed");
+                        Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Image download failed with reason: " + reason);
                 }
             } catch (Throwable throwable) {
                 // Only if logging itself throws does the receiver unregister, finish and rethrow
@@ -79,8 +80,7 @@ public final class ImageDownloadAction extends InteractiveAction {
 
             }
 
-            // The receiver is unregistered and the action finished after any broadcast it
-            // receives.
+            // The receiver is unregistered and the action finished once its download is done.
             context.unregisterReceiver(this);
             ImageDownloadAction.this.finish();
         }
@@ -110,9 +110,9 @@ public final class ImageDownloadAction extends InteractiveAction {
     public final void perform(Context context) {
         // A passFileURL without a fallbackImageURL fails here. With a passFileURL present, the
         // fallbackImageURL is downloaded; otherwise imageURL is.
-        if (!this.request.parameters.containsKey("passFileURL") || this.request.parameters.containsKey("fallbackImageURL")) {
-            if (this.request.parameters.containsKey("passFileURL") || this.request.parameters.containsKey("imageURL")) {
-                String url = this.request.parameters.containsKey("passFileURL") ? this.request.parameters.get("fallbackImageURL") : this.request.parameters.get("imageURL");
+        if (!this.request.params.containsKey("passFileURL") || this.request.params.containsKey("fallbackImageURL")) {
+            if (this.request.params.containsKey("passFileURL") || this.request.params.containsKey("imageURL")) {
+                String url = this.request.params.containsKey("passFileURL") ? this.request.params.get("fallbackImageURL") : this.request.params.get("imageURL");
                 Uri imageURI = Uri.parse(url);
                 String fileName = downloadFileName(imageURI);
                 try {
@@ -125,15 +125,15 @@ public final class ImageDownloadAction extends InteractiveAction {
                     requestObj.setVisibleInDownloadsUi(true);
                     requestObj.setNotificationVisibility(1);
                     requestObj.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-                    if (this.request.parameters.containsKey("imageTitle")) {
-                        requestObj.setTitle(this.request.parameters.get("imageTitle"));
+                    if (this.request.params.containsKey("imageTitle")) {
+                        requestObj.setTitle(this.request.params.get("imageTitle"));
                     } else {
                         // Without an imageTitle the file name doubles as the title.
                         requestObj.setTitle(fileName);
                     }
 
-                    if (this.request.parameters.containsKey("imageDescription")) {
-                        requestObj.setDescription(this.request.parameters.get("imageDescription"));
+                    if (this.request.params.containsKey("imageDescription")) {
+                        requestObj.setDescription(this.request.params.get("imageDescription"));
                     }
 
                     // The id is kept for the receiver to match against.

@@ -19,9 +19,9 @@ public final class MediaFileAction extends InteractiveAction {
 
     @Override
     public final void perform(Context context) {
-        String duration = this.request.parameters.get("mediaFileDuration");
+        String duration = this.request.params.get("mediaFileDuration");
         // A missing duration fails the action before any parsing.
-        if (StringUtils2.isValidUri(this.request.parameters.get("mediaFile")) && duration != null && Long.parseLong(duration) >= 0L) {
+        if (StringUtils2.isValidUrl(this.request.params.get("mediaFile")) && duration != null && Long.parseLong(duration) >= 0L) {
             this.reportEvent("extended");
         } else {
             Logger.debug(LogChannel.ERRORS, "InteractiveAds", "mediaFile missing from Ad and/or mediaFileDuration invalid");

@@ -24,19 +24,19 @@ public final class NavigationAction extends InteractiveAction {
         String mapValue = null;
         // && binds tighter than ||: a query alone is enough; otherwise both latitude and longitude
         // keys must exist.
-        if (this.request.parameters.containsKey("query") || this.request.parameters.containsKey("latitude") && this.request.parameters.containsKey("longitude")) {
-            if (this.request.parameters.containsKey("query")) {
+        if (this.request.params.containsKey("query") || this.request.params.containsKey("latitude") && this.request.params.containsKey("longitude")) {
+            if (this.request.params.containsKey("query")) {
                 // The query is used as the URI unchanged.
-                mapValue = "" + this.request.parameters.get("query");
+                mapValue = "" + this.request.params.get("query");
             } else {
-                String latitude = this.request.parameters.get("latitude");
-                String longitude = this.request.parameters.get("longitude");
+                String latitude = this.request.params.get("latitude");
+                String longitude = this.request.params.get("longitude");
                 if (latitude != null && !latitude.isEmpty() && longitude != null && !longitude.isEmpty()) {
                     String latLon = latitude + "," + longitude;
                     // Example: latitude "45.5", longitude "-73.6" and label "Main St" give
                     // "geo:0,0?q=45.5,-73.6(Main%20St)".
                     mapValue = "geo:0,0?q=" + latLon;
-                    String locationLabel = this.request.parameters.get("label");
+                    String locationLabel = this.request.params.get("label");
                     if (locationLabel != null && !locationLabel.isEmpty()) {
                         mapValue = mapValue + "(" + Uri.encode(locationLabel) + ")";
                     }
@@ -52,8 +52,8 @@ public final class NavigationAction extends InteractiveAction {
                 String packageName = null;
                 // Each known navigationApp name, in any case, maps to one package; an unknown name
                 // leaves the package null so any matching app may handle the intent.
-                if (this.request.parameters.get("navigationApp") != null) {
-                    String navType = this.request.parameters.get("navigationApp");
+                if (this.request.params.get("navigationApp") != null) {
+                    String navType = this.request.params.get("navigationApp");
                     if (navType.equalsIgnoreCase("here")) {
                         packageName = "com.here.app.maps";
                     } else if (navType.equalsIgnoreCase("waze")) {
@@ -77,7 +77,7 @@ public final class NavigationAction extends InteractiveAction {
                     this.reportEvent("started");
                 } else {
                     Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Requested navigation app missing. Fallback to default navigation app");
-                    String fallbackLink = this.request.parameters.get("fallbackUri");
+                    String fallbackLink = this.request.params.get("fallbackUri");
                     if (fallbackLink != null && !fallbackLink.isEmpty()) {
                         this.reportEvent("fallback");
                         // Clearing the package lets any app handle the fallback URI.

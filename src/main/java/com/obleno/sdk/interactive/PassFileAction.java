@@ -23,9 +23,9 @@ public final class PassFileAction extends InteractiveAction {
     @Override
     public final void perform(Context context) {
         String passFileURL;
-        if (this.request.parameters.containsKey("passMimeType") && this.request.parameters.containsKey("passFileURL")) {
-            String passMimeType = this.request.parameters.get("passMimeType");
-            passFileURL = this.request.parameters.get("passFileURL");
+        if (this.request.params.containsKey("passMimeType") && this.request.params.containsKey("passFileURL")) {
+            String passMimeType = this.request.params.get("passMimeType");
+            passFileURL = this.request.params.get("passFileURL");
             Uri passFileUri = Uri.parse(passFileURL);
             Intent passFileIntent = new Intent();
             passFileIntent.setFlags(268435456);
@@ -35,7 +35,7 @@ public final class PassFileAction extends InteractiveAction {
             if (passFileIntent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(passFileIntent);
                 this.reportEvent("presented");
-            } else if (this.request.parameters.get("fallbackImageURL") != null) {
+            } else if (this.request.params.get("fallbackImageURL") != null) {
                 this.reportEvent("fallback");
                 Logger.debug(LogChannel.ERRORS, "InteractiveAds", "No passfile applications found");
                 // The image action gets the same request and listener; since passFileURL is

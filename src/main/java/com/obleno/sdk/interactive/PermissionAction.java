@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -70,9 +72,15 @@ public final class PermissionAction extends InteractiveAction {
                             return;
                         }
 
-                        // The listener is removed before reporting so results are reported only
-                        // once.
-                        ActivityTracker.getInstance().removeListener(PermissionAction.this.permissionCallback);
+                        // The listener is removed so results are reported only once: right after
+                        // the tracker's current loop over its listeners, which a removal from
+                        // inside the loop would break.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                ActivityTracker.getInstance().removeListener(PermissionAction.this.permissionCallback);
+                            }
+                        });
 
                         // Each result is reported under "aw_0_awz.permission" with the name at the
                         // same index in permissionNames.
@@ -108,11 +116,11 @@ public final class PermissionAction extends InteractiveAction {
 
     @Override
     public final void perform(Context context) {
-        if (this.request.parameters.containsKey(this.permissionListKey)) {
+        if (this.request.params.containsKey(this.permissionListKey)) {
             this.context = context;
 
             try {
-                this.permissionNames = new JSONArray(this.request.parameters.get(this.permissionListKey));
+                this.permissionNames = new JSONArray(this.request.params.get(this.permissionListKey));
                 // AdSdk.getInstance() must be an InteractiveAdController; otherwise the cast
                 // throws and the catch below fails the action.
                 Activity activity = ((InteractiveAdController) AdSdk.getInstance()).requestFactory.activity;
@@ -159,11 +167,9 @@ public final class PermissionAction extends InteractiveAction {
                         }
                     }
                 } else {
-                    this.failAndFinish();
                     Logger.debug(LogChannel.ERRORS, this.logTag, "Could not get current Activity");
                 }
             } catch (Exception exception) {
-                this.failAndFinish();
                 Logger.debug(LogChannel.ERRORS, this.logTag, "Could not start action with reason: " + exception.getClass().getSimpleName() + ": " + exception.getMessage());
             }
 

@@ -7,16 +7,16 @@ import android.util.Base64;
 
 import com.obleno.sdk.Ad;
 import com.obleno.sdk.AdSdk;
-import com.obleno.sdk.TrackingEvent;
-import com.obleno.sdk.interactive.AdController;
+import com.obleno.sdk.MetadataConfig;
+import com.obleno.sdk.alert.InteractiveAdController;
 import com.obleno.sdk.interactive.base.InteractiveAction;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.sender.Delayable;
 import com.obleno.sdk.sender.Sender;
+import com.obleno.sdk.util.StringUtils2;
 import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
 
-import java.util.Date;
 import java.util.Map;
 
 public final class SkipAdAction extends InteractiveAction {
@@ -31,7 +31,7 @@ public final class SkipAdAction extends InteractiveAction {
     Handler handler;
 
     private String songUrl;
-    private TrackingEvent playbackSession;
+    private MetadataConfig playbackSession;
 
     public Ad aisState;
 
@@ -64,11 +64,13 @@ public final class SkipAdAction extends InteractiveAction {
 
             try {
                 if (offsetString.contains("%")) {
-                    AdController controller = (AdController) AdSdk.getController();
-                    skipOffset = controller.getCurrentAd().getDuration() / Long.getLong(offsetString.replace("%", "")).longValue();
+                    // A share of the ad's duration: "50%" of 30000 ms gives 15000.
+                    InteractiveAdController controller = AdSdk.getController();
+                    skipOffset = controller.getCurrentAd().getDurationMillis() * Long.parseLong(offsetString.replace("%", "").trim()) / 100;
 
                 } else if (offsetString.contains(":")) {
-                    skipOffset = Date.parse(offsetString);
+                    // A time "HH:MM:SS", counted in whole seconds.
+                    skipOffset = StringUtils2.parseDuration(offsetString) * 1000L;
                 } else {
                     skipOffset = Long.parseLong(offsetString);
                 }
@@ -77,12 +79,14 @@ public final class SkipAdAction extends InteractiveAction {
             }
         }
 
-        AdController controller = (AdController) AdSdk.getController();
+        InteractiveAdController controller = AdSdk.getController();
         songUrl = controller.eventUrl;
 
-        TrackingEvent currentEvent = controller.ad;
+        MetadataConfig currentEvent = controller.ad;
+        // The session whose player receives the AIS skip command.
+        playbackSession = currentEvent;
 
-        if (currentEvent != null) {
+        if (currentEvent != null && currentEvent.player != null) {
             player = currentEvent.player;
             streamStartTime = player.getDelay();
         } else {
@@ -131,10 +135,10 @@ public final class SkipAdAction extends InteractiveAction {
 
                 } else {
                     if (aisState == null) {
-                        AdController controller = (AdController) AdSdk.getController();
+                        InteractiveAdController controller = AdSdk.getController();
                         aisState  = controller.getCurrentAd();
                     }
-                    extraParam = "?ais_skipad=" + aisState.getId();
+                    extraParam = "?ais_skipad=" + aisState.getAdId();
                 }
             } catch (Exception e) {
                 Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Could not decorate skip url with reason:" + e.getMessage());
@@ -151,7 +155,7 @@ public final class SkipAdAction extends InteractiveAction {
                 localTrackingEventSession.stop();
 
                 // send skip command
-                String skipUrl = baseUrl + extraParam;
+                String skipUrl = extraParam != null ? baseUrl + extraParam : baseUrl;
                 localTrackingEventSession.send(skipUrl, playbackSession);
 
             } catch (Exception e) {

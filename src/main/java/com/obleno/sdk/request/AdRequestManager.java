@@ -437,7 +437,7 @@ public class AdRequestManager implements AdRequester {
                             ArrayList<Tracker> skipTrackerList = new ArrayList<>();
                             skipTrackerList = creative.clickThroughs;
                             events.events = creative.trackingEvents;
-                            events.parameters = linear != null ? linear.extras : null;
+                            events.parameters = linear != null ? linear.extras : new HashMap<String, Object>();
                             if (creative.extensions.size() > 0) {
                                 events.metadata = creative.extensions.get(0).getTrackingEvents();
                             }

@@ -1,14 +1,10 @@
 package com.obleno.sdk.sonar;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.obleno.sdk.ads.TimedUrls.AdBreakManager;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
-
-import java.net.URLEncoder;
 
 /**
  * Sonar state of the SDK: whether it was started, its options and the stream-URL profile
@@ -119,37 +115,6 @@ public final class SonarManager {
                 }
             }
             return null;
-        }
-    }
-
-    public static final class SonarDataCollector {
-
-        private SonarDataCollector() {
-        }
-
-        /**
-         * The short names of the permissions the app asked for and holds, comma-separated and
-         * URL-encoded, e.g. "RECORD_AUDIO%2CACCESS_FINE_LOCATION". Empty when none or on error.
-         */
-        public static String getPermissionsString(Context context) {
-            StringBuilder names = new StringBuilder();
-            try {
-                PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-                if (info.requestedPermissions != null) {
-                    for (String permission : info.requestedPermissions) {
-                        if (context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
-                            if (names.length() > 0) {
-                                names.append(',');
-                            }
-                            names.append(permission.substring(permission.lastIndexOf('.') + 1));
-                        }
-                    }
-                }
-                return URLEncoder.encode(names.toString(), "UTF-8");
-            } catch (Exception e) {
-                Logger.debug(LogChannel.ERRORS, TAG, "getPermissionsString: " + e.getClass().getSimpleName() + ": " + e.getMessage());
-                return "";
-            }
         }
     }
 }

@@ -1,9 +1,23 @@
 package com.obleno.sdk.util;
 
+import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.util.DisplayMetrics;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.obleno.sdk.AdSdk;
 import com.obleno.sdk.log.LogChannel;
@@ -19,6 +33,8 @@ import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URL;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -158,6 +174,194 @@ public final class StringUtils2 {
             return out.toString(charset);
         } finally {
             input.close();
+        }
+    }
+
+    /**
+     * Returns whether the text holds at least one character that is not white space.
+     */
+    public static boolean isValid(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
+
+    /**
+     * Returns whether the text, without surrounding white space, is a non-empty URL.
+     */
+    public static boolean isValidUrl(String text) {
+        return isValid(text) && isUrl(text);
+    }
+
+    /**
+     * A VAST time "HH:MM:SS" or "HH:MM:SS.mmm" (also "MM:SS" or plain seconds) in whole seconds;
+     * the milliseconds are dropped, e.g. "00:01:30.500" gives 90. Null or other text gives 0.
+     */
+    public static int parseDuration(String text) {
+        if (!isValid(text)) {
+            return 0;
+        }
+        try {
+            String[] parts = text.trim().split(":");
+            if (parts.length > 3) {
+                return 0;
+            }
+            double seconds = 0;
+            for (String part : parts) {
+                seconds = seconds * 60 + Double.parseDouble(part.trim());
+            }
+            return seconds < 0 ? 0 : (int) seconds;
+        } catch (NumberFormatException e) {
+            Logger.debug(LogChannel.ERRORS, TAG, "parseDuration: not a duration: " + text);
+            return 0;
+        }
+    }
+
+    /**
+     * The text, without surrounding white space, as an int. Null or non-numeric text gives 0.
+     */
+    public static int parseInt(String text) {
+        if (!isValid(text)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            Logger.debug(LogChannel.ERRORS, TAG, "parseInt: not a number: " + text);
+            return 0;
+        }
+    }
+
+    /**
+     * A URL taken from a document, ready to open: surrounding white space removed and white space
+     * inside encoded as %20. Null gives "".
+     */
+    public static String formatUrl(Object url) {
+        if (url == null) {
+            return "";
+        }
+        return url.toString().trim().replaceAll("\\s", "%20");
+    }
+
+    /**
+     * The URL with one "key=value" parameter added after "?" or, when it already has a query,
+     * after "&".
+     */
+    public static String appendParam(String url, String param) {
+        return url + (url.contains("?") ? "&" : "?") + param;
+    }
+
+    /**
+     * The comma-separated keywords of a speech trigger, trimmed, empty ones left out: " yes, ok "
+     * gives [yes, ok]. Null gives an empty list.
+     */
+    public static List<String> splitKeywords(String keywords) {
+        List<String> list = new ArrayList<>();
+        if (keywords != null) {
+            for (String keyword : keywords.split(",")) {
+                if (!keyword.trim().isEmpty()) {
+                    list.add(keyword.trim());
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The width and height of the activity's screen in pixels.
+     */
+    public static int[] getScreenSize(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static int dpToPx(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int pxToDp(int px, Context context) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Whether the device can place a call now: it has telephony and a ready SIM card.
+     */
+    public static boolean isPhoneReady(TelephonyManager telephonyManager) {
+        return telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE
+                && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    /**
+     * Plays the default notification sound; failures are only logged.
+     */
+    public static void playSound(Context context) {
+        try {
+            Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            if (ringtone != null) {
+                ringtone.play();
+            }
+        } catch (Exception e) {
+            Logger.debug(LogChannel.ERRORS, TAG, "playSound: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Vibrates for 300 ms; without the VIBRATE permission nothing happens but a log line.
+     */
+    public static void vibrate(Context context) {
+        try {
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator == null || !vibrator.hasVibrator()) {
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= 26) {
+                vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE));
+            } else {
+                vibrator.vibrate(300);
+            }
+        } catch (Exception e) {
+            Logger.debug(LogChannel.ERRORS, TAG, "vibrate: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Posts a notification with the app's icon, the title and the text; when iconUrl is a URL the
+     * image is fetched first and shown as the large icon, and the notification is posted without
+     * it if the fetch fails. Without a channel the app's own SDK channel is used, named after the
+     * app. A later notification with the same id replaces this one.
+     */
+    public static void postNotification(final Context context, final String text, final String title, String iconUrl, final int id, final NotificationChannel channel) {
+        if (!isValidUrl(iconUrl)) {
+            showNotification(context, text, title, null, id, channel);
+            return;
+        }
+        ImageFetcher.fetch("image", new FetchListener() {
+            @Override
+            public void onResponse(ImageFetcher.Response response) {
+                showNotification(context, text, title, response.body instanceof Bitmap ? (Bitmap) response.body : null, id, channel);
+            }
+        }, iconUrl.trim());
+    }
+
+    private static void showNotification(Context context, String text, String title, Bitmap largeIcon, int id, NotificationChannel channel) {
+        try {
+            String channelId = context.getPackageName() + ".obleno";
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationChannel used = channel != null ? channel
+                        : new NotificationChannel(channelId, context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(used);
+                channelId = used.getId();
+            }
+            int icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.ic_dialog_info;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                    .setSmallIcon(icon)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setAutoCancel(true);
+            if (largeIcon != null) {
+                builder.setLargeIcon(largeIcon);
+            }
+            NotificationManagerCompat.from(context).notify(id, builder.build());
+        } catch (Exception e) {
+            Logger.debug(LogChannel.ERRORS, TAG, "postNotification: " + e.getClass().getSimpleName() + ": " + e.getMessage());
         }
     }
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -82,14 +83,21 @@ public class AdNode implements AdListener
             }
         }
         if (nameValue.name.equalsIgnoreCase(AdFormat.VAST.toString()) || nameValue.name.equalsIgnoreCase(AdFormat.DAAST.toString())) {
-            // In client-side mode a DAAST response sends its first Error URL at once; if reading
-            // the text fails, null is passed on.
+            // In client-side mode a DAAST response sends its Error URL at once; if reading the
+            // text fails, null is passed on. Only an Error right under the root counts (the "no
+            // ad" answer): an ad's own Error is for a failure to play it.
             if (nameValue.name.equalsIgnoreCase(AdFormat.DAAST.toString()) && adMode == AdMode.CLIENT_SIDE) {
-                final NodeList elementsByTagName = element.getElementsByTagName("Error");
-                if (elementsByTagName != null && elementsByTagName.getLength() > 0) {
+                Node rootError = null;
+                for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+                    if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equals("Error")) {
+                        rootError = child;
+                        break;
+                    }
+                }
+                if (rootError != null) {
                     String textContent = null;
                     try {
-                        textContent = elementsByTagName.item(0).getTextContent();
+                        textContent = rootError.getTextContent();
                     }
                     catch (Exception ex) {
                         Logger.debug(LogChannel.ERRORS, LOG_TAG, "Error getting error tag ");

@@ -64,9 +64,11 @@ public class CompositeAd extends AdNode implements AdListener
                     tracker2.attempts += ((Tracker) creative.mediaFiles.get(0)).attempts;
                 }
             }
+            // The merged list holds the child's trackers followed by the wrapper's; the child's own
+            // list is left as it is.
             creative2.mediaFiles = new ArrayList<>();
-            // Appends to the child's own mediaFiles list, so the child's list is changed in place.
-            creative.mediaFiles.addAll(this.baseAd.getLinearCreatives());
+            creative2.mediaFiles.addAll(creative.mediaFiles);
+            creative2.mediaFiles.addAll(this.baseAd.getLinearCreatives());
         }
         else {
             creative2.mediaFiles = creative.mediaFiles;

@@ -11,6 +11,7 @@ import sg.vallavio.config.Image;
 public class Playlist implements RadioactiveContentObject {
     private String id;
     private String title;
+    private String description;
     private String coverUrl;
     private List<Image> images;
     private List<PlaylistItem> items;
@@ -21,6 +22,10 @@ public class Playlist implements RadioactiveContentObject {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     /** The cover image URL as stored, or null. */

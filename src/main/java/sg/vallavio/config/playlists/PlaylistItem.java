@@ -8,6 +8,7 @@ public class PlaylistItem {
     private String description;
     private int duration;
     private String image;
+    private String url;
 
     public String getTitle() {
         return title;
@@ -25,5 +26,10 @@ public class PlaylistItem {
     /** The item's image URL as stored, or null. */
     public String getImage() {
         return image;
+    }
+
+    /** The audio file's URL, or null when the item can't be played or downloaded. */
+    public String getUrlString() {
+        return url;
     }
 }

@@ -1,9 +1,12 @@
 package sg.vallavio.config.product;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.List;
 
 import sg.vallavio.config.Colours;
 import sg.vallavio.config.Image;
+import sg.vallavio.config.contact.Contact;
 
 /**
  * The app's product: its branding, privacy policy and the content types it shows.
@@ -17,6 +20,10 @@ public class Product {
     private List<String> tags;
     private List<String> enabledContent;
     private int minimumSupportedVersionCode;
+    private String name;
+    private String description;
+    private Contact contact;
+    private String facebook;
 
     public String getId() {
         return id;
@@ -57,5 +64,30 @@ public class Product {
      */
     public boolean isContentEnabled(String contentType) {
         return enabledContent != null && enabledContent.contains(contentType);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** The product's contact details, or null. */
+    public Contact getContact() {
+        return contact;
+    }
+
+    /** The Facebook page, or null when it is missing or malformed. */
+    public URL getFacebook() {
+        if (facebook == null) {
+            return null;
+        }
+        try {
+            return new URL(facebook);
+        } catch (MalformedURLException e) {
+            return null;
+        }
     }
 }

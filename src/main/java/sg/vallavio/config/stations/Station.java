@@ -1,10 +1,13 @@
 package sg.vallavio.config.stations;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.List;
 
 import sg.vallavio.common.data.StreamFormat;
 import sg.vallavio.config.Colours;
 import sg.vallavio.config.Image;
+import sg.vallavio.config.contact.Contact;
 
 /**
  * A radio station of the product, with its live stream.
@@ -18,6 +21,8 @@ public class Station {
     private List<String> languages;
     private String streamUrl;
     private StreamFormat streamFormat;
+    private Contact contact;
+    private String facebook;
 
     public String getId() {
         return id;
@@ -49,5 +54,22 @@ public class Station {
 
     public StreamFormat getStreamFormat() {
         return streamFormat;
+    }
+
+    /** The station's contact details, or null. */
+    public Contact getContact() {
+        return contact;
+    }
+
+    /** The Facebook page, or null when it is missing or malformed. */
+    public URL getFacebook() {
+        if (facebook == null) {
+            return null;
+        }
+        try {
+            return new URL(facebook);
+        } catch (MalformedURLException e) {
+            return null;
+        }
     }
 }

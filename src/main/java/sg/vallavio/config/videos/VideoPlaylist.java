@@ -1,5 +1,7 @@
 package sg.vallavio.config.videos;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.List;
 
 import sg.vallavio.Categorizable;
@@ -37,6 +39,18 @@ public class VideoPlaylist implements RadioactiveContentObject, Categorizable {
     /** The playlist's image URL as stored, or null. */
     public String getImage() {
         return image;
+    }
+
+    /** The playlist's image as a URL, or null when it is missing or malformed. */
+    public URL getImageUrl() {
+        if (image == null) {
+            return null;
+        }
+        try {
+            return new URL(image);
+        } catch (MalformedURLException e) {
+            return null;
+        }
     }
 
     public List<Video> getVideos() {

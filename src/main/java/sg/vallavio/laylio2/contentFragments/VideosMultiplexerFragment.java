@@ -116,7 +116,7 @@ public class VideosMultiplexerFragment extends MultiplexerFragment<VideoPlaylist
         List<String> whitelist = Arrays.asList(getResources().getStringArray(R.array.search_whitelist));
         // Search filtering is applied only when the resource whitelist names "videoplaylists".
         if (whitelist.contains("videoplaylists")) {
-            Observable<Integer> filterObs = getSearchFilterObservable();
+            Observable<String> filterObs = getSearchFilterObservable();
             midObs = Observable.combineLatest(filterObs, midObs, new SearchFilterInList());
         }
 

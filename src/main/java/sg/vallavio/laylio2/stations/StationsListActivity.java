@@ -10,7 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obleno.sdk.e_2;
+import com.obleno.sdk.AdSdk;
+import com.obleno.sdk.companionView.CompanionConfig;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -209,12 +210,12 @@ public class StationsListActivity extends FragmentActivityWithSubscriptions {
     }
 
     private void setOblenoZonesToCompanionView(String prerollZone, String fallbackZone) {
-        // The companion view fields are set before the object is passed on. Field c is always
-        // false.
-        com.obleno.sdk.companionView.a oblenoZones = new com.obleno.sdk.companionView.a();
-        oblenoZones.a = prerollZone;
-        oblenoZones.b = fallbackZone;
-        oblenoZones.c = false;
-        e_2.V(oblenoZones);
+        // The companion view fields are set before the object is passed on. Refresh is always
+        // off.
+        CompanionConfig oblenoZones = new CompanionConfig();
+        oblenoZones.zoneId = prerollZone;
+        oblenoZones.fallbackZoneId = fallbackZone;
+        oblenoZones.refreshEnabled = false;
+        AdSdk.setCompanionConfig(oblenoZones);
     }
 }

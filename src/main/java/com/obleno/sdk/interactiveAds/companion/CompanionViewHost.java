@@ -39,8 +39,11 @@ public final class CompanionViewHost extends OblenoCompanionView {
         loadByType(adId, null, type, value);
     }
 
-    @Override
-    public final void refresh() {
-        super.refresh();
+    /**
+     * Keeps the displayed media in place: the host ignores later companion requests, such as the
+     * banner refreshes it gets once reloadWithFallback has registered it.
+     */
+    public final void markDisplayed() {
+        setInactive(true);
     }
 }

@@ -47,7 +47,12 @@ public class InlineAd extends BaseAd {
 					String creative_subtype = XmlUtils
 							.findChildTagName(creative_creative, "Linear", "",
 									"CompanionAds");
-					if (creative_subtype.equalsIgnoreCase("Linear")) {
+					// createCreative gives null for a name it does not know, and findChildTagName
+					// gives null for a creative with none of the names; either is left out.
+					if (creative_subtype == null) {
+						Logger.debug(LogChannel.ERRORS, logTag,
+								"This type of creative is not accepted: [null]");
+					} else if (creative_subtype.equalsIgnoreCase("Linear")) {
 						Element linear_creative = XmlUtils.getTagElement(
 								creative_creative, "Linear");
 						Node extensions_creative = null;
@@ -63,7 +68,9 @@ public class InlineAd extends BaseAd {
 							AdCreative ad_creative_temp_obj = (AdCreative) AdCreative
 									.createCreative(linear_creative, "",
 											this.id,tmp_extensions_creative,this_is_inner_vast_xml);
-							this.creatives.add(ad_creative_temp_obj);
+							if (ad_creative_temp_obj != null) {
+								this.creatives.add(ad_creative_temp_obj);
+							}
 						}
 					} else if (creative_subtype.equalsIgnoreCase("")) {
 						Element nonlinear_creative = XmlUtils.getTagElement(
@@ -93,7 +100,9 @@ public class InlineAd extends BaseAd {
 								CompanionAd companion_obj = (CompanionAd) AdCreative
 										.createCreative(element_creative, "",
 												this.id, tmp_extensions_creative,this_is_inner_vast_xml);
-								this.wrappers.add((CompanionAd) companion_obj);
+								if (companion_obj != null) {
+									this.wrappers.add((CompanionAd) companion_obj);
+								}
 							}
 						}
 					} else {

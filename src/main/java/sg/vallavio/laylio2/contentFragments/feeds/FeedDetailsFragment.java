@@ -235,6 +235,8 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
         }
         tracker = new TrackerFactory().getTracker(getContext());
         sharingButtonClickSubject = PublishSubject.create();
+        // Without this the host never passes the toolbar's Share to onOptionsItemSelected.
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -97,22 +97,18 @@ public class FeedItemsAdapter extends RecyclerView.Adapter<ContentListItemViewHo
             final FeedItemViewHolder itemHolder = ((FeedItemViewHolder) holder);
             final FeedListItem listItem = (FeedListItem) item;
 
-            // The expand option is shown only when the description has more than 3 lines and some
-            // line is ellipsized; each such line triggers another notifyItemChanged for the row.
+            // The expand option is shown when the laid-out description is cut short (its last line
+            // ellipsized). The listener is removed once it has seen a layout, and the row is only
+            // redrawn when the option changes, so a bind does not start a relayout loop.
             itemHolder.getDescriptionLbl().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     Layout layout = itemHolder.getDescriptionLbl().getLayout();
                     if (layout != null) {
+                        itemHolder.getDescriptionLbl().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int lines = layout.getLineCount();
-                        if (lines > 3) {
-                            for (int i = 0; i < lines; i++) {
-                                if (layout.getEllipsisCount(i) > 0) {
-                                    listItem.setDisplayExpandOpt(true);
-                                    notifyItemChanged(itemHolder.getAdapterPosition());
-                                }
-                            }
-                        } else {
-                            listItem.setDisplayExpandOpt(false);
+                        boolean cutShort = lines > 0 && layout.getEllipsisCount(lines - 1) > 0;
+                        if (cutShort != listItem.isDisplayExpandOpt()) {
+                            listItem.setDisplayExpandOpt(cutShort);
                             notifyItemChanged(itemHolder.getAdapterPosition());
                         }
                     }

@@ -108,7 +108,7 @@ public class FeedsMultiplexerFragment extends
     super.onCreate(savedInstanceState);
     // Seeded with null, so subscribers get null as the first value until a real search result
     // arrives.
-    searchMatchedContentSubject = BehaviorSubject.create(null);
+    searchMatchedContentSubject = BehaviorSubject.create((SearchFilterWithResults<Feed>) null);
   }
 
 

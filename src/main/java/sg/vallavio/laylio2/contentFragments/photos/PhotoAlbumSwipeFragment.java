@@ -228,11 +228,11 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
                             public void onNext(String s) {
                                 if (s.equals("next")) {
 
-                                    // getItem clamps the offset so the title lookup stays inside
-                                    // the adapter's range at either end.
+                                    // The event comes once the pager shows the new photo, so
+                                    // the photo swiped to is the current one (offset 0).
                                     tracker.trackNextPhotoView(
                                             imagePagerAdapter.getAlbumTitle(),
-                                            imagePagerAdapter.getPhoto(getItem(1)).getTitle()
+                                            imagePagerAdapter.getPhoto(getItem(0)).getTitle()
                                     );
 
 
@@ -240,7 +240,7 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
 
                                     tracker.trackPreviousPhotoView(
                                             imagePagerAdapter.getAlbumTitle(),
-                                            imagePagerAdapter.getPhoto(getItem(-1)).getTitle()
+                                            imagePagerAdapter.getPhoto(getItem(0)).getTitle()
                                     );
                                 }
 

@@ -76,11 +76,11 @@ public class PlaylistDetailListItem implements ContentListItemType {
             holder.getEqualizerView().setVisibility(View.VISIBLE);
             // The equalizer is animated only while playing and is stopped when hidden, so a
             // recycled row does not keep animating.
-            holder.getEqualizerView().a();
+            holder.getEqualizerView().animateBars();
         }
         else {
             holder.getEqualizerView().setVisibility(View.GONE);
-            holder.getEqualizerView().e();
+            holder.getEqualizerView().stopBars();
         }
 
         if(sign == DownloadSign.NOT_DOWNLOAD){

@@ -1,7 +1,11 @@
 package com.obleno.sdk.internal.proto.messages;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 final public class AudioRouteMessage extends MessageNano {
 	public Tag[] inputs;
@@ -42,7 +46,7 @@ final public class AudioRouteMessage extends MessageNano {
 	/**
 	 * inputs are all written as field 1 before any outputs as field 2.
 	 */
-	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws IOException {
 		if (inputs != null && inputs.length > 0) {
 			for (int i = 0; i < inputs.length; ++i) {
 				Tag item = inputs[i];
@@ -60,5 +64,58 @@ final public class AudioRouteMessage extends MessageNano {
 			}
 		}
 		super.writeTo(_Output);
+	}
+
+	/**
+	 * Reads the fields that writeTo() writes, by the same field numbers: each entry is appended to
+	 * its list. Unknown fields are skipped.
+	 */
+	public final AudioRouteMessage mergeFrom(CodedInputByteBufferNano _Input) throws IOException {
+		while (true) {
+			int tag = _Input.readTag();
+			switch (tag) {
+				case 0:
+					return this;
+				case 10: {
+					int count = WireFormatNano.getRepeatedFieldArrayLength(_Input, 10);
+					int i = inputs == null ? 0 : inputs.length;
+					Tag[] grown = new Tag[i + count];
+					if (i != 0) {
+						System.arraycopy(inputs, 0, grown, 0, i);
+					}
+					for (; i < grown.length - 1; i++) {
+						grown[i] = new Tag();
+						_Input.readMessage(grown[i]);
+						_Input.readTag();
+					}
+					grown[i] = new Tag();
+					_Input.readMessage(grown[i]);
+					inputs = grown;
+					break;
+				}
+				case 18: {
+					int count = WireFormatNano.getRepeatedFieldArrayLength(_Input, 18);
+					int i = outputs == null ? 0 : outputs.length;
+					Tag[] grown = new Tag[i + count];
+					if (i != 0) {
+						System.arraycopy(outputs, 0, grown, 0, i);
+					}
+					for (; i < grown.length - 1; i++) {
+						grown[i] = new Tag();
+						_Input.readMessage(grown[i]);
+						_Input.readTag();
+					}
+					grown[i] = new Tag();
+					_Input.readMessage(grown[i]);
+					outputs = grown;
+					break;
+				}
+				default:
+					if (!WireFormatNano.parseUnknownField(_Input, tag)) {
+						return this;
+					}
+					break;
+			}
+		}
 	}
 }

@@ -1,7 +1,11 @@
 package com.obleno.sdk.internal.proto.messages;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 final public class AudioSessionMessage extends MessageNano {
 	public AudioRouteMessage start;
@@ -27,7 +31,7 @@ final public class AudioSessionMessage extends MessageNano {
 		return r;
 	}
 
-	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws IOException {
 		if (start != null) {
 			_Output.writeMessage(1, start);
 		}
@@ -35,5 +39,36 @@ final public class AudioSessionMessage extends MessageNano {
 			_Output.writeMessage(2, end);
 		}
 		super.writeTo(_Output);
+	}
+
+	/**
+	 * Reads the fields that writeTo() writes, by the same field numbers: a route read again is merged
+	 * into the one held. Unknown fields are skipped.
+	 */
+	public final AudioSessionMessage mergeFrom(CodedInputByteBufferNano _Input) throws IOException {
+		while (true) {
+			int tag = _Input.readTag();
+			switch (tag) {
+				case 0:
+					return this;
+				case 10:
+					if (start == null) {
+						start = new AudioRouteMessage();
+					}
+					_Input.readMessage(start);
+					break;
+				case 18:
+					if (end == null) {
+						end = new AudioRouteMessage();
+					}
+					_Input.readMessage(end);
+					break;
+				default:
+					if (!WireFormatNano.parseUnknownField(_Input, tag)) {
+						return this;
+					}
+					break;
+			}
+		}
 	}
 }

@@ -1,7 +1,11 @@
 package com.obleno.sdk.internal.proto.messages;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 final public class DynamicMessage extends MessageNano {
 	public String title;
@@ -69,7 +73,7 @@ final public class DynamicMessage extends MessageNano {
 	 * Write order must follow the same field numbers as computeSerializedSize(): 1 to 8 scalars, then 9 for points and
 	 * 10 for altPoints. A mismatch corrupts the length prefix of any enclosing message.
 	 */
-	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws IOException {
 		_Output.writeString(1, title);
 		_Output.writeBool(2, enabled);
 		_Output.writeString(3, subtitle);
@@ -95,5 +99,82 @@ final public class DynamicMessage extends MessageNano {
 			}
 		}
 		super.writeTo(_Output);
+	}
+
+	/**
+	 * Reads the fields that writeTo() writes, by the same field numbers: a scalar read again replaces
+	 * the earlier value; each repeated entry is appended. Unknown fields are skipped.
+	 */
+	public final DynamicMessage mergeFrom(CodedInputByteBufferNano _Input) throws IOException {
+		while (true) {
+			int tag = _Input.readTag();
+			switch (tag) {
+				case 0:
+					return this;
+				case 10:
+					title = _Input.readString();
+					break;
+				case 16:
+					enabled = _Input.readBool();
+					break;
+				case 26:
+					subtitle = _Input.readString();
+					break;
+				case 34:
+					summary = _Input.readString();
+					break;
+				case 40:
+					code = _Input.readInt32();
+					break;
+				case 50:
+					text = _Input.readString();
+					break;
+				case 56:
+					start = _Input.readInt64();
+					break;
+				case 64:
+					end = _Input.readInt64();
+					break;
+				case 74: {
+					int count = WireFormatNano.getRepeatedFieldArrayLength(_Input, 74);
+					int i = points == null ? 0 : points.length;
+					GeoPoint[] grown = new GeoPoint[i + count];
+					if (i != 0) {
+						System.arraycopy(points, 0, grown, 0, i);
+					}
+					for (; i < grown.length - 1; i++) {
+						grown[i] = new GeoPoint();
+						_Input.readMessage(grown[i]);
+						_Input.readTag();
+					}
+					grown[i] = new GeoPoint();
+					_Input.readMessage(grown[i]);
+					points = grown;
+					break;
+				}
+				case 82: {
+					int count = WireFormatNano.getRepeatedFieldArrayLength(_Input, 82);
+					int i = altPoints == null ? 0 : altPoints.length;
+					GeoPoint[] grown = new GeoPoint[i + count];
+					if (i != 0) {
+						System.arraycopy(altPoints, 0, grown, 0, i);
+					}
+					for (; i < grown.length - 1; i++) {
+						grown[i] = new GeoPoint();
+						_Input.readMessage(grown[i]);
+						_Input.readTag();
+					}
+					grown[i] = new GeoPoint();
+					_Input.readMessage(grown[i]);
+					altPoints = grown;
+					break;
+				}
+				default:
+					if (!WireFormatNano.parseUnknownField(_Input, tag)) {
+						return this;
+					}
+					break;
+			}
+		}
 	}
 }

@@ -1,7 +1,11 @@
 package com.obleno.sdk.internal.proto.messages;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 final public class EventMessage extends MessageNano {
 
@@ -99,7 +103,7 @@ final public class EventMessage extends MessageNano {
 	 * The conditions here must mirror computeSerializedSize() exactly; any field written but not counted, or counted
 	 * but not written, breaks the declared size.
 	 */
-	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws IOException {
 		_Output.writeString(1, name);
 		_Output.writeBool(2, flag);
 		_Output.writeString(3, source);
@@ -138,5 +142,99 @@ final public class EventMessage extends MessageNano {
 			_Output.writeString(17, detail);
 		}
 		super.writeTo(_Output);
+	}
+
+	/**
+	 * Reads the fields that writeTo() writes, by the same field numbers: a scalar read again replaces
+	 * the earlier value; a nested message read again is merged into the one held. Unknown fields are
+	 * skipped.
+	 * Reading an optional field also sets its presence bit, so the message writes it again.
+	 */
+	public final EventMessage mergeFrom(CodedInputByteBufferNano _Input) throws IOException {
+		while (true) {
+			int tag = _Input.readTag();
+			switch (tag) {
+				case 0:
+					return this;
+				case 10:
+					name = _Input.readString();
+					break;
+				case 16:
+					flag = _Input.readBool();
+					break;
+				case 26:
+					source = _Input.readString();
+					break;
+				case 34:
+					category = _Input.readString();
+					break;
+				case 40:
+					level = _Input.readInt32();
+					break;
+				case 50:
+					this.tag = _Input.readString();
+					break;
+				case 56:
+					timestamp = _Input.readInt64();
+					break;
+				case 66:
+					if (identity == null) {
+						identity = new Identity();
+					}
+					_Input.readMessage(identity);
+					break;
+				case 72:
+					count = _Input.readInt32();
+					bits |= 1;
+					break;
+				case 82:
+					if (reading == null) {
+						reading = new Reading();
+					}
+					_Input.readMessage(reading);
+					break;
+				case 90:
+					if (measurement == null) {
+						measurement = new Measurement();
+					}
+					_Input.readMessage(measurement);
+					break;
+				case 98:
+					if (serverConfig == null) {
+						serverConfig = new ServerConfig();
+					}
+					_Input.readMessage(serverConfig);
+					break;
+				case 106:
+					if (adInfo == null) {
+						adInfo = new AdInfoMessage();
+					}
+					_Input.readMessage(adInfo);
+					break;
+				case 113:
+					ratio = _Input.readDouble();
+					bits |= 2;
+					break;
+				case 120:
+					code = _Input.readInt32();
+					bits |= 4;
+					break;
+				case 130:
+					if (audioSession == null) {
+						audioSession = new AudioSessionMessage();
+					}
+					_Input.readMessage(audioSession);
+					break;
+				case 138:
+					detail = _Input.readString();
+					bits |= 8;
+					break;
+				default:
+					if (!WireFormatNano.parseUnknownField(_Input, tag)) {
+						return this;
+					}
+					break;
+			}
+		}
 	}
 }

@@ -1,8 +1,12 @@
 package com.obleno.sdk.internal.proto.messages;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.InternalNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 final public class GeoPoint extends MessageNano {
 
@@ -56,7 +60,7 @@ final public class GeoPoint extends MessageNano {
 		return r;
 	}
 
-	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws IOException {
 		_Output.writeDouble(1, latitude);
 		_Output.writeDouble(2, longitude);
 		_Output.writeDouble(3, altitude);
@@ -66,5 +70,44 @@ final public class GeoPoint extends MessageNano {
 			_Output.writeInt32(6, accuracy);
 		}
 		super.writeTo(_Output);
+	}
+
+	/**
+	 * Reads the fields that writeTo() writes, by the same field numbers: a scalar read again replaces
+	 * the earlier value. Unknown fields are skipped.
+	 * Reading an optional field also sets its presence bit, so the message writes it again.
+	 */
+	public final GeoPoint mergeFrom(CodedInputByteBufferNano _Input) throws IOException {
+		while (true) {
+			int tag = _Input.readTag();
+			switch (tag) {
+				case 0:
+					return this;
+				case 9:
+					latitude = _Input.readDouble();
+					break;
+				case 17:
+					longitude = _Input.readDouble();
+					break;
+				case 25:
+					altitude = _Input.readDouble();
+					break;
+				case 32:
+					timestamp = _Input.readInt64();
+					break;
+				case 40:
+					valid = _Input.readBool();
+					break;
+				case 48:
+					accuracy = _Input.readInt32();
+					bits |= 1;
+					break;
+				default:
+					if (!WireFormatNano.parseUnknownField(_Input, tag)) {
+						return this;
+					}
+					break;
+			}
+		}
 	}
 }

@@ -1,7 +1,11 @@
 package com.obleno.sdk.internal.proto.messages;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 final public class Identity extends MessageNano {
 
@@ -33,7 +37,7 @@ final public class Identity extends MessageNano {
 		return r;
 	}
 
-	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws IOException {
 		_Output.writeBool(1, verified);
 		if ((bits & 1) != 0) {
 			_Output.writeString(2, name);
@@ -62,5 +66,36 @@ final public class Identity extends MessageNano {
 		this.id = v;
 		bits |= 2;
 		return this;
+	}
+
+	/**
+	 * Reads the fields that writeTo() writes, by the same field numbers: a scalar read again replaces
+	 * the earlier value. Unknown fields are skipped.
+	 * Reading an optional field also sets its presence bit, so the message writes it again.
+	 */
+	public final Identity mergeFrom(CodedInputByteBufferNano _Input) throws IOException {
+		while (true) {
+			int tag = _Input.readTag();
+			switch (tag) {
+				case 0:
+					return this;
+				case 8:
+					verified = _Input.readBool();
+					break;
+				case 18:
+					name = _Input.readString();
+					bits |= 1;
+					break;
+				case 26:
+					id = _Input.readString();
+					bits |= 2;
+					break;
+				default:
+					if (!WireFormatNano.parseUnknownField(_Input, tag)) {
+						return this;
+					}
+					break;
+			}
+		}
 	}
 }

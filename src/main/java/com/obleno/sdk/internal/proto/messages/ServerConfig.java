@@ -1,7 +1,11 @@
 package com.obleno.sdk.internal.proto.messages;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 final public class ServerConfig extends MessageNano {
 
@@ -47,7 +51,7 @@ final public class ServerConfig extends MessageNano {
 		return r;
 	}
 
-	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws IOException {
 		_Output.writeString(1, name);
 		if ((flags & 1) != 0) {
 			_Output.writeString(2, detail);
@@ -64,5 +68,53 @@ final public class ServerConfig extends MessageNano {
 			}
 		}
 		super.writeTo(_Output);
+	}
+
+	/**
+	 * Reads the fields that writeTo() writes, by the same field numbers: a scalar read again replaces
+	 * the earlier value; each repeated entry is appended. Unknown fields are skipped.
+	 * Reading an optional field also sets its presence bit, so the message writes it again.
+	 */
+	public final ServerConfig mergeFrom(CodedInputByteBufferNano _Input) throws IOException {
+		while (true) {
+			int tag = _Input.readTag();
+			switch (tag) {
+				case 0:
+					return this;
+				case 10:
+					name = _Input.readString();
+					break;
+				case 18:
+					detail = _Input.readString();
+					flags |= 1;
+					break;
+				case 24:
+					enabled = _Input.readBool();
+					flags |= 2;
+					break;
+				case 34: {
+					int count = WireFormatNano.getRepeatedFieldArrayLength(_Input, 34);
+					int i = tokens == null ? 0 : tokens.length;
+					Token[] grown = new Token[i + count];
+					if (i != 0) {
+						System.arraycopy(tokens, 0, grown, 0, i);
+					}
+					for (; i < grown.length - 1; i++) {
+						grown[i] = new Token();
+						_Input.readMessage(grown[i]);
+						_Input.readTag();
+					}
+					grown[i] = new Token();
+					_Input.readMessage(grown[i]);
+					tokens = grown;
+					break;
+				}
+				default:
+					if (!WireFormatNano.parseUnknownField(_Input, tag)) {
+						return this;
+					}
+					break;
+			}
+		}
 	}
 }

@@ -1,8 +1,12 @@
 package com.obleno.sdk.internal.proto.messages;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.InternalNano;
 import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 final public class Token extends MessageNano {
 
@@ -58,7 +62,7 @@ final public class Token extends MessageNano {
 		return r;
 	}
 
-	public final void writeTo(CodedOutputByteBufferNano _Output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+	public final void writeTo(CodedOutputByteBufferNano _Output) throws IOException {
 		_Output.writeString(1, kind);
 		_Output.writeString(2, value);
 		if ((bits & 1) != 0) {
@@ -71,5 +75,43 @@ final public class Token extends MessageNano {
 			_Output.writeBool(5, active);
 		}
 		super.writeTo(_Output);
+	}
+
+	/**
+	 * Reads the fields that writeTo() writes, by the same field numbers: a scalar read again replaces
+	 * the earlier value. Unknown fields are skipped.
+	 * Reading an optional field also sets its presence bit, so the message writes it again.
+	 */
+	public final Token mergeFrom(CodedInputByteBufferNano _Input) throws IOException {
+		while (true) {
+			int tag = _Input.readTag();
+			switch (tag) {
+				case 0:
+					return this;
+				case 10:
+					kind = _Input.readString();
+					break;
+				case 18:
+					value = _Input.readString();
+					break;
+				case 26:
+					extra = _Input.readString();
+					bits |= 1;
+					break;
+				case 34:
+					note = _Input.readString();
+					bits |= 2;
+					break;
+				case 40:
+					active = _Input.readBool();
+					bits |= 4;
+					break;
+				default:
+					if (!WireFormatNano.parseUnknownField(_Input, tag)) {
+						return this;
+					}
+					break;
+			}
+		}
 	}
 }

@@ -84,9 +84,8 @@ public class LinearCreative extends ExtendedCreative {
 
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element clickTracking = (Element) nodeList.item(i);
-                        // The check runs on the Element's toString(), while the tracker gets its
-                        // text content, so what is checked and what is stored differ.
-                        if (StringUtils2.isValidUrl(clickTracking.toString())) {
+                        // The URL check runs on the text content, which is what the tracker gets.
+                        if (StringUtils2.isValidUrl(XmlUtils.getTextContent(clickTracking))) {
                             // getAttribute returns an empty string, not null, when id is absent.
                             this.clickTrackings.add(new VastClickTracker(XmlUtils.getTextContent(clickTracking), clickTracking.getAttribute("id")));
                         } else {
@@ -117,7 +116,7 @@ public class LinearCreative extends ExtendedCreative {
 
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element customClick = (Element) nodeList.item(i);
-                        if (StringUtils2.isValidUrl(customClick.toString())) {
+                        if (StringUtils2.isValidUrl(XmlUtils.getTextContent(customClick))) {
                             this.customClicks.add(new VastCustomClickTracker(XmlUtils.getTextContent(customClick), customClick.getAttribute("id")));
                         } else {
                             Logger.debug(LogChannel.ERRORS, TAG, "No url for customClick");

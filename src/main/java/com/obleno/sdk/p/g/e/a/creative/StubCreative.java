@@ -53,9 +53,8 @@ public class StubCreative  extends ExtendedCreative {
 
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element clickTracking = (Element) nodeList.item(i);
-                        // As in LinearCreative, the url check runs on toString() while the stored
-                        // url is the element's text content.
-                        if (StringUtils2.isValidUrl(clickTracking.toString())) {
+                        // As in LinearCreative, the url check runs on the text the tracker gets.
+                        if (StringUtils2.isValidUrl(XmlUtils.getTextContent(clickTracking))) {
                             this.clickTrackings.add(new VastClickTracker(XmlUtils.getTextContent(clickTracking), clickTracking.getAttribute("id")));
                         } else {
                             Logger.debug(LogChannel.ERRORS, TAG, "No url for clicktracking");
