@@ -6,21 +6,51 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 import sg.vallavio.ObservableOps;
 import sg.vallavio.Tuple2;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.common.data.PlaybackType;
+import sg.vallavio.common.data.SelectedItem;
+import sg.vallavio.config.PlayoutHistoryItem;
+import sg.vallavio.config.listeners.FeedsObservable;
+import sg.vallavio.config.listeners.PhotoAlbumsObservable;
+import sg.vallavio.config.listeners.PlaylistsObservable;
+import sg.vallavio.config.listeners.VideoPlaylistsObservable;
+import sg.vallavio.config.news.Feed;
+import sg.vallavio.config.photos.PhotoAlbum;
+import sg.vallavio.config.playlists.Playlist;
+import sg.vallavio.config.product.Product;
 import sg.vallavio.config.stations.Station;
+import sg.vallavio.config.videos.VideoPlaylist;
+import sg.vallavio.laylio.common.ops.LaylioCommonObservableOps;
+import sg.vallavio.laylio2.contentFragments.SetAlarmFragment;
+import sg.vallavio.laylio2.contentFragments.VideosMultiplexerFragment;
+import sg.vallavio.laylio2.contentFragments.feeds.FeedsMultiplexerFragment;
+import sg.vallavio.laylio2.contentFragments.home.HomeFragment;
+import sg.vallavio.laylio2.contentFragments.partnercontacts.PartnerContactsMultiplexerFragment;
+import sg.vallavio.laylio2.contentFragments.photos.PhotoAlbumMultiplexerFragment;
 import sg.vallavio.laylio2.sidemenu.SideMenuFragment;
 import sg.vallavio.laylio2.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.service.RadioactiveServiceClient;
@@ -41,6 +71,9 @@ public class Laylio2MainActivity extends BasePlayerActivity {
     private TextView miniPlayerStateLbl;
     private Button miniPlayerBtn;
     private Observable<View> miniPlayerBtnClickObs;
+    private LinearLayout sectionTabs;
+    private List<String> shownSections = new ArrayList<>();
+    private String currentSection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +85,7 @@ public class Laylio2MainActivity extends BasePlayerActivity {
         miniPlayerStateLbl = findViewById(R.id.main_mini_player_state_lbl);
         miniPlayerBtn = findViewById(R.id.main_mini_player_btn);
         miniPlayerBtnClickObs = ObservableOps.clicks(miniPlayerBtn);
+        sectionTabs = findViewById(R.id.main_section_tabs);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -132,6 +166,31 @@ public class Laylio2MainActivity extends BasePlayerActivity {
                     }
                 }));
 
+        // The sections of the selected station: the content types that the product enables and
+        // that the station or the product has items of, and the sections that every station has.
+        String authority = getString(R.string.contentprovider_authority);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
+        Observable<Map<String, List<String>>> none = Observable.just(Collections.<String, List<String>>emptyMap());
+        Observable<Map<String, Set<String>>> contentByParent = LaylioCommonObservableOps.createEnabledContentObs(
+                ids(new FeedsObservable(authority).create(this, loaderManager), Feed::getId),
+                ids(new PhotoAlbumsObservable(authority).create(this, loaderManager), PhotoAlbum::getId),
+                none,
+                Observable.just(Collections.<String, List<PlayoutHistoryItem>>emptyMap()),
+                none,
+                ids(new VideoPlaylistsObservable(authority).create(this, loaderManager), VideoPlaylist::getId),
+                ids(new PlaylistsObservable(authority).create(this, loaderManager), Playlist::getId),
+                none);
+        addSubscriptions(Observable.combineLatest(getProductObservable(), contentByParent,
+                getSelectedItemHelper().getSelectedItemObservable(), this::sectionsOf)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CrashlyticsLoggingSubscriber<List<String>>() {
+                    @Override
+                    public void onNext(List<String> sections) {
+                        showSections(sections);
+                    }
+                }));
+
         // Stop stops the stream; Play opens the side menu, where a station is played.
         addSubscriptions(ObservableOps.mergeLatestWithClickstream(miniPlayerBtnClickObs, serviceClient.getPlayerStateObservable())
                 .subscribe(new CrashlyticsLoggingSubscriber<PlayerState>() {
@@ -144,6 +203,93 @@ public class Laylio2MainActivity extends BasePlayerActivity {
                         }
                     }
                 }));
+    }
+
+    private static <T> Observable<Map<String, List<String>>> ids(Observable<Map<String, List<T>>> items, Func1<T, String> id) {
+        return items.map(itemsByParent -> {
+            Map<String, List<String>> ids = new HashMap<>();
+            for (Map.Entry<String, List<T>> entry : itemsByParent.entrySet()) {
+                List<String> parentIds = new ArrayList<>();
+                for (T item : entry.getValue()) {
+                    parentIds.add(id.call(item));
+                }
+                ids.put(entry.getKey(), parentIds);
+            }
+            return ids;
+        });
+    }
+
+    private List<String> sectionsOf(Product product, Map<String, Set<String>> contentByParent, SelectedItem selectedItem) {
+        Set<String> content = new HashSet<>();
+        for (String parentId : new String[]{product.getId(), selectedItem.getSelectedStationId()}) {
+            if (parentId != null && contentByParent.containsKey(parentId)) {
+                content.addAll(contentByParent.get(parentId));
+            }
+        }
+        List<String> sections = new ArrayList<>();
+        sections.add("home");
+        for (String type : new String[]{"feeds", "photoalbums", "videoplaylists", "audioplaylists"}) {
+            if (product.isContentEnabled(type) && content.contains(type)) {
+                sections.add(type);
+            }
+        }
+        if (product.isContentEnabled("partnercontacts")) {
+            sections.add("partnercontacts");
+        }
+        sections.add("contactus");
+        sections.add("setalarm");
+        return sections;
+    }
+
+    private void showSections(List<String> sections) {
+        shownSections = sections;
+        sectionTabs.removeAllViews();
+        for (String section : sections) {
+            Button tab = new Button(this);
+            tab.setId(View.generateViewId());
+            tab.setText(getResources().getIdentifier("section_" + section, "string", getPackageName()));
+            tab.setOnClickListener(view -> showSection(section));
+            sectionTabs.addView(tab);
+        }
+        showSection(sections.contains(currentSection) ? currentSection : sections.get(0));
+    }
+
+    private void showSection(String section) {
+        if (section.equals(currentSection) && getSupportFragmentManager().findFragmentById(R.id.main_content_container) != null) {
+            return;
+        }
+        currentSection = section;
+        Fragment fragment;
+        switch (section) {
+            case "feeds":
+                fragment = new FeedsMultiplexerFragment();
+                break;
+            case "photoalbums":
+                fragment = new PhotoAlbumMultiplexerFragment();
+                break;
+            case "videoplaylists":
+                fragment = new VideosMultiplexerFragment();
+                break;
+            case "audioplaylists":
+                fragment = new HomeFragment();
+                Bundle arguments = new Bundle();
+                arguments.putStringArray("home_content_types", new String[]{"audioplaylists"});
+                fragment.setArguments(arguments);
+                break;
+            case "partnercontacts":
+                fragment = new PartnerContactsMultiplexerFragment();
+                break;
+            case "contactus":
+                fragment = new ContactUsFragment();
+                break;
+            case "setalarm":
+                fragment = new SetAlarmFragment();
+                break;
+            default:
+                fragment = new HomeFragment();
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content_container, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
     }
 
     /** The search text, from "" on. */

@@ -165,25 +165,25 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
         @Override
         public final void onPartialResults(Bundle bundle) {
             try {
-                    resultsLock.acquire();
+                resultsLock.acquire();
             } catch (InterruptedException ignored) {
                 return;
             }
             try {
-                    List<String> input = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                    // Once detected is set, later partials are skipped, so finish runs only once
-                    // from this path.
-                    if (!detected && matchKeywords(input)) {
-                        if (speaking) {
-                            speaking = false;
-                            notifyAdEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
-                        }
-                        finish();
+                List<String> input = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                // Once detected is set, later partials are skipped, so finish runs only once
+                // from this path.
+                if (!detected && matchKeywords(input)) {
+                    if (speaking) {
+                        speaking = false;
+                        notifyAdEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
                     }
+                    finish();
+                }
             } catch (Throwable ignored) {
             } finally {
-                    // Released whatever happened, so later partial results are not blocked.
-                    resultsLock.release();
+                // Released whatever happened, so later partial results are not blocked.
+                resultsLock.release();
             }
         }
 

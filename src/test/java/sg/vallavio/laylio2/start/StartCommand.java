@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,27 +31,33 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 
 import sg.vallavio.ProcessStart;
+import stubs.adserver.AdServerStandIn;
 import stubs.backend.BackendServer;
 
 /**
- * The README's start command: starts the app from its launcher in Robolectric, with the stand-ins
- * on 127.0.0.1 serving the sample data, and plays the system's part and no more: it runs the
+ * The README's start command (tools/start.sh): starts the app from its launcher in Robolectric, with
+ * the stand-ins on 127.0.0.1 serving the sample data, and plays the system's part and no more: it runs the
  * services that the app starts, opens the activities that it starts, delivers due alarms, prints
  * each screen shown (activity, visible texts, view ids), saves it as a PNG under target/screens,
  * and reads commands from standard input until it ends:
@@ -58,8 +66,11 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
+    /** The ad server's port in the app's settings (obleno_server_host). */
+    private static final int AD_SERVER_PORT = 8766;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
+    private final Map<VideoView, Long> videoStarts = new HashMap<>();
     private int screens;
     private String lastScreen = "";
 
@@ -74,8 +85,9 @@ public class StartCommand {
         if (System.getProperty("start.log") != null) {
             ShadowLog.stream = System.out;
         }
-        ProcessStart.installProviders();
         BackendServer backend = BackendServer.start(Paths.get("stubs/backend"), BackendServer.DEFAULT_PORT);
+        AdServerStandIn adServer = AdServerStandIn.start(AD_SERVER_PORT);
+        ProcessStart.installProviders();
         try {
             Context context = RuntimeEnvironment.getApplication();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
@@ -95,7 +107,46 @@ public class StartCommand {
                 settle();
             }
         } finally {
+            adServer.stop();
             backend.stop();
+        }
+    }
+
+    /**
+     * The system's media engine for video views, which Robolectric doesn't play: a started video
+     * whose URL answers ends after three seconds, one whose URL doesn't fails.
+     */
+    private void playVideos(View view) {
+        if (view instanceof VideoView && view.isShown()) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            if (video.getCurrentVideoState() != ShadowVideoView.START) {
+                videoStarts.remove(view);
+            } else if (!videoStarts.containsKey(view)) {
+                videoStarts.put((VideoView) view, SystemClock.uptimeMillis());
+            } else if (SystemClock.uptimeMillis() - videoStarts.get(view) >= 3000) {
+                videoStarts.remove(view);
+                if (answers(video.getVideoURIString())) {
+                    video.getOnCompletionListener().onCompletion(null);
+                } else {
+                    video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                playVideos(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static boolean answers(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("HEAD");
+            boolean ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+            connection.disconnect();
+            return ok;
+        } catch (IOException | RuntimeException e) {
+            return false;
         }
     }
 
@@ -108,6 +159,10 @@ public class StartCommand {
                 if (view == null) {
                     System.out.println("no view " + line.substring(4).trim());
                 } else {
+                    // a touch lands on the innermost clickable view around the one named
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
                     view.performClick();
                 }
                 break;
@@ -158,6 +213,9 @@ public class StartCommand {
         while (SystemClock.uptimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pause(100);
+            if (!activities.isEmpty()) {
+                playVideos(current().getWindow().getDecorView());
+            }
         }
     }
 
@@ -215,6 +273,10 @@ public class StartCommand {
         boolean ran = false;
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("service intent with no component: " + intent);
+                continue;
+            }
             try {
                 Class<? extends Service> serviceClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 if (IntentService.class.isAssignableFrom(serviceClass)) {
@@ -291,6 +353,10 @@ public class StartCommand {
     }
 
     private static String idName(View view) {
+        int idPackage = view.getId() >>> 24;
+        if (idPackage != 0x7f && idPackage != 0x01) {
+            return null;
+        }
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {

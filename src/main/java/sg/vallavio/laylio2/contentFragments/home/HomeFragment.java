@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.loader.app.LoaderManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -88,7 +88,8 @@ public class HomeFragment extends FragmentWithSubscriptions {
         View view = inflater.inflate(R.layout.home_fragment_layout, container, false);
         homeContentList = view.findViewById(R.id.home_content_list);
         adapter = new FeaturedContentAdapter(getContext());
-        homeContentList.setLayoutManager(new LinearLayoutManager(getContext()));
+        // A one-column grid lays each row out at the list's full width.
+        homeContentList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         homeContentList.setAdapter(adapter);
         return view;
     }

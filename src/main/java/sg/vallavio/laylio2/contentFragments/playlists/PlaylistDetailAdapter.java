@@ -1,6 +1,7 @@
 package sg.vallavio.laylio2.contentFragments.playlists;
 
 import android.content.Context;
+import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +106,8 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<ContentListItemV
                 .rippleAlpha(0.26f)
                 .rippleOverlay(true)
                 .create();
+        // The ripple takes the row's place, so it takes the row's full width too.
+        rippleLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new PlaylistDetailItemViewHolder(rippleLayout, titleLbl, descLbl, durationLbl, equalizerView,
                 downloadBtn, downloadInProgressImg, downloadDoneImg, moreLbl);
     }
@@ -129,12 +132,25 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<ContentListItemV
         final PlaylistDetailListItem entry = (PlaylistDetailListItem) item;
         final PlaylistDetailItemViewHolder entryHolder = (PlaylistDetailItemViewHolder) holder;
         final String key = entry.getPlaylistItemTuple().getA();
-        boolean expanded = expandedItems.contains(key);
-        boolean hasDescription = entryHolder.getDescLbl().getVisibility() == View.VISIBLE;
-        entryHolder.getDescLbl().setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_DESCRIPTION_LINES);
-        entryHolder.getMoreLbl().setText(expanded ? R.string.less_label : R.string.more_label);
-        entryHolder.getMoreLbl().setVisibility(hasDescription ? View.VISIBLE : View.GONE);
-        entryHolder.getMoreLbl().setOnClickListener(new View.OnClickListener() {
+        final boolean expanded = expandedItems.contains(key);
+        final TextView descLbl = entryHolder.getDescLbl();
+        final TextView moreLbl = entryHolder.getMoreLbl();
+        descLbl.setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_DESCRIPTION_LINES);
+        moreLbl.setText(expanded ? R.string.less_label : R.string.more_label);
+        moreLbl.setVisibility(View.GONE);
+        if (descLbl.getVisibility() == View.VISIBLE) {
+            // Once laid out: "less" while expanded, "more" only when the description was cut.
+            descLbl.post(new Runnable() {
+                @Override
+                public void run() {
+                    Layout layout = descLbl.getLayout();
+                    boolean cut = layout != null && layout.getLineCount() > 0
+                            && layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
+                    moreLbl.setVisibility(expanded || cut ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
+        moreLbl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!expandedItems.remove(key)) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.loader.app.LoaderManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -74,7 +74,8 @@ public class PlaylistDetailFragment extends FragmentWithSubscriptions {
         View view = inflater.inflate(R.layout.playlist_detail_layout, container, false);
         playlistDetailList = view.findViewById(R.id.playlist_detail_list);
         adapter = new PlaylistDetailAdapter(getContext());
-        playlistDetailList.setLayoutManager(new LinearLayoutManager(getContext()));
+        // A one-column grid lays each row out at the list's full width.
+        playlistDetailList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         playlistDetailList.setAdapter(adapter);
         return view;
     }

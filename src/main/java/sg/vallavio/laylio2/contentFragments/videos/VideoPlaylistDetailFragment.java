@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.loader.app.LoaderManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -81,7 +81,8 @@ public class VideoPlaylistDetailFragment extends FragmentWithSubscriptions {
         View view = inflater.inflate(R.layout.video_playlist_detail_layout, container, false);
         videoList = view.findViewById(R.id.video_list);
         adapter = new CategorizedContentListAdapter(getContext());
-        videoList.setLayoutManager(new LinearLayoutManager(getContext()));
+        // A one-column grid lays each row out at the list's full width.
+        videoList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         videoList.setAdapter(adapter);
         return view;
     }
