@@ -132,6 +132,10 @@ public class StartScreensTest {
         tabs.getChildAt(sections.indexOf("News")).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_container) instanceof FeedsMultiplexerFragment);
 
+        main.findViewById(R.id.product_info_container).performClick();
+        SampleData.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(AppInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         RecyclerView stations = main.findViewById(R.id.station_list);
         SampleData.await(() -> {
             stations.measure(0, 0);
@@ -142,7 +146,8 @@ public class StartScreensTest {
         // the player service starts, among the tracking service's intents
         SampleData.await(() -> {
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            return service != null && service.getComponent().getClassName().equals(RadioactivePlayerService.class.getName());
+            return service != null && service.getComponent() != null
+                    && service.getComponent().getClassName().equals(RadioactivePlayerService.class.getName());
         });
     }
 }
