@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,5 +104,22 @@ public class StartRoutingTest {
     @Test
     public void noStationsLeadToTheMainScreen() throws Exception {
         assertEquals(Laylio2MainActivity.class.getName(), skipWith(0, null).getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineTheLoginOffersItsPromptAndLeavesOutTheSplashAd() throws Exception {
+        SampleData.sync(backend);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        Laylio2LoginScreen screen = Robolectric.buildActivity(Laylio2LoginScreen.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        assertEquals(screen.getString(R.string.network_connection_alert_title), shadowOf(prompt).getTitle().toString());
+
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.findViewById(R.id.skip_login_btn).performClick();
+        SampleData.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(StationsListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
