@@ -175,6 +175,7 @@ public class TrackingIntentHandler implements IntentSink {
 	private static final String ACTION_SPLASH_AD_SKIP = "track.action.SPLASH_AD_SKIP";
 	
 	private static final String ACTION_PLAYER_VIEW_MINIMIZE = "track.action.PLAYER_VIEW_MINIMIZE";
+	private static final String ACTION_VIEW_STREAM_PLAYER = "track.action.VIEW_STREAM_PLAYER";
 	private static final String ACTION_PLAYER_VIEW_SUB_MENU = "track.action.PLAYER_VIEW_SUB_MENU";
 	private static final String ACTION_PLAYER_VIEW_SUB_MENU_SELECT = "track.action.PLAYER_VIEW_SUB_MENU_SELECT";
 	
@@ -550,6 +551,8 @@ public class TrackingIntentHandler implements IntentSink {
 				this.trackSplashAdSkip();
 			} else if ( action.equals( ACTION_PLAYER_VIEW_MINIMIZE )) {
 				this.trackPlayerViewMinimize( bundle );
+			} else if ( action.equals( ACTION_VIEW_STREAM_PLAYER )) {
+				this.tracker.trackStreamPlayerView();
 			} else if ( action.equals( ACTION_PLAYER_VIEW_SUB_MENU )) {
 				this.trackPlayerViewSubMenu( bundle );
 			} else if ( action.equals( ACTION_PLAYER_VIEW_SUB_MENU_SELECT )) {
@@ -1573,14 +1576,9 @@ public class TrackingIntentHandler implements IntentSink {
 	private void trackPlayerViewSubMenu( Bundle aBundle ) {
 		
 		/**
-		 * Nothing to be read as is a event that has no argument
+		 * Nothing to be read as is a event that has no argument: the client sends it without extras
 		 */
-		if ( aBundle != null ) {
-			
-			// No value is read, yet the event is still only tracked when the intent carries
-			// extras. An intent sent without extras records nothing.
-			this.tracker.trackPlayerViewSubMenu();
-		}
+		this.tracker.trackPlayerViewSubMenu();
 	}
 	
 	private void trackPlayerViewSubMenuSelection( Bundle aBundle ) {

@@ -1,0 +1,147 @@
+package sg.vallavio.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.obleno.sdk.AdSdk;
+import com.obleno.sdk.SdkEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import rx.Subscription;
+import sg.vallavio.ProcessStart;
+import sg.vallavio.SampleData;
+import sg.vallavio.audio.PlayerState;
+import sg.vallavio.audio.bass.BassStreamPlayer2;
+import sg.vallavio.common.data.StreamFormat;
+import sg.vallavio.config.stations.Station;
+import sg.vallavio.laylio2.Laylio2AlarmManagerBroadcastReceiver;
+import sg.vallavio.utils.Result;
+import stubs.backend.BackendServer;
+
+/** Live streams: played and stopped through the client and the player service, by hand or by alarm. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamPlaybackTest {
+    private static final String AD_BREAK = "StreamTitle='Laylio FM - Ad break';adwData=YWRJZD1mbS1hZC0x,ZHVyYXRpb249MTUwMDA=,";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final RadioactiveServiceClient client = RadioactiveServiceClient.getInstance();
+    private final List<PlayerState> states = new ArrayList<>();
+    private final List<SdkEvent.EventType> sdkEvents = new ArrayList<>();
+    // The SDK holds its listener weakly.
+    private final SdkEvent.SessionListener sdkListener = event -> sdkEvents.add(event.getType());
+    private BackendServer backend;
+    private Subscription stateSubscription;
+
+    @Before
+    public void setUp() throws Exception {
+        ProcessStart.installProviders();
+        backend = BackendServer.start(Paths.get("stubs/backend"), 0);
+        // the changes from here on, past the current state
+        stateSubscription = client.getPlayerStateObservable().skip(1).subscribe(states::add);
+    }
+
+    @After
+    public void tearDown() {
+        stateSubscription.unsubscribe();
+        backend.stop();
+    }
+
+    private Station station(String streamPath) {
+        return new Gson().fromJson("{\"id\": \"laylio-fm\", \"name\": \"Laylio FM\", \"streamFormat\": \"MP3\","
+                + " \"streamUrl\": \"" + backend.getOrigin() + streamPath + "\"}", Station.class);
+    }
+
+    /** The player service's next start, past the tracking service's. */
+    private Intent startedPlayerService() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && (intent.getComponent() == null
+                || !intent.getComponent().getClassName().equals(RadioactivePlayerService.class.getName())));
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private PlayerState lastState() {
+        return states.isEmpty() ? null : states.get(states.size() - 1);
+    }
+
+    @Test
+    public void aStationPlaysStartsItsAdBreakAndStops() {
+        AdSdk.setSessionListener(sdkListener);
+        client.play(station("/streams/laylio-fm.mp3"), null);
+        ServiceController<RadioactivePlayerService> service =
+                Robolectric.buildService(RadioactivePlayerService.class, startedPlayerService()).create().startCommand(0, 1);
+        SampleData.await(() -> states.contains(PlayerState.PLAYING) && sdkEvents.contains(SdkEvent.EventType.AD_BREAK_STARTED));
+
+        client.stop();
+        service.withIntent(startedPlayerService()).startCommand(0, 2);
+        SampleData.await(() -> lastState() == PlayerState.STOPPED);
+        assertEquals(List.of(PlayerState.BUFFERING, PlayerState.PLAYING, PlayerState.STOPPED), states);
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedGoesBackToStopped() {
+        client.play(station("/streams/off-air.mp3"), null);
+        Robolectric.buildService(RadioactivePlayerService.class, startedPlayerService()).create().startCommand(0, 1);
+        SampleData.await(() -> states.size() == 2);
+        assertEquals(List.of(PlayerState.BUFFERING, PlayerState.STOPPED), states);
+    }
+
+    @Test
+    public void theAlarmsStartAndStopTheStream() {
+        SampleData.sync(backend);
+        context.sendBroadcast(new Intent(context, Laylio2AlarmManagerBroadcastReceiver.class).setAction("action alarm received start app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<RadioactivePlayerService> service =
+                Robolectric.buildService(RadioactivePlayerService.class, startedPlayerService()).create().startCommand(0, 1);
+        SampleData.await(() -> lastState() == PlayerState.PLAYING);
+
+        context.sendBroadcast(new Intent(context, Laylio2AlarmManagerBroadcastReceiver.class).setAction("action alarm received stop app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.withIntent(startedPlayerService()).startCommand(0, 2);
+        SampleData.await(() -> lastState() == PlayerState.STOPPED);
+    }
+
+    @Test
+    public void thePlayerPassesOnEachIcyMetadataBlockOfTheStream() throws Exception {
+        BassStreamPlayer2 player = new BassStreamPlayer2(context);
+        List<String> metadata = new CopyOnWriteArrayList<>();
+        player.getMetadataObservable().subscribe(metadata::add);
+        player.playStream(Uri.parse(backend.getOrigin() + "/streams/laylio-fm.mp3"), StreamFormat.MP3);
+        SampleData.await(() -> metadata.size() == 2);
+        player.stopStream();
+        assertEquals(List.of("StreamTitle='Laylio FM - Morning Show';", AD_BREAK), metadata);
+    }
+
+    @Test
+    public void anHlsSegmentsAdBreakIsTakenFromItsComment() throws Exception {
+        BassStreamPlayer2 player = new BassStreamPlayer2(context);
+        Result<String> adBreak = player.extractOblenoInfoFromHLSMetadata(
+                "10.0,title=\"Ad break\",comment=\"adwData='YWRJZD1mbS1hZC0x,ZHVyYXRpb249MTUwMDA=,'\"");
+        assertEquals("adwData=YWRJZD1mbS1hZC0x,ZHVyYXRpb249MTUwMDA=,", adBreak.get());
+        assertFalse(player.extractOblenoInfoFromHLSMetadata("10.0,title=\"Morning Show\"").isSuccessful());
+        assertFalse(player.extractOblenoInfoFromHLSMetadata("10.0,title=\"Ad break\",comment=\"adwData=''\"").isSuccessful());
+    }
+}
