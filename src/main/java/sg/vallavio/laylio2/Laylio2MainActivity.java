@@ -137,7 +137,7 @@ public class Laylio2MainActivity extends BasePlayerActivity {
         addSubscriptions(sideMenuStationItemClickSubject.subscribe(new CrashlyticsLoggingSubscriber<String>() {
             @Override
             public void onNext(String stationId) {
-                drawerLayout.closeDrawer(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START, false);
             }
         }));
 
@@ -199,7 +199,7 @@ public class Laylio2MainActivity extends BasePlayerActivity {
                         if (state == PlayerState.PLAYING || state == PlayerState.BUFFERING || state == PlayerState.RECONNECTING) {
                             serviceClient.stop();
                         } else {
-                            drawerLayout.openDrawer(GravityCompat.START);
+                            drawerLayout.openDrawer(GravityCompat.START, false);
                         }
                     }
                 }));
