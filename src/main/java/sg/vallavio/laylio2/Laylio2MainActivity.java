@@ -23,6 +23,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.obleno.sdk.companionView.OblenoCompanionListener;
+import com.obleno.sdk.companionView.OblenoCompanionView;
+
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -86,6 +89,23 @@ public class Laylio2MainActivity extends BasePlayerActivity {
         miniPlayerBtn = findViewById(R.id.main_mini_player_btn);
         miniPlayerBtnClickObs = ObservableOps.clicks(miniPlayerBtn);
         sectionTabs = findViewById(R.id.main_section_tabs);
+        // The companion banner tells whether it shows an ad: the sections make room for it.
+        ((OblenoCompanionView) findViewById(R.id.main_companion_banner)).setCompanionListener(new OblenoCompanionListener() {
+            @Override
+            public void onCompanionViewDidDisplayAd(OblenoCompanionView view) {
+                bannerAdLoadedSubject.onNext(1);
+            }
+
+            @Override
+            public void onCompanionViewDidFailToDisplay(OblenoCompanionView view, String error, String failingUrl) {
+                bannerAdLoadedSubject.onNext(0);
+            }
+
+            @Override
+            public void onCompanionViewOutOfContext(OblenoCompanionView view) {
+                bannerAdLoadedSubject.onNext(0);
+            }
+        });
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
