@@ -1,7 +1,6 @@
 package sg.vallavio.laylio2.contentFragments.feeds;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -38,7 +37,6 @@ import sg.vallavio.ObservableOps;
 import sg.vallavio.PairUp;
 import sg.vallavio.Tuple2;
 import sg.vallavio.common.data.SelectedItem;
-import sg.vallavio.config.Colour;
 import sg.vallavio.config.listeners.FeedsObservable;
 import sg.vallavio.config.listeners.StationsObservable;
 import sg.vallavio.config.news.Feed;
@@ -46,11 +44,13 @@ import sg.vallavio.config.news.FeedItem;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.laylio.common.ripplecolor.SelectedItemRippleColorTargetSubscriber;
 import sg.vallavio.laylio2.BasePlayerActivity;
+import sg.vallavio.laylio2.CurrentStationFunc;
 import sg.vallavio.laylio2.R;
 import sg.vallavio.laylio2.contentFragments.CombineContentWithProductAndSelectedStation;
 import sg.vallavio.laylio2.contentFragments.ContentListItemType;
 import sg.vallavio.laylio2.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.laylio2.tracking.TrackerFactory;
+import sg.vallavio.laylio2.utils.ColorUtil;
 import sg.vallavio.laylio2.webview.WebViewActivity;
 import sg.vallavio.tracking.AbstractTracker;
 import sg.vallavio.utils.SelectedItemHelper;
@@ -289,25 +289,21 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
                 selectedItemWithStationsObs
                         .subscribe(new SelectedItemRippleColorTargetSubscriber(adapter)));
 
-        Observable<Station> selectedStationObservable = stationsObservable
-                .map(new Func1<List<Station>, Station>() {
+        Observable<Station> selectedStationObservable = selectedItemWithStationsObs
+                .map(new Func1<Tuple2<SelectedItem, List<Station>>, Station>() {
                     @Override
-                    public Station call(List<Station> stations) {
-                        Station selectedStation;
-
-                        // Only the station whose id equals the grandparent id passed in the
-                        // arguments supplies the colour; if none matches, no rows are ever set.
-                        for (Station station : stations) {
+                    public Station call(Tuple2<SelectedItem, List<Station>> selectedItemAndStations) {
+                        // The station whose id equals the grandparent id passed in the arguments
+                        // supplies the colour; for a product's feed (the grandparent is the
+                        // product) the selected station does, and without one the colour is black.
+                        for (Station station : selectedItemAndStations.getB()) {
                             if (station.getId().equals(grandparentId)) {
-                                selectedStation = station;
-                                return selectedStation;
+                                return station;
                             }
                         }
-
-                        return null;
+                        return new CurrentStationFunc().call(new Tuple2<>(selectedItemAndStations.getB(), selectedItemAndStations.getA()));
                     }
-                })
-                .filter(new NonNullFilter<Station>());
+                });
 
         AbstractTracker tracker1 = new TrackerFactory().getTracker(getContext());
 
@@ -317,9 +313,7 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
                             @Override
                             public void onNext(Tuple2<Feed, Station> feedStationTuple2) {
 
-                                Colour primaryColour = feedStationTuple2.getB().getColours().getPrimary();
-                                int primaryRGBColour =
-                                        Color.rgb(primaryColour.getR(), primaryColour.getG(), primaryColour.getB());
+                                int primaryRGBColour = new ColorUtil().getColorIntegerFromStation(feedStationTuple2.getB());
 
                                 adapter.setItems(feedToFeedListItems(feedStationTuple2.getA(), primaryRGBColour));
                             }

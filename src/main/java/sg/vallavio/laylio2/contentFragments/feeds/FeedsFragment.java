@@ -34,7 +34,7 @@ public class FeedsFragment extends ContentListFragment<Feed> {
 
     /**
      * A null or empty category returns the input list itself. "others" selects feeds with no
-     * categories. Any other name matches case-insensitively and assumes non-null categories.
+     * categories. Any other name matches case-insensitively; feeds without categories are not in it.
      */
     private List<Feed> getFeedsForCategory(String category, List<Feed> feeds) {
         List<Feed> result = new ArrayList<>();
@@ -42,10 +42,13 @@ public class FeedsFragment extends ContentListFragment<Feed> {
             return feeds;
         } else if (!category.equals("others")) {
             for (Feed feed : feeds) {
+                if (feed.getCategories() == null) {
+                    continue;
+                }
                 for (String currentCategory : feed.getCategories()) {
                     // A feed listing the same category twice under different case is added once
                     // per match.
-                    if (currentCategory.equalsIgnoreCase(category)) {
+                    if (category.equalsIgnoreCase(currentCategory)) {
                         result.add(feed);
                     }
                 }
