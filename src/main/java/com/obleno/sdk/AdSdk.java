@@ -138,7 +138,10 @@ public final class AdSdk {
         if (sdkController == null || url == null) {
             return null;
         }
-        return sdkController.decorateUrlWithParams(url, metadataConfig);
+        // Without a configuration the session gets an empty one, which turns the long-poll and
+        // live reporting off: a null would keep the one of an earlier session.
+        MetadataConfig config = metadataConfig;
+        return sdkController.decorateUrlWithParams(url, config != null ? config : new MetadataConfig());
     }
 
     /**

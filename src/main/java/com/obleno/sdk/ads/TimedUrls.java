@@ -934,9 +934,12 @@ public final class TimedUrls {
             }
 
             public final void run() {
-                // Assumes the queue is not empty and its head holds the earliest timestamp. The
-                // delay is the head's timestamp minus the clock position, and a negative value
-                // runs at once.
+                // An answer that brought nothing new may leave the queue empty: nothing is due.
+                if (this.owner.metadataQueue.isEmpty()) {
+                    return;
+                }
+                // The queue's head holds the earliest timestamp. The delay is the head's
+                // timestamp minus the clock position, and a negative value runs at once.
                 this.owner.handler.postDelayed(this.owner.dispatchRunnable, ((MetadataItem) this.owner.metadataQueue
                                 .get(0)).timestamp - this.owner.clock.getDelay());
             }
@@ -1062,8 +1065,12 @@ public final class TimedUrls {
                                             JSONArray itemsList = js.getJSONArray("metadata-list");
                                             String maxMetadataOfGroup = "";
 
-                                            // stop at the last entry already handled
-                                            for(int i = 0; i <= itemsList.length() - 1; ++i) {
+                                            // The list runs oldest first: it is read from the
+                                            // newest entry back to the last one already handled,
+                                            // and the new entries are queued oldest first, as the
+                                            // dispatch below expects.
+                                            List<MetadataItem> fresh = new ArrayList<>();
+                                            for(int i = itemsList.length() - 1; i >= 0; --i) {
                                                 metaJsonObject = (JSONObject)itemsList.get(i);
                                                 long start = Long.parseLong((String) metaJsonObject.get("start"));
                                                 String metadata = (String)metaJsonObject.get("metadata");
@@ -1080,10 +1087,8 @@ public final class TimedUrls {
                                                         start == this.owner.lastStart) {
                                                     break;
                                                 } else {
-                                                    // The newest entry of this response is tracked so
-                                                    // that the next poll can stop there. The >=
-                                                    // comparison lets a later entry with the same start
-                                                    // replace the remembered text.
+                                                    // The newest entry of this response, read first, is
+                                                    // tracked so that the next poll can stop there.
                                                     if (start >= this.owner.maxStart) {
                                                         this.owner.maxStart = start;
                                                         maxMetadataOfGroup = metadata;
@@ -1092,7 +1097,7 @@ public final class TimedUrls {
                                                     try {
                                                         String textToBEDecoded = URLDecoder.decode(metadata,"UTF-8");
                                                         //  for all metadata items that were not processed
-                                                        this.owner.metadataQueue.add(new MetadataItem(null,
+                                                        fresh.add(0, new MetadataItem(null,
                                                                 textToBEDecoded, start));
                                                     } catch (Exception e) {
                                                         Logger.debug(LogChannel.ERRORS, logTag,logTag
@@ -1101,6 +1106,7 @@ public final class TimedUrls {
                                                     }
                                                 }
                                             }
+                                            this.owner.metadataQueue.addAll(fresh);
 
                                             // schedule queue element handling & listener notification...
                                             if (this.owner.clock != null) {

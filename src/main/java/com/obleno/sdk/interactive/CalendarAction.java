@@ -102,6 +102,8 @@ public final class CalendarAction extends InteractiveAction {
                 calendarIntent.putExtra("rrule", recurrenceRule);
             }
 
+            // The context is the application's, not an Activity: starting from it needs a new task.
+            calendarIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(calendarIntent);
             // Reported once the insert screen is launched, not when the event is saved.
             this.reportEvent("presented");
