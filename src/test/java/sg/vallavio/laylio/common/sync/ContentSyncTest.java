@@ -59,10 +59,6 @@ public class ContentSyncTest {
         backend.stop();
     }
 
-    private void manualSync() {
-        SampleData.sync(backend);
-    }
-
     /** The observable's first value. */
     private static <T> T first(Observable<T> observable) {
         List<T> values = new ArrayList<>();
@@ -78,7 +74,7 @@ public class ContentSyncTest {
 
     @Test
     public void syncFillsTheProviderAndTheObservablesEmitTheModels() {
-        manualSync();
+        SampleData.sync(backend);
 
         Product product = first(new ProductObservable(authority).selectByParentId(productId, activity, LoaderManager.getInstance(activity)));
         assertEquals(productId, product.getId());
@@ -91,14 +87,14 @@ public class ContentSyncTest {
 
     @Test
     public void changedDataIsSyncedAgainAndEmittedAgain() throws IOException {
-        manualSync();
+        SampleData.sync(backend);
         List<List<Station>> emitted = new ArrayList<>();
         Subscription subscription = stations().subscribe(emitted::add);
         SampleData.await(() -> emitted.size() == 1);
 
         Path document = data.resolve("radioactive/laylio-org/laylio2/stations.json");
         Files.write(document, Files.readString(document).replaceFirst("\\{\"id\"", "{\"id\":\"extra\"},{\"id\"").getBytes());
-        manualSync();
+        SampleData.sync(backend);
 
         SampleData.await(() -> emitted.size() == 2);
         subscription.unsubscribe();
@@ -107,11 +103,11 @@ public class ContentSyncTest {
 
     @Test
     public void anUnreachableBackendKeepsTheStoredData() {
-        manualSync();
+        SampleData.sync(backend);
         int stored = first(stations()).size();
 
         backend.stop();
-        manualSync();
+        SampleData.sync(backend);
 
         assertEquals(stored, first(stations()).size());
     }
