@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
+
+import com.facebook.FacebookSdk;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,7 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.BufferedReader;
@@ -44,6 +52,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,20 +71,28 @@ import stubs.backend.BackendServer;
  * The README's start command (tools/start.sh): starts the app from its launcher in Robolectric, with
  * the stand-ins on 127.0.0.1 serving the sample data, and plays the system's part and no more: it runs the
  * services that the app starts, opens the activities that it starts, delivers due alarms, prints
- * each screen shown (activity, visible texts, view ids), saves it as a PNG under target/screens,
- * and reads commands from standard input until it ends:
- * tap ID|TEXT, type ID TEXT, back, wait SECONDS.
+ * each screen shown (activity, visible texts, view ids) and toast, saves it as a PNG under
+ * target/screens, prints the requests that reach the ad server, and reads commands from standard
+ * input until it ends: tap ID|TEXT, type ID TEXT, back, wait SECONDS, clock HH:MM (moves the time
+ * by which alarms come forward to that time of day), shake (a shake of the device's motion sensor).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
     /** The ad server's port in the app's settings (obleno_server_host). */
     private static final int AD_SERVER_PORT = 8766;
+    /** The direct selection of the interactive ad that the sample stream of Laylio Gold names. */
+    private static final String INTERACTIVE_AD = "stubs/backend/obleno/vast/interactive.xml";
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
     private final Map<VideoView, Long> videoStarts = new HashMap<>();
     private int screens;
     private String lastScreen = "";
+    private AdServerStandIn adServer;
+    private int adServerHits;
+    private Toast lastToast;
+    private long sensorTime;
+    private long clockOffset;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartCommand.class);
@@ -84,12 +104,17 @@ public class StartCommand {
     public void run() throws Exception {
         if (System.getProperty("start.log") != null) {
             ShadowLog.stream = System.out;
+            // Facebook's SDK logs the App Events that the app sends
+            FacebookSdk.setIsDebugEnabled(true);
         }
         BackendServer backend = BackendServer.start(Paths.get("stubs/backend"), BackendServer.DEFAULT_PORT);
-        AdServerStandIn adServer = AdServerStandIn.start(AD_SERVER_PORT);
+        adServer = AdServerStandIn.start(AD_SERVER_PORT);
+        adServer.setVast("/www/delivery/direct.xml", Paths.get(INTERACTIVE_AD));
         ProcessStart.installProviders();
         try {
             Context context = RuntimeEnvironment.getApplication();
+            shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
+                    .addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
             ResolveInfo main = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
             launcher.setClassName(context, main.activityInfo.name);
@@ -182,8 +207,26 @@ public class StartCommand {
             case "wait":
                 waitFor(Duration.ofSeconds(Long.parseLong(words[1])));
                 break;
+            case "clock": {
+                ZonedDateTime now = clock();
+                ZonedDateTime time = now.with(LocalTime.parse(words[1]));
+                clockOffset += Duration.between(now, time.isAfter(now) ? time : time.plusDays(1)).toMillis();
+                System.out.println("clock " + clock());
+                break;
+            }
+            case "shake": {
+                SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+                Sensor motion = sensors.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+                // six readings of 20 m/s², 50 ms apart
+                for (int i = 0; i < 6; i++) {
+                    sensorTime += 50_000_000L;
+                    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                            .setSensor(motion).setValues(new float[]{0, 0, 20}).setTimestamp(sensorTime).build());
+                }
+                break;
+            }
             default:
-                System.out.println("commands: tap ID|TEXT, type ID TEXT, back, wait SECONDS");
+                System.out.println("commands: tap ID|TEXT, type ID TEXT, back, wait SECONDS, clock HH:MM, shake");
         }
     }
 
@@ -206,6 +249,20 @@ public class StartCommand {
         if (!activities.isEmpty()) {
             show(current());
         }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        List<AdServerStandIn.Hit> hits = adServer.hits();
+        for (; adServerHits < hits.size(); adServerHits++) {
+            System.out.println("ad server: " + hits.get(adServerHits));
+        }
+    }
+
+    /** The time by which alarms come: the machine's, moved forward by the clock command. */
+    private ZonedDateTime clock() {
+        return ZonedDateTime.ofInstant(Instant.ofEpochMilli(System.currentTimeMillis() + clockOffset), ZoneId.systemDefault());
     }
 
     private void waitFor(Duration duration) {
@@ -298,6 +355,7 @@ public class StartCommand {
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
             long now = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP
                     ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            now += clockOffset;
             if (alarm.getTriggerAtMs() <= now) {
                 alarms.fireAlarm(alarm);
                 delivered = true;
