@@ -35,6 +35,8 @@ import com.obleno.sdk.alert.AccelerometerShakeDetector;
 import com.obleno.sdk.alert.Detector;
 import com.obleno.sdk.alert.DetectorListener;
 import com.obleno.sdk.alert.NotificationDialog;
+import com.obleno.sdk.alert.ServiceSettings;
+import com.obleno.sdk.alert.WebSocketShakeDetector;
 import com.obleno.sdk.interactive.base.ActionFactory;
 import com.obleno.sdk.interactive.base.ActionListener;
 import com.obleno.sdk.interactive.base.InteractiveAction;
@@ -83,6 +85,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import sg.vallavio.SampleData;
 import stubs.adserver.AdServerStandIn;
+import stubs.gesture.GestureServiceStandIn;
 
 /**
  * Interactive ads: an ad break that names one starts its detector, a shake runs its action; the
@@ -154,6 +157,32 @@ public class InteractiveAdsTest {
         shake(sensors, motion, 9, 12, 1, 6);
         detector.finish();
         assertEquals(List.of("detected"), detections);
+    }
+
+    @Test
+    public void aWebSocketShakeDetectorStreamsItsReadingsToTheGestureServiceThatRecognisesTheShake() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor motion = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+        shadowOf(sensors).addSensor(motion);
+        GestureServiceStandIn service = GestureServiceStandIn.start(0);
+        WebSocketShakeDetector detector = null;
+        try {
+            String settings = "<detector><gesture-recognizer-service-settings><upload-interval-milliseconds>100</upload-interval-milliseconds>"
+                    + "<service-endpoint-url>" + service.getUrl() + "</service-endpoint-url></gesture-recognizer-service-settings></detector>";
+            detector = WebSocketShakeDetector.createWith(app, new InteractiveEvent(new JSONObject().put("method", new JSONObject().put("id", "shake"))),
+                    new ServiceSettings.GestureRecognizerSettings(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new ByteArrayInputStream(settings.getBytes(UTF_8))).getDocumentElement()));
+            detector.setListener(detectorListener);
+            detector.start();
+            shake(sensors, motion, 0, 0, 20, 6);
+
+            SampleData.await(() -> detections.contains("detected"));
+        } finally {
+            if (detector != null) {
+                detector.finish();
+            }
+            service.stop();
+        }
     }
 
     private AccelerometerShakeDetector shakeDetector() throws JSONException {

@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import android.accounts.Account;
+import android.content.ISyncAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Process;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 
@@ -14,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -99,6 +107,25 @@ public class ContentSyncTest {
         SampleData.await(() -> emitted.size() == 2);
         subscription.unsubscribe();
         assertEquals(emitted.get(0).size() + 1, emitted.get(1).size());
+    }
+
+    @Test
+    public void theSystemsPeriodicSyncRunsTheLastManualSyncAgain() throws Exception {
+        SampleData.sync(backend);
+        int stored = first(stations()).size();
+        Path document = data.resolve("radioactive/laylio-org/laylio2/stations.json");
+        Files.write(document, Files.readString(document).replaceFirst("\\{\"id\"", "{\"id\":\"extra\"},{\"id\"").getBytes());
+
+        // the system binds the sync service and starts a sync of the account
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        IBinder binder = Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter"));
+        Account account = new Account(activity.getString(R.string.sync_account_name), activity.getString(R.string.sync_account_type));
+        ISyncAdapter.Stub.asInterface(binder).startSync(null, authority, account, new Bundle());
+
+        List<Integer> sizes = new ArrayList<>();
+        Subscription subscription = stations().subscribe(stations -> sizes.add(stations.size()));
+        SampleData.await(() -> sizes.contains(stored + 1));
+        subscription.unsubscribe();
     }
 
     @Test
