@@ -104,7 +104,7 @@ public class TrackingTest {
         assertEquals(TrackingService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildIntentService(TrackingService.class, intent).create().handleIntent();
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("Created app event")
-                && log.msg.contains("\"_eventName\":\"Station Selected\"")));
+                && log.msg.contains("\"_eventName\":\"Station Selected\"") && log.msg.contains("\"Station Id\":\"laylio-fm\"")));
     }
 
     @Test

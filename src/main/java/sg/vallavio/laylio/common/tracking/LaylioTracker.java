@@ -514,7 +514,7 @@ public class LaylioTracker extends AbstractTracker {
     }
 
     @Override
-    public void trackStationSelected(String stationTitle, String stationId) {
+    public void trackStationSelected(String stationId, String stationTitle) {
         track("Station Selected", "Station Id", stationId);
     }
 
