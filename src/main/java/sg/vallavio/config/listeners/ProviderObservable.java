@@ -76,15 +76,20 @@ abstract class ProviderObservable<T> {
         });
     }
 
-    /** The item with the given id under a parent id; nothing is emitted while there is none. */
+    /**
+     * The item with the given id under a parent id, else under another parent (a station's lists
+     * also show the product's items, and their detail screens look them up under the station);
+     * nothing is emitted while there is none.
+     */
     Observable<T> itemOf(String parentId, String id, Context context, LoaderManager loaderManager) {
-        return rows(context, loaderManager, parentUri(parentId)).concatMap(rows -> {
+        return rows(context, loaderManager, RadioactiveContentProvider.getContentUri(authority, type)).concatMap(rows -> {
+            String[] found = null;
             for (String[] row : rows) {
-                if (row[1].equals(id)) {
-                    return Observable.just(GSON.fromJson(row[2], modelClass));
+                if (row[1].equals(id) && (found == null || row[0].equals(parentId))) {
+                    found = row;
                 }
             }
-            return Observable.<T>empty();
+            return found == null ? Observable.<T>empty() : Observable.just(GSON.fromJson(found[2], modelClass));
         });
     }
 

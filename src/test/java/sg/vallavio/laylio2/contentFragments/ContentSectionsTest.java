@@ -95,6 +95,8 @@ public class ContentSectionsTest {
 
         tap(albumList, "Summer concert");
         PhotoAlbumDetailActivity album = open(nextScreen());
+        // the product's album, opened from the station's list, shows its cover
+        SampleData.await(() -> album.findViewById(R.id.detail_app_bar_img).getVisibility() == View.VISIBLE);
         tap(list(album, R.id.photos_gridview, 2), 1);
         PhotoAlbumSwipeActivity viewer = open(nextScreen());
         ViewPager pager = viewer.findViewById(R.id.photos_view_pager);
