@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
  * icy-metaint and icy-br headers and, after each ICY_METAINT audio bytes, a metadata block: the
  * next line of streams/ID.txt (e.g. StreamTitle='...'; or an ad break's adwData=...), or an empty
  * block once the lines are used up, as metadata is only sent when it changes. It is sent in
- * real time, as a live stream comes (the sample files are 32 kbit/s MP3), and ends with the file.
+ * real time, as a live stream comes (the sample files are 32 kbit/s MP3), the file's audio over
+ * and over, until the listener hangs up.
  * Requests are answered on threads of their own, so a stream holds up no other request.
  */
 public class BackendServer {
@@ -100,8 +101,9 @@ public class BackendServer {
         exchange.getResponseHeaders().set("icy-br", String.valueOf(ICY_BYTES_PER_SECOND / 125));
         exchange.sendResponseHeaders(200, 0);
         try (OutputStream out = exchange.getResponseBody()) {
-            for (int at = 0, block = 0; at + ICY_METAINT <= audio.length; at += ICY_METAINT, block++) {
-                out.write(audio, at, ICY_METAINT);
+            // a live stream doesn't end: the file's whole blocks are sent again and again
+            for (int block = 0; ; block++) {
+                out.write(audio, block % (audio.length / ICY_METAINT) * ICY_METAINT, ICY_METAINT);
                 // The length byte counts 16-byte units; the text is padded with NULs.
                 byte[] text = (block < metadata.size() ? metadata.get(block) : "").getBytes(StandardCharsets.UTF_8);
                 byte[] meta = new byte[1 + (text.length + 15) / 16 * 16];
@@ -115,7 +117,6 @@ public class BackendServer {
                     return;
                 }
             }
-            out.write(audio, audio.length - audio.length % ICY_METAINT, audio.length % ICY_METAINT);
         }
     }
 
