@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,10 +24,16 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.CalendarContract;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.google.protobuf.nano.MessageNano;
@@ -34,9 +41,13 @@ import com.obleno.sdk.SdkEvent.EventType;
 import com.obleno.sdk.alert.AccelerometerShakeDetector;
 import com.obleno.sdk.alert.Detector;
 import com.obleno.sdk.alert.DetectorListener;
+import com.obleno.sdk.alert.InteractiveSpeechDetector;
 import com.obleno.sdk.alert.NotificationDialog;
+import com.obleno.sdk.alert.RecognizerKind;
 import com.obleno.sdk.alert.ServiceSettings;
 import com.obleno.sdk.alert.WebSocketShakeDetector;
+import com.obleno.sdk.alert.WebViewShakeDetector;
+import com.obleno.sdk.core.ActivityTracker;
 import com.obleno.sdk.interactive.base.ActionFactory;
 import com.obleno.sdk.interactive.base.ActionListener;
 import com.obleno.sdk.interactive.base.InteractiveAction;
@@ -71,8 +82,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -185,6 +198,69 @@ public class InteractiveAdsTest {
         }
     }
 
+    @Test
+    public void aSpeechDetectorNeedsTheMicrophoneAndDetectsARecognisedPhraseHoldingAKeyword() throws JSONException {
+        assertNull(shadowOf(listen()).getLastRecognizerIntent());
+        assertEquals(List.of("error: Missing android.permission.RECORD_AUDIO permission"), detections);
+
+        detections.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SpeechRecognizer recognizer = listen();
+        assertEquals("en-US", shadowOf(recognizer).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        shadowOf(recognizer).triggerOnResults(recognised("no thanks"));
+        assertTrue(shadowOf(recognizer).isDestroyed());
+        assertEquals(List.of(), detections);
+
+        shadowOf(listen()).triggerOnResults(recognised("tell me about the Deal"));
+        assertEquals(List.of("detected"), detections);
+
+        // a partial result with a keyword ends the listening early
+        recognizer = listen();
+        shadowOf(recognizer).triggerOnPartialResults(recognised("an offer"));
+        assertEquals(List.of("detected", "detected"), detections);
+        assertTrue(shadowOf(recognizer).isDestroyed());
+    }
+
+    /** A native speech detector for the keywords "offer" and "deal", started; gives its recognizer. */
+    private SpeechRecognizer listen() throws JSONException {
+        JSONObject params = new JSONObject().put("silenceStartPosition", "0").put("silenceDuration", "3000")
+                .put("triggerKeyword", "offer, deal").put("language", "en_US");
+        Detector detector = InteractiveSpeechDetector.create(app, new InteractiveEvent(new JSONObject()
+                .put("method", new JSONObject().put("id", "speech").put("params", params))), RecognizerKind.NATIVE);
+        detector.setListener(detectorListener);
+        detector.start();
+        shadowOf(getMainLooper()).idle();
+        return ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+    }
+
+    private static Bundle recognised(String phrase) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(phrase)));
+        return results;
+    }
+
+    @Test
+    public void aWebViewShakeDetectorLoadsItsScriptAndDetectsTheShakeItsPageReports() throws Exception {
+        WebViewShakeDetector detector = new WebViewShakeDetector(app,
+                new InteractiveEvent(new JSONObject().put("method", new JSONObject().put("id", "shake"))), "https://ads.laylio.example/shake.html");
+        detector.setListener(detectorListener);
+        detector.start();
+        shadowOf(getMainLooper()).idle();
+        Field field = WebViewShakeDetector.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WebView page = (WebView) field.get(detector);
+        assertEquals("https://ads.laylio.example/shake.html", shadowOf(page).getLastLoadedUrl());
+
+        // the page's script reports by navigating to mraid: URLs, which the detector keeps from loading
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, "https://ads.laylio.example/next.html"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "mraid://shakeDetected"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "mraid://shakeError"));
+        assertEquals(List.of("detected", "error: Could not detect shake"), detections);
+        detector.finish();
+        assertEquals("javascript:stopDetecting()", shadowOf(page).getLastLoadedUrl());
+    }
+
     private AccelerometerShakeDetector shakeDetector() throws JSONException {
         AccelerometerShakeDetector detector = new AccelerometerShakeDetector(SensorCollector.create(app),
                 new InteractiveEvent(new JSONObject().put("method", new JSONObject().put("id", "shake"))));
@@ -281,6 +357,51 @@ public class InteractiveAdsTest {
         assertNull(fallback.getPackage());
         assertEquals("https://maps.laylio.example/studio", fallback.getDataString());
         assertEquals(List.of("fallback", "finished"), reported);
+    }
+
+    @Test
+    public void passFileImageAndPermissionActionsOpenThePassDownloadTheImageAndAskForThePermissions() throws Exception {
+        Uri pass = Uri.parse("https://ads.laylio.example/offer.pkpass");
+        resolvable(new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setDataAndType(pass, "application/vnd.apple.pkpass"));
+        Intent wallet = perform("downloadPassFile", new JSONObject().put("passFileURL", pass.toString()).put("passMimeType", "application/vnd.apple.pkpass"));
+        assertEquals(Intent.ACTION_VIEW, wallet.getAction());
+        assertEquals(pass, wallet.getData());
+        assertEquals("application/vnd.apple.pkpass", wallet.getType());
+        assertEquals(List.of("presented", "finished"), reported);
+
+        reported.clear();
+        assertNull(perform("downloadImageFile", new JSONObject().put("imageURL", "https://ads.laylio.example/img/poster.jpg").put("imageTitle", "Poster")));
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request download = shadowOf(downloads).getRequest(0); // the first id the system gives
+        assertEquals(Uri.parse("https://ads.laylio.example/img/poster.jpg"), shadowOf(download).getUri());
+        assertTrue(shadowOf(download).getDestination().getPath().endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/poster.jpg"));
+        assertEquals("Poster", shadowOf(download).getTitle());
+        shadowOf(download).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(getMainLooper()).idle();
+        Intent image = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, image.getAction());
+        assertEquals("image/*", image.getType());
+        assertEquals(List.of("started", "downloaded", "finished"), reported);
+
+        reported.clear();
+        // the SDK follows the activities of the application it started with, which may be an earlier test's
+        if (AdSdk.getController().context != app) {
+            app.registerActivityLifecycleCallbacks(AdSdk.getController().requestFactory);
+            app.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+        }
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        perform("permission", new JSONObject().put("list", "[\"mic\", \"location\"]"));
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions);
+        // back at once (within 200 ms, wall clock): no dialog was shown, so the app's settings open
+        screen.pause().resume();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        // the user allows the microphone only there and comes back
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Thread.sleep(250);
+        screen.pause().resume();
+        assertEquals(List.of("sendToSettings", "granted", "denied", "finished"), reported);
     }
 
     @Test
@@ -448,6 +569,7 @@ public class InteractiveAdsTest {
 
         @Override
         public void onDetectorError(Detector detector, Error error) {
+            detections.add("error: " + error.getMessage());
         }
 
         @Override

@@ -65,6 +65,7 @@ public final class PermissionAction extends InteractiveAction {
                         if (currentTime - PermissionAction.this.requestTime < 200L) {
                             PermissionAction.this.reportEvent(PermissionAction.this.settingsStatus);
                             Intent settings = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + PermissionAction.this.context.getPackageName()));
+                            settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             PermissionAction.this.context.startActivity(settings);
                             // Returning here keeps the listener registered and the action open, so
                             // the next foreground after settings is checked again, outside the 200
