@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,6 +27,8 @@ import android.widget.VideoView;
 
 import com.facebook.FacebookSdk;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -62,6 +66,7 @@ import java.util.HashMap;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import sg.vallavio.ProcessStart;
 import stubs.adserver.AdServerStandIn;
@@ -70,7 +75,8 @@ import stubs.backend.BackendServer;
 /**
  * The README's start command (tools/start.sh): starts the app from its launcher in Robolectric, with
  * the stand-ins on 127.0.0.1 serving the sample data, and plays the system's part and no more: it runs the
- * services that the app starts, opens the activities that it starts, delivers due alarms, prints
+ * services that the app starts, opens the activities that it starts, delivers due alarms, plays
+ * video views and loads the pages of web views, prints
  * each screen shown (activity, visible texts, view ids) and toast, saves it as a PNG under
  * target/screens, prints the requests that reach the ad server, and reads commands from standard
  * input until it ends: tap ID|TEXT, type ID TEXT, back, wait SECONDS, clock HH:MM (moves the time
@@ -83,12 +89,16 @@ public class StartCommand {
     private static final int AD_SERVER_PORT = 8766;
     /** The direct selection of the interactive ad that the sample stream of Laylio Gold names. */
     private static final String INTERACTIVE_AD = "stubs/backend/obleno/vast/interactive.xml";
+    /** The SDK's remote configuration (obleno_config_name). */
+    private static final String SDK_CONFIG = "stubs/backend/obleno/sdk/laylio2.xml";
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
     private final Map<VideoView, Long> videoStarts = new HashMap<>();
+    private final Map<WebView, String> webPages = new WeakHashMap<>();
     private int screens;
     private String lastScreen = "";
-    private AdServerStandIn adServer;
+    private static BackendServer backend;
+    private static AdServerStandIn adServer;
     private int adServerHits;
     private Toast lastToast;
     private long sensorTime;
@@ -100,6 +110,21 @@ public class StartCommand {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The servers run before the app's process starts, as the app's start loads the SDK's configuration. */
+    @BeforeClass
+    public static void startServers() throws IOException {
+        backend = BackendServer.start(Paths.get("stubs/backend"), BackendServer.DEFAULT_PORT);
+        adServer = AdServerStandIn.start(AD_SERVER_PORT);
+        adServer.setVast("/www/delivery/direct.xml", Paths.get(INTERACTIVE_AD));
+        adServer.setConfig("laylio2", Files.readString(Paths.get(SDK_CONFIG)).replace("${origin}", adServer.getOrigin()));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        adServer.stop();
+        backend.stop();
+    }
+
     @Test
     public void run() throws Exception {
         if (System.getProperty("start.log") != null) {
@@ -107,33 +132,25 @@ public class StartCommand {
             // Facebook's SDK logs the App Events that the app sends
             FacebookSdk.setIsDebugEnabled(true);
         }
-        BackendServer backend = BackendServer.start(Paths.get("stubs/backend"), BackendServer.DEFAULT_PORT);
-        adServer = AdServerStandIn.start(AD_SERVER_PORT);
-        adServer.setVast("/www/delivery/direct.xml", Paths.get(INTERACTIVE_AD));
         ProcessStart.installProviders();
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
-                    .addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-            ResolveInfo main = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
-            launcher.setClassName(context, main.activityInfo.name);
-            open(launcher);
-            settle();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo main = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        launcher.setClassName(context, main.activityInfo.name);
+        open(launcher);
+        settle();
 
-            BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
-            for (String line; (line = input.readLine()) != null; ) {
-                line = line.trim();
-                if (line.isEmpty()) {
-                    continue;
-                }
-                System.out.println("> " + line);
-                command(line);
-                settle();
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = input.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
             }
-        } finally {
-            adServer.stop();
-            backend.stop();
+            System.out.println("> " + line);
+            command(line);
+            settle();
         }
     }
 
@@ -150,7 +167,7 @@ public class StartCommand {
                 videoStarts.put((VideoView) view, SystemClock.uptimeMillis());
             } else if (SystemClock.uptimeMillis() - videoStarts.get(view) >= 3000) {
                 videoStarts.remove(view);
-                if (answers(video.getVideoURIString())) {
+                if (fetch(video.getVideoURIString(), "HEAD")) {
                     video.getOnCompletionListener().onCompletion(null);
                 } else {
                     video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
@@ -163,15 +180,46 @@ public class StartCommand {
         }
     }
 
-    private static boolean answers(String url) {
+    /** Whether the URL answers 200 to the method. */
+    private static boolean fetch(String url, String method) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("HEAD");
+            connection.setRequestMethod(method);
             boolean ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
             connection.disconnect();
             return ok;
         } catch (IOException | RuntimeException e) {
             return false;
+        }
+    }
+
+    /**
+     * The system's web engine for web views, which Robolectric doesn't run: each page loaded into a
+     * web view, shown or not, is fetched and, when it answers, reported started, finished and
+     * fully loaded to the view's clients; its HTML is not run.
+     */
+    private void loadWebPages(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && url.startsWith("http") && !url.equals(webPages.put(web, url))) {
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (client != null) {
+                    client.onPageStarted(web, url, null);
+                }
+                if (fetch(url, "GET")) {
+                    if (client != null) {
+                        client.onPageFinished(web, url);
+                    }
+                    if (shadowOf(web).getWebChromeClient() != null) {
+                        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+                    }
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadWebPages(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -238,6 +286,9 @@ public class StartCommand {
                 shadowOf(Looper.getMainLooper()).idle();
                 pause(20);
             }
+            if (!activities.isEmpty()) {
+                loadWebPages(current().getWindow().getDecorView());
+            }
             busy |= runStartedServices();
             busy |= openStartedActivities();
             busy |= deliverDueAlarms();
@@ -272,6 +323,7 @@ public class StartCommand {
             pause(100);
             if (!activities.isEmpty()) {
                 playVideos(current().getWindow().getDecorView());
+                loadWebPages(current().getWindow().getDecorView());
             }
         }
     }
