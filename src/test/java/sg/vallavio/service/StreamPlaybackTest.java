@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.obleno.sdk.AdSdk;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -35,7 +38,8 @@ import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.bass.BassStreamPlayer2;
 import sg.vallavio.common.data.StreamFormat;
 import sg.vallavio.config.stations.Station;
-import sg.vallavio.laylio2.Laylio2AlarmManagerBroadcastReceiver;
+import sg.vallavio.laylio2.Laylio2MainActivity;
+import sg.vallavio.laylio2.R;
 import sg.vallavio.utils.Result;
 import stubs.backend.BackendServer;
 
@@ -110,18 +114,37 @@ public class StreamPlaybackTest {
     }
 
     @Test
-    public void theAlarmsStartAndStopTheStream() {
+    public void theAlarmsSetInTheMainScreenStartAndStopTheStream() {
         SampleData.sync(backend);
-        context.sendBroadcast(new Intent(context, Laylio2AlarmManagerBroadcastReceiver.class).setAction("action alarm received start app"));
+        Laylio2MainActivity main = Robolectric.buildActivity(Laylio2MainActivity.class).setup().get();
+        LinearLayout tabs = main.findViewById(R.id.main_section_tabs);
+        SampleData.await(() -> tabs.getChildCount() > 0);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        main.findViewById(R.id.set_alarm_start_switch).performClick();
+        main.findViewById(R.id.set_alarm_stop_switch).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        fire(alarms, "action alarm received start app");
         shadowOf(Looper.getMainLooper()).idle();
         ServiceController<RadioactivePlayerService> service =
                 Robolectric.buildService(RadioactivePlayerService.class, startedPlayerService()).create().startCommand(0, 1);
         SampleData.await(() -> lastState() == PlayerState.PLAYING);
 
-        context.sendBroadcast(new Intent(context, Laylio2AlarmManagerBroadcastReceiver.class).setAction("action alarm received stop app"));
+        fire(alarms, "action alarm received stop app");
         shadowOf(Looper.getMainLooper()).idle();
         service.withIntent(startedPlayerService()).startCommand(0, 2);
         SampleData.await(() -> lastState() == PlayerState.STOPPED);
+        // both go off again the next day, while their switches are on
+        assertEquals(2, alarms.getScheduledAlarms().size());
+    }
+
+    private static void fire(ShadowAlarmManager alarms, String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
     }
 
     @Test

@@ -11,7 +11,8 @@ import java.util.Calendar;
 import sg.vallavio.laylio2.R;
 
 /**
- * The set-alarm screen's alarms: each goes off once, at the next time of day that it names.
+ * The set-alarm screen's alarms: each goes off every day at the time of day that it names, while
+ * its switch is on.
  */
 public class AlarmHelper {
 
@@ -35,6 +36,6 @@ public class AlarmHelper {
     }
 
     public static void setAlarm(long alarmMillis, PendingIntent pendingIntent, AlarmManager alarmManager) {
-        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmMillis, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }
