@@ -19,4 +19,8 @@ public class VideoPlaylistsObservable extends ProviderObservable<VideoPlaylist> 
     public Observable<Map<String, List<VideoPlaylist>>> create(Context context, LoaderManager loaderManager) {
         return items(context, loaderManager);
     }
+
+    public Observable<VideoPlaylist> selectById(String parentId, String id, Context context, LoaderManager loaderManager) {
+        return itemOf(parentId, id, context, loaderManager);
+    }
 }

@@ -15,12 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import rx.Observable;
 
 import sg.vallavio.FragmentWithSubscriptions;
-import sg.vallavio.NonNullFilter;
 import sg.vallavio.ObservableOps;
 import sg.vallavio.PairUp;
 import sg.vallavio.Tuple2;
@@ -94,11 +92,8 @@ public class VideoPlaylistDetailFragment extends FragmentWithSubscriptions {
         Observable<List<Station>> stationsObs = activity.getStationsObservable();
         Observable<SelectedItem> selectedItemObs = activity.getSelectedItemHelper().getSelectedItemObservable();
 
-        // Every group of the map is searched, so the playlist is found under any parent.
         final Observable<VideoPlaylist> videoPlaylistObs = new VideoPlaylistsObservable(getString(R.string.contentprovider_authority))
-                .create(getContext(), LoaderManager.getInstance(this))
-                .map(videoPlaylists -> findSelectedPlaylist(videoPlaylists))
-                .filter(new NonNullFilter<VideoPlaylist>());
+                .selectById(grandparentId, selectedVideoPlaylistId, getContext(), LoaderManager.getInstance(this));
         Observable<Station> currentStationObs = Observable.combineLatest(stationsObs, selectedItemObs,
                 new PairUp<List<Station>, SelectedItem>()).map(new CurrentStationFunc());
 
@@ -160,19 +155,5 @@ public class VideoPlaylistDetailFragment extends FragmentWithSubscriptions {
         intent.putExtra("selected_videoalbum_title", videoPlaylist.getTitle());
         intent.putExtra("auto_play_youtube_video", autoPlay);
         startActivity(intent);
-    }
-
-    /**
-     * The first playlist with the selected id, in map order; null when there is none.
-     */
-    private VideoPlaylist findSelectedPlaylist(Map<String, List<VideoPlaylist>> videoPlaylistsByParent) {
-        for (List<VideoPlaylist> videoPlaylists : videoPlaylistsByParent.values()) {
-            for (VideoPlaylist videoPlaylist : videoPlaylists) {
-                if (videoPlaylist.getId().equals(selectedVideoPlaylistId)) {
-                    return videoPlaylist;
-                }
-            }
-        }
-        return null;
     }
 }
