@@ -182,7 +182,7 @@ public class InteractiveAdsTest {
         try {
             String settings = "<detector><gesture-recognizer-service-settings><upload-interval-milliseconds>100</upload-interval-milliseconds>"
                     + "<service-endpoint-url>" + service.getUrl() + "</service-endpoint-url></gesture-recognizer-service-settings></detector>";
-            detector = WebSocketShakeDetector.createWith(app, new InteractiveEvent(new JSONObject().put("method", new JSONObject().put("id", "shake"))),
+            detector = WebSocketShakeDetector.createWith(app, shakeEvent(),
                     new ServiceSettings.GestureRecognizerSettings(DocumentBuilderFactory.newInstance().newDocumentBuilder()
                             .parse(new ByteArrayInputStream(settings.getBytes(UTF_8))).getDocumentElement()));
             detector.setListener(detectorListener);
@@ -241,8 +241,7 @@ public class InteractiveAdsTest {
 
     @Test
     public void aWebViewShakeDetectorLoadsItsScriptAndDetectsTheShakeItsPageReports() throws Exception {
-        WebViewShakeDetector detector = new WebViewShakeDetector(app,
-                new InteractiveEvent(new JSONObject().put("method", new JSONObject().put("id", "shake"))), "https://ads.laylio.example/shake.html");
+        WebViewShakeDetector detector = new WebViewShakeDetector(app, shakeEvent(), "https://ads.laylio.example/shake.html");
         detector.setListener(detectorListener);
         detector.start();
         shadowOf(getMainLooper()).idle();
@@ -261,9 +260,12 @@ public class InteractiveAdsTest {
         assertEquals("javascript:stopDetecting()", shadowOf(page).getLastLoadedUrl());
     }
 
+    private static InteractiveEvent shakeEvent() throws JSONException {
+        return new InteractiveEvent(new JSONObject().put("method", new JSONObject().put("id", "shake")));
+    }
+
     private AccelerometerShakeDetector shakeDetector() throws JSONException {
-        AccelerometerShakeDetector detector = new AccelerometerShakeDetector(SensorCollector.create(app),
-                new InteractiveEvent(new JSONObject().put("method", new JSONObject().put("id", "shake"))));
+        AccelerometerShakeDetector detector = new AccelerometerShakeDetector(SensorCollector.create(app), shakeEvent());
         detector.setListener(detectorListener);
         detector.start();
         return detector;

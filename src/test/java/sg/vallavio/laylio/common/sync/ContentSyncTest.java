@@ -100,8 +100,7 @@ public class ContentSyncTest {
         Subscription subscription = stations().subscribe(emitted::add);
         SampleData.await(() -> emitted.size() == 1);
 
-        Path document = data.resolve("radioactive/laylio-org/laylio2/stations.json");
-        Files.write(document, Files.readString(document).replaceFirst("\\{\"id\"", "{\"id\":\"extra\"},{\"id\"").getBytes());
+        addStationToTheBackend();
         SampleData.sync(backend);
 
         SampleData.await(() -> emitted.size() == 2);
@@ -113,8 +112,7 @@ public class ContentSyncTest {
     public void theSystemsPeriodicSyncRunsTheLastManualSyncAgain() throws Exception {
         SampleData.sync(backend);
         int stored = first(stations()).size();
-        Path document = data.resolve("radioactive/laylio-org/laylio2/stations.json");
-        Files.write(document, Files.readString(document).replaceFirst("\\{\"id\"", "{\"id\":\"extra\"},{\"id\"").getBytes());
+        addStationToTheBackend();
 
         // the system binds the sync service and starts a sync of the account
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
@@ -126,6 +124,11 @@ public class ContentSyncTest {
         Subscription subscription = stations().subscribe(stations -> sizes.add(stations.size()));
         SampleData.await(() -> sizes.contains(stored + 1));
         subscription.unsubscribe();
+    }
+
+    private void addStationToTheBackend() throws IOException {
+        Path document = data.resolve("radioactive/laylio-org/laylio2/stations.json");
+        Files.write(document, Files.readString(document).replaceFirst("\\{\"id\"", "{\"id\":\"extra\"},{\"id\"").getBytes());
     }
 
     @Test
