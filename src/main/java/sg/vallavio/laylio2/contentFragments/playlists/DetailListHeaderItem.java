@@ -61,7 +61,11 @@ public class DetailListHeaderItem implements ContentListItemType {
         descLbl.setVisibility(View.VISIBLE);
         descLbl.setText(description);
         descLbl.setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_LINES);
-        // Once laid out: "less" while expanded, "more" only when the text was cut.
+        showMoreOnceLaidOut(descLbl, moreLbl, expanded);
+    }
+
+    /** Once the description is laid out: "less" while expanded, "more" only when the text was cut. */
+    static void showMoreOnceLaidOut(final TextView descLbl, final TextView moreLbl, final boolean expanded) {
         descLbl.post(new Runnable() {
             @Override
             public void run() {

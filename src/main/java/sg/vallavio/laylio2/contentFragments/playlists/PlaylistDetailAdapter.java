@@ -1,7 +1,6 @@
 package sg.vallavio.laylio2.contentFragments.playlists;
 
 import android.content.Context;
-import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,16 +138,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<ContentListItemV
         moreLbl.setText(expanded ? R.string.less_label : R.string.more_label);
         moreLbl.setVisibility(View.GONE);
         if (descLbl.getVisibility() == View.VISIBLE) {
-            // Once laid out: "less" while expanded, "more" only when the description was cut.
-            descLbl.post(new Runnable() {
-                @Override
-                public void run() {
-                    Layout layout = descLbl.getLayout();
-                    boolean cut = layout != null && layout.getLineCount() > 0
-                            && layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
-                    moreLbl.setVisibility(expanded || cut ? View.VISIBLE : View.GONE);
-                }
-            });
+            DetailListHeaderItem.showMoreOnceLaidOut(descLbl, moreLbl, expanded);
         }
         moreLbl.setOnClickListener(new View.OnClickListener() {
             @Override
