@@ -286,7 +286,7 @@ public class AdSdkStartTest {
     }
 
     /** Starts the stand-in on a fixed port, which another run on this machine may still hold for a while. */
-    static AdServerStandIn startOn(int port) throws Exception {
+    public static AdServerStandIn startOn(int port) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         while (true) {
             try {
