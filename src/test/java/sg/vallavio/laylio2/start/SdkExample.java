@@ -62,6 +62,7 @@ public class SdkExample {
     @BeforeClass
     public static void startAdServer() throws Exception {
         adServer = AdSdkStartTest.startOn(AD_SERVER_PORT);
+        adServer.setConfig("laylio2", Files.readString(Paths.get("stubs/backend/obleno/sdk/laylio2.xml")).replace("${origin}", adServer.getOrigin()));
     }
 
     @AfterClass

@@ -4,16 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -25,7 +31,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.facebook.login.FacebookSignInStandIn;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,15 +45,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -62,6 +77,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Deque;
 import java.util.List;
@@ -75,15 +91,19 @@ import stubs.backend.BackendServer;
 /**
  * The README's start command (tools/start.sh): starts the app from its launcher in Robolectric, with
  * the stand-ins on 127.0.0.1 serving the sample data, and plays the system's part and no more: it runs the
- * services that the app starts, opens the activities that it starts, delivers due alarms, plays
- * video views and loads the pages of web views, prints
- * each screen shown (activity, visible texts, view ids) and toast, saves it as a PNG under
+ * services that the app starts, opens the activities that it starts and hands their results back,
+ * delivers due alarms, plays video views and media players, loads the pages of web views, asks the
+ * permissions that the app requests, answers Facebook's sign-in (FacebookSignInStandIn), holds the
+ * apps of a phone that the app looks for, prints
+ * each screen and dialog shown (activity, visible texts, view ids) and toast, saves it as a PNG under
  * target/screens, prints the requests that reach the ad server, and reads commands from standard
- * input until it ends: tap ID|TEXT, type ID TEXT, back, wait SECONDS, clock HH:MM (moves the time
+ * input until it ends or the app closes: tap ID|TEXT, type ID TEXT, back, wait SECONDS, clock HH:MM (moves the time
  * by which alarms come forward to that time of day), shake (a shake of the device's motion sensor).
+ * The screen is tall enough for the sample data's lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h1280dp")
 public class StartCommand {
     /** The ad server's port in the app's settings (obleno_server_host). */
     private static final int AD_SERVER_PORT = 8766;
@@ -91,8 +111,17 @@ public class StartCommand {
     private static final String INTERACTIVE_AD = "stubs/backend/obleno/vast/interactive.xml";
     /** The SDK's remote configuration (obleno_config_name). */
     private static final String SDK_CONFIG = "stubs/backend/obleno/sdk/laylio2.xml";
+    /** The system's permission prompt, which Activity.requestPermissions starts for a result. */
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** How long the media player plays a source that answers. */
+    private static final int MEDIA_MILLIS = 5000;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final List<Service> services = new ArrayList<>();
+    /** The activities started for a result, each with the request that started it. */
+    private final Map<Activity, Request> resultsTo = new HashMap<>();
+    private final Deque<Request> permissionPrompts = new ArrayDeque<>();
     private final Map<VideoView, Long> videoStarts = new HashMap<>();
     private final Map<WebView, String> webPages = new WeakHashMap<>();
     private int screens;
@@ -103,6 +132,10 @@ public class StartCommand {
     private Toast lastToast;
     private long sensorTime;
     private long clockOffset;
+
+    /** An activity's request to start another for a result, and the activity that asked. */
+    private record Request(Activity caller, Intent intent) {
+    }
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartCommand.class);
@@ -134,6 +167,14 @@ public class StartCommand {
         }
         ProcessStart.installProviders();
         Context context = RuntimeEnvironment.getApplication();
+        installApps(context.getPackageManager());
+        // the system's media player: a source that answers plays, one that doesn't fails
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String uri = ReflectionHelpers.getField(source, "dataSource");
+            boolean answers = uri.startsWith("http") ? fetch(uri) : new File(Uri.parse(uri).getPath()).isFile();
+            // the player takes no source without media
+            return answers ? new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0) : null;
+        });
         shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
@@ -151,7 +192,47 @@ public class StartCommand {
             System.out.println("> " + line);
             command(line);
             settle();
+            if (activities.isEmpty()) {
+                System.out.println("the app closed");
+                return;
+            }
         }
+    }
+
+    /**
+     * The apps of a phone that the app's code looks for: the YouTube app, and apps that handle mail,
+     * calls, maps and web links (and files on the web).
+     */
+    private static void installApps(PackageManager packageManager) {
+        ShadowPackageManager packages = shadowOf(packageManager);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        IntentFilter web = filter(Intent.ACTION_VIEW, "http", "https");
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        IntentFilter webFiles = new IntentFilter(web);
+        try {
+            webFiles.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, List<IntentFilter>> apps = Map.of(
+                "com.google.android.youtube", List.of(launcher),
+                "com.android.email", List.of(filter(Intent.ACTION_SENDTO, "mailto")),
+                "com.android.dialer", List.of(filter(Intent.ACTION_DIAL, "tel"), filter(Intent.ACTION_CALL, "tel")),
+                "com.google.android.apps.maps", List.of(filter(Intent.ACTION_VIEW, "geo", "google.navigation")),
+                "com.android.browser", List.of(web, webFiles));
+        apps.forEach((app, filters) -> {
+            ComponentName activity = new ComponentName(app, app + ".MainActivity");
+            packages.addActivityIfNotPresent(activity);
+            filters.forEach(filter -> packages.addIntentFilterForActivity(activity, filter));
+        });
+    }
+
+    private static IntentFilter filter(String action, String... schemes) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        Arrays.stream(schemes).forEach(filter::addDataScheme);
+        return filter;
     }
 
     /**
@@ -167,7 +248,7 @@ public class StartCommand {
                 videoStarts.put((VideoView) view, SystemClock.uptimeMillis());
             } else if (SystemClock.uptimeMillis() - videoStarts.get(view) >= 3000) {
                 videoStarts.remove(view);
-                if (fetch(video.getVideoURIString(), "HEAD")) {
+                if (fetch(video.getVideoURIString())) {
                     video.getOnCompletionListener().onCompletion(null);
                 } else {
                     video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
@@ -180,11 +261,10 @@ public class StartCommand {
         }
     }
 
-    /** Whether the URL answers 200 to the method. */
-    private static boolean fetch(String url, String method) {
+    /** Whether the URL answers 200. */
+    private static boolean fetch(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod(method);
             boolean ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
             connection.disconnect();
             return ok;
@@ -207,7 +287,7 @@ public class StartCommand {
                 if (client != null) {
                     client.onPageStarted(web, url, null);
                 }
-                if (fetch(url, "GET")) {
+                if (fetch(url)) {
                     if (client != null) {
                         client.onPageFinished(web, url);
                     }
@@ -225,12 +305,16 @@ public class StartCommand {
 
     private void command(String line) {
         String[] words = line.split("\\s+", 3);
-        View root = current().getWindow().getDecorView();
         switch (words[0]) {
             case "tap": {
-                View view = find(root, line.substring(4).trim());
+                String name = line.substring(4).trim();
+                if (!permissionPrompts.isEmpty() && (name.equalsIgnoreCase("Allow") || name.equalsIgnoreCase("Deny"))) {
+                    answerPermissionPrompt(name.equalsIgnoreCase("Allow"));
+                    break;
+                }
+                View view = find(name);
                 if (view == null) {
-                    System.out.println("no view " + line.substring(4).trim());
+                    System.out.println("no view " + name);
                 } else {
                     // a touch lands on the innermost clickable view around the one named
                     while (!view.isClickable() && view.getParent() instanceof View) {
@@ -241,7 +325,7 @@ public class StartCommand {
                 break;
             }
             case "type": {
-                View view = find(root, words[1]);
+                View view = find(words[1]);
                 if (view instanceof EditText) {
                     ((EditText) view).setText(words.length > 2 ? words[2] : "");
                 } else {
@@ -250,7 +334,12 @@ public class StartCommand {
                 break;
             }
             case "back":
-                current().onBackPressed();
+                Dialog dialog = shownDialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    current().onBackPressed();
+                }
                 break;
             case "wait":
                 waitFor(Duration.ofSeconds(Long.parseLong(words[1])));
@@ -297,8 +386,9 @@ public class StartCommand {
                 break;
             }
         }
+        permissionPrompts.removeIf(prompt -> prompt.caller().isFinishing() || prompt.caller().isDestroyed());
         if (!activities.isEmpty()) {
-            show(current());
+            show();
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
@@ -350,32 +440,87 @@ public class StartCommand {
         activities.push(Robolectric.buildActivity(activityClass, intent).setup());
     }
 
+    /**
+     * Opens the app's activities that were started, each by the one on top; a permission request
+     * waits for its prompt's answer, Facebook's sign-in is answered by its stand-in, and an intent
+     * for another app is printed.
+     */
     private boolean openStartedActivities() throws IOException {
         boolean opened = false;
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
-            Intent next;
-            while ((next = shadowOf(controller.get()).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) {
-                    System.out.println("intent for another app: " + next);
-                    continue;
+        ShadowActivity.IntentForResult next;
+        while (!activities.isEmpty() && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            shadowOf(current()).getNextStartedActivity();
+            Request request = new Request(current(), next.intent);
+            ComponentName component = next.intent.getComponent();
+            if (REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                permissionPrompts.add(request);
+            } else if (component != null && component.getClassName().equals(FacebookActivity.class.getName())) {
+                System.out.println("Facebook sign-in (stand-in): signed in as user " + FacebookSignInStandIn.SAMPLE_USER_ID);
+                shadowOf(current()).receiveResult(next.intent, Activity.RESULT_OK, FacebookSignInStandIn.answer(next.intent));
+            } else if (component == null) {
+                System.out.println("intent for another app: " + next.intent);
+            } else {
+                open(next.intent);
+                if (next.requestCode >= 0) {
+                    resultsTo.put(current(), request);
                 }
-                open(next);
                 opened = true;
             }
         }
         return opened;
     }
 
+    /** Closes the finished activities on top; the one below gets the result of one started for a result. */
     private boolean closeFinishedActivities() {
         boolean closed = false;
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-            activities.pop().pause().stop().destroy();
+            Activity finished = activities.pop().pause().stop().destroy().get();
+            Request request = resultsTo.remove(finished);
             if (!activities.isEmpty()) {
-                activities.peek().restart().resume();
+                activities.peek().restart();
+                if (request != null && !request.caller().isDestroyed()) {
+                    shadowOf(request.caller()).receiveResult(request.intent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                activities.peek().resume();
             }
             closed = true;
         }
         return closed;
+    }
+
+    /** Answers the first permission prompt as Android does: records the grant and hands the results to the activity that asked. */
+    private void answerPermissionPrompt(boolean allow) {
+        Request prompt = permissionPrompts.poll();
+        String[] names = prompt.intent().getStringArrayExtra(PERMISSION_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(prompt.caller()).receiveResult(prompt.intent(), Activity.RESULT_OK,
+                new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
+    }
+
+    /** The dialog shown over the activity on top, if any. */
+    private Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && owner == current()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** A shown view of the dialog on top, else of the activity, whose id name or text is the given one. */
+    private View find(String idOrText) {
+        Dialog dialog = shownDialog();
+        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), idOrText);
+        return found != null ? found : find(current().getWindow().getDecorView(), idOrText);
     }
 
     private boolean runStartedServices() {
@@ -416,21 +561,42 @@ public class StartCommand {
         return delivered;
     }
 
-    private void show(Activity activity) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        StringBuilder screen = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
-        describe(root, screen, "  ");
+    /**
+     * Prints the activity on top and what is shown over it (a dialog, the permission prompt) unless
+     * that is what was printed last, and saves each window as a PNG.
+     */
+    private void show() throws IOException {
+        Dialog dialog = shownDialog();
+        Request prompt = permissionPrompts.peek();
+        StringBuilder screen = new StringBuilder("== " + current().getClass().getSimpleName() + "\n");
+        describe(current().getWindow().getDecorView(), screen, "  ");
+        if (dialog != null) {
+            screen.append("== ").append(dialog.getClass().getSimpleName()).append(" (over the screen)\n");
+            describe(dialog.getWindow().getDecorView(), screen, "  ");
+        }
+        if (prompt != null) {
+            screen.append("== permission prompt (for ").append(prompt.caller().getClass().getSimpleName()).append(")\n  TextView \"Allow ")
+                    .append(current().getApplicationInfo().loadLabel(current().getPackageManager())).append(" to use ")
+                    .append(String.join(", ", prompt.intent().getStringArrayExtra(PERMISSION_NAMES))).append("?\"\n  Button \"Allow\"\n  Button \"Deny\"\n");
+        }
         if (screen.toString().equals(lastScreen)) {
             return;
         }
         lastScreen = screen.toString();
         System.out.print(screen);
+        save(current().getClass().getSimpleName(), current().getWindow().getDecorView());
+        if (dialog != null) {
+            save(dialog.getClass().getSimpleName(), dialog.getWindow().getDecorView());
+        }
+    }
+
+    private void save(String name, View root) throws IOException {
         Path dir = Paths.get("target/screens");
         Files.createDirectories(dir);
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            Path png = dir.resolve(String.format("%02d-%s.png", ++screens, activity.getClass().getSimpleName()));
+            Path png = dir.resolve(String.format("%02d-%s.png", ++screens, name));
             try (OutputStream out = new FileOutputStream(png.toFile())) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
