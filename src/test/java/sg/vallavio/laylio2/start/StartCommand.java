@@ -80,6 +80,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -386,7 +387,7 @@ public class StartCommand {
                 break;
             }
         }
-        permissionPrompts.removeIf(prompt -> prompt.caller().isFinishing() || prompt.caller().isDestroyed());
+        permissionPrompts.removeIf(prompt -> prompt.caller().isDestroyed());
         if (!activities.isEmpty()) {
             show();
         }
@@ -470,22 +471,35 @@ public class StartCommand {
         return opened;
     }
 
-    /** Closes the finished activities on top; the one below gets the result of one started for a result. */
+    /**
+     * Destroys the finished activities wherever they stand, as Android does; the one that comes to
+     * the top comes back, and a finished one's result goes to the activity that started it for one.
+     */
     private boolean closeFinishedActivities() {
-        boolean closed = false;
-        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-            Activity finished = activities.pop().pause().stop().destroy().get();
-            Request request = resultsTo.remove(finished);
-            if (!activities.isEmpty()) {
-                activities.peek().restart();
-                if (request != null && !request.caller().isDestroyed()) {
-                    shadowOf(request.caller()).receiveResult(request.intent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-                }
-                activities.peek().resume();
+        ActivityController<? extends Activity> top = activities.peek();
+        List<Activity> finished = new ArrayList<>();
+        for (Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                it.remove();
+                (controller == top ? controller.pause().stop() : controller).destroy();
+                finished.add(controller.get());
             }
-            closed = true;
         }
-        return closed;
+        boolean uncovered = !activities.isEmpty() && activities.peek() != top;
+        if (uncovered) {
+            activities.peek().restart();
+        }
+        for (Activity activity : finished) {
+            Request request = resultsTo.remove(activity);
+            if (request != null && !request.caller().isDestroyed()) {
+                shadowOf(request.caller()).receiveResult(request.intent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+        }
+        if (uncovered) {
+            activities.peek().resume();
+        }
+        return !finished.isEmpty();
     }
 
     /** Answers the first permission prompt as Android does: records the grant and hands the results to the activity that asked. */
