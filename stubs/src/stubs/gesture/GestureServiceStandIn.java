@@ -11,6 +11,7 @@ import org.java_websocket.server.WebSocketServer;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the gesture-recognizer service, which can't be had here: a WebSocket server on
@@ -18,12 +19,13 @@ import java.util.concurrent.CountDownLatch;
  * the SDK's WebSocketShakeDetector reaches through the service-endpoint-url of its shake detector
  * settings. Each connection's first message is the device information; every later one is a
  * SampleBatch of motion readings. When a batch holds MIN_READINGS readings stronger than
- * THRESHOLD m/s², the service answers "ShakeDetected".
+ * THRESHOLD m/s², the service answers "ShakeDetected", and counts it.
  */
 public final class GestureServiceStandIn extends WebSocketServer {
     private static final float THRESHOLD = 15;
     private static final int MIN_READINGS = 3;
     private final CountDownLatch started = new CountDownLatch(1);
+    private final AtomicInteger shakes = new AtomicInteger();
 
     private GestureServiceStandIn(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -40,6 +42,11 @@ public final class GestureServiceStandIn extends WebSocketServer {
     /** "ws://127.0.0.1:PORT/". */
     public String getUrl() {
         return "ws://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** How many shakes the service has recognised. */
+    public int shakes() {
+        return shakes.get();
     }
 
     @Override
@@ -69,6 +76,7 @@ public final class GestureServiceStandIn extends WebSocketServer {
                 }
             }
             if (strong >= MIN_READINGS) {
+                shakes.incrementAndGet();
                 connection.send("ShakeDetected");
             }
         } catch (InvalidProtocolBufferNanoException e) {

@@ -20,8 +20,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,6 +91,7 @@ import java.util.WeakHashMap;
 import sg.vallavio.ProcessStart;
 import stubs.adserver.AdServerStandIn;
 import stubs.backend.BackendServer;
+import stubs.gesture.GestureServiceStandIn;
 
 /**
  * The README's start command (tools/start.sh): starts the app from its launcher in Robolectric, with
@@ -95,11 +99,13 @@ import stubs.backend.BackendServer;
  * services that the app starts, opens the activities that it starts and hands their results back,
  * delivers due alarms, plays video views and media players, loads the pages of web views, asks the
  * permissions that the app requests, answers Facebook's sign-in (FacebookSignInStandIn), holds the
- * apps of a phone that the app looks for, prints
+ * apps of a phone that the app looks for, runs the gesture service (GestureServiceStandIn), prints
  * each screen and dialog shown (activity, visible texts, view ids) and toast, saves it as a PNG under
- * target/screens, prints the requests that reach the ad server, and reads commands from standard
+ * target/screens, prints the requests that reach the ad server and the shakes that the gesture service
+ * recognises, and reads commands from standard
  * input until it ends or the app closes: tap ID|TEXT, type ID TEXT, back, wait SECONDS, clock HH:MM (moves the time
- * by which alarms come forward to that time of day), shake (a shake of the device's motion sensor).
+ * by which alarms come forward to that time of day), shake (a shake of the device's motion sensor),
+ * say TEXT (TEXT recognised by the device's speech recognizer).
  * The screen is tall enough for the sample data's lists.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +114,8 @@ import stubs.backend.BackendServer;
 public class StartCommand {
     /** The ad server's port in the app's settings (obleno_server_host). */
     private static final int AD_SERVER_PORT = 8766;
+    /** The gesture service's port, which a remote configuration's service-endpoint-url names (ws://127.0.0.1:8767/). */
+    private static final int GESTURE_SERVICE_PORT = 8767;
     /** The direct selection of the interactive ad that the sample stream of Laylio Gold names. */
     private static final String INTERACTIVE_AD = "stubs/backend/obleno/vast/interactive.xml";
     /** The SDK's remote configuration (obleno_config_name). */
@@ -129,7 +137,9 @@ public class StartCommand {
     private String lastScreen = "";
     private static BackendServer backend;
     private static AdServerStandIn adServer;
+    private static GestureServiceStandIn gestureService;
     private int adServerHits;
+    private int gestureServiceShakes;
     private Toast lastToast;
     private long sensorTime;
     private long clockOffset;
@@ -146,15 +156,17 @@ public class StartCommand {
 
     /** The servers run before the app's process starts, as the app's start loads the SDK's configuration. */
     @BeforeClass
-    public static void startServers() throws IOException {
+    public static void startServers() throws IOException, InterruptedException {
         backend = BackendServer.start(Paths.get("stubs/backend"), BackendServer.DEFAULT_PORT);
         adServer = AdServerStandIn.start(AD_SERVER_PORT);
         adServer.setVast("/www/delivery/direct.xml", Paths.get(INTERACTIVE_AD));
         adServer.setConfig("laylio2", Files.readString(Paths.get(SDK_CONFIG)).replace("${origin}", adServer.getOrigin()));
+        gestureService = GestureServiceStandIn.start(GESTURE_SERVICE_PORT);
     }
 
     @AfterClass
-    public static void stopServers() {
+    public static void stopServers() throws InterruptedException {
+        gestureService.stop();
         adServer.stop();
         backend.stop();
     }
@@ -363,8 +375,20 @@ public class StartCommand {
                 }
                 break;
             }
+            case "say": {
+                // the device's speech recognizer hands what it heard to the one that the app listens with
+                SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+                if (recognizer == null || shadowOf(recognizer).isDestroyed() || shadowOf(recognizer).getLastRecognizerIntent() == null) {
+                    System.out.println("no speech recognizer listens");
+                } else {
+                    Bundle results = new Bundle();
+                    results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(line.substring(3).trim())));
+                    shadowOf(recognizer).triggerOnResults(results);
+                }
+                break;
+            }
             default:
-                System.out.println("commands: tap ID|TEXT, type ID TEXT, back, wait SECONDS, clock HH:MM, shake");
+                System.out.println("commands: tap ID|TEXT, type ID TEXT, back, wait SECONDS, clock HH:MM, shake, say TEXT");
         }
     }
 
@@ -399,6 +423,9 @@ public class StartCommand {
         List<AdServerStandIn.Hit> hits = adServer.hits();
         for (; adServerHits < hits.size(); adServerHits++) {
             System.out.println("ad server: " + hits.get(adServerHits));
+        }
+        for (; gestureServiceShakes < gestureService.shakes(); gestureServiceShakes++) {
+            System.out.println("gesture service: ShakeDetected");
         }
     }
 
