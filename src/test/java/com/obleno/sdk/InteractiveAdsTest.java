@@ -241,12 +241,18 @@ public class InteractiveAdsTest {
 
     @Test
     public void aWebViewShakeDetectorLoadsItsScriptAndDetectsTheShakeItsPageReports() throws Exception {
+        Field field = WebViewShakeDetector.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        // finished before its page is set up on the main thread: it sets up none
+        WebViewShakeDetector finished = new WebViewShakeDetector(app, shakeEvent(), "https://ads.laylio.example/shake.html");
+        finished.finish();
+        shadowOf(getMainLooper()).idle();
+        assertNull(field.get(finished));
+
         WebViewShakeDetector detector = new WebViewShakeDetector(app, shakeEvent(), "https://ads.laylio.example/shake.html");
         detector.setListener(detectorListener);
         detector.start();
         shadowOf(getMainLooper()).idle();
-        Field field = WebViewShakeDetector.class.getDeclaredField("webView");
-        field.setAccessible(true);
         WebView page = (WebView) field.get(detector);
         assertEquals("https://ads.laylio.example/shake.html", shadowOf(page).getLastLoadedUrl());
 

@@ -17,10 +17,13 @@ public final class WebViewShakeDetector extends BaseShakeDetector {
    public WebViewShakeDetector(final Context context, final InteractiveEvent interactiveEvent, final String url) {
       super(context, interactiveEvent);
       // WebView must be created on the main thread, so setup is posted to the main looper and
-      // webView stays null until it runs.
+      // webView stays null until it runs; a detector finished before then sets up no page.
       new Handler(Looper.getMainLooper()).post(new Runnable() {
          @Override
          public final void run() {
+            if (WebViewShakeDetector.this.finished.get()) {
+               return;
+            }
             WebViewShakeDetector.this.webView = new WebView(context);
             WebViewShakeDetector.this.webView.getSettings().setJavaScriptEnabled(true);
             // The client is set after loadUrl, so navigation events that happen before it is
@@ -52,8 +55,10 @@ public final class WebViewShakeDetector extends BaseShakeDetector {
 
    @Override
    public final void release() {
-      // Throws if release() runs before the posted setup has created the WebView.
-      this.webView.loadUrl("javascript:stopDetecting()");
-      this.webView = null;
+      // Before the posted setup has created the WebView there is no page to stop.
+      if (this.webView != null) {
+         this.webView.loadUrl("javascript:stopDetecting()");
+         this.webView = null;
+      }
    }
 }
