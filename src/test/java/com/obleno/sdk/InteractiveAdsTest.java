@@ -83,6 +83,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.w3c.dom.Document;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -219,6 +220,28 @@ public class InteractiveAdsTest {
         shadowOf(recognizer).triggerOnPartialResults(recognised("an offer"));
         assertEquals(List.of("detected", "detected"), detections);
         assertTrue(shadowOf(recognizer).isDestroyed());
+    }
+
+    @Test
+    public void aLexSpeechDetectorThatCannotStartReportsIt() throws Exception {
+        SdkConfig2 config = SdkConfig2.getInstance();
+        Document previous = config.remoteConfig;
+        config.remoteConfig = SdkConfig2.parse("<config><sdk-ad-interaction-speech><detector>lex</detector><lex-recognizer-service-settings>"
+                + "<identity-pool-id>us-east-1:laylio-pool</identity-pool-id><bot-alias>prod</bot-alias><bot-name>LaylioOffers</bot-name>"
+                + "</lex-recognizer-service-settings></sdk-ad-interaction-speech></config>");
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            // 300 ms of silence leave no whole second for the recording's buffer
+            JSONObject params = new JSONObject().put("silenceStartPosition", "0").put("silenceDuration", "300").put("triggerKeyword", "offer");
+            Detector detector = InteractiveSpeechDetector.create(app, new InteractiveEvent(new JSONObject()
+                    .put("method", new JSONObject().put("id", "speech").put("params", params))), RecognizerKind.LEX);
+            detector.setListener(detectorListener);
+            detector.start();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1_000));
+            assertEquals(List.of("error: Buffer size <= 0"), detections);
+        } finally {
+            config.remoteConfig = previous;
+        }
     }
 
     /** A native speech detector for the keywords "offer" and "deal", started; gives its recognizer. */

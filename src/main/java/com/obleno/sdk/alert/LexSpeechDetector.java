@@ -124,9 +124,10 @@ public class LexSpeechDetector extends InteractiveSpeechDetector {
             postThread.start();
         } catch (Throwable throwable) {
             Logger.debug(LogChannel.ERRORS, TAG, "Could not start " + LexSpeechDetector.class.getSimpleName() + " with reason: " + throwable.getMessage());
+            // A detector that could not start reports it, and records nothing.
+            fail(throwable.getMessage());
+            return;
         }
-        // This can still run after a failed build, because audioStream may be left over from an
-        // earlier run.
         if (recorder != null || this.audioStream != null) {
             try {
                 recordingTask = new AudioRecordingTask(recorder, new AudioRecordingTaskListener() { });
