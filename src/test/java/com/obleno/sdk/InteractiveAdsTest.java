@@ -39,11 +39,13 @@ import android.widget.Button;
 import com.google.protobuf.nano.MessageNano;
 import com.obleno.sdk.SdkEvent.EventType;
 import com.obleno.sdk.alert.AccelerometerShakeDetector;
+import com.obleno.sdk.alert.DetectorConfig;
 import com.obleno.sdk.alert.Detector;
 import com.obleno.sdk.alert.DetectorListener;
 import com.obleno.sdk.alert.InteractiveSpeechDetector;
 import com.obleno.sdk.alert.NotificationDialog;
 import com.obleno.sdk.alert.RecognizerKind;
+import com.obleno.sdk.alert.ResourceKind;
 import com.obleno.sdk.alert.ServiceSettings;
 import com.obleno.sdk.alert.WebSocketShakeDetector;
 import com.obleno.sdk.alert.WebViewShakeDetector;
@@ -69,6 +71,7 @@ import com.obleno.sdk.monitoring.MonitoringManager;
 import com.obleno.sdk.vast.ad.model.tracking.DetectedElement;
 import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
+import com.obleno.sdk.vast.model.interactive.action.TriggerType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -171,6 +174,23 @@ public class InteractiveAdsTest {
         shake(sensors, motion, 9, 12, 1, 6);
         detector.finish();
         assertEquals(List.of("detected"), detections);
+    }
+
+    @Test
+    public void theRemoteConfigurationKeepsTheTapDetectorThatItNames() throws Exception {
+        SdkConfig2 config = SdkConfig2.getInstance();
+        Document previous = config.remoteConfig;
+        config.remoteConfig = SdkConfig2.parse("<config><sdk-ad-interaction-tap><detector>native</detector>"
+                + "<sensors><sensor><type>gyroscope</type><rate>100</rate></sensor></sensors></sdk-ad-interaction-tap></config>");
+        try {
+            DetectorConfig tap = config.getDetectorConfig(TriggerType.TAP);
+            assertEquals(ResourceKind.NATIVE, tap.detectorKind);
+            assertEquals(1, tap.sensors.size());
+            assertEquals(SensorType.GYROSCOPE, tap.sensors.get(0).type);
+            assertEquals(100, tap.sensors.get(0).rate.perSecond);
+        } finally {
+            config.remoteConfig = previous;
+        }
     }
 
     @Test

@@ -56,6 +56,7 @@ public class DetectorConfig {
                 String textContent = element.getElementsByTagName("detector").item(0).getTextContent();
                 TriggerType triggerType2 = this.triggerType;
                 switch (triggerType2) {
+                    case TAP:
                     case SHAKE:
                         kind = ResourceKind.fromValue(textContent);
                         break;

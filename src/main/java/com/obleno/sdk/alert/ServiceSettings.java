@@ -21,6 +21,7 @@ public interface ServiceSettings {
         public static ServiceSettings create(final TriggerType triggerType, final Kind kind, final Element node) {
             try {
                 switch (triggerType) {
+                    case TAP:
                     case SHAKE:
                         // A kind that is not a ResourceKind throws ClassCastException here, which
                         // the catch turns into null.
@@ -32,7 +33,7 @@ public interface ServiceSettings {
                             case GR_SERVICE:
                                 return new GestureRecognizerSettings(node);
                         }
-                    // Reached by fall-through from SHAKE only if no case returned; then the
+                    // Reached by fall-through from TAP or SHAKE only if no case returned; then the
                     // RecognizerKind cast fails and the result is null.
                     case SPEECH:
                         switch ((RecognizerKind) kind) {
