@@ -5,6 +5,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 
 import com.obleno.sdk.SdkEvent.EventType;
 import com.obleno.sdk.companionView.CompanionConfig;
+import com.obleno.sdk.companionView.OblenoCompanionListener;
 import com.obleno.sdk.companionView.OblenoCompanionView;
 import com.obleno.sdk.sender.Delayable;
 
@@ -146,6 +148,32 @@ public class AdSdkStartTest {
         assertEquals("1234", banner.getQueryParameter("aw_0_1st.zoneid"));
         assertEquals(context, banner.getQueryParameter("aw_0_1st.context"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(15_000));
+    }
+
+    @Test
+    public void aCompanionWhoseFallbackFailsTooIsLeftWithoutReloadingIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OblenoCompanionView companion = new OblenoCompanionView(activity);
+        activity.setContentView(companion);
+        List<String> failed = new ArrayList<>();
+        companion.setCompanionListener(new OblenoCompanionListener() {
+            @Override
+            public void onCompanionViewDidFailToDisplay(OblenoCompanionView view, String error, String failingUrl) {
+                failed.add(failingUrl);
+            }
+        });
+        companion.loadFromRequest(adServer.url("/banner/gone.html"), adServer.url("/banner/fallback.html"));
+        shadowOf(getMainLooper()).idle();
+
+        WebView page = (WebView) companion.getChildAt(0);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "unreachable", adServer.url("/banner/gone.html"));
+        shadowOf(getMainLooper()).idle();
+        WebView fallback = (WebView) companion.getChildAt(0);
+        assertEquals(adServer.url("/banner/fallback.html"), shadowOf(fallback).getLastLoadedUrl());
+        shadowOf(fallback).getWebViewClient().onReceivedError(fallback, -2, "unreachable", adServer.url("/banner/fallback.html"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of(adServer.url("/banner/gone.html"), adServer.url("/banner/fallback.html")), failed);
+        assertSame(fallback, companion.getChildAt(0));
     }
 
     // URL parameters

@@ -594,8 +594,8 @@ public class OblenoCompanionView extends BaseView {
      */
     private void reloadWithFallback() {
         // loadFromRequest clears the ad data reference, so a fallback page never tracks an
-        // impression. If the fallback also fails, this runs again with the same URL.
-        if (fallbackUrl != null) {
+        // impression. A failed fallback load (no resource URL) is not reloaded again.
+        if (fallbackUrl != null && resourceUrl != null) {
             // Passing a null primary URL makes loadContent load the fallback. needsFallbackUrl
             // becomes true while it loads.
             loadFromRequest(null, fallbackUrl);
