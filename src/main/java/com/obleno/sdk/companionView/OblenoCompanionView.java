@@ -584,7 +584,9 @@ public class OblenoCompanionView extends BaseView {
                 webView.setVisibility(View.GONE);
                 addView(webView);
                 pendingView = webView;
-                ((WebView) pendingView).loadData(html, "text/html", null);
+                // Loaded as is: loadData would read the HTML as URL-encoded, so a '#' or '%' in it
+                // would cut it short or garble it.
+                ((WebView) pendingView).loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
         });
     }
