@@ -333,6 +333,8 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
      */
     private void sendTrackingEvents(final String eventName, final InteractiveElement element, final Map<String, String> extras) {
         if (element != null && element.trackingEvents != null && element.trackingEvents.size() != 0) {
+            // read here, on the detection's thread, so a later detection can't change it
+            final long detectionDelay = this.detectionDelay;
             AdSdk.executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -341,9 +343,9 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                         if (((Map)events.get(i)).containsKey(eventName)) {
                             String urlString = (String)((Map)events.get(i)).get(eventName);
                             if (eventName.equalsIgnoreCase("detected")) {
-                                // Adds the delay in milliseconds taken from the field when this
-                                // task runs, so a detection in between can change the value sent.
-                                urlString = StringUtils2.appendParam(urlString, InteractiveAdController.SHAKE_TIME_OFFSET_KEY + "=" + InteractiveAdController.this.detectionDelay);
+                                // Adds the delay in milliseconds of the detection that sent
+                                // these events.
+                                urlString = StringUtils2.appendParam(urlString, InteractiveAdController.SHAKE_TIME_OFFSET_KEY + "=" + detectionDelay);
                             }
 
                             String key;
@@ -556,9 +558,10 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
             case DIALOG:
                 break;
             case SHAKE:
-                // a failed gesture recognizer shake detector falls back to a native one
+                // a failed gesture recognizer shake detector falls back to a native one; a failed
+                // native one does not start another
                 DetectorConfig detectorConfig = SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE);
-                if (detectorConfig.serviceSettings instanceof GestureRecognizerSettings) {
+                if (detectorConfig.serviceSettings instanceof GestureRecognizerSettings && !(detector instanceof AccelerometerShakeDetector)) {
                     Detector nativeDetector = DetectorFactory.create(ResourceKind.NATIVE, this.context, detector.getInteractiveEvent());
                     if (nativeDetector != null) {
                         this.detectors.add(nativeDetector);
