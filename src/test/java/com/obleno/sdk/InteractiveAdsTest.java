@@ -342,6 +342,17 @@ public class InteractiveAdsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5_000));
         assertEquals("Skip", shown.get(1).getText().toString());
         assertTrue(shown.get(1).isEnabled());
+
+        // without buttons it offers its own Dismiss; with unreadable ones none, and closes all the same
+        dialog = new NotificationDialog(activity, notification(new JSONObject()), detectorListener);
+        assertEquals("Dismiss", buttons(dialog.getWindow().getDecorView()).get(0).getText().toString());
+        dialog = new NotificationDialog(activity, notification(new JSONObject().put("buttons", "none")), detectorListener);
+        assertEquals(List.of(), buttons(dialog.getWindow().getDecorView()));
+        dialog.dismiss();
+    }
+
+    private static InteractiveEvent notification(JSONObject params) throws JSONException {
+        return new InteractiveEvent(new JSONObject().put("method", new JSONObject().put("id", "in-app-notification").put("params", params)));
     }
 
     // actions
