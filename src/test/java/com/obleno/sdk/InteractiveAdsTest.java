@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -325,7 +326,7 @@ public class InteractiveAdsTest {
         JSONArray buttons = new JSONArray()
                 .put(new JSONObject().put("text", "Visit").put("actionType", new JSONObject().put("id", "browse")
                         .put("params", new JSONObject().put("url", "https://laylio.example/offer"))))
-                .put(new JSONObject().put("text", "Skip").put("actionType", new JSONObject().put("id", "skip")
+                .put(new JSONObject().put("text", "Skip").put("color", "orange").put("actionType", new JSONObject().put("id", "skip")
                         .put("params", new JSONObject().put("skipOffsetInMillis", 5000))));
         InteractiveEvent event = new InteractiveEvent(new JSONObject().put("method", new JSONObject().put("id", "in-app-notification")
                 .put("params", new JSONObject().put("buttons", buttons.toString()))));
@@ -342,6 +343,8 @@ public class InteractiveAdsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5_000));
         assertEquals("Skip", shown.get(1).getText().toString());
         assertTrue(shown.get(1).isEnabled());
+        // a color that can't be read is white
+        assertEquals(Color.WHITE, shown.get(1).getCurrentTextColor());
 
         // without buttons it offers its own Dismiss; with unreadable ones none, and closes all the same
         dialog = new NotificationDialog(activity, notification(new JSONObject()), detectorListener);

@@ -274,6 +274,8 @@ public final class NotificationDialog extends Dialog {
             button.setTextColor(Color.parseColor(string2));
         } catch (Exception unused) {
             button.setTextColor(-1);
+            // the color that a countdown gives back to the button once it ends
+            string2 = "#ffffff";
         }
         try {
             // Buttons without params.skipOffsetInMillis throw here and stay enabled immediately.
