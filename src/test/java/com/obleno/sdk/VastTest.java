@@ -173,8 +173,19 @@ public class VastTest {
             assertNull(load(vast4).error);
             assertEquals("30", proxy.hits("/vast/4.0/request/77").get(0).param("aw_0_1st.maxduration"));
 
+            // a zone id left empty at run time gives way to the zone alias
+            AdRequestParams vast4Alias = request();
+            vast4Alias.vastVersion = "4.0";
+            vast4Alias.zoneId = new String();
+            vast4Alias.zoneAlias = "evening";
+            assertNull(load(vast4Alias).error);
+            hit = proxy.hits("/vast/4.0/request").get(1);
+            assertEquals("/vast/4.0/request", hit.path);
+            assertEquals("evening", hit.param("aw_0_1st.zonealias"));
+
             AdRequestParams daast = request();
             daast.format = AdFormat.DAAST;
+            daast.zoneId = new String();
             daast.zoneAlias = "morning";
             load(daast);
             hit = proxy.hits("/daastIndex").get(0);
@@ -232,6 +243,12 @@ public class VastTest {
         assertNull(bare.tracking);
     }
 
+    @Test
+    public void anAdWhoseParametersHoldAPlainPercentSignIsStillAnAd() {
+        assertEquals(1, parse("<VAST version=\"2.0\"><Ad id=\"a\"><InLine><AdSystem>x</AdSystem>"
+                + "<AdParameters>{\"skipOffsetInMillis\":\"50%\"}</AdParameters></InLine></Ad></VAST>").size());
+    }
+
     /** An inline ad with one impression, at a position in seconds. */
     private static String inline(String id, int position) {
         return "<Ad id=\"" + id + "\"><InLine><AdSystem>Obleno</AdSystem><Impression>http://pixels.example/" + id + "</Impression>"
@@ -254,7 +271,7 @@ public class VastTest {
      */
     private AdServerStandIn oblenoServerBehindProxy() throws Exception {
         AdServerStandIn proxy = AdSdkStartTest.startOn(FETCH_PROXY_PORT);
-        for (String path : new String[]{"/www/delivery/swfIndex.php", "/vast/4.0/request/77", "/daastIndex"}) {
+        for (String path : new String[]{"/www/delivery/swfIndex.php", "/vast/4.0/request/77", "/vast/4.0/request", "/daastIndex"}) {
             proxy.setVast(path, INLINE);
         }
         Config.baseUrl = proxy.getHost().split(":")[0];

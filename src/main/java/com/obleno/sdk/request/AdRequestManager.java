@@ -128,11 +128,9 @@ public class AdRequestManager implements AdRequester {
             }
 
             List<AdTagUtils> tags = adRequestParams.adTags;
-            // The == "" checks compare references, so only the interned empty literal counts as
-            // empty here; other empty strings pass through.
             if((tags == null || tags.size() <= 0)
-                    && (adRequestParams.zoneId == null || adRequestParams.zoneId == "")
-                    && (adRequestParams.zoneAlias == null || adRequestParams.zoneAlias == "")) {
+                    && (adRequestParams.zoneId == null || adRequestParams.zoneId.isEmpty())
+                    && (adRequestParams.zoneAlias == null || adRequestParams.zoneAlias.isEmpty())) {
                 return null;
             }
 
@@ -152,15 +150,16 @@ public class AdRequestManager implements AdRequester {
             String _zoneId = AdTagUtils.toJsonArray(adRequestParams.adTags);
             if(_zoneId != null)
                 adRequestParams.zoneId = _zoneId;
-            // VAST 4.0 puts a numeric zone id in the path (".../request/123?") and any other zone
-            // id in an adEvents query value; every later parameter is appended as "name=value&",
-            // which relies on the URL ending in "?" or "&" by this point.
+            // VAST 4.0 puts a numeric zone id in the path (".../request/123?"), any other zone
+            // id in an adEvents query value and, without a zone id, the zone alias in the query;
+            // every later parameter is appended as "name=value&", which relies on the URL ending
+            // in "?" or "&" by this point.
             if (isVast4) {
                 requestUrl = urlPrefix
                         + java.net.URLEncoder.encode(oblenoHost, "UTF-8")
                         + getEndpointPath(format, VastVersion.fromString(adRequestParams.vastVersion));
 
-                if (adRequestParams.zoneId != null && adRequestParams.zoneId != "") {
+                if (adRequestParams.zoneId != null && !adRequestParams.zoneId.isEmpty()) {
                     boolean nonNumericZoneId = false;
                     try {
                         Integer.parseInt(adRequestParams.zoneId);
@@ -172,6 +171,10 @@ public class AdRequestManager implements AdRequester {
                         requestUrl+="?adEvents="+java.net.URLEncoder.encode(adRequestParams.zoneId,"UTF-8")+"&";
                     else
                         requestUrl+="/"+java.net.URLEncoder.encode(adRequestParams.zoneId,"UTF-8")+"?";
+                } else if (adRequestParams.zoneAlias != null && !adRequestParams.zoneAlias.isEmpty()) {
+                    requestUrl+="?aw_0_1st.zonealias="+java.net.URLEncoder.encode(adRequestParams.zoneAlias,"UTF-8")+"&";
+                } else {
+                    requestUrl+="?";
                 }
 
             } else {
@@ -186,9 +189,9 @@ public class AdRequestManager implements AdRequester {
                         + java.net.URLEncoder.encode(AdSdk.getVersion(), "UTF-8");
 
                 // Zone id wins over zone alias; only one of them is sent.
-                if (adRequestParams.zoneId != null && adRequestParams.zoneId != "")
+                if (adRequestParams.zoneId != null && !adRequestParams.zoneId.isEmpty())
                     requestUrl+="&aw_0_1st.zoneid="+java.net.URLEncoder.encode(adRequestParams.zoneId,"UTF-8")+"&";
-                else if(adRequestParams.zoneAlias != null && adRequestParams.zoneAlias != "")
+                else if(adRequestParams.zoneAlias != null && !adRequestParams.zoneAlias.isEmpty())
                     requestUrl+="&aw_0_1st.zonealias="+java.net.URLEncoder.encode(adRequestParams.zoneAlias,"UTF-8")+"&";
             }
 

@@ -203,9 +203,11 @@ public class InlineAd extends BaseAd {
 					String decodedParams = URLDecoder.decode(
 							params_arr.get(0), "UTF-8");
 					this.trackingInfo = new InteractiveEventList(decodedParams);
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+					// A "%" without two hex digits after it is not decodable; the ad then has no
+					// AdParameters.
 					Logger.debug(LogChannel.ERRORS, logTag,
-							"AdParameters UnsupportedEncodingException e="
+							"AdParameters e="
 									+ e.toString());
 
 				}
