@@ -96,6 +96,9 @@ public class CompositeAd extends AdNode implements AdListener
                         }
                         break handleVariant;
                     }
+                    if (creative.icons == null) {
+                        creative.icons = new ArrayList<>();
+                    }
                     creative.icons.add(nonLinear);
                 }
             }
@@ -120,16 +123,17 @@ public class CompositeAd extends AdNode implements AdListener
     }
     
     /**
-     * Keys in both maps get the first map's list with the second's appended, and that list is
-     * changed in place. Keys in only one map are copied as they are. Both maps must be non-null.
+     * Keys in both maps get a new list of the first map's entries followed by the second's; neither
+     * map's list is changed. Keys in only one map are copied as they are. Both maps must be
+     * non-null.
      */
     private static HashMap<String, Object> mergeMaps(final HashMap<String, Object> hashMap, final HashMap<String, Object> hashMap2) {
         final HashMap<String, Object> hashMap3 = new HashMap<String, Object>();
         for (final Map.Entry<String, Object> entry : hashMap.entrySet()) {
             if (hashMap2.get(entry.getKey()) != null) {
-                final ArrayList list = (ArrayList)entry.getValue();
+                final ArrayList list = new ArrayList((ArrayList)entry.getValue());
                 list.addAll((ArrayList)hashMap2.get(entry.getKey()));
-                hashMap3.put(entry.getKey(), entry.getValue());
+                hashMap3.put(entry.getKey(), list);
             }
             else {
                 hashMap3.put(entry.getKey(), hashMap.get(entry.getKey()));
