@@ -11,6 +11,7 @@ import com.obleno.sdk.log.Logger;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Locale;
 import java.util.concurrent.Executor;
@@ -144,11 +145,12 @@ public class ImageFetcher extends AsyncTask<String, Void, Void> {
 				content = StringUtils2.readStream(inputStream, "UTF-8");
 			}
 			deliver(new Response(statusCode, content, contentType, contentEncoding));
-		} catch (final TimeoutException t) {
+		} catch (final TimeoutException | SocketTimeoutException t) {
 			Logger.debug(LogChannel.ERRORS, TAG, "Timeout=" + CompanionAdManager.defaultRefresh + " TimeoutException = " + t.getMessage());
 			deliver(new Response(-2, "", "", ""));
 		} catch (MalformedURLException u) {
 			Logger.debugWithInfo(LogChannel.ERRORS, TAG, "companion_ad_fetcher", Logger.LogCategory.FETCHING_ADS, "bad url request");
+			deliver(new Response(-100, "", "", ""));
 		} catch (Throwable t) {
 			try {
 				// The connection can be null here if the failure happened before it was opened;

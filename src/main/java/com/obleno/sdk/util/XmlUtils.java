@@ -1,8 +1,7 @@
 package com.obleno.sdk.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
@@ -19,6 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import com.obleno.sdk.log.LogChannel;
@@ -286,9 +286,8 @@ public class XmlUtils {
 	}
     
 	private static Document parseDocument(DocumentBuilder domDocumentBuilder, String str) throws IOException, SAXException {
-        // getBytes uses the platform default charset, so non-ASCII text is parsed correctly only
-        // if it matches the document's declared or detected encoding.
-        final InputStream is = new ByteArrayInputStream(str.getBytes());
+        // The text is read as characters, so no charset comes between it and the parser.
+        final InputSource is = new InputSource(new StringReader(str));
         final Document    d  = domDocumentBuilder.parse(is);
         // Normalization merges adjacent text nodes, so getTextContent sees each text run as one
         // piece.
