@@ -199,6 +199,14 @@ public class AdSdkStartTest {
         assertEquals(List.of(EventType.AD_BREAK_STARTED), types());
         assertEquals(20_000, events.get(0).getData().getDurationMillis());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20_000));
+
+        // the first text ends with a whole item, the second begins with its comma
+        data = adwData("adId=break-8", "duration=20000");
+        AdSdk.dispatchMetadata(new MetadataItem(null, "adwData=" + data.substring(0, data.indexOf(',')), 0));
+        AdSdk.dispatchMetadata(new MetadataItem(null, "adwData=" + data.substring(data.indexOf(',')), 0));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("break-8", events.get(2).getData().getAdId());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20_000));
     }
 
     @Test

@@ -61,19 +61,21 @@ public class AdMetadata
       return null;
     }
     AdMetadata localAdMetadata = new AdMetadata();
-    // "a,b," splits into two complete items; "a,b" leaves "b" incomplete.
-    String[] arrayOfString = paramString.split(",");
+    // "a,b," holds two complete items; "a,b" leaves "b" incomplete. The limit -1 keeps empty
+    // items, so a text that begins with a comma (even ",") still has the first item, which the
+    // held-back fragment is joined onto.
+    String[] arrayOfString = paramString.split(",", -1);
     // without a trailing comma the last item is incomplete and is kept for the next call
     boolean bool = !paramString.endsWith(",");
     for (int i = 0; i < arrayOfString.length - (bool ? 1 : 0); i++)
     {
       String str3 = arrayOfString[i];
+      // The held-back fragment is joined only onto the first item, the piece that completes it.
+      if ((i == 0) && (leftover != null) && (leftover.length() > 0)) {
+        str3 = leftover + str3;
+      }
       if (str3.length() > 0)
       {
-        // The held-back fragment is joined only onto the first item, the piece that completes it.
-        if ((i == 0) && (leftover != null) && (leftover.length() > 0)) {
-          str3 = leftover + str3;
-        }
         String str4 = null;
         try
         {
