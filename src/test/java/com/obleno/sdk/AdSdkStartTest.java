@@ -27,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import sg.vallavio.SampleData;
 import stubs.adserver.AdServerStandIn;
@@ -51,9 +54,11 @@ public class AdSdkStartTest {
     private final List<SdkEvent> events = new ArrayList<>();
     private final SdkEvent.SessionListener host = events::add;
     private final List<String> metadata = new ArrayList<>();
+    private final List<Map<String, String>> details = new ArrayList<>();
     private final MetadataListener metadataListener = new MetadataListener() {
         @Override
-        public void onStreamDetails(Map<String, String> details) {
+        public void onStreamDetails(Map<String, String> streamDetails) {
+            details.add(streamDetails);
         }
 
         @Override
@@ -231,6 +236,7 @@ public class AdSdkStartTest {
         long[] position = {0};
         AdSdk.setSessionListener(host);
         adServer.addMetadata(0, "StreamTitle='Laylio FM'");
+        adServer.setStreamDetails(Map.of("name", "Laylio FM"));
         int polls = adServer.hits("/metadata").size();
         startSession(adServer.url("/stream/laylio-fm"), metadataListener, () -> position[0]);
         try {
@@ -241,11 +247,80 @@ public class AdSdkStartTest {
             adServer.awaitHits("/metadata", polls + 3, 10_000);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5_000));
             assertEquals(List.of(), types());
+            // the stream's details come with the first answer, at once
+            assertEquals(List.of(Map.of("name", "Laylio FM")), details);
 
             position[0] = 5_000;
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5_000));
             assertEquals(List.of(EventType.AD_BREAK_STARTED), types());
             assertEquals("break-6", events.get(0).getData().getAdId());
+        } finally {
+            stopSession();
+            adServer.setStreamDetails(Map.of());
+        }
+    }
+
+    @Test
+    public void anUnchangedMetadataListIsHandedOnOnce() throws Exception {
+        AdServerStandIn stream = AdServerStandIn.start(0);
+        stream.setHoldMillis(10_000);
+        stream.addMetadata(0, "StreamTitle='Laylio Gold'");
+        startSession(stream.url("/stream/laylio-gold"), metadataListener, () -> 0L);
+        try {
+            // the item is handed on; then a change of the live reporting alone answers the held
+            // poll with the same list, twice
+            stream.awaitHits("/metadata", 2, 10_000);
+            shadowOf(getMainLooper()).idle();
+            stream.setLiveReporting("eA==");
+            stream.awaitHits("/metadata", 3, 10_000);
+            shadowOf(getMainLooper()).idle();
+            stream.setLiveReporting(null);
+            stream.awaitHits("/metadata", 4, 10_000);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(List.of("StreamTitle='Laylio Gold'"), metadata);
+        } finally {
+            stopSession();
+            stream.stop();
+        }
+    }
+
+    @Test
+    public void theLongPollKeepsItsPaceThroughUnchangedAnswers() throws Exception {
+        int polls = adServer.hits("/metadata").size();
+        startSession(adServer.url("/stream/laylio-fm"), metadataListener, null);
+        try {
+            // each poll after the first is held for a second and answered 304 (nothing new)
+            assertEquals(polls + 4, adServer.awaitHits("/metadata", polls + 4, 5_000).size());
+        } finally {
+            stopSession();
+        }
+    }
+
+    @Test
+    public void aLongPollThatCannotReachItsServerWaitsBeforeTheNext() throws Exception {
+        AtomicInteger connections = new AtomicInteger();
+        try (ServerSocket closing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        closing.accept().close();
+                        connections.incrementAndGet();
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
+            // the session cookie comes from the stream; the long-poll goes to a server that
+            // closes each connection unanswered
+            MetadataConfig config = new MetadataConfig();
+            config.metadataListener = metadataListener;
+            AdSdk.setMetadataConfig(config);
+            try (InputStream audio = new URL(AdSdk.decorateUrl(adServer.url("/stream/laylio-fm"))).openStream()) {
+                audio.readAllBytes();
+            }
+            AdSdk.startSession("http://127.0.0.1:" + closing.getLocalPort() + "/stream/laylio-fm");
+            Thread.sleep(1_500);
+            assertTrue(connections.get() < 10);
         } finally {
             stopSession();
         }

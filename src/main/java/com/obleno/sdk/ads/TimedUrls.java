@@ -1063,7 +1063,7 @@ public final class TimedUrls {
                                         JSONObject metaJsonObject;
                                         if (js.has("metadata-list")) {
                                             JSONArray itemsList = js.getJSONArray("metadata-list");
-                                            String maxMetadataOfGroup = "";
+                                            String maxMetadataOfGroup = this.owner.lastMetadata;
 
                                             // The list runs oldest first: it is read from the
                                             // newest entry back to the last one already handled,
@@ -1110,11 +1110,10 @@ public final class TimedUrls {
 
                                             // schedule queue element handling & listener notification...
                                             if (this.owner.clock != null) {
-                                                // Every pending message on this handler is dropped,
-                                                // including an earlier DelayedStart, a FlushQueue or
-                                                // a NotifyMap still waiting, before scheduling
-                                                // dispatch from the updated queue head.
-                                                this.owner.handler.removeCallbacksAndMessages(null);
+                                                // A dispatch already scheduled is dropped before
+                                                // scheduling dispatch from the updated queue head;
+                                                // a NotifyMap still waiting stays.
+                                                this.owner.handler.removeCallbacks(this.owner.dispatchRunnable);
                                                 this.owner.handler.post(new DelayedStart(this.owner));
                                                 // flush metaData Queue and feed listeners
                                             } else if (this.owner.hasListeners()) {
@@ -1122,8 +1121,7 @@ public final class TimedUrls {
                                             }
 
                                             // Runs even when nothing new was found. In that case
-                                            // maxStart is unchanged but maxMetadataOfGroup stays
-                                            // empty, so lastMetadata becomes "".
+                                            // maxStart and lastMetadata stay as they were.
                                             this.owner.lastStart = this.owner.maxStart;
                                             this.owner.lastMetadata = maxMetadataOfGroup;
                                         }
@@ -1189,12 +1187,13 @@ public final class TimedUrls {
                                     }
                                 }
                                 // The ETag is stored only after a 200 response with a non-empty
-                                // body. The next request sends it as If-None-Match, so a 304 reply
-                                // falls into the failure branch below.
+                                // body. The next request sends it as If-None-Match; a 304 reply
+                                // (nothing changed) is not a failure.
                                 this.owner.etag = this.owner.connection.getHeaderField("ETag");
                             }
-                        } else if (this.owner.connection.getResponseCode() < 500 ||
-                                this.owner.connection.getResponseCode() >= 600) {
+                        } else if (this.owner.connection.getResponseCode() != 304 &&
+                                (this.owner.connection.getResponseCode() < 500 ||
+                                this.owner.connection.getResponseCode() >= 600)) {
                             if (this.owner.retryDelayMillis < this.owner.maxRetryDelayMillis) {
                                 // The backoff doubles only while below the 120000 ms cap, so it
                                 // goes 1000, 2000 ... 64000, 128000 and then stays there, since
@@ -1229,6 +1228,12 @@ public final class TimedUrls {
                         }
                     } catch (IOException ex) {
                         this.owner.disconnect();
+                        // A poll that could not reach the server waits out the retry delay too,
+                        // instead of polling again at once.
+                        try {
+                            Thread.sleep(this.owner.retryDelayMillis);
+                        } catch (InterruptedException ignored) {
+                        }
                     } catch (Throwable e) {
                         this.owner.stopped = true;
                         this.owner.disconnect();
