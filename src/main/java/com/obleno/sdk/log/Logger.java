@@ -75,8 +75,9 @@ public class Logger {
 			// "OblenoSDK." is not doubled; a null id stays null.
 			String logTag = (id == null || id.startsWith("OblenoSDK.")) ? id : "OblenoSDK." + id;
 			// An empty or null info falls back to the event name, so the printed message is never
-			// blank when an event name is given.
-			String logMessage = (info == null || info.isEmpty()) ? eventName : info;
+			// blank when an event name is given; with neither, it is empty (Log.println takes no
+			// null message).
+			String logMessage = (info == null || info.isEmpty()) ? (eventName != null ? eventName : "") : info;
 			if (data != null) {
 				logMessage = logMessage + " :\n " + data.toString();
 			}
