@@ -359,6 +359,14 @@ public class InteractiveAdsTest {
         assertNull(fallback.getPackage());
         assertEquals("https://maps.laylio.example/studio", fallback.getDataString());
         assertEquals(List.of("fallback", "finished"), reported);
+
+        // without a fallback URI the map opens in the default app
+        reported.clear();
+        resolvable(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Laylio+Studio")));
+        Intent inDefault = perform("navigate", new JSONObject().put("query", "geo:0,0?q=Laylio+Studio").put("navigationApp", "sygic"));
+        assertEquals(List.of("finished"), reported);
+        assertNull(inDefault.getPackage());
+        assertEquals("geo:0,0?q=Laylio+Studio", inDefault.getDataString());
     }
 
     @Test
@@ -393,7 +401,9 @@ public class InteractiveAdsTest {
             app.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         }
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        perform("permission", new JSONObject().put("list", "[\"mic\", \"location\"]"));
+        // calls are allowed already, so only the others are asked for
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        perform("permission", new JSONObject().put("list", "[\"call\", \"mic\", \"location\"]"));
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions);
         // back at once (within 200 ms, wall clock): no dialog was shown, so the app's settings open
@@ -403,16 +413,21 @@ public class InteractiveAdsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Thread.sleep(250);
         screen.pause().resume();
-        assertEquals(List.of("sendToSettings", "granted", "denied", "finished"), reported);
+        assertEquals(List.of("sendToSettings", "granted mic", "denied location", "finished"), reported);
     }
 
     @Test
-    public void actionsWithoutTheirParametersReportAnErrorAndFinish() throws JSONException {
+    public void actionsWithoutTheirParametersOrWithNumbersThatAreNotWholeReportAnErrorAndFinish() throws JSONException {
         for (String action : new String[]{"browse", "call", "sendEmail", "navigate", "calendar", "playMediaFile"}) {
             reported.clear();
             assertNull(action, perform(action, new JSONObject()));
             assertEquals(action, List.of("error", "finished"), reported);
         }
+
+        reported.clear();
+        assertNull(perform("calendar", new JSONObject().put("title", "Concert").put("beginTime", "tomorrow").put("endTime", "1700003600000")));
+        perform("playMediaFile", new JSONObject().put("mediaFile", "https://media.laylio.example/more.mp3").put("mediaFileDuration", "20.5"));
+        assertEquals(List.of("error", "finished", "error", "finished"), reported);
     }
 
     @Test
@@ -606,7 +621,7 @@ public class InteractiveAdsTest {
 
             @Override
             public void onEventWithParams(String event, FinishedElement element, Map<String, String> params) {
-                reported.add(event);
+                reported.add(event + " " + params.get("aw_0_awz.permission"));
             }
 
             @Override

@@ -46,8 +46,16 @@ public final class CalendarAction extends InteractiveAction {
         Map<String, String> parameters = this.request.params;
         if (parameters.containsKey(this.titleKey) && parameters.containsKey(this.beginTimeKey) && parameters.containsKey(this.endTimeKey)) {
             // The begin and end extras reuse the parameter key names, so changing those key fields
-            // also changes the extra names. Both times must parse as long values.
-            Intent calendarIntent = (new Intent("android.intent.action.INSERT")).setData(CalendarContract.Events.CONTENT_URI).putExtra(this.beginTimeKey, Long.parseLong(parameters.get(this.beginTimeKey))).putExtra(this.endTimeKey, Long.parseLong(parameters.get(this.endTimeKey))).putExtra("title", parameters.get(this.titleKey));
+            // also changes the extra names. Both times must parse as long values; otherwise the
+            // action fails.
+            Intent calendarIntent;
+            try {
+                calendarIntent = (new Intent("android.intent.action.INSERT")).setData(CalendarContract.Events.CONTENT_URI).putExtra(this.beginTimeKey, Long.parseLong(parameters.get(this.beginTimeKey))).putExtra(this.endTimeKey, Long.parseLong(parameters.get(this.endTimeKey))).putExtra("title", parameters.get(this.titleKey));
+            } catch (NumberFormatException e) {
+                Logger.debug(LogChannel.ERRORS, "InteractiveAds", " Invalid beginTime or endTime in Ad");
+                this.failAndFinish();
+                return;
+            }
             if (parameters.containsKey(this.descriptionKey)) {
                 calendarIntent.putExtra("description", parameters.get(this.descriptionKey));
             }

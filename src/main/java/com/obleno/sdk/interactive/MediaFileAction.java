@@ -20,8 +20,13 @@ public final class MediaFileAction extends InteractiveAction {
     @Override
     public final void perform(Context context) {
         String duration = this.request.params.get("mediaFileDuration");
-        // A missing duration fails the action before any parsing.
-        if (StringUtils2.isValidUrl(this.request.params.get("mediaFile")) && duration != null && Long.parseLong(duration) >= 0L) {
+        long durationMillis = -1L;
+        try {
+            durationMillis = Long.parseLong(duration);
+        } catch (NumberFormatException e) {
+            // A missing duration, or one that is not a whole number, stays -1 and fails the action.
+        }
+        if (StringUtils2.isValidUrl(this.request.params.get("mediaFile")) && durationMillis >= 0L) {
             this.reportEvent("extended");
         } else {
             Logger.debug(LogChannel.ERRORS, "InteractiveAds", "mediaFile missing from Ad and/or mediaFileDuration invalid");

@@ -78,10 +78,11 @@ public final class NavigationAction extends InteractiveAction {
                 } else {
                     Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Requested navigation app missing. Fallback to default navigation app");
                     String fallbackLink = this.request.params.get("fallbackUri");
+                    // Clearing the package lets any app handle the fallback URI, or without one the
+                    // same map URI.
+                    mapIntent.setPackage(null);
                     if (fallbackLink != null && !fallbackLink.isEmpty()) {
                         this.reportEvent("fallback");
-                        // Clearing the package lets any app handle the fallback URI.
-                        mapIntent.setPackage(null);
                         mapIntent.setData(Uri.parse(fallbackLink));
                     }
 

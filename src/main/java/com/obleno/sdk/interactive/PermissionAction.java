@@ -84,7 +84,7 @@ public final class PermissionAction extends InteractiveAction {
                         });
 
                         // Each result is reported under "aw_0_awz.permission" with the name at the
-                        // same index in permissionNames.
+                        // same index in permissionNames, the listed names of those requested.
                         for (int i = 0; i < PermissionAction.this.permissions.size(); ++i) {
                             final int index = i;
                             if (ContextCompat.checkSelfPermission(PermissionAction.this.context, PermissionAction.this.permissions.get(i)) == 0) {
@@ -129,6 +129,8 @@ public final class PermissionAction extends InteractiveAction {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
                     if (packageInfo.requestedPermissions != null) {
                         this.permissions = new ArrayList<>();
+                        // The listed names of the permissions requested, in the same order.
+                        JSONArray requestedNames = new JSONArray();
 
                         // For each listed name, its alias from
                         // SonarDataCollector.getPermissionMap() is used when present, else the
@@ -153,15 +155,18 @@ public final class PermissionAction extends InteractiveAction {
                                     // stops at the first match either way.
                                     if (ContextCompat.checkSelfPermission(context, item) == -1) {
                                         this.permissions.add(item);
+                                        requestedNames.put(this.permissionNames.getString(i));
                                     }
                                     break;
                                 }
                             }
                         }
 
-                        // A listed name that matches no declared permission is skipped. With
+                        // A listed name that matches no declared permission, or one already
+                        // granted, is skipped, and the results go under the names requested. With
                         // nothing to request, requestPending stays false and the action fails
                         // below.
+                        this.permissionNames = requestedNames;
                         if (this.permissions.size() > 0) {
                             ActivityCompat.requestPermissions(activity, this.permissions.toArray(new String[0]), 420);
                             this.requestPending = true;
