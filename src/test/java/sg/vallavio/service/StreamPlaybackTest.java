@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import rx.Subscription;
 import sg.vallavio.ProcessStart;
 import sg.vallavio.SampleData;
+import sg.vallavio.adwizz.AODMetadata;
+import sg.vallavio.adwizz.AODMetadataItem;
 import sg.vallavio.audio.PlayerState;
 import sg.vallavio.audio.bass.BassStreamPlayer2;
 import sg.vallavio.common.data.StreamFormat;
@@ -156,6 +160,26 @@ public class StreamPlaybackTest {
         SampleData.await(() -> metadata.size() == 2);
         player.stopStream();
         assertEquals(List.of("StreamTitle='Laylio FM - Morning Show';", AD_BREAK), metadata);
+    }
+
+    @Test
+    public void aLocalFileOfThreeHoursGivesItsLengthAndTheMetadataOfItsPosition() throws Exception {
+        // the player reads only the file's size, played at 128 kbit/s
+        File file = File.createTempFile("three-hours", ".mp3");
+        file.deleteOnExit();
+        try (RandomAccessFile sparse = new RandomAccessFile(file, "rw")) {
+            sparse.setLength(3 * 3600 * 16_000L);
+        }
+        BassStreamPlayer2 player = new BassStreamPlayer2(context);
+        List<Long> lengths = new CopyOnWriteArrayList<>();
+        List<String> metadata = new CopyOnWriteArrayList<>();
+        player.getFileTotalLengthObservable().subscribe(lengths::add);
+        player.getMetadataObservable().subscribe(metadata::add);
+        player.playLocalFile(Uri.fromFile(file), new AODMetadata(List.of(new AODMetadataItem(0, "Intro"), new AODMetadataItem(10_000, "Song"))));
+        SampleData.await(() -> metadata.size() == 2);
+        player.stopStream();
+        assertEquals(List.of(0L, 3 * 3600 * 1000L), lengths);
+        assertEquals(List.of("StreamUrl=", "StreamUrl=Intro"), metadata);
     }
 
     @Test

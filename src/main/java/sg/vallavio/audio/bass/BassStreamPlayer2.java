@@ -46,6 +46,7 @@ public class BassStreamPlayer2 implements Player2 {
     private final Observable<String> rawICYMetadataObs;
     private Subscription fileStatusSubscription;
     private Subscription currentPositionSubscription;
+    private Subscription channelStatusSubscription;
     private ScheduledExecutorService hlsMetadataScheduler;
     private Subscription processedHlsMetadataSubscription;
     private PublishSubject<String> hlsMetadataSubject;
@@ -166,9 +167,8 @@ public class BassStreamPlayer2 implements Player2 {
                 long bytePos = BASS.BASS_ChannelGetPosition(channel, BASS.BASS_POS_BYTE);
                 long positionMillis = convertToMillis(channel, bytePos);
                 currentPositionMillisPublish.onNext(positionMillis);
-                // The metadata lookup always uses the fixed 10000 ms position, not the current
-                // playback position.
-                AODMetadataItem metadataItem = aodMetadata.getMetadataForPosition(10000L);
+                // The metadata follows the playback position.
+                AODMetadataItem metadataItem = aodMetadata.getMetadataForPosition(positionMillis);
                 aodMetadataSubject.onNext(metadataItem);
             }
         });
@@ -258,8 +258,12 @@ public class BassStreamPlayer2 implements Player2 {
     private void subscribeToChannelStatusObs() {
         // combineLatest waits until both sources have emitted, so nothing happens until the
         // monitor publishes a drop state; distinctUntilChanged on the pair keeps a resume from
-        // being retried on every tick with the same status.
-        Observable.combineLatest(channelStatusSubject.distinctUntilChanged(), streamDroppedSubject, new Func2<Tuple2<Integer, Long>, Tuple2<Boolean, Long>, Tuple2<Tuple2<Integer, Long>, Tuple2<Boolean, Long>>>() {
+        // being retried on every tick with the same status. The previous file's subscription is
+        // dropped, so each drop is resumed once.
+        if (channelStatusSubscription != null) {
+            channelStatusSubscription.unsubscribe();
+        }
+        channelStatusSubscription = Observable.combineLatest(channelStatusSubject.distinctUntilChanged(), streamDroppedSubject, new Func2<Tuple2<Integer, Long>, Tuple2<Boolean, Long>, Tuple2<Tuple2<Integer, Long>, Tuple2<Boolean, Long>>>() {
             @Override
             public Tuple2<Tuple2<Integer, Long>, Tuple2<Boolean, Long>> call(Tuple2<Integer, Long> integerLongTuple2, Tuple2<Boolean, Long> booleanLongTuple2) {
                 return new Tuple2<Tuple2<Integer, Long>, Tuple2<Boolean, Long>>(integerLongTuple2, booleanLongTuple2);
@@ -541,10 +545,9 @@ public class BassStreamPlayer2 implements Player2 {
 
     private long convertToMillis(int channel, long bytesLength) {
         double fileLengthInSeconds = BASS.BASS_ChannelBytes2Seconds(channel, bytesLength) * 1000;
-        // Truncates toward zero by cutting the decimal text, so 1234.9 ms becomes 1234; a -1
-        // seconds result from BASS becomes -1000, which the position and length observables filter
-        // out as negative.
-        return Long.parseLong(String.valueOf(fileLengthInSeconds).split("\\.")[0]);
+        // Truncates toward zero, so 1234.9 ms becomes 1234; a -1 seconds result from BASS becomes
+        // -1000, which the position and length observables filter out as negative.
+        return (long) fileLengthInSeconds;
     }
 
     private boolean initLibrary(Context context){
