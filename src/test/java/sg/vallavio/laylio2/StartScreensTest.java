@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -59,10 +60,17 @@ public class StartScreensTest {
     @Test
     public void theSplashAdPlaysThenOpensTheNextScreen() {
         Intent next = new Intent(RuntimeEnvironment.getApplication(), StationsListActivity.class);
-        SplashVideoAdsActivity splash = Robolectric.buildActivity(SplashVideoAdsActivity.class,
-                new Intent().putExtra(SplashVideoAdsActivity.NEXT_ACTIVITY_INTENT, next)).setup().get();
+        ActivityController<SplashVideoAdsActivity> screen = Robolectric.buildActivity(SplashVideoAdsActivity.class,
+                new Intent().putExtra(SplashVideoAdsActivity.NEXT_ACTIVITY_INTENT, next)).setup();
+        SplashVideoAdsActivity splash = screen.get();
         ShadowVideoView video = shadowOf((VideoView) splash.findViewById(R.id.splash_video_view));
         SampleData.await(() -> video.getCurrentVideoState() == ShadowVideoView.START);
+
+        // left and come back to, it plays on
+        screen.pause();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        screen.resume();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         video.getOnCompletionListener().onCompletion(null);
         SampleData.await(splash::isFinishing);

@@ -126,10 +126,10 @@ public class SplashVideoAdsPlayer implements VideoAdPlayer {
 
     @Override
     public void resumeAd() {
-        // Seeks to the position saved by pauseAd. If resume comes without a prior pause, this
-        // seeks to 0 or to the last saved position.
+        // Seeks to the position saved by pauseAd and plays on from there. If resume comes without
+        // a prior pause, this seeks to 0 or to the last saved position.
         videoView.seekTo(currentPositionBeforePause);
-        videoView.resume();
+        videoView.start();
 
         for (VideoAdPlayerCallback videoAdPlayerCallback: videoAdPlayerCallbackList) {
             videoAdPlayerCallback.onResume();
