@@ -97,7 +97,7 @@ public class RATrackingServiceClient extends AbstractTracker {
 
         // The receiving side matches the action string exactly, letter case included, so this
         // string must be kept exactly as written.
-        Intent intent = createIntentWithAction("track.action.ALARm_SET_STOP");
+        Intent intent = createIntentWithAction("track.action.ALARM_SET_STOP");
 
         intentSink.handleIntent(intent);
     }

@@ -112,11 +112,7 @@ public class TrackingAction {
     static final String VIEW_STREAM_PLAYER = "track.action.VIEW_STREAM_PLAYER";
     static final String STREAM_AT_FIXED_PERIOD = "track.action.STREAM_AT_FIXED_PERIOD";
     static final String ALARM_SET_START = "track.action.ALARM_SET_START";
-    /**
-     * The value uses a lowercase "m" unlike every other key. Anything matching this event by name
-     * has to use the string exactly as written here.
-     */
-    static final String ALARM_SET_STOP = "track.action.ALARm_SET_STOP";
+    static final String ALARM_SET_STOP = "track.action.ALARM_SET_STOP";
     static final String STREAM_STARTED_BY_ALARM = "track.action.STREAM_STARTED_BY_ALARM";
     static final String STREAM_STOPPED_BY_ALARM = "track.action.STREAM_STOPPED_BY_ALARM";
     static final String VIEW_SET_ALARM = "track.action.VIEW_SET_ALARM";

@@ -188,7 +188,7 @@ public class TrackingIntentHandler implements IntentSink {
 	 * The sender must use this exact string, including its letter case, because dispatch relies on
 	 * equals().
 	 */
-	private static final String ACTION_ALARM_SET_STOP = "track.action.ALARm_SET_STOP";
+	private static final String ACTION_ALARM_SET_STOP = "track.action.ALARM_SET_STOP";
 	
 	private static final String ACTION_SIDE_MENU_PLAYER_BUTTON = "track.action.SIDE_MENU_PLAYER_BUTTON";
 	

@@ -69,6 +69,11 @@ public class TrackingTest {
         }
 
         @Override
+        public void trackAlarmSetStop() {
+            record("alarmSetStop");
+        }
+
+        @Override
         public void trackStreamStartByAlarm() {
             record("streamStartByAlarm");
         }
@@ -115,8 +120,11 @@ public class TrackingTest {
         client.trackSetStartAlarm("07:30");
         client.trackPlayerViewSubMenuSelection("Share");
         client.trackStreamStartByAlarm();
+        client.trackAlarmSetStop();
+        // another sender names it as its start is named
+        handler.handleIntent(new Intent("track.action.ALARM_SET_STOP"));
         assertEquals(List.of("stationSelected laylio-fm Laylio FM", "indexOfPhotoView Concerts Stage 3", "setStartAlarm 07:30",
-                "playerViewSubMenuSelection Share", "streamStartByAlarm"), tracker.calls);
+                "playerViewSubMenuSelection Share", "streamStartByAlarm", "alarmSetStop", "alarmSetStop"), tracker.calls);
     }
 
     @Test
