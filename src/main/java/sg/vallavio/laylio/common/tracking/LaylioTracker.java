@@ -398,8 +398,8 @@ public class LaylioTracker extends AbstractTracker {
 
     @Override
     public void trackPlaylistsView(String tackTitle, String playlist) {
-        // The first argument is sent under "Id", and the playlist argument is not used.
-        track("Podcast List View", "Id", tackTitle);
+        // The playlist is sent under "Id"; the title is not used.
+        track("Podcast List View", "Id", playlist);
     }
 
     @Override
