@@ -1,9 +1,11 @@
 package sg.vallavio.laylio2.login;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -104,6 +108,15 @@ public class StartRoutingTest {
     @Test
     public void noStationsLeadToTheMainScreen() throws Exception {
         assertEquals(Laylio2MainActivity.class.getName(), skipWith(0, null).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLocationDeclinedOnceIsAskedForAgainWithItsExplanation() {
+        ActivityController<Laylio2LoginScreen> login = Robolectric.buildActivity(Laylio2LoginScreen.class, new Intent(Intent.ACTION_MAIN));
+        shadowOf(login.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        login.setup();
+        assertEquals(login.get().getString(R.string.location_request_explanation), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(login.get()).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

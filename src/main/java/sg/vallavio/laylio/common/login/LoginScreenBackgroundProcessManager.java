@@ -50,6 +50,7 @@ import sg.vallavio.config.product.Product;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.contentproviders.ContentProviderHelper;
 import sg.vallavio.contentproviders.RadioactiveContentProvider;
+import sg.vallavio.laylio.common.LaylioLogger;
 import sg.vallavio.laylio.common.subscriber.CrashlyticsLoggingSubscriber;
 import sg.vallavio.laylio.common.sync.AppStateSyncService;
 import sg.vallavio.laylio.common.sync.ManualSyncService;
@@ -104,7 +105,7 @@ public class LoginScreenBackgroundProcessManager {
 
     /*Schedule periodic sync of data between backend and Radioactive local Content Provider*/
     private void setupAutoSync(Context context, String accountName, String accountType, long pollFrequency) {
-        // Any failure while creating the account or scheduling sync is swallowed, so initSync
+        // Any failure while creating the account or scheduling sync is reported, and initSync
         // still goes on to start both services.
         try {
             /*Configure And Enable auto sync*/
@@ -120,6 +121,7 @@ public class LoginScreenBackgroundProcessManager {
             // pollFrequency is in seconds, so 3600 gives roughly hourly syncs.
             ContentResolver.addPeriodicSync(account, authority, Bundle.EMPTY, pollFrequency);
         } catch (Exception e) {
+            new LaylioLogger().logError(e);
         }
     }
 
@@ -212,13 +214,11 @@ public class LoginScreenBackgroundProcessManager {
     public void requestLocationPermission(Activity activity, String locationRequestText) {
         // Before API 23 permissions are granted at install time, so nothing is requested there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // The request goes out only when no rationale is due, which covers both the first
-            // request and a request the user has permanently denied.
-            if (!activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                Toast.makeText(activity, locationRequestText, Toast.LENGTH_LONG).show();
-                // Request code 1 is what the activity's permission result handler receives.
-                activity.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
-            }
+            // The explanation is shown and the request goes out whether or not a rationale is due:
+            // on the first request, after the user declined once, and after a permanent denial.
+            Toast.makeText(activity, locationRequestText, Toast.LENGTH_LONG).show();
+            // Request code 1 is what the activity's permission result handler receives.
+            activity.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
     }
 
