@@ -127,8 +127,8 @@ public class FacebookHelper {
 
                     } catch (JSONException e) {
                         // Only a malformed picture object reaches this path; the default drawable
-                        // then replaces the profile image.
-                        RequestCreator requestCreator = Picasso.get().load("");
+                        // then replaces the profile image (a null path loads nothing but it).
+                        RequestCreator requestCreator = Picasso.get().load((String) null);
                         requestCreator.placeholder(defaultProfileResId);
                         requestCreator.into(profileImage);
                     }
