@@ -337,6 +337,13 @@ public class InteractiveAdsTest {
         assertEquals(number, dial.getData());
         assertEquals(List.of("fallback", "started", "dialled", "finished"), reported);
 
+        // with the call's start tracked and the phone state readable, no listener follows the dialled call
+        reported.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        perform(new JSONObject().put("id", "call").put("params", call)
+                .put("trackingEvents", new JSONArray().put(new JSONObject().put("started", "https://ads.laylio.example/call-started"))));
+        assertEquals(List.of("fallback", "dialled", "finished"), reported);
+
         reported.clear();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         assertEquals(Intent.ACTION_CALL, perform("call", call).getAction());
@@ -612,7 +619,12 @@ public class InteractiveAdsTest {
 
     /** Performs the action as the interactive-ad controller does; gives the activity it started. */
     private Intent perform(String id, JSONObject params) throws JSONException {
-        InteractiveAction action = ActionFactory.create(new FinishedElement(new JSONObject().put("id", id).put("params", params)));
+        return perform(new JSONObject().put("id", id).put("params", params));
+    }
+
+    /** Performs the action that the element names. */
+    private Intent perform(JSONObject element) throws JSONException {
+        InteractiveAction action = ActionFactory.create(new FinishedElement(element));
         action.setListener(new ActionListener() {
             @Override
             public void onEvent(String event, FinishedElement element) {
