@@ -400,6 +400,13 @@ public class InteractiveAdsTest {
         assertEquals(number, dial.getData());
         assertEquals(List.of("fallback", "started", "dialled", "finished"), reported);
 
+        // with the call's start tracked and the phone state readable, no listener follows the dialled call
+        reported.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        perform(new JSONObject().put("id", "call").put("params", call)
+                .put("trackingEvents", new JSONArray().put(new JSONObject().put("started", "https://ads.laylio.example/call-started"))));
+        assertEquals(List.of("fallback", "dialled", "finished"), reported);
+
         reported.clear();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         assertEquals(Intent.ACTION_CALL, perform("call", call).getAction());
@@ -422,6 +429,14 @@ public class InteractiveAdsTest {
         assertNull(fallback.getPackage());
         assertEquals("https://maps.laylio.example/studio", fallback.getDataString());
         assertEquals(List.of("fallback", "finished"), reported);
+
+        // without a fallback URI the map opens in the default app
+        reported.clear();
+        resolvable(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Laylio+Studio")));
+        Intent inDefault = perform("navigate", new JSONObject().put("query", "geo:0,0?q=Laylio+Studio").put("navigationApp", "sygic"));
+        assertEquals(List.of("finished"), reported);
+        assertNull(inDefault.getPackage());
+        assertEquals("geo:0,0?q=Laylio+Studio", inDefault.getDataString());
     }
 
     @Test
@@ -456,7 +471,9 @@ public class InteractiveAdsTest {
             app.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         }
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        perform("permission", new JSONObject().put("list", "[\"mic\", \"location\"]"));
+        // calls are allowed already, so only the others are asked for
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        perform("permission", new JSONObject().put("list", "[\"call\", \"mic\", \"location\"]"));
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions);
         // back at once (within 200 ms, wall clock): no dialog was shown, so the app's settings open
@@ -466,16 +483,21 @@ public class InteractiveAdsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Thread.sleep(250);
         screen.pause().resume();
-        assertEquals(List.of("sendToSettings", "granted", "denied", "finished"), reported);
+        assertEquals(List.of("sendToSettings", "granted mic", "denied location", "finished"), reported);
     }
 
     @Test
-    public void actionsWithoutTheirParametersReportAnErrorAndFinish() throws JSONException {
+    public void actionsWithoutTheirParametersOrWithNumbersThatAreNotWholeReportAnErrorAndFinish() throws JSONException {
         for (String action : new String[]{"browse", "call", "sendEmail", "navigate", "calendar", "playMediaFile"}) {
             reported.clear();
             assertNull(action, perform(action, new JSONObject()));
             assertEquals(action, List.of("error", "finished"), reported);
         }
+
+        reported.clear();
+        assertNull(perform("calendar", new JSONObject().put("title", "Concert").put("beginTime", "tomorrow").put("endTime", "1700003600000")));
+        perform("playMediaFile", new JSONObject().put("mediaFile", "https://media.laylio.example/more.mp3").put("mediaFileDuration", "20.5"));
+        assertEquals(List.of("error", "finished", "error", "finished"), reported);
     }
 
     @Test
@@ -660,7 +682,12 @@ public class InteractiveAdsTest {
 
     /** Performs the action as the interactive-ad controller does; gives the activity it started. */
     private Intent perform(String id, JSONObject params) throws JSONException {
-        InteractiveAction action = ActionFactory.create(new FinishedElement(new JSONObject().put("id", id).put("params", params)));
+        return perform(new JSONObject().put("id", id).put("params", params));
+    }
+
+    /** Performs the action that the element names. */
+    private Intent perform(JSONObject element) throws JSONException {
+        InteractiveAction action = ActionFactory.create(new FinishedElement(element));
         action.setListener(new ActionListener() {
             @Override
             public void onEvent(String event, FinishedElement element) {
@@ -669,7 +696,7 @@ public class InteractiveAdsTest {
 
             @Override
             public void onEventWithParams(String event, FinishedElement element, Map<String, String> params) {
-                reported.add(event);
+                reported.add(event + " " + params.get("aw_0_awz.permission"));
             }
 
             @Override
