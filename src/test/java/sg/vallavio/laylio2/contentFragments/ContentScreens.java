@@ -161,14 +161,15 @@ final class ContentScreens {
         view.performClick();
     }
 
-    /** The view laid out on a screen of 480 by 800 pixels. */
+    /** The view laid out on a screen of 480 by 800 pixels, and the layout reported as a window's pass reports it. */
     static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
+        view.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
-    /** The row of the list that shows the text. */
-    static View row(RecyclerView list, String text) {
+    /** The row of the list (or page of the pager) that shows the text. */
+    static View row(ViewGroup list, String text) {
         View view = text(list, text);
         while (view.getParent() != list) {
             view = (View) view.getParent();

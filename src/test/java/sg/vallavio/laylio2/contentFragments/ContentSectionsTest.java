@@ -1,6 +1,7 @@
 package sg.vallavio.laylio2.contentFragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.categories;
@@ -9,8 +10,10 @@ import static sg.vallavio.laylio2.contentFragments.ContentScreens.list;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.mainScreen;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.nextScreen;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.open;
+import static sg.vallavio.laylio2.contentFragments.ContentScreens.row;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.selection;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.showTab;
+import static sg.vallavio.laylio2.contentFragments.ContentScreens.shows;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.syncEdited;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.tap;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.tapMore;
@@ -18,6 +21,7 @@ import static sg.vallavio.laylio2.contentFragments.ContentScreens.text;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.texts;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,7 +35,11 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -114,6 +122,70 @@ public class ContentSectionsTest {
         page.findViewById(R.id.share_btn).performClick();
         Intent share = nextScreen().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/images/photo-2.png"));
+    }
+
+    @Test
+    public void feedsWithoutTheirOwnImageOrItemsAreListedInTheirCategories() throws Exception {
+        // Top news (of two in News) and Laylio FM buzz (alone in Entertainment) without their own image and items
+        syncEdited("feeds.json", json -> json.replaceAll("(?s)\"image\": \"[^\"]*/feed-(news|fm)\\.png\",(\\s*\"link\": \"[^\"]*\",\\s*\"items\": )\\[.*?\\]", "$2[]"));
+        assertEquals(List.of("Entertainment", "News", "Traffic"), categories(list(mainScreen("laylio-fm", "News"), R.id.content_item_list, 6)));
+    }
+
+    @Test
+    public void aTapOnAFeedRowThatAnUpdateHasJustRemovedOpensNothing() throws Exception {
+        tap(list(mainScreen("laylio-fm", "Home"), R.id.home_content_list, 5), "Top news");
+        View rain = row(list(open(nextScreen()), R.id.detail_item_list, 3), "Rain expected on Friday");
+        // the item gone in an update that comes between the tap and its click
+        syncEdited("feeds.json", json -> json.replaceFirst("(?s),\\s*\\{\"title\": \"Rain expected on Friday\".*?\\}", ""));
+        SampleData.await(() -> rain.getParent() == null);
+        tap(rain, "Rain expected on Friday");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAlbumWithoutPhotosShowsItsCover() throws Exception {
+        // Summer concert without photos
+        syncEdited("photo_albums.json", json -> json.replaceFirst("(?s)\"photos\": \\[.*?\\]", "\"photos\": []"));
+        tap(list(mainScreen("laylio-fm", "Photos"), R.id.content_item_list, 4), "Summer concert");
+        PhotoAlbumDetailActivity album = open(nextScreen());
+        SampleData.await(() -> album.findViewById(R.id.detail_app_bar_img).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPhotoDescriptionOpensAndClosesAndTheSwipedPhotoStaysOnAReturn() throws Exception {
+        // the Opening act's description runs over three lines
+        syncEdited("photo_albums.json", json -> json.replace("The crowd arrives", "The crowd arrives early. ".repeat(100)));
+        tap(list(mainScreen("laylio-fm", "Photos"), R.id.content_item_list, 4), "Summer concert");
+        tap(list(open(nextScreen()), R.id.photos_gridview, 2), 1);
+        ActivityController<PhotoAlbumSwipeActivity> viewer = Robolectric.buildActivity(PhotoAlbumSwipeActivity.class, nextScreen()).setup();
+        ViewPager pager = viewer.get().findViewById(R.id.photos_view_pager);
+        SampleData.await(() -> {
+            layOut(pager);
+            return text(pager, "Encore") != null;
+        });
+        pager.setCurrentItem(0);
+        boolean[] reloaded = {false};
+        pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        // away and back
+        viewer.pause().stop().restart().start().resume();
+        SampleData.await(() -> reloaded[0]);
+        assertEquals(0, pager.getCurrentItem());
+
+        layOut(pager);
+        View page = row(pager, "Opening act");
+        assertTrue(shows(page, R.id.photo_detail_view_pager_item_desc_more_lbl));
+        page.findViewById(R.id.photo_detail_view_pager_item_desc_more_lbl).performClick();
+        layOut(pager);
+        assertTrue(shows(page, R.id.photo_detail_view_pager_item_desc_less_lbl));
+        page.findViewById(R.id.photo_detail_view_pager_item_desc_less_lbl).performClick();
+        layOut(pager);
+        assertTrue(shows(page, R.id.photo_detail_view_pager_item_desc_more_lbl));
     }
 
     @Test

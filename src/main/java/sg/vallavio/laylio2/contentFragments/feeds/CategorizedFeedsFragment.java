@@ -51,15 +51,15 @@ public class CategorizedFeedsFragment extends CategorizedContentListFragment<Fee
 						FeedItem[] feedItems1 = feed1.getItems();
 						FeedItem[] feedItems2 = feed2.getItems();
 
-						// When the feed has no image of its own, the first entry's image is used;
-						// this assumes the feed has at least one item.
+						// When the feed has no image of its own, the first entry's image is used,
+						// if the feed has an entry.
 						URL imageURL1 = feed1.getImage();
-						if (imageURL1 == null) {
+						if (imageURL1 == null && feedItems1.length > 0) {
 							imageURL1 = feedItems1[0].getImage();
 						}
 
 						URL imageURL2 = feed2.getImage();
-						if (imageURL2 == null) {
+						if (imageURL2 == null && feedItems2.length > 0) {
 							imageURL2 = feedItems2[0].getImage();
 						}
 
@@ -82,7 +82,7 @@ public class CategorizedFeedsFragment extends CategorizedContentListFragment<Fee
 						Feed feed = input.get(0);
 						FeedItem[] feedItems = feed.getItems();
 						URL imageURL = feed.getImage();
-						if (imageURL == null) {
+						if (imageURL == null && feedItems.length > 0) {
 							imageURL = feedItems[0].getImage();
 						}
 						return new SingleImageContentListItem(

@@ -87,7 +87,11 @@ public class FeedItemsAdapter extends RecyclerView.Adapter<ContentListItemViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickSubject.onNext(items.get(holder.getAdapterPosition()));
+                // A row that an update has removed, or not yet placed, has no position: nothing opens.
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    itemClickSubject.onNext(items.get(adapterPosition));
+                }
             }
         });
 
@@ -98,13 +102,14 @@ public class FeedItemsAdapter extends RecyclerView.Adapter<ContentListItemViewHo
             final FeedListItem listItem = (FeedListItem) item;
 
             // The expand option is shown when the laid-out description is cut short (its last line
-            // ellipsized). The listener is removed once it has seen a layout, and the row is only
-            // redrawn when the option changes, so a bind does not start a relayout loop.
+            // ellipsized). The listener is removed at the first layout after the bind (a hidden
+            // description has none to read), and the row is only redrawn when the option changes,
+            // so a bind does not start a relayout loop.
             itemHolder.getDescriptionLbl().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     Layout layout = itemHolder.getDescriptionLbl().getLayout();
+                    itemHolder.getDescriptionLbl().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (layout != null) {
-                        itemHolder.getDescriptionLbl().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int lines = layout.getLineCount();
                         boolean cutShort = lines > 0 && layout.getEllipsisCount(lines - 1) > 0;
                         if (cutShort != listItem.isDisplayExpandOpt()) {

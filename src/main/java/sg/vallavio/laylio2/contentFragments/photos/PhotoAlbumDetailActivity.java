@@ -133,9 +133,9 @@ public class PhotoAlbumDetailActivity extends DetailFragmentContainer {
                     @Override
                     public void onNext(PhotoAlbum photoAlbum) {
                         List<Photo> photos = photoAlbum.getPhotos();
-                        // Asks for a 16:9 image, falling back to the first photo, so an album with
-                        // no photos fails here.
-                        String displayImage = ImageSelector.getDisplayImageString(photoAlbum.getImages(), 16, 9, photos.get(0).getImage());
+                        // Asks for a 16:9 image, falling back to the first photo, if the album has
+                        // one.
+                        String displayImage = ImageSelector.getDisplayImageString(photoAlbum.getImages(), 16, 9, photos.isEmpty() ? null : photos.get(0).getImage());
 
 
                         Picasso.get().load(displayImage).into(getAppBarImage());

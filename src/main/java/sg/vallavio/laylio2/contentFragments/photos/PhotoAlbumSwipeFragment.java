@@ -98,13 +98,14 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
     }
 
     private void showLblWhenDescEllipsized(final TextView descLbl, final TextView moreLbl, final TextView lessLbl) {
-        // The listener stays registered, so it runs on every layout pass of the description,
-        // including after the more/less toggles change maxLines.
+        // The listener decides once, at the first layout of the description, and is then removed:
+        // after that the more/less toggles set the labels, and a destroyed page is not kept.
         descLbl.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Layout l = descLbl.getLayout();
                 if (l != null) {
+                    descLbl.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int lines = l.getLineCount();
 
                     if (lines > 0) {
@@ -245,7 +246,8 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
                                 }
 
                                 // Feeds the position after the swipe into the merged stream, which
-                                // records a photo view for it.
+                                // records a photo view for it; a return to the screen shows it again.
+                                selectedPosition = String.valueOf(viewPager.getCurrentItem());
                                 swipePhotoSubject.onNext(viewPager.getCurrentItem());
                             }
                         })
@@ -357,9 +359,10 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
 
             ImageView shareBtn = (ImageView) photoDetailView.findViewById(R.id.share_btn);
 
-            // Picasso holds targets weakly, so this local target may be collected before the
-            // bitmap arrives and the image then never shows.
+            // Picasso holds targets weakly, so the page's image view holds this one until the
+            // bitmap arrives.
             PhotoTarget photoTarget = new PhotoTarget(photoImg);
+            photoImg.setTag(photoTarget);
             Picasso.get().load(String.valueOf(currentPhoto.getImage())).into(photoTarget);
             albumTitleLbl.setText(albumTitle);
             if (currentPhoto.getTitle().isEmpty()) {
@@ -388,8 +391,8 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
                     public void onClick(View view) {
                         moreLbl.setVisibility(View.VISIBLE);
                         lessLbl.setVisibility(View.GONE);
-                        // Collapsing restores a three-line cap; the layout listener then
-                        // re-decides whether "more" shows.
+                        // Collapsing restores the three-line cap, which cut the description
+                        // short, as "more" was shown.
                         photoDescLbl.setMaxLines(3);
                     }
                 });
