@@ -208,8 +208,8 @@ public class ContactUsFragment extends FragmentWithSubscriptions {
 
                 Contact contact = contactUsInfo.getContact();
 
-                // When the contact is null, visibility of the address and contact buttons keeps
-                // whatever it had before.
+                // When the contact is null, the address and contact buttons are hidden, as the
+                // button handlers read the contact.
                 if(contact != null) {
                     if(contact.getAddress() != null && !contact.getAddress().isEmpty()) {
                         lbl_address_title.setVisibility(View.VISIBLE);
@@ -254,6 +254,14 @@ public class ContactUsFragment extends FragmentWithSubscriptions {
                     else {
                         btn_contact_website.setVisibility(View.GONE);
                     }
+                }
+                else {
+                    lbl_address_title.setVisibility(View.GONE);
+                    lbl_address.setVisibility(View.GONE);
+                    btn_contact_phone.setVisibility(View.GONE);
+                    btn_contact_message.setVisibility(View.GONE);
+                    btn_contact_email.setVisibility(View.GONE);
+                    btn_contact_website.setVisibility(View.GONE);
                 }
 
             }

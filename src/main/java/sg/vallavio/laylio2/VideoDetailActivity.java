@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.subjects.PublishSubject;
 
@@ -216,9 +217,10 @@ public class VideoDetailActivity extends YouTubeBaseActivity
 
         Observable<Tuple2<VideoPlaybackEvent, YouTubePlayer>> playbackAndPlayer = Observable.combineLatest(videoPlaybackEventObs, youTubePlayerSubject, new PairUp<VideoPlaybackEvent, YouTubePlayer>());
         // A once-per-second tick makes the latest event and player be re-checked every second,
-        // even when no new playback event arrives.
+        // even when no new playback event arrives. It ticks on the main thread, where the player
+        // may be called.
         Observable<Long> latestElapsed = Observable
-                .interval(1,TimeUnit.SECONDS);
+                .interval(1,TimeUnit.SECONDS, AndroidSchedulers.mainThread());
 
         subscriptions.add(Observable.combineLatest(latestElapsed
                 ,playbackAndPlayer

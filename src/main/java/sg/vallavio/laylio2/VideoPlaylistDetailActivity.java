@@ -119,14 +119,14 @@ public class VideoPlaylistDetailActivity extends DetailFragmentContainer {
                     @Override
                     public void onNext(VideoPlaylist videoPlaylist) {
 
-                        // The first video's image is the fallback picture. This needs a non-empty
-                        // video list, because get(0) throws on an empty one.
-                        Video video = videoPlaylist.getVideos().get(0);
+                        // The first video's image, if there is a video, is the fallback picture.
+                        List<Video> videos = videoPlaylist.getVideos();
+                        Video video = videos == null || videos.isEmpty() ? null : videos.get(0);
                         // A 16:9 image is preferred from the playlist's images, since it fills the
                         // wide app bar.
                         final String backImgUrl = ImageSelector
                                 .getDisplayImageString(videoPlaylist.getImages(),16,9,
-                                        ImageSelector.selectPlaylistDisplayImage(videoPlaylist.getImage(), video.getImage_url()));
+                                        ImageSelector.selectPlaylistDisplayImage(videoPlaylist.getImage(), video == null ? null : video.getImage_url()));
 
                         Picasso.get()
                                 .load(backImgUrl)

@@ -10,6 +10,7 @@ import static sg.vallavio.laylio2.contentFragments.ContentScreens.mainScreen;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.nextScreen;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.open;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.row;
+import static sg.vallavio.laylio2.contentFragments.ContentScreens.selection;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.shows;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.syncEdited;
 import static sg.vallavio.laylio2.contentFragments.ContentScreens.tap;
@@ -99,6 +100,15 @@ public class MoreContentSectionsTest {
         ShadowVideoView video = shadowOf((VideoView) videoPlayer.findViewById(R.id.video_player_view));
         assertTrue(video.getVideoURIString().endsWith("/videos/week-in-review.mp4"));
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void aVideoPlaylistWithoutVideosShowsItsCover() throws Exception {
+        // Highlights without videos
+        syncEdited("video_playlists.json", json -> json.replaceFirst("(?s)\"videos\": \\[.*?\\]", "\"videos\": []"));
+        tap(list(mainScreen("laylio-fm", "Videos"), R.id.content_item_list, 4), "Highlights");
+        VideoPlaylistDetailActivity playlist = open(nextScreen());
+        SampleData.await(() -> playlist.findViewById(R.id.detail_app_bar_img).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -206,6 +216,20 @@ public class MoreContentSectionsTest {
         View page = main.getWindow().getDecorView();
         SampleData.await(() -> text(main.findViewById(R.id.contact_us_product_station_name), "Laylio FM") != null);
         assertEquals(List.of(true, true, false, false, false),
+                List.of(shows(page, R.id.contact_email_btn), shows(page, R.id.contact_website_btn),
+                        shows(page, R.id.contact_phone_btn), shows(page, R.id.contact_message_btn), shows(page, R.id.contact_address_label)));
+    }
+
+    @Test
+    public void aStationWithoutAnyContactDetailsHidesTheButtonsOfTheOneBefore() throws Exception {
+        // neither Laylio Gold nor the product has contact details
+        syncEdited("product.json", json -> json.replace("\"contact\"", "\"formerContact\""));
+        Laylio2MainActivity main = mainScreen("laylio-fm", "Contact us");
+        SampleData.await(() -> text(main.findViewById(R.id.contact_us_product_station_name), "Laylio FM") != null);
+        selection().setPlayingAndSelectedStationId("laylio-gold");
+        SampleData.await(() -> text(main.findViewById(R.id.contact_us_product_station_name), "Laylio Gold") != null);
+        View page = main.getWindow().getDecorView();
+        assertEquals(List.of(false, false, false, false, false),
                 List.of(shows(page, R.id.contact_email_btn), shows(page, R.id.contact_website_btn),
                         shows(page, R.id.contact_phone_btn), shows(page, R.id.contact_message_btn), shows(page, R.id.contact_address_label)));
     }
