@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func2;
 import rx.schedulers.Schedulers;
@@ -85,6 +86,7 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
     private boolean useFacebook;
 
     private AbstractTracker tracker;
+    private Subscription facebookLoginSubscription;
     private boolean isSplash;
     private AdvertisingIdHelper adHelper;
     private BehaviorSubject<Boolean> alarmReceivedSubjec;
@@ -175,6 +177,9 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
     public void onDestroy() {
         super.onDestroy();
         facebookHelper.stopTrackingFacebookStatus();
+        if (facebookLoginSubscription != null) {
+            facebookLoginSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -251,7 +256,12 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
         // Facebook login success is paired with the latest stations and play queue, so leaving the
         // screen waits until station data has arrived. A successful login records tracking,
         // refreshes the user profile and hides both buttons before navigating.
-        ObservableOps.mergeWithLatest(facebookHelper.getFacebookLoginSuccessObservable(),
+        // This subscription stays through a pause, as Facebook's login result comes before the
+        // screen resumes; each resume replaces the one before, and the last is released at destroy.
+        if (facebookLoginSubscription != null) {
+            facebookLoginSubscription.unsubscribe();
+        }
+        facebookLoginSubscription = ObservableOps.mergeWithLatest(facebookHelper.getFacebookLoginSuccessObservable(),
                 stationsAndPlayQueueObservable).subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Boolean, StationsAndPlayQueueWithSelectedItem>>() {
             @Override
             public void onNext(Tuple2<Boolean, StationsAndPlayQueueWithSelectedItem> loginStatusAndStations) {
@@ -649,7 +659,9 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
                 } else {
                     facebookHelper.facebookLogin(Laylio2LoginScreen.this, Arrays.asList(new String[]{"user_birthday"}));
                     fbloginAndOutLbl.setText(getResources().getString(R.string.login_text));
-                    tracker.trackLoginScreenButtonClick("login_via_facebook");
+                    if (tracker != null) {
+                        tracker.trackLoginScreenButtonClick("login_via_facebook");
+                    }
                 }
             }
         }));
