@@ -393,6 +393,8 @@ public class SetAlarmFragment extends FragmentWithSubscriptions {
             if (timer != null && !timer.isUnsubscribed()) {
                 timer.unsubscribe();
             } // end if
+            // A hidden page lets the next visible spell report a view again.
+            isTrackingSubject.onNext(false);
         }
     }
 
