@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.obleno.sdk.SdkConfig2.SensorConfig;
+import com.obleno.sdk.RemoteSettings.SensorConfig;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 

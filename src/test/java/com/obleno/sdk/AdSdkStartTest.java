@@ -100,7 +100,7 @@ public class AdSdkStartTest {
 
     @Test
     public void aSessionPingsTheMetricsAndLongPollsTheMetadataUntilItStops() throws Exception {
-        SampleData.await(() -> SdkConfig2.getInstance().metricsEnabled);
+        SampleData.await(() -> RemoteSettings.getInstance().metricsEnabled);
         int pings = adServer.hits("/metrics").size();
         int polls = adServer.hits("/metadata").size();
         startSession(adServer.url("/stream/laylio-fm?station=laylio-fm"), metadataListener, null);
@@ -201,7 +201,7 @@ public class AdSdkStartTest {
 
     @Test
     public void theMetricsPingFollowsTheServersRedirectToItsListeningSession() throws Exception {
-        SampleData.await(() -> SdkConfig2.getInstance().metricsEnabled);
+        SampleData.await(() -> RemoteSettings.getInstance().metricsEnabled);
         adServer.setPingRedirect(true);
         int pings = adServer.hits("/metrics").size();
         startSession(adServer.url("/stream/laylio-fm"), null, null);

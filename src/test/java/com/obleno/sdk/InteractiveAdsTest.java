@@ -179,9 +179,9 @@ public class InteractiveAdsTest {
 
     @Test
     public void theRemoteConfigurationKeepsTheTapDetectorThatItNames() throws Exception {
-        SdkConfig2 config = SdkConfig2.getInstance();
+        RemoteSettings config = RemoteSettings.getInstance();
         Document previous = config.remoteConfig;
-        config.remoteConfig = SdkConfig2.parse("<config><sdk-ad-interaction-tap><detector>native</detector>"
+        config.remoteConfig = RemoteSettings.parse("<config><sdk-ad-interaction-tap><detector>native</detector>"
                 + "<sensors><sensor><type>gyroscope</type><rate>100</rate></sensor></sensors></sdk-ad-interaction-tap></config>");
         try {
             DetectorConfig tap = config.getDetectorConfig(TriggerType.TAP);
@@ -245,9 +245,9 @@ public class InteractiveAdsTest {
 
     @Test
     public void aLexSpeechDetectorThatCannotStartReportsIt() throws Exception {
-        SdkConfig2 config = SdkConfig2.getInstance();
+        RemoteSettings config = RemoteSettings.getInstance();
         Document previous = config.remoteConfig;
-        config.remoteConfig = SdkConfig2.parse("<config><sdk-ad-interaction-speech><detector>lex</detector><lex-recognizer-service-settings>"
+        config.remoteConfig = RemoteSettings.parse("<config><sdk-ad-interaction-speech><detector>lex</detector><lex-recognizer-service-settings>"
                 + "<identity-pool-id>us-east-1:laylio-pool</identity-pool-id><bot-alias>prod</bot-alias><bot-name>LaylioOffers</bot-name>"
                 + "</lex-recognizer-service-settings></sdk-ad-interaction-speech></config>");
         try {

@@ -6,10 +6,10 @@ import com.obleno.sdk.Ad;
 import com.obleno.sdk.alert.TrackingUrls;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.vast.AdCreative;
 import com.obleno.sdk.vast.VastAd;
-import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
+import com.obleno.sdk.vast.creative.CompanionAd;
 import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
@@ -204,7 +204,7 @@ public class AdMetadata
     if (this.payload != null) {
       return;
     }
-    String str1 = StringUtils2.decode(paramString);
+    String str1 = StringUtils.decode(paramString);
     if (str1.contains("|i:"))
     {
       // The decoded context is split on '^'; the first segment holding "|i:" becomes the payload.
@@ -297,7 +297,7 @@ public class AdMetadata
         {
           StringBuffer localStringBuffer = new StringBuffer();
           // the context without its interactive part
-          String str3 = StringUtils2.decode(this.oblenoContext);
+          String str3 = StringUtils.decode(this.oblenoContext);
           if (str3.contains("|i:"))
           {
             String[] arrayOfString = str3.split("\\^");
@@ -429,7 +429,7 @@ public class AdMetadata
     
     public Payload(String paramString)
     {
-      this.value = StringUtils2.decode(paramString);
+      this.value = StringUtils.decode(paramString);
     }
   }
 }

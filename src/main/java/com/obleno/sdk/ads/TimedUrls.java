@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.obleno.sdk.AdSdk;
 import com.obleno.sdk.MetadataItem;
 import com.obleno.sdk.MetadataListener;
-import com.obleno.sdk.SdkConfig2;
+import com.obleno.sdk.RemoteSettings;
 import com.obleno.sdk.companionView.OblenoCompanionView;
 import com.obleno.sdk.companionView.CompanionConfig;
 import com.obleno.sdk.core.ConsentStatus;
@@ -16,11 +16,11 @@ import com.obleno.sdk.impression.ImpressionManager;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.sender.Delayable;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.model.AdDataImpl;
 import com.obleno.sdk.request.AdRequestManager;
 import com.obleno.sdk.vast.VastAd;
-import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
+import com.obleno.sdk.vast.creative.CompanionAd;
 import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.vast.tracking.VastTrackingEventTracker;
 
@@ -333,7 +333,7 @@ public final class TimedUrls {
         }
 
         static {
-            defaultRefresh = SdkConfig2.getInstance().timeoutCompanionRequest;
+            defaultRefresh = RemoteSettings.getInstance().timeoutCompanionRequest;
         }
 
         public CompanionAdManager() {
@@ -451,7 +451,7 @@ public final class TimedUrls {
                     if ((zone != null) && (zone.length() > 0)) {
                         ts = url + "aw_0_1st.zoneid=" + zone + "&" +
                                 "aw_0_1st.context=" + ctx;
-                        url = ts + "&" + "aw_0_1st.cb=" + StringUtils2.getCacheBuster();
+                        url = ts + "&" + "aw_0_1st.cb=" + StringUtils.getCacheBuster();
                         // Returns null when the context is empty, no zone can be found, or no
                         // server is configured; loadBanner then falls back.
                         return url;
@@ -488,7 +488,7 @@ public final class TimedUrls {
 
                 if (isResourceTrackingUrl && ad.creatives.get(0).getResourceType() !=
                         CompanionAd.ResourceType.HTML_RESOURCE) {
-                    isResourceTrackingUrl = StringUtils2.isUrl(ad.creatives.get(0).resourceText);
+                    isResourceTrackingUrl = StringUtils.isUrl(ad.creatives.get(0).resourceText);
                 }
             }
 
@@ -533,7 +533,7 @@ public final class TimedUrls {
                 // text "null" in the URL.
                 baseUrl = baseUrl + "aw_0_awz.listenerid=" + AdSdk.getListenerId();
                 baseUrl += "&aw_0_1st.zoneid=" + this.config.fallbackZoneId;
-                return baseUrl + "&" + "aw_0_1st.cb=" + StringUtils2.getCacheBuster();
+                return baseUrl + "&" + "aw_0_1st.cb=" + StringUtils.getCacheBuster();
             }
             return null;
         }
@@ -1031,7 +1031,7 @@ public final class TimedUrls {
                             this.owner.failureCount = 0;
 
                             // STREAM PROCESSING
-                            String json = StringUtils2.readStream(this.owner.connection.getInputStream(), "UTF-8");
+                            String json = StringUtils.readStream(this.owner.connection.getInputStream(), "UTF-8");
                             if ((json != null) && (!json.isEmpty())) {
                                 JSONObject js = new JSONObject(json);
 
@@ -1212,7 +1212,7 @@ public final class TimedUrls {
                             if (this.owner.connection != null && this.owner.connection.getErrorStream() != null) {
                                 // The error body is read and thrown away so that the connection
                                 // can be released.
-                                StringUtils2.readStream(this.owner.connection.getErrorStream(), "UTF-8");
+                                StringUtils.readStream(this.owner.connection.getErrorStream(), "UTF-8");
                             }
                         }
 

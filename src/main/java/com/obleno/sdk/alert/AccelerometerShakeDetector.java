@@ -2,7 +2,7 @@ package com.obleno.sdk.alert;
 
 import android.hardware.SensorEvent;
 
-import com.obleno.sdk.SdkConfig2;
+import com.obleno.sdk.RemoteSettings;
 import com.obleno.sdk.SensorCollector;
 import com.obleno.sdk.SensorListener;
 import com.obleno.sdk.SensorType;
@@ -175,7 +175,7 @@ public final class AccelerometerShakeDetector extends BaseShakeDetector implemen
     */
    @Override public void release() {
       DetectorConfig detectorConfig =
-         SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
+         RemoteSettings.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
 
       collector.unregisterSensors(detectorConfig.sensors);
       collector.unregisterListener(this);
@@ -187,7 +187,7 @@ public final class AccelerometerShakeDetector extends BaseShakeDetector implemen
    @Override public void start() {
       super.start();
       DetectorConfig detectorConfig =
-              SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
+              RemoteSettings.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
 
       // A null collector is skipped silently here, while release() would throw on it.
       if (collector != null) {

@@ -1,7 +1,7 @@
 package com.obleno.sdk.alert;
 
-import com.obleno.sdk.SdkConfig2.SensorConfig;
-import com.obleno.sdk.SdkConfig2.SensorRate;
+import com.obleno.sdk.RemoteSettings.SensorConfig;
+import com.obleno.sdk.RemoteSettings.SensorRate;
 import com.obleno.sdk.SensorType;
 import com.obleno.sdk.alert.Kind;
 import com.obleno.sdk.alert.RecognizerKind;

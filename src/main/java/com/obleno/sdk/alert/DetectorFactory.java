@@ -2,7 +2,7 @@ package com.obleno.sdk.alert;
 
 import android.content.Context;
 
-import com.obleno.sdk.SdkConfig2;
+import com.obleno.sdk.RemoteSettings;
 import com.obleno.sdk.SensorCollector;
 import com.obleno.sdk.alert.NotificationController;
 import com.obleno.sdk.alert.AccelerometerShakeDetector;
@@ -35,7 +35,7 @@ final public class DetectorFactory {
                 case SHAKE:
                     switch ((ResourceKind) kind) {
                         case JAVASCRIPT:
-                            JavascriptSettings settings = (JavascriptSettings) SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE).serviceSettings;
+                            JavascriptSettings settings = (JavascriptSettings) RemoteSettings.getInstance().getDetectorConfig(TriggerType.SHAKE).serviceSettings;
                             return new WebViewShakeDetector(context, interactiveEvent, settings.javascriptLocation);
                         case NATIVE:
                             return new AccelerometerShakeDetector(SensorCollector.create(context), interactiveEvent);

@@ -11,8 +11,8 @@ import com.obleno.sdk.MetadataListener;
 import com.obleno.sdk.SdkEvent;
 import com.obleno.sdk.AdSdk;
 import com.obleno.sdk.Ad.AdMode;
-import com.obleno.sdk.SdkConfig2;
-import com.obleno.sdk.SdkConfig2.SensorConfig;
+import com.obleno.sdk.RemoteSettings;
+import com.obleno.sdk.RemoteSettings.SensorConfig;
 import com.obleno.sdk.interactive.base.ActionFactory;
 import com.obleno.sdk.interactive.base.ActionListener;
 import com.obleno.sdk.interactive.base.InteractiveAction;
@@ -36,7 +36,7 @@ import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 import com.obleno.sdk.vast.model.interactive.action.TriggerType;
 import com.obleno.sdk.core.AppStateProvider;
 import com.obleno.sdk.core.SessionHandler;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -94,14 +94,14 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     private void playFeedback() {
         switch(feedbackMode) {
             case SOUND:
-                StringUtils2.playSound(this.context);
+                StringUtils.playSound(this.context);
                 break;
             case VIBRATE:
-                StringUtils2.vibrate(this.context);
+                StringUtils.vibrate(this.context);
                 break;
             case SOUND_AND_VIBRATE:
-                StringUtils2.playSound(this.context);
-                StringUtils2.vibrate(this.context);
+                StringUtils.playSound(this.context);
+                StringUtils.vibrate(this.context);
                 break;
             default:
                 return;
@@ -176,7 +176,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                     InteractiveEvent event = (InteractiveEvent)iterator.next();
                     // A null config here covers both a trigger type with no config and a null
                     // detectedAction.
-                    DetectorConfig config = SdkConfig2.getInstance().getDetectorConfig(event.method.detectedAction);
+                    DetectorConfig config = RemoteSettings.getInstance().getDetectorConfig(event.method.detectedAction);
                     boolean passTheTest = false;
                     if (config != null) {
                         switch(config.triggerType) {
@@ -215,15 +215,15 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                         if (triggerType != null) {
                             switch (triggerType) {
                                 case SHAKE:
-                                    detector = DetectorFactory.create(SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE).detectorKind,
+                                    detector = DetectorFactory.create(RemoteSettings.getInstance().getDetectorConfig(TriggerType.SHAKE).detectorKind,
                                             context, event);
                                     break;
                                 case SPEECH:
-                                    detector = DetectorFactory.create(SdkConfig2.getInstance().getDetectorConfig(TriggerType.SPEECH).detectorKind,
+                                    detector = DetectorFactory.create(RemoteSettings.getInstance().getDetectorConfig(TriggerType.SPEECH).detectorKind,
                                             context, event );
                                     break;
                                 case DIALOG:
-                                    detector = DetectorFactory.create(SdkConfig2.getInstance().getDetectorConfig(TriggerType.DIALOG).detectorKind,
+                                    detector = DetectorFactory.create(RemoteSettings.getInstance().getDetectorConfig(TriggerType.DIALOG).detectorKind,
                                             context, event );
                                     break;
                                 default:
@@ -244,7 +244,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                             detector.start();
                             Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "onDetectorStarted: " + detector.getClass().getSimpleName());
                             this.showNotification(event.method.getNotification("started"));
-                            if (SdkConfig2.getInstance().grServiceForNativeShakeEnabled) {
+                            if (RemoteSettings.getInstance().grServiceForNativeShakeEnabled) {
                                 this.startAdditionalDetector(detector, event);
                             }
                         }
@@ -269,7 +269,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
             DetectorConfig shakeDetectorConfig = null;
 
             DetectorConfig config;
-            for(Iterator iterator = SdkConfig2.getInstance().getDetectorConfigs().iterator(); iterator.hasNext(); ) {
+            for(Iterator iterator = RemoteSettings.getInstance().getDetectorConfigs().iterator(); iterator.hasNext(); ) {
                 config = (DetectorConfig)iterator.next();
                 if (config.triggerType == TriggerType.SHAKE && config.detectorKind == ResourceKind.GR_SERVICE) {
                     shakeDetectorConfig = config;
@@ -345,14 +345,14 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                             if (eventName.equalsIgnoreCase("detected")) {
                                 // Adds the delay in milliseconds of the detection that sent
                                 // these events.
-                                urlString = StringUtils2.appendParam(urlString, InteractiveAdController.SHAKE_TIME_OFFSET_KEY + "=" + detectionDelay);
+                                urlString = StringUtils.appendParam(urlString, InteractiveAdController.SHAKE_TIME_OFFSET_KEY + "=" + detectionDelay);
                             }
 
                             String key;
                             if (extras != null && extras.size() > 0) {
                                 // Each extra is appended as key=value in map iteration order, with
                                 // no escaping here; e.g. {"a":"1"} adds a=1 to the URL.
-                                for(Iterator iterator = extras.entrySet().iterator(); iterator.hasNext(); urlString = StringUtils2.appendParam(urlString, key + "=" + (String)extras.get(key))) {
+                                for(Iterator iterator = extras.entrySet().iterator(); iterator.hasNext(); urlString = StringUtils.appendParam(urlString, key + "=" + (String)extras.get(key))) {
                                     Map.Entry<String, String> entry = (Map.Entry)iterator.next();
                                     key = entry.getKey();
                                 }
@@ -413,7 +413,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
         // A null map means this stage has no notification to show, so nothing is posted.
         if (notification != null && !AdSdk.areNotificationsDisabled()) {
             Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "showingNotification: " + (String)notification.get("title"));
-            StringUtils2.postNotification(this.context, (String)notification.get("text"), (String)notification.get("title"), (String)notification.get("bigIconURL"), this.notificationId, this.notificationChannel);
+            StringUtils.postNotification(this.context, (String)notification.get("text"), (String)notification.get("title"), (String)notification.get("bigIconURL"), this.notificationId, this.notificationChannel);
         }
 
     }
@@ -560,7 +560,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
             case SHAKE:
                 // a failed gesture recognizer shake detector falls back to a native one; a failed
                 // native one does not start another
-                DetectorConfig detectorConfig = SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE);
+                DetectorConfig detectorConfig = RemoteSettings.getInstance().getDetectorConfig(TriggerType.SHAKE);
                 if (detectorConfig.serviceSettings instanceof GestureRecognizerSettings && !(detector instanceof AccelerometerShakeDetector)) {
                     Detector nativeDetector = DetectorFactory.create(ResourceKind.NATIVE, this.context, detector.getInteractiveEvent());
                     if (nativeDetector != null) {

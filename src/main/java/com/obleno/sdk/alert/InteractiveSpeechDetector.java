@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.obleno.sdk.SdkConfig2;
+import com.obleno.sdk.RemoteSettings;
 import com.obleno.sdk.alert.RecognizerKind;
 import com.obleno.sdk.alert.LexSettings;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveElement;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
@@ -132,7 +132,7 @@ public abstract class InteractiveSpeechDetector extends BaseDetector {
                                 try {
                                     // The cast assumes the SPEECH module settings are LexSettings
                                     // whenever the LEX recognizer is chosen.
-                                    LexSettings lexConfig = (LexSettings) SdkConfig2.getInstance().getDetectorConfig(TriggerType.SPEECH).serviceSettings;
+                                    LexSettings lexConfig = (LexSettings) RemoteSettings.getInstance().getDetectorConfig(TriggerType.SPEECH).serviceSettings;
                                     return new LexSpeechDetector(context, interactiveEvent, lexConfig.botName, lexConfig.botAlias, lexConfig.identityPoolId, lexConfig.regionType, startPosition, silenceDuration);
                                 } catch (NoClassDefFoundError e) {
                                     Logger.debug(LogChannel.DEVELOPER_ERRORS, TAG, "Could not create LEX detector. Missing implementation 'com.amazonaws:aws-android-sdk-lex:x.x.x' from gradle. Exception: " + e.getClass().getSimpleName() + ": " + e.getMessage());
@@ -161,7 +161,7 @@ public abstract class InteractiveSpeechDetector extends BaseDetector {
     private void parseKeywords(Map<String, String> params) {
         if (params.containsKey("triggerKeyword")) {
             String triggerKeyword = params.get("triggerKeyword");
-            List<String> keywords = StringUtils2.splitKeywords(triggerKeyword);
+            List<String> keywords = StringUtils.splitKeywords(triggerKeyword);
             FinishedElement action = this.interactiveEvent.actionType;
             keywordActions.put(keywords, action);
         } else {
@@ -172,7 +172,7 @@ public abstract class InteractiveSpeechDetector extends BaseDetector {
                 for (int i = 0; i < triggerJsonArray.length(); i++) {
                     JSONObject triggerObject = triggerJsonArray.getJSONObject(i);
                     String triggerKeywords = triggerObject.getString("triggerKeyword");
-                    List<String> keywords = StringUtils2.splitKeywords(triggerKeywords);
+                    List<String> keywords = StringUtils.splitKeywords(triggerKeywords);
                     FinishedElement action = new FinishedElement(triggerObject.getJSONObject("actionType"));
                     keywordActions.put(keywords, action);
                 }

@@ -28,8 +28,8 @@ import com.obleno.sdk.alert.InteractiveAdController;
 import com.obleno.sdk.interactiveAds.companion.CompanionViewHost;
 import com.obleno.sdk.interactiveAds.companion.RoundedMaskLayout;
 import com.obleno.sdk.sender.Delayable;
-import com.obleno.sdk.util.StringUtils2;
-import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
+import com.obleno.sdk.util.StringUtils;
+import com.obleno.sdk.vast.creative.CompanionAd;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEvent;
 
 import java.net.URL;
@@ -77,13 +77,13 @@ public final class NotificationDialog extends Dialog {
     public NotificationDialog(Context context, InteractiveEvent interactiveEvent, DetectorListener detectorListener) {
         super(context);
         this.listener = detectorListener;
-        int[] screenSize = StringUtils2.getScreenSize((Activity) context);
+        int[] screenSize = StringUtils.getScreenSize((Activity) context);
         // Starts from the shorter screen side, less 20 dp padding on each side. The result is
         // capped at 400 dp, so the card is square and fits either orientation.
         this.maxSizePx = screenSize[0] < screenSize[1] ? screenSize[0] : screenSize[1];
-        this.maxSizePx -= StringUtils2.dpToPx(this.paddingDp * 2, getContext());
-        if (StringUtils2.pxToDp(this.maxSizePx, getContext()) > 400) {
-            this.maxSizePx = StringUtils2.dpToPx(400, getContext());
+        this.maxSizePx -= StringUtils.dpToPx(this.paddingDp * 2, getContext());
+        if (StringUtils.pxToDp(this.maxSizePx, getContext()) > 400) {
+            this.maxSizePx = StringUtils.dpToPx(400, getContext());
         }
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
@@ -110,7 +110,7 @@ public final class NotificationDialog extends Dialog {
                         // media. Before the host is laid out this width is 0.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(NotificationDialog.this.companionHost.getWidth(), 0, 0.2f);
                         layoutParams.gravity = 17;
-                        layoutParams.setMargins(StringUtils2.dpToPx(10, NotificationDialog.this.getContext()), StringUtils2.dpToPx(0, NotificationDialog.this.getContext()), StringUtils2.dpToPx(10, NotificationDialog.this.getContext()), StringUtils2.dpToPx(10, NotificationDialog.this.getContext()));
+                        layoutParams.setMargins(StringUtils.dpToPx(10, NotificationDialog.this.getContext()), StringUtils.dpToPx(0, NotificationDialog.this.getContext()), StringUtils.dpToPx(10, NotificationDialog.this.getContext()), StringUtils.dpToPx(10, NotificationDialog.this.getContext()));
                         NotificationDialog.this.bodyView.setLayoutParams(layoutParams);
                     }
                 }
@@ -266,10 +266,10 @@ public final class NotificationDialog extends Dialog {
         }
         button.setTextSize(f);
         int i2 = 2;
-        int dpToPx = StringUtils2.dpToPx(2, getContext());
-        int dpToPx2 = StringUtils2.dpToPx(2, getContext());
-        int dpToPx3 = StringUtils2.dpToPx(i2, getContext());
-        button.setPadding(dpToPx, dpToPx2, dpToPx3, StringUtils2.dpToPx(2, getContext()));
+        int dpToPx = StringUtils.dpToPx(2, getContext());
+        int dpToPx2 = StringUtils.dpToPx(2, getContext());
+        int dpToPx3 = StringUtils.dpToPx(i2, getContext());
+        button.setPadding(dpToPx, dpToPx2, dpToPx3, StringUtils.dpToPx(2, getContext()));
         try {
             button.setTextColor(Color.parseColor(string2));
         } catch (Exception unused) {
@@ -346,7 +346,7 @@ public final class NotificationDialog extends Dialog {
         } catch (Exception unused2) {
             textView.setTextColor(-1);
         }
-        textView.setPadding(StringUtils2.dpToPx(4, getContext()), StringUtils2.dpToPx(4, getContext()), StringUtils2.dpToPx(4, getContext()), StringUtils2.dpToPx(2, getContext()));
+        textView.setPadding(StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(2, getContext()));
         try {
             textView.setGravity(alignmentGravity(jSONObject.getString("alignment")));
         } catch (Exception unused3) {
@@ -395,7 +395,7 @@ public final class NotificationDialog extends Dialog {
         if (this.titleView.getVisibility() == 8) {
             i = 20;
         }
-        layoutParams.setMargins(StringUtils2.dpToPx(10, getContext()), StringUtils2.dpToPx(i, getContext()), StringUtils2.dpToPx(10, getContext()), StringUtils2.dpToPx(i, getContext()));
+        layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(i, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(i, getContext()));
         frameLayout.setLayoutParams(layoutParams);
         this.companionHost = new CompanionViewHost(getContext());
         JSONObject jSONObject = null;
@@ -415,7 +415,7 @@ public final class NotificationDialog extends Dialog {
         try {
             // The expected format is "WxH" in dp, e.g. "300x250". Anything else fills the parent.
             String[] split = jSONObject.getString("size").split("x");
-            layoutParams2 = new FrameLayout.LayoutParams(StringUtils2.dpToPx(Integer.parseInt(split[0].trim()), getContext()), StringUtils2.dpToPx(Integer.parseInt(split[1].trim()), getContext()));
+            layoutParams2 = new FrameLayout.LayoutParams(StringUtils.dpToPx(Integer.parseInt(split[0].trim()), getContext()), StringUtils.dpToPx(Integer.parseInt(split[1].trim()), getContext()));
         } catch (Exception unused2) {
             layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
         }
@@ -451,7 +451,7 @@ public final class NotificationDialog extends Dialog {
         if (this.maxSizePx > 0) {
             roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(this.maxSizePx, this.maxSizePx, 17));
         } else {
-            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(StringUtils2.dpToPx(300, getContext()), StringUtils2.dpToPx(300, getContext()), 17));
+            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(StringUtils.dpToPx(300, getContext()), StringUtils.dpToPx(300, getContext()), 17));
         }
         GradientDrawable gradientDrawable = new GradientDrawable();
         try {
@@ -496,7 +496,7 @@ public final class NotificationDialog extends Dialog {
                 textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
                 textView.setGravity(alignmentGravity(jSONObject.getString("alignment")));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 0.2f);
-                layoutParams.setMargins(StringUtils2.dpToPx(10, getContext()), StringUtils2.dpToPx(0, getContext()), StringUtils2.dpToPx(10, getContext()), StringUtils2.dpToPx(10, getContext()));
+                layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(0, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(10, getContext()));
                 textView.setLayoutParams(layoutParams);
                 float size = Float.valueOf(jSONObject.getString("size")).floatValue();
                 if (size > 0.0f) {

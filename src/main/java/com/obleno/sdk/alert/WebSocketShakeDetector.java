@@ -4,7 +4,7 @@ import android.content.Context;
 import android.hardware.SensorEvent;
 
 import com.obleno.sdk.AdSdk;
-import com.obleno.sdk.SdkConfig2;
+import com.obleno.sdk.RemoteSettings;
 import com.obleno.sdk.SensorCollector;
 import com.obleno.sdk.SensorListener;
 import com.obleno.sdk.SensorType;
@@ -163,7 +163,7 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
     */
    public static WebSocketShakeDetector create(Context context, InteractiveEvent interactiveEvent) {
       try {
-         return createWith(context, interactiveEvent, (GestureRecognizerSettings) SdkConfig2.getInstance().getDetectorConfig(TriggerType.SHAKE).serviceSettings);
+         return createWith(context, interactiveEvent, (GestureRecognizerSettings) RemoteSettings.getInstance().getDetectorConfig(TriggerType.SHAKE).serviceSettings);
       } catch (NoClassDefFoundError e) {
          // Picks which dependency to name in the log from the missing class's message.
          String str = e.getLocalizedMessage().contains("WebSocketClient") ? "org.java-websocket:Java-WebSocket:x.x.x" : "com.google.protobuf.nano:protobuf-javanano:x.x.x";
@@ -198,7 +198,7 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
    public final void release() {
       // Teardown order: sensors stop first, then the upload timer, then the socket, so no new
       // samples arrive while uploads shut down.
-      DetectorConfig detectorConfig = SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
+      DetectorConfig detectorConfig = RemoteSettings.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
       SensorCollector sensorCollector = this.collector;
       if (sensorCollector != null) {
          sensorCollector.unregisterSensors(detectorConfig.sensors);
@@ -220,7 +220,7 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
    @Override
    public final void start() {
       super.start();
-      DetectorConfig detectorConfig = SdkConfig2.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
+      DetectorConfig detectorConfig = RemoteSettings.getInstance().getDetectorConfig(interactiveEvent.method.detectedAction);
       SensorCollector sensorCollector = this.collector;
       // Without a collector or socket the detector never registers and reports an error instead.
       if (sensorCollector == null || this.socket == null) {

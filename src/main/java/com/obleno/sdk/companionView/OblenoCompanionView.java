@@ -25,7 +25,7 @@ import com.obleno.sdk.ads.TimedUrls.CompanionAdManager;
 import com.obleno.sdk.model.AdDataImpl;
 import com.obleno.sdk.tracking.TrackingDispatcher;
 import com.obleno.sdk.tracking.TrackingEntry;
-import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
+import com.obleno.sdk.vast.creative.CompanionAd;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.util.FetchListener;

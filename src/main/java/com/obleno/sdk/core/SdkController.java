@@ -18,7 +18,7 @@ import com.obleno.sdk.MetadataConfig;
 import com.obleno.sdk.MetadataEntry;
 import com.obleno.sdk.MetadataListener;
 import com.obleno.sdk.SdkConfig;
-import com.obleno.sdk.SdkConfig2;
+import com.obleno.sdk.RemoteSettings;
 import com.obleno.sdk.SdkEvent;
 import com.obleno.sdk.SdkParams;
 import com.obleno.sdk.ads.AdMetadata;
@@ -34,7 +34,7 @@ import com.obleno.sdk.sender.Delayable;
 import com.obleno.sdk.sonar.SonarManager;
 import com.obleno.sdk.sonar.SonarManager.PayloadFormat;
 import com.obleno.sdk.sonar.SonarDataCollector;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.model.AdRequester;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 
@@ -82,7 +82,7 @@ public class SdkController extends ConsentStatus
     public SdkParams.GpsProvider gpsIntervalProvider;
     public int pingInterval;
     public boolean sonarDisabledFlag;
-    public SdkConfig2 settings;
+    public RemoteSettings settings;
     protected AdMetadata currentAdBreak;
     protected String metricsUrlParams;
     protected boolean pingRunning;
@@ -154,12 +154,12 @@ public class SdkController extends ConsentStatus
         AppStateProvider appStateProvider = new AppStateProvider(application);
         SdkController sdkController = this;
         this.adMetadataHandler = new InteractiveAdController(this.appContext, sdkController, sdkController, appStateProvider);
-        this.settings = SdkConfig2.getInstance();
+        this.settings = RemoteSettings.getInstance();
     }
 
     // Base64 of the current timestamp XOR-ed with a fixed mask, sent as "repokey".
     protected static String getBase64XORTimestamp() {
-        long xor = StringUtils2.getTimestamp() ^ 0xce598f0dL;
+        long xor = StringUtils.getTimestamp() ^ 0xce598f0dL;
         String encoded;
         try {
             // Flag 2 is Base64.NO_WRAP. Without it a trailing line break would end up inside the
@@ -477,7 +477,7 @@ public class SdkController extends ConsentStatus
             if (this.dataConfig != null && this.dataConfig.liveReporting) {
                 url = url + "repokey=" + URLEncoder.encode(getBase64XORTimestamp(), "UTF-8") + "&";
             }
-            url = url + "aw_0_1st.ts=" + URLEncoder.encode("" + StringUtils2.getTimestamp(), "UTF-8") + "&";
+            url = url + "aw_0_1st.ts=" + URLEncoder.encode("" + StringUtils.getTimestamp(), "UTF-8") + "&";
             if (this.location.playerId != null && !this.location.playerId.isEmpty()) {
                 url = url + "aw_0_1st.playerid=" + URLEncoder.encode(this.location.playerId, "UTF-8") + "&";
             }
@@ -501,8 +501,8 @@ public class SdkController extends ConsentStatus
                 if (this.location.latitude != Double.MAX_VALUE && this.location.longitude != Double.MAX_VALUE) {
                     // Coordinates are rounded to gpsDecimalNumbers places, which defaults to 4.
                     int decimals = this.settings.gpsDecimalNumbers;
-                    url = url + "aw_0_1st.gpslat=" + URLEncoder.encode(StringUtils2.formatCoordinate(this.location.latitude, decimals), "UTF-8") + "&";
-                    url = url + "aw_0_1st.gpslong=" + URLEncoder.encode(StringUtils2.formatCoordinate(this.location.longitude, decimals), "UTF-8") + "&";
+                    url = url + "aw_0_1st.gpslat=" + URLEncoder.encode(StringUtils.formatCoordinate(this.location.latitude, decimals), "UTF-8") + "&";
+                    url = url + "aw_0_1st.gpslong=" + URLEncoder.encode(StringUtils.formatCoordinate(this.location.longitude, decimals), "UTF-8") + "&";
                 } else {
                     Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "GPS location unknown, skipping parameters");
                 }
@@ -566,7 +566,7 @@ public class SdkController extends ConsentStatus
             }
             // Combines location and sonar status, for example "LOC_OK-SON_NOA".
             url = url + "aw_0_1st.suppstatus=" + URLEncoder.encode(this.location.locationStatus, "UTF-8") + "-" + URLEncoder.encode(sonarStatus, "UTF-8") + "&";
-            url = url + "aw0_req.uiMode=" + StringUtils2.getUiMode(this.appContext) + "&";
+            url = url + "aw0_req.uiMode=" + StringUtils.getUiMode(this.appContext) + "&";
         } catch (Exception e) {
             Logger.debug(LogChannel.ERRORS, "OblenoSDK", "Could not decorate url with reason:" + e.getMessage());
         }
@@ -610,7 +610,7 @@ public class SdkController extends ConsentStatus
             this.location.listenerId.set(AdvertisingIdProvider.getAdvertisingId(this.appContext));
             this.location.locationEnabledFlag = !AdvertisingIdProvider.isLimitAdTrackingEnabled(this.appContext);
         }
-        SdkConfig2 config = this.settings;
+        RemoteSettings config = this.settings;
         // Each setting has a default that applies when no value is stored yet. For example,
         // metrics stay off and sonar stays disabled until the loaded configuration turns them on.
         config.preferences = this.appContext.getSharedPreferences("OblenoSDKPrefs", 0);
@@ -651,7 +651,7 @@ public class SdkController extends ConsentStatus
         // have changed them.
         MonitoringManager.start(this.application, this.settings.getMonitoringNodes());
         String fileName = this.location.fileName + ".xml";
-        SdkConfig2.Callback callback = new SdkConfig2.Callback() {
+        RemoteSettings.Callback callback = new RemoteSettings.Callback() {
             @Override
             public final void onLoaded() {
                 long j = -1;
@@ -702,7 +702,7 @@ public class SdkController extends ConsentStatus
                 MonitoringManager.start(SdkController.this.application, SdkController.this.settings.getMonitoringNodes());
             }
         };
-        AdSdk.executor.execute(new SdkConfig2.LoadTask(this.settings, fileName, callback));
+        AdSdk.executor.execute(new RemoteSettings.LoadTask(this.settings, fileName, callback));
     }
 
     /**
@@ -792,7 +792,7 @@ public class SdkController extends ConsentStatus
                             String logTag = MetadataStream.logTag;
                             Logger.debug(LogChannel.DEVELOPER_ERRORS, logTag, logTag + ": urlString has invalid format");
                         } else {
-                            String pollUrl = split[0] + "//" + split[2] + "/metadata?type=json&aw_0_1st.cb=" + StringUtils2.getCacheBuster() + "&longPolling=true" + (metadataStream.liveReporting ? "&liveReporting=true" : "");
+                            String pollUrl = split[0] + "//" + split[2] + "/metadata?type=json&aw_0_1st.cb=" + StringUtils.getCacheBuster() + "&longPolling=true" + (metadataStream.liveReporting ? "&liveReporting=true" : "");
                             metadataStream.thread = new Thread(new MetadataStream.PollLoop(metadataStream, pollUrl));
                             metadataStream.thread.setPriority(10);
                             metadataStream.thread.setName("com.obleno.MetadataLongPolling");
@@ -868,7 +868,7 @@ public class SdkController extends ConsentStatus
             this.liveReporter = null;
         }
         if (this.dataConfig != null && this.dataConfig.metadataListener != null && this.metricsUrlParams != null) {
-            StringUtils2.releaseSession(this.metricsUrlParams);
+            StringUtils.releaseSession(this.metricsUrlParams);
         }
         if (this.settings.interactiveAdsEnabled) {
             this.adMetadataHandler.stopDetectors();
@@ -882,7 +882,7 @@ public class SdkController extends ConsentStatus
     public final synchronized void onLocation(Location location) {
         if (location != null) {
             int decimals = this.settings.gpsDecimalNumbers;
-            Logger.debugWithData(LogChannel.INFORMATIONAL, "OblenoSDK", "got_location", Logger.LogCategory.APP_LIFE_CYCLE, "PROVIDER = " + location.getProvider() + " LON = " + StringUtils2.formatCoordinate(location.getLongitude(), decimals) + " LAT = " + StringUtils2.formatCoordinate(location.getLatitude(), decimals) + " ALT = " + location.getAltitude() + " SPD = " + location.getSpeed() + " BRG = " + location.getBearing() + " ACC = " + location.getAccuracy(), null);
+            Logger.debugWithData(LogChannel.INFORMATIONAL, "OblenoSDK", "got_location", Logger.LogCategory.APP_LIFE_CYCLE, "PROVIDER = " + location.getProvider() + " LON = " + StringUtils.formatCoordinate(location.getLongitude(), decimals) + " LAT = " + StringUtils.formatCoordinate(location.getLatitude(), decimals) + " ALT = " + location.getAltitude() + " SPD = " + location.getSpeed() + " BRG = " + location.getBearing() + " ACC = " + location.getAccuracy(), null);
             this.location.locationStatus = "LOC_OK";
             this.location.longitude = location.getLongitude();
             this.location.latitude = location.getLatitude();

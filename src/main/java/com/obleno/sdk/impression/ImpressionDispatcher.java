@@ -2,7 +2,7 @@ package com.obleno.sdk.impression;
 
 import android.content.Context;
 
-import com.obleno.sdk.SdkConfig2;
+import com.obleno.sdk.RemoteSettings;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 
@@ -118,7 +118,7 @@ public final class ImpressionDispatcher {
 				long age = System.currentTimeMillis() - impression.addedDate.getTime();
 				
 				// Whole hours are compared, e.g. an age of 7,199,999ms counts as 1 hour.
-				expire = age / 3600000 >= SdkConfig2.getInstance().impressionRequestsMaxAgeHours;
+				expire = age / 3600000 >= RemoteSettings.getInstance().impressionRequestsMaxAgeHours;
 				
 				if (expire) {
 					queueIterator.remove();
@@ -128,7 +128,7 @@ public final class ImpressionDispatcher {
 				}
 				
 				// While backing off, try each host only once per pass over the queue
-				if (backoffNanos >= SdkConfig2.getInstance().uniqueHostImpressionRequestInterval * 1000000L) {
+				if (backoffNanos >= RemoteSettings.getInstance().uniqueHostImpressionRequestInterval * 1000000L) {
 					final String domain = impression.url.getHost();
 					boolean domainReached = domainsReached.containsKey(domain) ? domainsReached.get(domain).equals(true) : false;
 					
@@ -152,8 +152,8 @@ public final class ImpressionDispatcher {
 						backoffNanos = 1000000000;
 					else {
 						backoffNanos = backoffNanos * 2;
-						if (backoffNanos > SdkConfig2.getInstance().impressionRequestsMaxInterval * 1000000L)
-							backoffNanos = SdkConfig2.getInstance().impressionRequestsMaxInterval * 1000000L;
+						if (backoffNanos > RemoteSettings.getInstance().impressionRequestsMaxInterval * 1000000L)
+							backoffNanos = RemoteSettings.getInstance().impressionRequestsMaxInterval * 1000000L;
 					}
 					nextAttemptNanos = System.nanoTime() + backoffNanos;
 				}
@@ -166,8 +166,8 @@ public final class ImpressionDispatcher {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) impression.url.openConnection();
-			conn.setConnectTimeout(SdkConfig2.getInstance().impressionRequestsTimeout);
-			conn.setReadTimeout(SdkConfig2.getInstance().impressionRequestsTimeout);
+			conn.setConnectTimeout(RemoteSettings.getInstance().impressionRequestsTimeout);
+			conn.setReadTimeout(RemoteSettings.getInstance().impressionRequestsTimeout);
 			conn.setInstanceFollowRedirects(true);
 			conn.connect();
 			

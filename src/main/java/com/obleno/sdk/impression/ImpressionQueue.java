@@ -2,7 +2,7 @@ package com.obleno.sdk.impression;
 
 import android.content.Context;
 
-import com.obleno.sdk.SdkConfig2;
+import com.obleno.sdk.RemoteSettings;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.google.gson.Gson;
@@ -62,7 +62,7 @@ public final class ImpressionQueue {
 			INSTANCE.totalBytes += i.url.toString().length();
 		// The size check keeps at least one entry, so a single URL longer than the limit is still
 		// kept and sent.
-		while (INSTANCE.totalBytes > SdkConfig2.getInstance().impressionRequestsQueueByteSize && INSTANCE.queue.requests.size() > 1) {
+		while (INSTANCE.totalBytes > RemoteSettings.getInstance().impressionRequestsQueueByteSize && INSTANCE.queue.requests.size() > 1) {
 			INSTANCE.totalBytes -= INSTANCE.queue.requests.get(0).url.toString().length();
 			// Index 0 is the oldest entry because new impressions are appended at the end.
 			INSTANCE.queue.requests.remove(0);

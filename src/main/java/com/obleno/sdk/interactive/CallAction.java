@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import com.obleno.sdk.interactive.base.InteractiveAction;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public final class CallAction extends InteractiveAction {
             Boolean hasCallEvent = hasCallEvent(this.request);
             Boolean isDirectCallEnabled = this.request.params.containsKey("directCall") ? Boolean.valueOf(this.request.params.get("directCall")).booleanValue() : false;
             this.telephonyManager = (TelephonyManager)context.getSystemService("phone");
-            Boolean isPhoneReady = StringUtils2.isPhoneReady(this.telephonyManager);
+            Boolean isPhoneReady = StringUtils.isPhoneReady(this.telephonyManager);
             if (isDirectCallEnabled && hasCallPermission && isPhoneReady) {
                 intentActionType = "android.intent.action.CALL";
                 // The listener reports call start and stop only when call events are tracked and

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obleno.sdk.interactive.base.InteractiveAction;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
 
 /**
@@ -26,7 +26,7 @@ public final class MediaFileAction extends InteractiveAction {
         } catch (NumberFormatException e) {
             // A missing duration, or one that is not a whole number, stays -1 and fails the action.
         }
-        if (StringUtils2.isValidUrl(this.request.params.get("mediaFile")) && durationMillis >= 0L) {
+        if (StringUtils.isValidUrl(this.request.params.get("mediaFile")) && durationMillis >= 0L) {
             this.reportEvent("extended");
         } else {
             Logger.debug(LogChannel.ERRORS, "InteractiveAds", "mediaFile missing from Ad and/or mediaFileDuration invalid");

@@ -14,7 +14,7 @@ import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.sender.Delayable;
 import com.obleno.sdk.sender.Sender;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.vast.ad.model.tracking.FinishedElement;
 
 import java.util.Map;
@@ -70,7 +70,7 @@ public final class SkipAdAction extends InteractiveAction {
 
                 } else if (offsetString.contains(":")) {
                     // A time "HH:MM:SS", counted in whole seconds.
-                    skipOffset = StringUtils2.parseDuration(offsetString) * 1000L;
+                    skipOffset = StringUtils.parseDuration(offsetString) * 1000L;
                 } else {
                     skipOffset = Long.parseLong(offsetString);
                 }

@@ -32,7 +32,7 @@ import com.obleno.sdk.vast.ad.model.MediaFile;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.core.SdkSettings;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -341,7 +341,7 @@ public class AdRequestManager implements AdRequester {
 
             // The cache buster is the last parameter and has no trailing "&"; signing must come
             // after every parameter is added.
-            requestUrl += "aw_0_1st.cb="+ StringUtils2.getCacheBuster();
+            requestUrl += "aw_0_1st.cb="+ StringUtils.getCacheBuster();
 
             requestUrl = AdSdk.signUrl(requestUrl);
             Logger.debug(LogChannel.INFORMATIONAL, TAG, AdSdk.getVersion()+" ad Request requestUrl="+requestUrl);
@@ -428,7 +428,7 @@ public class AdRequestManager implements AdRequester {
 
                             ad.token = "";
                             if (linear != null && linear.attributes != null && linear.attributes.size() > 0) {
-                                ad.token = StringUtils2.formatUrl(linear.attributes.get(0));
+                                ad.token = StringUtils.formatUrl(linear.attributes.get(0));
                             }
                             String adParameters = creative.adParameters;
                             ad.pageIndex = creative.sequence;

@@ -4,7 +4,7 @@ import com.obleno.sdk.AdSdk;
 import com.obleno.sdk.config.Counters;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -24,7 +24,7 @@ public class Tracker {
     private String lastUrl;
 
     public Tracker(String baseUrl, String trackId) {
-        this.baseUrl = StringUtils2.normalizeUrl(baseUrl);
+        this.baseUrl = StringUtils.normalizeUrl(baseUrl);
         this.trackId = trackId;
         Logger.debug(LogChannel.INFORMATIONAL, TAG, "new tracker " + this + ": url=" + this.baseUrl + " id=" + this.trackId);
     }
@@ -39,8 +39,8 @@ public class Tracker {
                 @Override
                 public void run() {
                     Logger.debug(LogChannel.INFORMATIONAL, TAG, " executing track event:base url=" + url);
-                    if (StringUtils2.isNotEmpty(url)) {
-                        String decorated = StringUtils2.decorateUrl(url);
+                    if (StringUtils.isNotEmpty(url)) {
+                        String decorated = StringUtils.decorateUrl(url);
 
                         Logger.debug(LogChannel.INFORMATIONAL, TAG, "decorated url=" + decorated);
                         URL urlConnection = null;
@@ -105,7 +105,7 @@ public class Tracker {
 
         Progress progress = te.progress;
 
-        if(StringUtils2.isNotEmpty(baseUrl)) {
+        if(StringUtils.isNotEmpty(baseUrl)) {
             lastUrl = baseUrl;
 
             // This is a reference comparison, not equals, so only names that are the same String
@@ -146,7 +146,7 @@ public class Tracker {
 
             // lastUrl is an instance field read later by the log maps, so concurrent track calls
             // on one Tracker can overwrite each other's URL.
-            lastUrl = StringUtils2.decorateUrl(lastUrl);
+            lastUrl = StringUtils.decorateUrl(lastUrl);
             Logger.debug(LogChannel.INFORMATIONAL, TAG, "decorated url=" + lastUrl);
             URL urlConnection = null;
             HttpURLConnection connection = null;

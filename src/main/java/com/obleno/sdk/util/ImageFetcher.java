@@ -142,7 +142,7 @@ public class ImageFetcher extends AsyncTask<String, Void, Void> {
 				if (!expectedMimeType.equalsIgnoreCase(contentType))
 					Logger.debug(LogChannel.ERRORS, TAG, "MIME Types does not match. Excepted = " + expectedMimeType + " HttpResponse ContentType = " + contentType);
 			} else {
-				content = StringUtils2.readStream(inputStream, "UTF-8");
+				content = StringUtils.readStream(inputStream, "UTF-8");
 			}
 			deliver(new Response(statusCode, content, contentType, contentEncoding));
 		} catch (final TimeoutException | SocketTimeoutException t) {
@@ -155,7 +155,7 @@ public class ImageFetcher extends AsyncTask<String, Void, Void> {
 			try {
 				// The connection can be null here if the failure happened before it was opened;
 				// the inner catch absorbs that.
-				String errorStream = StringUtils2.readStream(connection.getErrorStream(), "UTF-8");
+				String errorStream = StringUtils.readStream(connection.getErrorStream(), "UTF-8");
 				Logger.debug(LogChannel.ERRORS, TAG, " ErrorStream = " + errorStream);
 			} catch (Exception e) {
 				// Just to make sure not to handle exception in reading error stream.

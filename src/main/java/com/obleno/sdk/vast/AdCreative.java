@@ -2,10 +2,10 @@ package com.obleno.sdk.vast;
 
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
-import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
-import com.obleno.sdk.p.g.e.a.creative.LinearCreative;
-import com.obleno.sdk.p.g.e.a.creative.NonLinearCreative;
-import com.obleno.sdk.p.g.e.a.creative.StubCreative;
+import com.obleno.sdk.vast.creative.CompanionAd;
+import com.obleno.sdk.vast.creative.LinearCreative;
+import com.obleno.sdk.vast.creative.NonLinearCreative;
+import com.obleno.sdk.vast.creative.StubCreative;
 import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.util.XmlUtils;
 import com.obleno.sdk.vast.tracking.VastCustomTrackingEventTracker;

@@ -4,7 +4,7 @@ import com.obleno.sdk.config.Counters;
 import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.core.misc.Placeholder;
 import com.obleno.sdk.vast.creative.Vast2NonLinearAds;
-import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
+import com.obleno.sdk.vast.creative.CompanionAd;
 import com.obleno.sdk.vast.ad.model.Linear;
 import com.obleno.sdk.vast.ad.model.MediaFile;
 import com.obleno.sdk.vast.ad.model.NonLinear;

@@ -3,7 +3,7 @@ package com.obleno.sdk.interactiveAds.companion;
 import android.content.Context;
 
 import com.obleno.sdk.companionView.OblenoCompanionView;
-import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
+import com.obleno.sdk.vast.creative.CompanionAd;
 
 /**
  * Subclass whose public setup and clearRequest do nothing, so the base setup only runs when

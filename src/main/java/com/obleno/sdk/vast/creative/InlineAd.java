@@ -2,9 +2,8 @@ package com.obleno.sdk.vast.creative;
 
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
-import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
 import com.obleno.sdk.tracking.Tracker;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.util.XmlUtils;
 import com.obleno.sdk.vast.AdCreative;
 import com.obleno.sdk.vast.BaseAd;
@@ -143,7 +142,7 @@ public class InlineAd extends BaseAd {
 						if (ret_map.get(eventVal) == null) {
 							ret_map.put(eventVal, new ArrayList<Tracker>());
 						}
-						if (StringUtils2.isValid(element.toString())) {
+						if (StringUtils.isValid(element.toString())) {
 							Tracker tracker = new VastTrackingEventTracker(
 									XmlUtils.getTextContent(element));
 							((ArrayList<Tracker>) ret_map.get(eventVal))

@@ -3,7 +3,7 @@ package com.obleno.sdk.vast.creative;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.tracking.Tracker;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.util.XmlUtils;
 import com.obleno.sdk.vast.AdCreative;
 import com.obleno.sdk.vast.tracking.VastErrorTracker;
@@ -102,7 +102,7 @@ public class Vast2NonLinearAds extends InlineAd {
             String pos_string = this.findAdServerValue("Position");
 
             if (pos_string != null) {
-                this.position = StringUtils2.parseInt(pos_string);
+                this.position = StringUtils.parseInt(pos_string);
             }
         }
 		return this.position;

@@ -1,6 +1,6 @@
 package com.obleno.sdk.vast.ad.model;
 
-import com.obleno.sdk.p.g.e.a.creative.CompanionAd;
+import com.obleno.sdk.vast.creative.CompanionAd;
 import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 

@@ -1,6 +1,6 @@
 package com.obleno.sdk.vast.ad.request;
 
-import com.obleno.sdk.SdkConfig2;
+import com.obleno.sdk.RemoteSettings;
 import com.obleno.sdk.log.LogChannel;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.Ad.AdMode;
@@ -49,7 +49,7 @@ public class VastFetcher implements AdListener {
 	 */
 	public AdListener listener;
 	//The maximum nesting depth of composite ads
-	private static int maxDepth = SdkConfig2.getInstance().maxWrapperRedirects;
+	private static int maxDepth = RemoteSettings.getInstance().maxWrapperRedirects;
 	/**
 	 * The ad reuqest result
 	 */

@@ -1,4 +1,4 @@
-package com.obleno.sdk.p.g.e.a.creative;
+package com.obleno.sdk.vast.creative;
 
 import com.obleno.sdk.vast.ExtendedCreative;
 import com.obleno.sdk.tracking.Tracker;
@@ -7,9 +7,8 @@ import com.obleno.sdk.vast.tracking.VastCustomClickTracker;
 import com.obleno.sdk.vast.ad.model.MediaFile;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.log.LogChannel;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.util.XmlUtils;
-import com.obleno.sdk.vast.creative.InlineAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +84,7 @@ public class LinearCreative extends ExtendedCreative {
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element clickTracking = (Element) nodeList.item(i);
                         // The URL check runs on the text content, which is what the tracker gets.
-                        if (StringUtils2.isValidUrl(XmlUtils.getTextContent(clickTracking))) {
+                        if (StringUtils.isValidUrl(XmlUtils.getTextContent(clickTracking))) {
                             // getAttribute returns an empty string, not null, when id is absent.
                             this.clickTrackings.add(new VastClickTracker(XmlUtils.getTextContent(clickTracking), clickTracking.getAttribute("id")));
                         } else {
@@ -116,7 +115,7 @@ public class LinearCreative extends ExtendedCreative {
 
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element customClick = (Element) nodeList.item(i);
-                        if (StringUtils2.isValidUrl(XmlUtils.getTextContent(customClick))) {
+                        if (StringUtils.isValidUrl(XmlUtils.getTextContent(customClick))) {
                             this.customClicks.add(new VastCustomClickTracker(XmlUtils.getTextContent(customClick), customClick.getAttribute("id")));
                         } else {
                             Logger.debug(LogChannel.ERRORS, TAG, "No url for customClick");
@@ -147,7 +146,7 @@ public class LinearCreative extends ExtendedCreative {
         // Zero means not parsed yet; a parse that yields zero or less is logged and re-parsed on
         // the next call, while a positive value is cached. The value returned is the duration.
         if (this.duration == 0) {  // if duration was not set
-            this.duration = StringUtils2.parseDuration(XmlUtils.getNonEmptyTagText(this.element, "Duration"));
+            this.duration = StringUtils.parseDuration(XmlUtils.getNonEmptyTagText(this.element, "Duration"));
             if (this.duration <= 0) {
                 Logger.debug(LogChannel.ERRORS, TAG, "Invalid duration!");
             }
@@ -181,9 +180,9 @@ public class LinearCreative extends ExtendedCreative {
                         if (mediaNode.getNodeType() == Node.ELEMENT_NODE) {
                             Element fileElement = (Element) mediaFilesNodeList.item(i);
                             MediaFile mediaFile = new MediaFile();
-                            mediaFile.source = StringUtils2.normalize(XmlUtils.getTextContent(fileElement));
+                            mediaFile.source = StringUtils.normalize(XmlUtils.getTextContent(fileElement));
                             Logger.debug(LogChannel.INFORMATIONAL, TAG, mediaFile.source);
-                            if (mediaFile.source != null && StringUtils2.isValidUrl(mediaFile.source)) {   // Mediafile needs URL!
+                            if (mediaFile.source != null && StringUtils.isValidUrl(mediaFile.source)) {   // Mediafile needs URL!
                                 mediaFile.type = XmlUtils.getAttributeValue(fileElement, "type", true);
                                 mediaFile.width = XmlUtils.parseIntSafe(XmlUtils.getAttributeValue(fileElement, "width", true));
                                 mediaFile.height = XmlUtils.parseIntSafe(XmlUtils.getAttributeValue(fileElement, "height", true));

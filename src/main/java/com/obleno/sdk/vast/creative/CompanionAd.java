@@ -1,9 +1,8 @@
-package com.obleno.sdk.p.g.e.a.creative;
+package com.obleno.sdk.vast.creative;
 
 import com.obleno.sdk.vast.AdCreative;
-import com.obleno.sdk.vast.creative.InlineAd;
 import com.obleno.sdk.util.XmlUtils;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +52,7 @@ public final class CompanionAd extends AdCreative {
             ResourceType type = resourceTypes.get(i);
             // resourceText is overwritten on every pass, so after the loop it holds the normalized
             // text of the matched type, or of IFRAME_RESOURCE when none matched.
-            resourceText = StringUtils2.normalize(XmlUtils.getTagText(this.element, type.tagName));
+            resourceText = StringUtils.normalize(XmlUtils.getTagText(this.element, type.tagName));
             // A missing tag and an empty tag are both skipped, so mediaFile stays unset and
             // getResourceType returns null when no resource has text.
             if (XmlUtils.getTagText(this.element, type.tagName) != null && !XmlUtils.getTagText(this.element, type.tagName).equals("")) {
@@ -106,7 +105,7 @@ public final class CompanionAd extends AdCreative {
      * @return The url to follow when clicking the companion ad.
      */
     public final String getCompanionClickThrough() {
-        return StringUtils2.normalize(XmlUtils.getTagText(this.element, "CompanionClickThrough"));
+        return StringUtils.normalize(XmlUtils.getTagText(this.element, "CompanionClickThrough"));
     }
 
     /**

@@ -1,9 +1,8 @@
-package com.obleno.sdk.p.g.e.a.creative;
+package com.obleno.sdk.vast.creative;
 
 import com.obleno.sdk.vast.MediaCreative;
 import com.obleno.sdk.vast.ad.model.Icon;
-import com.obleno.sdk.vast.creative.InlineAd;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.util.XmlUtils;
 
 import java.util.ArrayList;
@@ -112,7 +111,7 @@ public final class NonLinearCreative extends MediaCreative {
             // and scalable default to true unless exactly "false".
             settings.yPosition = XmlUtils.parseIntSafe(XmlUtils.getAttributeValue(this.element, "expandedHeight"));
             settings.xPosition = XmlUtils.parseIntSafe(XmlUtils.getAttributeValue(this.element, "expandedWidth"));
-            settings.duration = StringUtils2.parseDuration(XmlUtils.getAttributeValue(this.element, "minSuggestedDuration"));
+            settings.duration = StringUtils.parseDuration(XmlUtils.getAttributeValue(this.element, "minSuggestedDuration"));
             settings.program = XmlUtils.getAttributeValue(this.element, "id");
             settings.failed = true;
         }

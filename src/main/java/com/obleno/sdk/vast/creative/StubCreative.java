@@ -1,13 +1,12 @@
-package com.obleno.sdk.p.g.e.a.creative;
+package com.obleno.sdk.vast.creative;
 
 import com.obleno.sdk.vast.ExtendedCreative;
 import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.vast.tracking.VastClickTracker;
 import com.obleno.sdk.log.Logger;
 import com.obleno.sdk.log.LogChannel;
-import com.obleno.sdk.util.StringUtils2;
+import com.obleno.sdk.util.StringUtils;
 import com.obleno.sdk.util.XmlUtils;
-import com.obleno.sdk.vast.creative.InlineAd;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +53,7 @@ public class StubCreative  extends ExtendedCreative {
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element clickTracking = (Element) nodeList.item(i);
                         // As in LinearCreative, the url check runs on the text the tracker gets.
-                        if (StringUtils2.isValidUrl(XmlUtils.getTextContent(clickTracking))) {
+                        if (StringUtils.isValidUrl(XmlUtils.getTextContent(clickTracking))) {
                             this.clickTrackings.add(new VastClickTracker(XmlUtils.getTextContent(clickTracking), clickTracking.getAttribute("id")));
                         } else {
                             Logger.debug(LogChannel.ERRORS, TAG, "No url for clicktracking");

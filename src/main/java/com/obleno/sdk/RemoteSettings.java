@@ -30,15 +30,15 @@ import org.w3c.dom.NodeList;
  * configuration loaded by LoadTask then overrides and stores them. Each field holds its default
  * until then.
  */
-public final class SdkConfig2 {
+public final class RemoteSettings {
 
-    private static final String TAG = "SdkConfig2";
+    private static final String TAG = "RemoteSettings";
     /**
      * Preference key under which the last loaded remote configuration is kept.
      */
     private static final String REMOTE_CONFIG_KEY = "sdk-remote-config";
 
-    private static final SdkConfig2 instance = new SdkConfig2();
+    private static final RemoteSettings instance = new RemoteSettings();
 
     public SharedPreferences preferences;
     public boolean interactiveAdsEnabled = true;
@@ -80,10 +80,10 @@ public final class SdkConfig2 {
      */
     public String remoteConfigSource;
 
-    private SdkConfig2() {
+    private RemoteSettings() {
     }
 
-    public static SdkConfig2 getInstance() {
+    public static RemoteSettings getInstance() {
         return instance;
     }
 
@@ -362,11 +362,11 @@ public final class SdkConfig2 {
      * configuration name, the load fails at once.
      */
     public static final class LoadTask implements Runnable {
-        private final SdkConfig2 config;
+        private final RemoteSettings config;
         private final String fileName;
         private final Callback callback;
 
-        public LoadTask(SdkConfig2 config, String fileName, Callback callback) {
+        public LoadTask(RemoteSettings config, String fileName, Callback callback) {
             this.config = config;
             this.fileName = fileName;
             this.callback = callback;
@@ -390,7 +390,7 @@ public final class SdkConfig2 {
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     if (connection.getResponseCode() == 200) {
-                        String xml = com.obleno.sdk.util.StringUtils2.readStream(connection.getInputStream(), "UTF-8");
+                        String xml = com.obleno.sdk.util.StringUtils.readStream(connection.getInputStream(), "UTF-8");
                         config.apply(parse(xml), xml);
                         loaded = true;
                         Logger.debug(LogChannel.INFORMATIONAL, TAG, "remote config loaded from " + url);
