@@ -239,8 +239,8 @@ public class OblenoCompanionView extends BaseView {
                                 }
 
                                 @Override
-                                public void onReceivedError(WebView wv, int code, String desc, String fau) {
-                                    notifyDisplayFailed(desc, fau);
+                                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                                    notifyDisplayFailed(description, failingUrl);
                                     reloadWithFallback();
                                 }
 
@@ -517,8 +517,8 @@ public class OblenoCompanionView extends BaseView {
                     }
 
                     @Override
-                    public void onReceivedError(WebView wv, int code, String desc, String fau) {
-                        notifyDisplayFailed(desc, fau);
+                    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                        notifyDisplayFailed(description, failingUrl);
                         reloadWithFallback();
                     }
 
@@ -906,8 +906,8 @@ public class OblenoCompanionView extends BaseView {
                     }
 
                     @Override
-                    public void onReceivedError(WebView wv, int code, String desc, String fau) {
-                        notifyDisplayFailed(desc, fau);
+                    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                        notifyDisplayFailed(description, failingUrl);
                         reloadWithFallback();
                     }
 
