@@ -618,7 +618,7 @@ public class OblenoCompanionView extends BaseView {
         Logger.debug(LogChannel.INFORMATIONAL, logTag, "onReceivedError error =" + error + "failingUrl = " + failingUrl);
 
         if (companionListener != null) {
-            ((OblenoCompanionListener) companionListener).onCompanionViewDidFailToDisplay(this, error, failingUrl);
+            companionListener.onCompanionViewDidFailToDisplay(this, error, failingUrl);
         }
     }
 
@@ -658,7 +658,7 @@ public class OblenoCompanionView extends BaseView {
             @Override
             public void run() {
                 if (companionListener != null) {
-                    ((OblenoCompanionListener) companionListener).onCompanionViewOutOfContext(OblenoCompanionView.this);
+                    companionListener.onCompanionViewOutOfContext(OblenoCompanionView.this);
                 }
             }
         });
@@ -683,7 +683,7 @@ public class OblenoCompanionView extends BaseView {
     /**
      * Tracks the active ad data.
      */
-    final com.obleno.sdk.ads.AdMetadata getAdData() {
+    final AdMetadata getAdData() {
         // Null when no ad was set, when a URL load cleared it, or when the metadata has been
         // collected.
         return adDataReference == null ? null : adDataReference.get();
@@ -695,7 +695,7 @@ public class OblenoCompanionView extends BaseView {
      * @param adMetadata Ad data.
      * @param fallbackUrl Optional URL used when the ad cannot be displayed.
      */
-    public final void displayAd(com.obleno.sdk.ads.AdMetadata adMetadata, String fallbackUrl) {
+    public final void displayAd(AdMetadata adMetadata, String fallbackUrl) {
         // Metadata without a creative is ignored. Nothing changes and no callback fires.
         CompanionAd ad = adMetadata.getFirstCreative();
         if (ad == null) {
@@ -704,8 +704,7 @@ public class OblenoCompanionView extends BaseView {
 
         // Held weakly so this view does not keep the ad metadata alive. Later reads must handle
         // null.
-        WeakReference ref = new WeakReference(adMetadata);
-        this.adDataReference = ref;
+        this.adDataReference = new WeakReference<>(adMetadata);
         CompanionAd.ResourceType type = ad.getResourceType();
         // The resource text is passed where a URL is expected. It becomes resourceUrl for this
         // load. The last argument is the MIME type the fetch expects: a static resource's
@@ -992,7 +991,7 @@ public class OblenoCompanionView extends BaseView {
         // Does nothing when an ad is already shown. Otherwise it repeats the ad load if the
         // metadata is still reachable, or else the stored URLs.
         if (!isInState(LoadState.DISPLAYED)) {
-            com.obleno.sdk.ads.AdMetadata adMetadata = getAdData();
+            AdMetadata adMetadata = getAdData();
             if (adMetadata != null) {
                 displayAd(adMetadata, fallbackUrl);
             } else {
