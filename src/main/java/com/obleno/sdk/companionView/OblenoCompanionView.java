@@ -1016,7 +1016,7 @@ public class OblenoCompanionView extends BaseView {
      * @param responseText The response for the resource.
      * @param type         The ResourceType for display.
      */
-    protected final void loadByType(String responseText, String fallbackUrl, CompanionAd.ResourceType type, String imageSrc) {
+    protected final void loadByType(String responseText, String fallbackUrl, CompanionAd.ResourceType type, String expectedMimeType) {
         // Unlike loadContent, there is no no-content check here, so a null resource text still
         // proceeds.
         if (!prepareRequest(responseText, fallbackUrl)) return;
@@ -1032,7 +1032,7 @@ public class OblenoCompanionView extends BaseView {
             default:
                 // Any type other than HTML is fetched, and the response handler then decides
                 // between HTML and image by content type.
-                ImageFetcher.fetch(imageSrc, loadListener, resourceUrl);
+                ImageFetcher.fetch(expectedMimeType, loadListener, resourceUrl);
                 break;
         }
 
