@@ -32,6 +32,7 @@ import com.obleno.sdk.util.FetchListener;
 import com.obleno.sdk.util.ImageFetcher;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -147,7 +148,7 @@ public class OblenoCompanionView extends BaseView {
                     final String encoding = response.contentEncoding;
                     // Any status other than 200 goes to the failure path below, including the -2
                     // value that is reported as a timeout.
-                    boolean connectionSuccess = statusCode == 200;
+                    boolean connectionSuccess = statusCode == HttpURLConnection.HTTP_OK;
                     if (connectionSuccess) {
                         // A missing content type is treated as HTML, so the body is cast to
                         // String. Only a type containing "image" is treated as a Bitmap.
