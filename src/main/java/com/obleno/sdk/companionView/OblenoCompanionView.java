@@ -768,10 +768,10 @@ public class OblenoCompanionView extends BaseView {
         return true;
     }
 
-    private static String addViewportMeta(String header) {
+    private static String addViewportMeta(String html) {
         // Null or empty input is returned unchanged.
-        if (header == null || header.length() <= 0)
-            return header;
+        if (html == null || html.length() <= 0)
+            return html;
 
         StringBuilder builder = new StringBuilder();
         builder.append("<head>");
@@ -780,8 +780,8 @@ public class OblenoCompanionView extends BaseView {
         // Only the first literal lowercase "<head>" gets the viewport meta. For example,
         // "<html><head></head>…" becomes "<html><head><meta name=\"viewport\" …/></head>…".
         // "<HEAD>" or "<head lang=…>" is left untouched.
-        header = header.replaceFirst("<head>", builder.toString());
-        return header;
+        html = html.replaceFirst("<head>", builder.toString());
+        return html;
     }
 
     /**
