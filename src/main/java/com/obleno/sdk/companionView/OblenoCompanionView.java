@@ -370,11 +370,10 @@ public class OblenoCompanionView extends BaseView {
                                 }
                             } else {
                                 setOnClickListener(null);
-                                String errorDescription;
                                 // A status of -2 is reported as a timeout using
                                 // CompanionAdManager.defaultRefresh in the message. Any other
                                 // failure is reported as "General Error".
-                                errorDescription = statusCode == -2 ? "The request timed out! timeout= " + CompanionAdManager.defaultRefresh + " ms. " : "General Error";
+                                String errorDescription = statusCode == -2 ? "The request timed out! timeout= " + CompanionAdManager.defaultRefresh + " ms. " : "General Error";
                                 notifyDisplayFailed(errorDescription, resourceUrl);
                                 reloadWithFallback();
                             }
@@ -427,8 +426,7 @@ public class OblenoCompanionView extends BaseView {
                         // click-through does not stay bound.
                         setOnClickListener(null);
 
-                        String errorDescription;
-                        errorDescription = statusCode == -2 ? "The request timed out! timeout= " + CompanionAdManager.defaultRefresh + " ms. " : "General Error";
+                        String errorDescription = statusCode == -2 ? "The request timed out! timeout= " + CompanionAdManager.defaultRefresh + " ms. " : "General Error";
                         notifyDisplayFailed(errorDescription, resourceUrl);
                         reloadWithFallback();
                     }
