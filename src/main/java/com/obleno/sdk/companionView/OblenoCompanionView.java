@@ -32,6 +32,7 @@ import com.obleno.sdk.util.FetchListener;
 import com.obleno.sdk.util.ImageFetcher;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -147,7 +148,7 @@ public class OblenoCompanionView extends BaseView {
                     final String encoding = response.contentEncoding;
                     // Any status other than 200 goes to the failure path below, including the -2
                     // value that is reported as a timeout.
-                    boolean connectionSuccess = statusCode == 200;
+                    boolean connectionSuccess = statusCode == HttpURLConnection.HTTP_OK;
                     if (connectionSuccess) {
                         // A missing content type is treated as HTML, so the body is cast to
                         // String. Only a type containing "image" is treated as a Bitmap.
@@ -239,8 +240,8 @@ public class OblenoCompanionView extends BaseView {
                                 }
 
                                 @Override
-                                public void onReceivedError(WebView wv, int code, String desc, String fau) {
-                                    notifyDisplayFailed(desc, fau);
+                                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                                    notifyDisplayFailed(description, failingUrl);
                                     reloadWithFallback();
                                 }
 
@@ -369,11 +370,10 @@ public class OblenoCompanionView extends BaseView {
                                 }
                             } else {
                                 setOnClickListener(null);
-                                String errorDescription;
                                 // A status of -2 is reported as a timeout using
                                 // CompanionAdManager.defaultRefresh in the message. Any other
                                 // failure is reported as "General Error".
-                                errorDescription = statusCode == -2 ? "The request timed out! timeout= " + CompanionAdManager.defaultRefresh + " ms. " : "General Error";
+                                String errorDescription = statusCode == -2 ? "The request timed out! timeout= " + CompanionAdManager.defaultRefresh + " ms. " : "General Error";
                                 notifyDisplayFailed(errorDescription, resourceUrl);
                                 reloadWithFallback();
                             }
@@ -426,8 +426,7 @@ public class OblenoCompanionView extends BaseView {
                         // click-through does not stay bound.
                         setOnClickListener(null);
 
-                        String errorDescription;
-                        errorDescription = statusCode == -2 ? "The request timed out! timeout= " + CompanionAdManager.defaultRefresh + " ms. " : "General Error";
+                        String errorDescription = statusCode == -2 ? "The request timed out! timeout= " + CompanionAdManager.defaultRefresh + " ms. " : "General Error";
                         notifyDisplayFailed(errorDescription, resourceUrl);
                         reloadWithFallback();
                     }
@@ -517,8 +516,8 @@ public class OblenoCompanionView extends BaseView {
                     }
 
                     @Override
-                    public void onReceivedError(WebView wv, int code, String desc, String fau) {
-                        notifyDisplayFailed(desc, fau);
+                    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                        notifyDisplayFailed(description, failingUrl);
                         reloadWithFallback();
                     }
 
@@ -618,7 +617,7 @@ public class OblenoCompanionView extends BaseView {
         Logger.debug(LogChannel.INFORMATIONAL, logTag, "onReceivedError error =" + error + "failingUrl = " + failingUrl);
 
         if (companionListener != null) {
-            ((OblenoCompanionListener) companionListener).onCompanionViewDidFailToDisplay(this, error, failingUrl);
+            companionListener.onCompanionViewDidFailToDisplay(this, error, failingUrl);
         }
     }
 
@@ -658,7 +657,7 @@ public class OblenoCompanionView extends BaseView {
             @Override
             public void run() {
                 if (companionListener != null) {
-                    ((OblenoCompanionListener) companionListener).onCompanionViewOutOfContext(OblenoCompanionView.this);
+                    companionListener.onCompanionViewOutOfContext(OblenoCompanionView.this);
                 }
             }
         });
@@ -683,7 +682,7 @@ public class OblenoCompanionView extends BaseView {
     /**
      * Tracks the active ad data.
      */
-    final com.obleno.sdk.ads.AdMetadata getAdData() {
+    final AdMetadata getAdData() {
         // Null when no ad was set, when a URL load cleared it, or when the metadata has been
         // collected.
         return adDataReference == null ? null : adDataReference.get();
@@ -695,7 +694,7 @@ public class OblenoCompanionView extends BaseView {
      * @param adMetadata Ad data.
      * @param fallbackUrl Optional URL used when the ad cannot be displayed.
      */
-    public final void displayAd(com.obleno.sdk.ads.AdMetadata adMetadata, String fallbackUrl) {
+    public final void displayAd(AdMetadata adMetadata, String fallbackUrl) {
         // Metadata without a creative is ignored. Nothing changes and no callback fires.
         CompanionAd ad = adMetadata.getFirstCreative();
         if (ad == null) {
@@ -704,8 +703,7 @@ public class OblenoCompanionView extends BaseView {
 
         // Held weakly so this view does not keep the ad metadata alive. Later reads must handle
         // null.
-        WeakReference ref = new WeakReference(adMetadata);
-        this.adDataReference = ref;
+        this.adDataReference = new WeakReference<>(adMetadata);
         CompanionAd.ResourceType type = ad.getResourceType();
         // The resource text is passed where a URL is expected. It becomes resourceUrl for this
         // load. The last argument is the MIME type the fetch expects: a static resource's
@@ -768,10 +766,10 @@ public class OblenoCompanionView extends BaseView {
         return true;
     }
 
-    private static String addViewportMeta(String header) {
+    private static String addViewportMeta(String html) {
         // Null or empty input is returned unchanged.
-        if (header == null || header.length() <= 0)
-            return header;
+        if (html == null || html.length() <= 0)
+            return html;
 
         StringBuilder builder = new StringBuilder();
         builder.append("<head>");
@@ -780,8 +778,8 @@ public class OblenoCompanionView extends BaseView {
         // Only the first literal lowercase "<head>" gets the viewport meta. For example,
         // "<html><head></head>…" becomes "<html><head><meta name=\"viewport\" …/></head>…".
         // "<HEAD>" or "<head lang=…>" is left untouched.
-        header = header.replaceFirst("<head>", builder.toString());
-        return header;
+        html = html.replaceFirst("<head>", builder.toString());
+        return html;
     }
 
     /**
@@ -906,8 +904,8 @@ public class OblenoCompanionView extends BaseView {
                     }
 
                     @Override
-                    public void onReceivedError(WebView wv, int code, String desc, String fau) {
-                        notifyDisplayFailed(desc, fau);
+                    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                        notifyDisplayFailed(description, failingUrl);
                         reloadWithFallback();
                     }
 
@@ -992,7 +990,7 @@ public class OblenoCompanionView extends BaseView {
         // Does nothing when an ad is already shown. Otherwise it repeats the ad load if the
         // metadata is still reachable, or else the stored URLs.
         if (!isInState(LoadState.DISPLAYED)) {
-            com.obleno.sdk.ads.AdMetadata adMetadata = getAdData();
+            AdMetadata adMetadata = getAdData();
             if (adMetadata != null) {
                 displayAd(adMetadata, fallbackUrl);
             } else {
@@ -1017,7 +1015,7 @@ public class OblenoCompanionView extends BaseView {
      * @param responseText The response for the resource.
      * @param type         The ResourceType for display.
      */
-    protected final void loadByType(String responseText, String fallbackUrl, CompanionAd.ResourceType type, String imageSrc) {
+    protected final void loadByType(String responseText, String fallbackUrl, CompanionAd.ResourceType type, String expectedMimeType) {
         // Unlike loadContent, there is no no-content check here, so a null resource text still
         // proceeds.
         if (!prepareRequest(responseText, fallbackUrl)) return;
@@ -1033,7 +1031,7 @@ public class OblenoCompanionView extends BaseView {
             default:
                 // Any type other than HTML is fetched, and the response handler then decides
                 // between HTML and image by content type.
-                ImageFetcher.fetch(imageSrc, loadListener, resourceUrl);
+                ImageFetcher.fetch(expectedMimeType, loadListener, resourceUrl);
                 break;
         }
 
