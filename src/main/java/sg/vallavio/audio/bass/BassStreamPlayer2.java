@@ -228,7 +228,7 @@ public class BassStreamPlayer2 implements Player2 {
                         // combined with an inactive channel before the end, this is treated as a
                         // dropped connection and the last byte position is published for resuming.
                         if (fileDownloadStatus == 0) {
-                            if (channelStatus == 0) {
+                            if (channelStatus == BASS.BASS_ACTIVE_STOPPED) {
                                 if (currentPositionInSeconds < fileLengthInSeconds) {
                                     Log.i(BASS_LOGTAG, "File connection dropped");
                                     streamDroppedSubject.onNext(new Tuple2<Boolean, Long>(true, currentPositionBytes));
@@ -417,7 +417,7 @@ public class BassStreamPlayer2 implements Player2 {
      * metadata is published in step with the audio.
      */
     private Double estimateSegmentDelay(int channel) {
-        int bufferedBytes = BASS.BASS_ChannelGetData(channel, null, 0);
+        int bufferedBytes = BASS.BASS_ChannelGetData(channel, null, BASS.BASS_DATA_AVAILABLE);
         long bufferPosition = BASS.BASS_StreamGetFilePosition(channel, BASS.BASS_FILEPOS_BUFFER);
         BASS.FloatValue bitRate = new BASS.FloatValue();
         bitRate.value = 0;
