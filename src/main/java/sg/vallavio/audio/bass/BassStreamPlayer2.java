@@ -424,11 +424,11 @@ public class BassStreamPlayer2 implements Player2 {
         BASS.BASS_ChannelGetAttribute(channel, BASS.BASS_ATTRIB_BITRATE, bitRate);
         // The bitrate attribute is in kilobits per second; multiplying by 125 gives bytes per
         // second, e.g. 128 kbps becomes 16000 bytes per second.
-        double bitrateInKiloBytes = (bitRate.value * 125);
+        double bytesPerSecond = (bitRate.value * 125);
         // Delay is the audio already decoded in the playback buffer plus the downloaded but
         // undecoded bytes divided by the byte rate, e.g. 2 s buffered plus 32000 bytes at 16000
         // bytes per second gives 4 s.
-        return BASS.BASS_ChannelBytes2Seconds(channel, bufferedBytes) + (bufferPosition / bitrateInKiloBytes);
+        return BASS.BASS_ChannelBytes2Seconds(channel, bufferedBytes) + (bufferPosition / bytesPerSecond);
     }
 
     @Override
@@ -544,10 +544,10 @@ public class BassStreamPlayer2 implements Player2 {
     }
 
     private long convertToMillis(int channel, long bytesLength) {
-        double fileLengthInSeconds = BASS.BASS_ChannelBytes2Seconds(channel, bytesLength) * 1000;
+        double millis = BASS.BASS_ChannelBytes2Seconds(channel, bytesLength) * 1000;
         // Truncates toward zero, so 1234.9 ms becomes 1234; a -1 seconds result from BASS becomes
         // -1000, which the position and length observables filter out as negative.
-        return (long) fileLengthInSeconds;
+        return (long) millis;
     }
 
     private boolean initLibrary(Context context){
