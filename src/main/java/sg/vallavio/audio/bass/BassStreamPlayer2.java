@@ -337,9 +337,8 @@ public class BassStreamPlayer2 implements Player2 {
         // Creates a new scheduler and subject on each call; stopStream shuts them down.
         setupResourcesForHlsMetadata();
         int channel;
-        final StreamFormat format = streamFormat;
 
-        if (format == StreamFormat.HLS) {
+        if (streamFormat == StreamFormat.HLS) {
             channel = BASSHLS.BASS_HLS_StreamCreateURL(authorizedStreamUri.toString(), 0, streamDownloadCallback, 0);
             // The first segment's tags are read immediately, because the segment sync fires only
             // for segments that start after it is set.
@@ -361,7 +360,7 @@ public class BassStreamPlayer2 implements Player2 {
         if(!isValidChannel(channel))
             Log.e(BASS_LOGTAG, "BASS Error : Error Code " + BASS.BASS_ErrorGetCode());
 
-        setupChannelAndPlay(channel, streamEndSyncCallback, (format == StreamFormat.HLS));
+        setupChannelAndPlay(channel, streamEndSyncCallback, (streamFormat == StreamFormat.HLS));
 
         // Live streams have no fixed length or position, so the file monitor and position timer
         // from earlier file playback are stopped.
