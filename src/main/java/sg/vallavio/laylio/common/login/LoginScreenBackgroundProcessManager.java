@@ -264,11 +264,11 @@ public class LoginScreenBackgroundProcessManager {
                                         // fetch.
                                         final UserProfile updatedProfile = new UserProfile(currentProfile.getId(), fname, lname, UserProfile.Gender.UNKNOWN, null);
 
-                                        Uri CONTENT_URI = RadioactiveContentProvider.getUserProfileUri(LoginScreenBackgroundProcessManager.this.authority);
+                                        Uri userProfileUri = RadioactiveContentProvider.getUserProfileUri(LoginScreenBackgroundProcessManager.this.authority);
                                         // The profile is stored under the product id, which
                                         // changes the provider data and can make
                                         // userProfileObservable emit again.
-                                        new ContentProviderHelper<>(LoginScreenBackgroundProcessManager.this.context.getContentResolver(), CONTENT_URI, new UserProfileJsonMarshaller()).store(LoginScreenBackgroundProcessManager.this.productId, updatedProfile);
+                                        new ContentProviderHelper<>(LoginScreenBackgroundProcessManager.this.context.getContentResolver(), userProfileUri, new UserProfileJsonMarshaller()).store(LoginScreenBackgroundProcessManager.this.productId, updatedProfile);
                                     }
                                 }
                             });
