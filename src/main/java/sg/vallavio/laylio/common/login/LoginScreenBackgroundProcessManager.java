@@ -251,24 +251,24 @@ public class LoginScreenBackgroundProcessManager {
                     public void onNext(final Map<String, UserProfile> profiles) {
                         // Only a profile already stored under this product id is updated; with
                         // none, nothing is fetched.
-                        if(profiles.containsKey(LoginScreenBackgroundProcessManager.this.productId)) {
+                        if(profiles.containsKey(productId)) {
                             GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                                 @Override
                                 public void onCompleted(JSONObject object, GraphResponse response) {
                                     if (object != null) {
                                         String fname = object.optString("first_name");
                                         String lname = object.optString("last_name");
-                                        UserProfile currentProfile = profiles.get(LoginScreenBackgroundProcessManager.this.productId);
+                                        UserProfile currentProfile = profiles.get(productId);
                                         // Gender is reset to UNKNOWN and the last field to null on
                                         // every update, so those values are overwritten with each
                                         // fetch.
                                         final UserProfile updatedProfile = new UserProfile(currentProfile.getId(), fname, lname, UserProfile.Gender.UNKNOWN, null);
 
-                                        Uri userProfileUri = RadioactiveContentProvider.getUserProfileUri(LoginScreenBackgroundProcessManager.this.authority);
+                                        Uri userProfileUri = RadioactiveContentProvider.getUserProfileUri(authority);
                                         // The profile is stored under the product id, which
                                         // changes the provider data and can make
                                         // userProfileObservable emit again.
-                                        new ContentProviderHelper<>(LoginScreenBackgroundProcessManager.this.context.getContentResolver(), userProfileUri, new UserProfileJsonMarshaller()).store(LoginScreenBackgroundProcessManager.this.productId, updatedProfile);
+                                        new ContentProviderHelper<>(context.getContentResolver(), userProfileUri, new UserProfileJsonMarshaller()).store(productId, updatedProfile);
                                     }
                                 }
                             });
