@@ -102,12 +102,12 @@ public class LaylioCommonObservableOps {
             // handle stations
             for (Station station: stations) {
                 if (items.containsKey(station.getId())) {
-                    List<T> xs = items.get(station.getId());
+                    List<T> stationItems = items.get(station.getId());
 
-                    if (!xs.isEmpty()) {
+                    if (!stationItems.isEmpty()) {
                         // If a station shares the product's id, this put overwrites the same key
                         // with the same list.
-                        result.put(station.getId(), xs);
+                        result.put(station.getId(), stationItems);
                     }
                 }
             }
