@@ -88,8 +88,8 @@ public class SplashVideoAdsPlayer implements VideoAdPlayer {
     }
 
     @Override
-    public void loadAd(String s) {
-         videoView.setVideoURI(Uri.parse(s));
+    public void loadAd(String url) {
+         videoView.setVideoURI(Uri.parse(url));
     }
 
     @Override
