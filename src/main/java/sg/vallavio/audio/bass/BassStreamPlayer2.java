@@ -228,7 +228,7 @@ public class BassStreamPlayer2 implements Player2 {
                         // combined with an inactive channel before the end, this is treated as a
                         // dropped connection and the last byte position is published for resuming.
                         if (fileDownloadStatus == 0) {
-                            if (channelStatus == 0) {
+                            if (channelStatus == BASS.BASS_ACTIVE_STOPPED) {
                                 if (currentPositionInSeconds < fileLengthInSeconds) {
                                     Log.i(BASS_LOGTAG, "File connection dropped");
                                     streamDroppedSubject.onNext(new Tuple2<Boolean, Long>(true, currentPositionBytes));
@@ -337,9 +337,8 @@ public class BassStreamPlayer2 implements Player2 {
         // Creates a new scheduler and subject on each call; stopStream shuts them down.
         setupResourcesForHlsMetadata();
         int channel;
-        final StreamFormat format = streamFormat;
 
-        if (format == StreamFormat.HLS) {
+        if (streamFormat == StreamFormat.HLS) {
             channel = BASSHLS.BASS_HLS_StreamCreateURL(authorizedStreamUri.toString(), 0, streamDownloadCallback, 0);
             // The first segment's tags are read immediately, because the segment sync fires only
             // for segments that start after it is set.
@@ -361,7 +360,7 @@ public class BassStreamPlayer2 implements Player2 {
         if(!isValidChannel(channel))
             Log.e(BASS_LOGTAG, "BASS Error : Error Code " + BASS.BASS_ErrorGetCode());
 
-        setupChannelAndPlay(channel, streamEndSyncCallback, (format == StreamFormat.HLS));
+        setupChannelAndPlay(channel, streamEndSyncCallback, (streamFormat == StreamFormat.HLS));
 
         // Live streams have no fixed length or position, so the file monitor and position timer
         // from earlier file playback are stopped.
@@ -417,18 +416,18 @@ public class BassStreamPlayer2 implements Player2 {
      * metadata is published in step with the audio.
      */
     private Double estimateSegmentDelay(int channel) {
-        int bufferedBytes = BASS.BASS_ChannelGetData(channel, null, 0);
+        int bufferedBytes = BASS.BASS_ChannelGetData(channel, null, BASS.BASS_DATA_AVAILABLE);
         long bufferPosition = BASS.BASS_StreamGetFilePosition(channel, BASS.BASS_FILEPOS_BUFFER);
         BASS.FloatValue bitRate = new BASS.FloatValue();
         bitRate.value = 0;
         BASS.BASS_ChannelGetAttribute(channel, BASS.BASS_ATTRIB_BITRATE, bitRate);
         // The bitrate attribute is in kilobits per second; multiplying by 125 gives bytes per
         // second, e.g. 128 kbps becomes 16000 bytes per second.
-        double bitrateInKiloBytes = (bitRate.value * 125);
+        double bytesPerSecond = (bitRate.value * 125);
         // Delay is the audio already decoded in the playback buffer plus the downloaded but
         // undecoded bytes divided by the byte rate, e.g. 2 s buffered plus 32000 bytes at 16000
         // bytes per second gives 4 s.
-        return BASS.BASS_ChannelBytes2Seconds(channel, bufferedBytes) + (bufferPosition / bitrateInKiloBytes);
+        return BASS.BASS_ChannelBytes2Seconds(channel, bufferedBytes) + (bufferPosition / bytesPerSecond);
     }
 
     @Override
@@ -544,10 +543,10 @@ public class BassStreamPlayer2 implements Player2 {
     }
 
     private long convertToMillis(int channel, long bytesLength) {
-        double fileLengthInSeconds = BASS.BASS_ChannelBytes2Seconds(channel, bytesLength) * 1000;
+        double millis = BASS.BASS_ChannelBytes2Seconds(channel, bytesLength) * 1000;
         // Truncates toward zero, so 1234.9 ms becomes 1234; a -1 seconds result from BASS becomes
         // -1000, which the position and length observables filter out as negative.
-        return (long) fileLengthInSeconds;
+        return (long) millis;
     }
 
     private boolean initLibrary(Context context){
