@@ -89,7 +89,7 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
     private Subscription facebookLoginSubscription;
     private boolean isSplash;
     private AdvertisingIdHelper adHelper;
-    private BehaviorSubject<Boolean> alarmReceivedSubjec;
+    private BehaviorSubject<Boolean> alarmReceivedSubject;
     private Observable<Map<String, List<PrayerInfo>>> prayerInfosObservable;
     private int launchTimes;
     private Observable<View> skipBtnClickObservable;
@@ -158,7 +158,7 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
         privacyPolicyLblClickObservable = ObservableOps.clicks(privacyPolicyLbl);
         privacyPolicyLbl.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy_label)));
         // Starts as false so alarm-driven navigation waits for an explicit true.
-        alarmReceivedSubjec = BehaviorSubject.create(false);
+        alarmReceivedSubject = BehaviorSubject.create(false);
         // distinctUntilChanged stops repeated identical prayer data from restarting the alarm
         // service.
         prayerInfosObservable = new PrayerInfosObservable(authority).create(getApplicationContext(), LoaderManager.getInstance(this)).distinctUntilChanged();
@@ -230,10 +230,10 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
             public void onNext(List<Station> stations) {
                 // An empty default station id means no default is applied. Every station whose id
                 // matches the default becomes both playing and selected.
-                String defaultFeed = getString(R.string.default_station_id);
-                if (!defaultFeed.isEmpty()) {
+                String defaultStationId = getString(R.string.default_station_id);
+                if (!defaultStationId.isEmpty()) {
                     for (Station station : stations) {
-                        if (station.getId().equals(defaultFeed)) {
+                        if (station.getId().equals(defaultStationId)) {
                             selectedItemHelper.setPlayingAndSelectedStationId(station.getId());
                         }
                     }
@@ -321,13 +321,13 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
         ));
         // The subject starts as false, so this branch only navigates after a true value is pushed.
         // A false value is ignored.
-        addSubscription(ObservableOps.mergeWithLatest(alarmReceivedSubjec, stationsAndPlayQueueObservable)
+        addSubscription(ObservableOps.mergeWithLatest(alarmReceivedSubject, stationsAndPlayQueueObservable)
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Boolean, StationsAndPlayQueueWithSelectedItem>>() {
                     @Override
                     public void onNext(Tuple2<Boolean, StationsAndPlayQueueWithSelectedItem> alarmReceivedAndStationsAndPlayQueue) {
-                        boolean prayerTimeFeedReceived = alarmReceivedAndStationsAndPlayQueue.getA();
+                        boolean alarmReceived = alarmReceivedAndStationsAndPlayQueue.getA();
                         StationsAndPlayQueueWithSelectedItem stationsAndPlayQueueWithSelectedItem = alarmReceivedAndStationsAndPlayQueue.getB();
-                        if (prayerTimeFeedReceived) {
+                        if (alarmReceived) {
                             launchNextActivity(stationsAndPlayQueueWithSelectedItem.getStations(), stationsAndPlayQueueWithSelectedItem.getSelectedItem(), stationsAndPlayQueueWithSelectedItem.getPlayQueue());
                         }
                     }
@@ -415,8 +415,8 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
         addSubscription(prayerInfosObservable.subscribe(new CrashlyticsLoggingSubscriber<Map<String, List<PrayerInfo>>>() {
             @Override
             public void onNext(Map<String, List<PrayerInfo>> prayerInfos) {
-                for (Map.Entry<String, List<PrayerInfo>> prayerInfoMap : prayerInfos.entrySet()) {
-                    if (!prayerInfoMap.getValue().isEmpty()) {
+                for (Map.Entry<String, List<PrayerInfo>> prayerInfosEntry : prayerInfos.entrySet()) {
+                    if (!prayerInfosEntry.getValue().isEmpty()) {
                         startPrayerAlarmService();
                         break;
                     }
