@@ -86,7 +86,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
     private PublishSubject<Boolean> itemClickSubject;
     private SelectedItemHelper selectedItemHelper;
     private RadioactiveServiceClient serviceClient;
-    private BehaviorSubject<Tuple2<PlayerState,PlayerMode>> isStreamPlayingSubject;
+    private BehaviorSubject<Tuple2<PlayerState,PlayerMode>> playStateAndModeSubject;
     private AbstractTracker tracker;
     private Observable<View> productInfoViewClickObs;
 
@@ -152,7 +152,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
     /**
      * Builds one row per station, in list order. An empty list gives an empty menu.
      */
-    private List<SideMenuStationListItem> stationsToSideMenuStationListItem(List<Station> stationList, String selectedItem) {
+    private List<SideMenuStationListItem> stationsToSideMenuStationListItem(List<Station> stationList, String selectedStationId) {
         List<SideMenuStationListItem> sideMenuList = new ArrayList<>();
         for(Station station : stationList) {
             Image image = new ImageFinder(station.getLogos()).findImage(100,100);
@@ -172,7 +172,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
 
             // Only the row whose id equals the selected id is marked. A null selected id marks no
             // row.
-            if (station.getId().equals(selectedItem)) {
+            if (station.getId().equals(selectedStationId)) {
                 sideMenuListItem.setSelected(true);
             }
 
@@ -207,7 +207,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
         // The subjects are created in onCreate rather than onCreateView, so they live for the
         // whole fragment and keep emitting across view recreation.
         itemClickSubject = PublishSubject.create();
-        isStreamPlayingSubject = BehaviorSubject.create();
+        playStateAndModeSubject = BehaviorSubject.create();
         tracker = new TrackerFactory().getTracker(getContext());
     }
 
@@ -264,9 +264,8 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
         Observable<UserProfile> userProfileObservable = new UserProfileObservable(authority).create(getContext(), LoaderManager.getInstance(this))
             .map(new Func1<Map<String, UserProfile>, UserProfile>() {
                  @Override
-                 public UserProfile call(Map<String, UserProfile> listMap) {
-                     UserProfile data = listMap.get(productId);
-                     return data;
+                 public UserProfile call(Map<String, UserProfile> userProfiles) {
+                     return userProfiles.get(productId);
                  }
              }).observeOn(AndroidSchedulers.mainThread())
                .distinct().filter(new NonNullFilter());
@@ -297,16 +296,16 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
         // state or mode, or the selected item rebuilds the whole list.
         Observable<SideMenuPlayingStateAndMode> drawerPlayingStateObservable = Observable.combineLatest(
                 stationsObservable,
-                isStreamPlayingSubject,
+                playStateAndModeSubject,
                 selectedItemHelper.getSelectedItemObservable().observeOn(AndroidSchedulers.mainThread()),
                 new Func3< List<Station>, Tuple2<PlayerState,PlayerMode>,SelectedItem, SideMenuPlayingStateAndMode>() {
                     @Override
-                    public SideMenuPlayingStateAndMode call(List<Station> stationList, Tuple2<PlayerState,PlayerMode> tuple, SelectedItem selectedItemHelper) {
+                    public SideMenuPlayingStateAndMode call(List<Station> stationList, Tuple2<PlayerState,PlayerMode> tuple, SelectedItem selectedItem) {
                         PlayerState  state = tuple.getA();
                         PlayerMode   mode = tuple.getB();
 
 
-                        return new SideMenuPlayingStateAndMode(stationList, state, mode,selectedItemHelper);
+                        return new SideMenuPlayingStateAndMode(stationList, state, mode,selectedItem);
                     }
                 });
 
@@ -436,13 +435,13 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
         Observable<Tuple2<Tuple2<SideMenuStationListItem,StationsConsolidatedItems>,Tuple2<PlayerState,PlayerMode>>> streamPlayerStateObservable =
                 ObservableOps.mergeWithLatest(
                         streamPlayClickObservable,
-                        isStreamPlayingSubject);
+                        playStateAndModeSubject);
 
         // If item is selected, play only if you are in play queue or streaming, or through the cast helper when casting
         Observable<Tuple2<Tuple2<SideMenuStationListItem,StationsConsolidatedItems>,Tuple2<PlayerState,PlayerMode>>> streamItemStateObservable =
                 ObservableOps.mergeWithLatest(
                         streamItemClickObservable,
-                        isStreamPlayingSubject);
+                        playStateAndModeSubject);
 
 
 
@@ -658,7 +657,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
      * play handling, since both wait for its first value.
      */
     public void setPlayStateAndMode(PlayerState state, PlayerMode mode) {
-        isStreamPlayingSubject.onNext(new Tuple2<>(state, mode));
+        playStateAndModeSubject.onNext(new Tuple2<>(state, mode));
     }
 
 
