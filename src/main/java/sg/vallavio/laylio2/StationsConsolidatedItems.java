@@ -13,14 +13,14 @@ import sg.vallavio.config.stations.Station;
 public class StationsConsolidatedItems {
     private final Product product;
     private final List<Station> stationList;
-    private final Map<String, OblenoZones> stringOblenoZonesMap;
+    private final Map<String, OblenoZones> oblenoZonesByStationId;
     private final UserProfile userProfile;
 
-    public StationsConsolidatedItems(Product product, List<Station> stationList, Map<String, OblenoZones> stringOblenoZonesMap,
+    public StationsConsolidatedItems(Product product, List<Station> stationList, Map<String, OblenoZones> oblenoZonesByStationId,
                                      UserProfile userProfile, PlayerState playerState) {
         this.product = product;
         this.stationList = stationList;
-        this.stringOblenoZonesMap = stringOblenoZonesMap;
+        this.oblenoZonesByStationId = oblenoZonesByStationId;
         this.userProfile = userProfile;
     }
 
@@ -33,8 +33,8 @@ public class StationsConsolidatedItems {
     }
 
     /** The ad zones by station id. */
-    public Map<String, OblenoZones> getStringOblenoZonesMap() {
-        return stringOblenoZonesMap;
+    public Map<String, OblenoZones> getOblenoZonesByStationId() {
+        return oblenoZonesByStationId;
     }
 
     public UserProfile getUserProfile() {

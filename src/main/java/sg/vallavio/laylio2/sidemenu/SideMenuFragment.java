@@ -505,7 +505,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
                             } else if (playMode == PlayerMode.PLAY_QUEUE || playMode == PlayerMode.STREAM){
                                 // The zones map is looked up by station id. If a station has no
                                 // entry, null is passed into the configuration.
-                                serviceClient.play(station, new OblenoConfiguration(consolidatedItems.getStringOblenoZonesMap().get(stationId), oblenoParams));
+                                serviceClient.play(station, new OblenoConfiguration(consolidatedItems.getOblenoZonesByStationId().get(stationId), oblenoParams));
                             }
                         }
 
@@ -577,7 +577,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
                         if (playMode == PlayerMode.CAST_PODCAST || playMode == PlayerMode.CAST_STREAM) {
                             ((BasePlayerActivity) getActivity()).getChromeCastHelper().play(station);
                         } else if (playMode == PlayerMode.PLAY_QUEUE || playMode == PlayerMode.STREAM){
-                            serviceClient.play(station, new OblenoConfiguration(consolidatedItems.getStringOblenoZonesMap().get(station.getId()), oblenoParams));
+                            serviceClient.play(station, new OblenoConfiguration(consolidatedItems.getOblenoZonesByStationId().get(station.getId()), oblenoParams));
                         }
                     }
 
