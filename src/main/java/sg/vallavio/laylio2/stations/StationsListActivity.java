@@ -151,12 +151,12 @@ public class StationsListActivity extends FragmentActivityWithSubscriptions {
                 getApplicationContext(), LoaderManager.getInstance(this)).observeOn(AndroidSchedulers.mainThread()).distinct();
 
         // Merge the observable of the item clicks and the obleno zones
-        Observable<Tuple2<Station, Map<String, OblenoZones>>> stationOblenoMergedObser = ObservableOps.mergeWithLatest(adapter.getItemClickObservable(),
+        Observable<Tuple2<Station, Map<String, OblenoZones>>> stationAndOblenoZonesObs = ObservableOps.mergeWithLatest(adapter.getItemClickObservable(),
                 oblenoZonesMapObs);
 
         // Subscribe to the item click observable so that every click stores the selected station,
         // launches the main activity and closes this one
-        addSubscription(stationOblenoMergedObser.subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Station, Map<String, OblenoZones>>>() {
+        addSubscription(stationAndOblenoZonesObs.subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Station, Map<String, OblenoZones>>>() {
             @Override
             public void onNext(Tuple2<Station, Map<String, OblenoZones>> stationMapTuple) {
 
@@ -212,10 +212,10 @@ public class StationsListActivity extends FragmentActivityWithSubscriptions {
     private void setOblenoZonesToCompanionView(String prerollZone, String fallbackZone) {
         // The companion view fields are set before the object is passed on. Refresh is always
         // off.
-        CompanionConfig oblenoZones = new CompanionConfig();
-        oblenoZones.zoneId = prerollZone;
-        oblenoZones.fallbackZoneId = fallbackZone;
-        oblenoZones.refreshEnabled = false;
-        AdSdk.setCompanionConfig(oblenoZones);
+        CompanionConfig companionConfig = new CompanionConfig();
+        companionConfig.zoneId = prerollZone;
+        companionConfig.fallbackZoneId = fallbackZone;
+        companionConfig.refreshEnabled = false;
+        AdSdk.setCompanionConfig(companionConfig);
     }
 }
