@@ -83,8 +83,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity
      * launcher-less install also reads as missing.
      */
     private boolean youtubeIsInstalled(){
-        String string = "com.google.android.youtube";
-        return getPackageManager().getLaunchIntentForPackage(string)!= null;
+        return getPackageManager().getLaunchIntentForPackage("com.google.android.youtube")!= null;
     }
 
     @Override
@@ -156,8 +155,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity
         // A successful ID extraction picks the embedded player. Anything else goes to the
         // ExoPlayer fallback below.
         if (youtubeIdExtractor.extractYoutubeId(videoUrl).isSuccessful()) {
-            final String youtubeId;
-            youtubeId = (String) youtubeIdExtractor.extractYoutubeId(videoUrl).get();
+            final String youtubeId = youtubeIdExtractor.extractYoutubeId(videoUrl).get();
             youTubePlayerView.initialize(getResources().getString(R.string.youtube_developer_key),
                     new YouTubePlayer.OnInitializedListener() {
                         @Override
@@ -176,7 +174,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity
                             // combineLatest needs one value from each side.
                             youTubePlayerSubject.onNext(youTubePlayer);
                             // Whole seconds, truncated: 125400 ms gives 125.
-                            int duration = ((int) youTubePlayer.getDurationMillis()) / 1000;
+                            int duration = youTubePlayer.getDurationMillis() / 1000;
 
                             tracker.trackVideoView(grandparentId, VideoDetailActivity.this.videoAlbumTitle, videoTitle, youtubeId, "", VideoDetailActivity.this.videoUrl, duration);
                         }
@@ -232,9 +230,9 @@ public class VideoDetailActivity extends YouTubeBaseActivity
                 })
                 .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<VideoPlaybackEvent, YouTubePlayer>>() {
                     @Override
-                    public void onNext(Tuple2<VideoPlaybackEvent, YouTubePlayer> videoPlaybackEventYouTubePlayerTuple2) {
-                        YouTubePlayer youTubePlayer = videoPlaybackEventYouTubePlayerTuple2.getB();
-                        VideoPlaybackEvent event = videoPlaybackEventYouTubePlayerTuple2.getA();
+                    public void onNext(Tuple2<VideoPlaybackEvent, YouTubePlayer> eventAndPlayer) {
+                        YouTubePlayer youTubePlayer = eventAndPlayer.getB();
+                        VideoPlaybackEvent event = eventAndPlayer.getA();
                         double elapsed = youTubePlayer.getCurrentTimeMillis() / 1000d;
                         int elapsedSeconds = (int)elapsed;
                         double duration = youTubePlayer.getDurationMillis() / 1000d;
