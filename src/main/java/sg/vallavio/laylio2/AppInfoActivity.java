@@ -232,10 +232,10 @@ public class AppInfoActivity extends AppCompatActivityWithSubscriptions {
         addSubscriptions(Observable.combineLatest(stationsObs,
                 selectedItemObservable, new Func2<List<Station>, SelectedItem, Station>() {
                     @Override
-                    public Station call(List<Station> stations, SelectedItem selectedItems) {
+                    public Station call(List<Station> stations, SelectedItem selectedItem) {
 
                         for(Station station : stations) {
-                            if(station.getId().equals(selectedItems.getSelectedStationId())) {
+                            if(station.getId().equals(selectedItem.getSelectedStationId())) {
                                 return station;
                             }
                         }
