@@ -108,10 +108,10 @@ public class VideoPlaylistDetailActivity extends DetailFragmentContainer {
     protected void onResume(){
         super.onResume();
 
-        final String subscribeBaseUri = getString(R.string.contentprovider_authority);
+        final String authority = getString(R.string.contentprovider_authority);
         // Every emitted playlist map is searched for the selected ID. Null results are filtered
         // out, so onNext only ever sees a match.
-        addSubscriptions(new VideoPlaylistsObservable(subscribeBaseUri)
+        addSubscriptions(new VideoPlaylistsObservable(authority)
                 .create(getApplicationContext(),getSupportLoaderManager())
                 .map(videoplaylists -> findSelectedPlaylist(videoplaylists))
                 .filter(new NonNullFilter<VideoPlaylist>())
@@ -186,8 +186,8 @@ public class VideoPlaylistDetailActivity extends DetailFragmentContainer {
      * null when nothing matches. Each playlist ID must be non-null for equals to run.
      */
     private VideoPlaylist findSelectedPlaylist(Map<String,List<VideoPlaylist>> map){
-        for(Map.Entry<String,List<VideoPlaylist>>po : map.entrySet()){
-            for (VideoPlaylist playlist: po.getValue()) {
+        for(Map.Entry<String,List<VideoPlaylist>>entry : map.entrySet()){
+            for (VideoPlaylist playlist: entry.getValue()) {
                 if (playlist.getId().equals(selectedVideoPlaylistId)){
                     return playlist;
                 }

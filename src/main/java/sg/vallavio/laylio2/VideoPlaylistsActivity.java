@@ -106,18 +106,18 @@ public class VideoPlaylistsActivity extends DetailFragmentContainer {
         }
 
         // The camera item is shown and enabled only when use_camera is true.
-        boolean bUseCamera = getResources().getBoolean(R.bool.use_camera);
+        boolean useCamera = getResources().getBoolean(R.bool.use_camera);
 
-        MenuItem shareCamera = getToolbar().getMenu().findItem(R.id.action_camera);
+        MenuItem cameraItem = getToolbar().getMenu().findItem(R.id.action_camera);
 
-        if (shareCamera != null) {
-            if (bUseCamera) {
-                shareCamera.setVisible(true);
-                shareCamera.setEnabled(true);
+        if (cameraItem != null) {
+            if (useCamera) {
+                cameraItem.setVisible(true);
+                cameraItem.setEnabled(true);
             }
             else {
-                shareCamera.setVisible(false);
-                shareCamera.setEnabled(false);
+                cameraItem.setVisible(false);
+                cameraItem.setEnabled(false);
             }
         }
         // Returning true displays the menu.
