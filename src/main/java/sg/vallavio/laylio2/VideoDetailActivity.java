@@ -65,7 +65,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setUpToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setActionBar(toolbar);
         toolbar.setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -115,9 +115,9 @@ public class VideoDetailActivity extends YouTubeBaseActivity
             autoPlay = getIntent().getBooleanExtra("auto_play_youtube_video",true);
         }
 
-        youTubePlayerView = (YouTubePlayerView)findViewById(R.id.youtube_player_view);
-        videoTitleLbl = (TextView)findViewById(R.id.video_title_lbl);
-        videoDescLbl = (TextView)findViewById(R.id.video_description_lbl);
+        youTubePlayerView = findViewById(R.id.youtube_player_view);
+        videoTitleLbl = findViewById(R.id.video_title_lbl);
+        videoDescLbl = findViewById(R.id.video_description_lbl);
 
         tracker = new TrackerFactory().getTracker(getApplicationContext());
 

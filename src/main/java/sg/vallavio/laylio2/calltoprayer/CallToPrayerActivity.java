@@ -50,9 +50,9 @@ public class CallToPrayerActivity extends FragmentActivityWithSubscriptions {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         setContentView(R.layout.activity_call_to_prayer);
-        prayerNameLbl = (TextView) findViewById(R.id.call_to_prayer_name_lbl);
-        prayerTimeLbl = (TextView) findViewById(R.id.call_to_prayer_time_lbl);
-        closeBtn = (Button) findViewById(R.id.call_to_prayer_close_btn);
+        prayerNameLbl = findViewById(R.id.call_to_prayer_name_lbl);
+        prayerTimeLbl = findViewById(R.id.call_to_prayer_time_lbl);
+        closeBtn = findViewById(R.id.call_to_prayer_close_btn);
         productId = getString(R.string.product_id);
         authority = getString(R.string.contentprovider_authority);
     }

@@ -526,22 +526,22 @@ public class Laylio2LoginScreen extends FragmentActivityWithSubscriptions {
 
     private void initViews() {
         loginView = findViewById(R.id.login_screen);
-        backgroundImage = (ImageView) findViewById(R.id.login_screen_bg_img);
-        appLogo = (ImageView) findViewById(R.id.app_logo_img);
+        backgroundImage = findViewById(R.id.login_screen_bg_img);
+        appLogo = findViewById(R.id.app_logo_img);
         // The loading indicator starts visible and the login layout hidden until the product is
         // ready.
-        loadingCircle = (TestableIndeterminateProgressBar) findViewById(R.id.progressBar);
+        loadingCircle = findViewById(R.id.progressBar);
         loadingCircle.setVisibility(View.VISIBLE);
-        loginLayout = (RelativeLayout) findViewById(R.id.layout_fb_login);
+        loginLayout = findViewById(R.id.layout_fb_login);
         loginLayout.setVisibility(View.GONE);
         fbLoginBtn = findViewById(R.id.fb_login_view);
-        skipLoginBtn = (Button) findViewById(R.id.skip_login_btn);
-        loginRippleLayout = (MaterialRippleLayout) findViewById(R.id.ripple_fb_layout);
-        skipRippleLayout = (MaterialRippleLayout) findViewById(R.id.skip_login_ripple_layout);
-        fbloginAndOutLbl = (TextView) findViewById(R.id.login_logout_lbl);
+        skipLoginBtn = findViewById(R.id.skip_login_btn);
+        loginRippleLayout = findViewById(R.id.ripple_fb_layout);
+        skipRippleLayout = findViewById(R.id.skip_login_ripple_layout);
+        fbloginAndOutLbl = findViewById(R.id.login_logout_lbl);
         fbloginAndOutLbl.setTextSize(getResources().getInteger(R.integer.common_login_text_size));
         skipLoginBtn.setTextSize(getResources().getInteger(R.integer.common_login_text_size));
-        privacyPolicyLbl = (TextView) findViewById(R.id.privacy_policy_lbl);
+        privacyPolicyLbl = findViewById(R.id.privacy_policy_lbl);
     }
 
     /**

@@ -123,12 +123,12 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
     }
 
     private void initViews(View v) {
-        productLogoImage = (ImageView)v.findViewById(R.id.product_logo_img);
-        userNameLbl = (TextView)v.findViewById(R.id.user_name_lbl);
-        userProfileImage = (CircleImageView)v.findViewById(R.id.profile_image);
+        productLogoImage = v.findViewById(R.id.product_logo_img);
+        userNameLbl = v.findViewById(R.id.user_name_lbl);
+        userProfileImage = v.findViewById(R.id.profile_image);
         userProfileLayout = v.findViewById(R.id.user_profile_layout);
-        loginButton = (ImageButton)v.findViewById(R.id.sidemenu_login_btn);
-        logoutButton = (ImageButton)v.findViewById(R.id.sidemenu_logout_btn);
+        loginButton = v.findViewById(R.id.sidemenu_login_btn);
+        logoutButton = v.findViewById(R.id.sidemenu_logout_btn);
         productInfoView = v.findViewById(R.id.product_info_container);
     }
 
@@ -233,7 +233,7 @@ public class SideMenuFragment extends FragmentWithSubscriptions {
         );
 
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.station_list);
+        recyclerView = v.findViewById(R.id.station_list);
         CustomDividerItemDecoration dividerItemDecoration = new CustomDividerItemDecoration(getContext(),DividerItemDecoration.VERTICAL, 30);
         recyclerView.addItemDecoration(dividerItemDecoration);
 

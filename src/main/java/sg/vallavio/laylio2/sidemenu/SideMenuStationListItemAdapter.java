@@ -236,14 +236,14 @@ public class SideMenuStationListItemAdapter extends RecyclerView.Adapter<SideMen
         View itemLayoutView = LayoutInflater.from(context).inflate(this.mainLayoutId, parent, false);
 
         // Get the views of the list item
-        ImageView stationLogoImgView = (ImageView) itemLayoutView.findViewById(this.stationLogoImgViewId);
-        TextView stationNameLblView = (TextView) itemLayoutView.findViewById(this.stationNameLblViewId);
-        TextView stationDescLblView = (TextView) itemLayoutView.findViewById(this.stationDescLblViewId);
-        ImageView stationPlayingImgView = (ImageView) itemLayoutView.findViewById(this.stationPlayingImgViewId);
+        ImageView stationLogoImgView = itemLayoutView.findViewById(this.stationLogoImgViewId);
+        TextView stationNameLblView = itemLayoutView.findViewById(this.stationNameLblViewId);
+        TextView stationDescLblView = itemLayoutView.findViewById(this.stationDescLblViewId);
+        ImageView stationPlayingImgView = itemLayoutView.findViewById(this.stationPlayingImgViewId);
         // These two views are looked up by fixed ids rather than constructor ids, so every layout
         // passed as mainLayoutId must contain progress_bar and station_stop_img.
-        ProgressBar progressBar = (ProgressBar) itemLayoutView.findViewById(R.id.progress_bar);
-        ImageView stationStopImgView = (ImageView) itemLayoutView.findViewById(R.id.station_stop_img);
+        ProgressBar progressBar = itemLayoutView.findViewById(R.id.progress_bar);
+        ImageView stationStopImgView = itemLayoutView.findViewById(R.id.station_stop_img);
 
         // Wraps the inflated row in a ripple layout, and that wrapper becomes the holder's item
         // view. setRippleColor therefore has to be called before rows are created, or they keep

@@ -204,9 +204,9 @@ public class StationsListActivity extends FragmentActivityWithSubscriptions {
     }
 
     private void initViews() {
-        title = (TextView) findViewById(R.id.station_selector_lbl);
-        stationRecyclerView = (RecyclerView) findViewById(R.id.station_recycler_view);
-        backgroundImage = (ImageView) findViewById(R.id.stationlist_bg_img);
+        title = findViewById(R.id.station_selector_lbl);
+        stationRecyclerView = findViewById(R.id.station_recycler_view);
+        backgroundImage = findViewById(R.id.stationlist_bg_img);
     }
 
     private void setOblenoZonesToCompanionView(String prerollZone, String fallbackZone) {

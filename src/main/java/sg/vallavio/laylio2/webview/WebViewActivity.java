@@ -38,11 +38,11 @@ public class WebViewActivity extends FragmentActivityWithSubscriptions {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        webView = (WebView) findViewById(R.id.web_view);
-        progressBar = (ProgressBar) findViewById(R.id.web_view_progress_bar);
-        titleLbl = (TextView) findViewById(R.id.web_view_title_lbl);
-        closeBtn = (ImageButton) findViewById(R.id.web_view_close_btn);
-        shareBtn = (ImageButton) findViewById(R.id.web_view_share_btn);
+        webView = findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.web_view_progress_bar);
+        titleLbl = findViewById(R.id.web_view_title_lbl);
+        closeBtn = findViewById(R.id.web_view_close_btn);
+        shareBtn = findViewById(R.id.web_view_share_btn);
 
         String url = getIntent() == null ? null : getIntent().getStringExtra("selected_item");
         // Nothing to show without a URL.
