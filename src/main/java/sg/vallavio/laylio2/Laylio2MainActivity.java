@@ -229,11 +229,11 @@ public class Laylio2MainActivity extends BasePlayerActivity {
         return items.map(itemsByParent -> {
             Map<String, List<String>> ids = new HashMap<>();
             for (Map.Entry<String, List<T>> entry : itemsByParent.entrySet()) {
-                List<String> parentIds = new ArrayList<>();
+                List<String> itemIds = new ArrayList<>();
                 for (T item : entry.getValue()) {
-                    parentIds.add(id.call(item));
+                    itemIds.add(id.call(item));
                 }
-                ids.put(entry.getKey(), parentIds);
+                ids.put(entry.getKey(), itemIds);
             }
             return ids;
         });
