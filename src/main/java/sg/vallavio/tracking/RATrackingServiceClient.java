@@ -1583,23 +1583,23 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackVideoView(String title, String content, String click, String duration, String property, String name, int title2) {
+    public void trackVideoView(String grandparentId, String albumTitle, String videoTitle, String videoId, String publishDate, String videoUrl, int duration) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIEW_VIDEO");
 
-        // Seven extras are sent. The last one, title2, is an int stored under ITEM_DURATION, and
+        // Seven extras are sent. The last one, duration, is an int stored under ITEM_DURATION, and
         // the rest are strings.
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", title);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", content);
-        intent.putExtra("track.param.CONTENT_NAME", click);
-        intent.putExtra("track.param.CONTENT_ID", duration);
-        intent.putExtra("track.param.PUBLISH_DATE", property);
-        intent.putExtra("track.param.CONTENT_URL", name);
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", albumTitle);
+        intent.putExtra("track.param.CONTENT_NAME", videoTitle);
+        intent.putExtra("track.param.CONTENT_ID", videoId);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
+        intent.putExtra("track.param.CONTENT_URL", videoUrl);
         // This is an int extra, so the receiver must read it with an int getter, not as a string.
-        intent.putExtra("track.param.ITEM_DURATION", title2);
+        intent.putExtra("track.param.ITEM_DURATION", duration);
 
         intentSink.handleIntent(intent);
     }
@@ -1628,30 +1628,30 @@ public class RATrackingServiceClient extends AbstractTracker {
 
     @Override
     public void trackXPercentOfVideoPlayed(String albumTitle,
-                                           String photoTitle,
-                                           String photoDesc,
-                                           String photoDate, int photoUrl, String picIndex, int photoIndex, int pic1Desc) {
+                                           String videoTitle,
+                                           String videoUrl,
+                                           String videoId, int durationSeconds, String publishDate, int playedSeconds, int playedPercentage) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIDEO_VIEWED_PERCENTAGE");
 
-        // Eight values map to eight distinct keys. photoUrl, photoIndex and pic1Desc are ints, so
+        // Eight values map to eight distinct keys. durationSeconds, playedSeconds and playedPercentage are ints, so
         // they go in as int extras. A receiver reading them as strings would get null, not the
         // number.
         intent.putExtra("track.param.CONTENT_PARENT_NAME", albumTitle);
-        intent.putExtra("track.param.CONTENT_NAME", photoTitle);
-        intent.putExtra("track.param.CONTENT_URL", photoDesc);
-        intent.putExtra("track.param.CONTENT_ID", photoDate);
+        intent.putExtra("track.param.CONTENT_NAME", videoTitle);
+        intent.putExtra("track.param.CONTENT_URL", videoUrl);
+        intent.putExtra("track.param.CONTENT_ID", videoId);
         // This is an int extra stored under ITEM_DURATION. It has the same key and type as in
         // trackVideoView.
-        intent.putExtra("track.param.ITEM_DURATION", photoUrl);
-        intent.putExtra("track.param.PUBLISH_DATE", picIndex);
+        intent.putExtra("track.param.ITEM_DURATION", durationSeconds);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
         // Both of these are int extras. A percentage such as 50 is carried as the number itself,
         // not as text.
-        intent.putExtra("track.param.VIDEO_PLAYED_SECS", photoIndex);
-        intent.putExtra("track.param.VIDEO_PLAYED_PERCENTAGE", pic1Desc);
+        intent.putExtra("track.param.VIDEO_PLAYED_SECS", playedSeconds);
+        intent.putExtra("track.param.VIDEO_PLAYED_PERCENTAGE", playedPercentage);
 
         intentSink.handleIntent(intent);
     }
