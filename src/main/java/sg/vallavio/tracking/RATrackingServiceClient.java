@@ -717,7 +717,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPhotoAlbumDetailView(String name, String description, String trackTitle, String photoUrl) {
+    public void trackPhotoAlbumDetailView(String grandparentId, String albumTitle, String albumId, String publishDate) {
         if (serviceClass == null) {
             return;
         }
@@ -725,11 +725,11 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.VIEW_PHOTOS_LIST");
 
         // The four strings fill CONTENT_GRANDPARENT_ID, CONTENT_NAME, CONTENT_ID and PUBLISH_DATE
-        // in that order, and photoUrl ends up under PUBLISH_DATE.
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", name);
-        intent.putExtra("track.param.CONTENT_NAME", description);
-        intent.putExtra("track.param.CONTENT_ID", trackTitle);
-        intent.putExtra("track.param.PUBLISH_DATE", photoUrl);
+        // in that order, and publishDate ends up under PUBLISH_DATE.
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_NAME", albumTitle);
+        intent.putExtra("track.param.CONTENT_ID", albumId);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
 
         intentSink.handleIntent(intent);
     }
@@ -785,7 +785,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPhotoView(String name, String description, String trackTitle, String photoUrl, String photoDate) {
+    public void trackPhotoView(String grandparentId, String albumTitle, String photoTitle, String photoId, String publishDate) {
         if (serviceClass == null) {
             return;
         }
@@ -793,12 +793,12 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.VIEW_PHOTO");
 
         // Five strings map one-to-one onto the grandparent, parent, name, ID and publish-date
-        // keys. photoUrl is sent under CONTENT_ID.
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", name);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", description);
-        intent.putExtra("track.param.CONTENT_NAME", trackTitle);
-        intent.putExtra("track.param.CONTENT_ID", photoUrl);
-        intent.putExtra("track.param.PUBLISH_DATE", photoDate);
+        // keys. photoId is sent under CONTENT_ID.
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", albumTitle);
+        intent.putExtra("track.param.CONTENT_NAME", photoTitle);
+        intent.putExtra("track.param.CONTENT_ID", photoId);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
 
         intentSink.handleIntent(intent);
     }
@@ -902,7 +902,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPlaylistDetailView(String details, String description, String opinion, String historyValue) {
+    public void trackPlaylistDetailView(String grandparentId, String playlistTitle, String playlistId, String publishDate) {
         if (serviceClass == null) {
             return;
         }
@@ -910,10 +910,10 @@ public class RATrackingServiceClient extends AbstractTracker {
         // This is sent under the VIEW_PODCAST_DETAIL action.
         Intent intent = createIntentWithAction("track.action.VIEW_PODCAST_DETAIL");
 
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", details);
-        intent.putExtra("track.param.CONTENT_NAME", description);
-        intent.putExtra("track.param.CONTENT_ID", opinion);
-        intent.putExtra("track.param.PUBLISH_DATE", historyValue);
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_NAME", playlistTitle);
+        intent.putExtra("track.param.CONTENT_ID", playlistId);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
 
         intentSink.handleIntent(intent);
     }
@@ -1550,18 +1550,18 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackVideoPlaylistDetailView(String title, String provider, String clickOn, String videoId) {
+    public void trackVideoPlaylistDetailView(String grandparentId, String playlistTitle, String playlistId, String publishDate) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIEW_VIDEOS_LIST");
 
-        // clickOn goes under CONTENT_ID and videoId under PUBLISH_DATE.
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", title);
-        intent.putExtra("track.param.CONTENT_NAME", provider);
-        intent.putExtra("track.param.CONTENT_ID", clickOn);
-        intent.putExtra("track.param.PUBLISH_DATE", videoId);
+        // playlistId goes under CONTENT_ID and publishDate under PUBLISH_DATE.
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_NAME", playlistTitle);
+        intent.putExtra("track.param.CONTENT_ID", playlistId);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
 
         intentSink.handleIntent(intent);
     }
