@@ -948,7 +948,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPlaylistItemPlay(String entryClicked, String entryCard, String price, String icon) {
+    public void trackPlaylistItemPlay(String grandparentId, String parentName, String contentName, String contentId) {
         if (serviceClass == null) {
             return;
         }
@@ -957,10 +957,10 @@ public class RATrackingServiceClient extends AbstractTracker {
         // parent-name, name and ID keys in order.
         Intent intent = createIntentWithAction("track.action.PLAY_PODCAST_EPISODE");
 
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", entryClicked);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", entryCard);
-        intent.putExtra("track.param.CONTENT_NAME", price);
-        intent.putExtra("track.param.CONTENT_ID", icon);
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", parentName);
+        intent.putExtra("track.param.CONTENT_NAME", contentName);
+        intent.putExtra("track.param.CONTENT_ID", contentId);
 
         intentSink.handleIntent(intent);
     }
@@ -982,7 +982,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPlaylistItemSelect(String mediaId, String dayRelative, String privateIp) {
+    public void trackPlaylistItemSelect(String grandparentId, String parentName, String contentName) {
         if (serviceClass == null) {
             return;
         }
@@ -990,38 +990,38 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.SELECT_PODCAST_EPISODE");
 
         // Only three keys are filled here, and CONTENT_ID is not set.
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", mediaId);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", dayRelative);
-        intent.putExtra("track.param.CONTENT_NAME", privateIp);
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", parentName);
+        intent.putExtra("track.param.CONTENT_NAME", contentName);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackPlaylistItemStart(String episodeName, String podcastTitle, String playProgress, String course) {
+    public void trackPlaylistItemStart(String grandparentId, String parentName, String contentName, String contentId) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.START_PODCAST_EPISODE");
 
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", episodeName);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", podcastTitle);
-        intent.putExtra("track.param.CONTENT_NAME", playProgress);
-        intent.putExtra("track.param.CONTENT_ID", course);
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", parentName);
+        intent.putExtra("track.param.CONTENT_NAME", contentName);
+        intent.putExtra("track.param.CONTENT_ID", contentId);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackPlaylistItemStop(String stream) {
+    public void trackPlaylistItemStop(String itemTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.STOP_PODCAST_EPISODE");
 
-        intent.putExtra("track.param.CONTENT_NAME", stream);
+        intent.putExtra("track.param.CONTENT_NAME", itemTitle);
 
         intentSink.handleIntent(intent);
     }
@@ -1052,7 +1052,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPodcastDownloadComplete(String videoKey) {
+    public void trackPodcastDownloadComplete(String podcastId) {
         if (serviceClass == null) {
             return;
         }
@@ -1060,13 +1060,13 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.PODCAST_DOWNLOAD_COMPLETE");
 
         // This is sent under PODCAST_DOWNLOAD_COMPLETE.
-        intent.putExtra("track.param.CONTENT_NAME", videoKey);
+        intent.putExtra("track.param.CONTENT_NAME", podcastId);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackPodcastPlayed(String playBundle) {
+    public void trackPodcastPlayed(String podcastTitle) {
         if (serviceClass == null) {
             return;
         }
@@ -1074,7 +1074,7 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.PLAY_PODCAST");
 
         // This is sent under the PLAY_PODCAST action, which is separate from PLAY_PODCAST_EPISODE.
-        intent.putExtra("track.param.CONTENT_NAME", playBundle);
+        intent.putExtra("track.param.CONTENT_NAME", podcastTitle);
 
         intentSink.handleIntent(intent);
     }
