@@ -771,7 +771,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPhotoShared(String playerContent) {
+    public void trackPhotoShared(String photoTitle) {
         if (serviceClass == null) {
             return;
         }
@@ -779,7 +779,7 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.PHOTO_SHARED");
 
         // This is the only event that uses the PHOTO_TITLE key.
-        intent.putExtra("track.param.PHOTO_TITLE", playerContent);
+        intent.putExtra("track.param.PHOTO_TITLE", photoTitle);
 
         intentSink.handleIntent(intent);
     }
@@ -1105,14 +1105,14 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackProgrammeClick(String audioId, String programmeName) {
+    public void trackProgrammeClick(String programmeId, String programmeName) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.PROGRAMME_CLICK");
 
-        intent.putExtra("track.param.CONTENT_ID", audioId);
+        intent.putExtra("track.param.CONTENT_ID", programmeId);
         intent.putExtra("track.param.CONTENT_NAME", programmeName);
 
         intentSink.handleIntent(intent);
@@ -1471,40 +1471,40 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackVideoAtFixedPeriod(String episodeName) {
+    public void trackVideoAtFixedPeriod(String videoTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.START_VIDEO_AT_FIXED_PERIOD");
 
-        intent.putExtra("track.param.CONTENT_NAME", episodeName);
+        intent.putExtra("track.param.CONTENT_NAME", videoTitle);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackVideoPlaybackComplete(String trackClicked) {
+    public void trackVideoPlaybackComplete(String videoTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.COMPLETED_VIDEO_PLAYBACK");
 
-        intent.putExtra("track.param.CONTENT_NAME", trackClicked);
+        intent.putExtra("track.param.CONTENT_NAME", videoTitle);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackVideoPlaybackPlay(String videoId) {
+    public void trackVideoPlaybackPlay(String videoTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.PLAY_VIDEO");
 
-        intent.putExtra("track.param.CONTENT_NAME", videoId);
+        intent.putExtra("track.param.CONTENT_NAME", videoTitle);
 
         intentSink.handleIntent(intent);
     }
@@ -1536,15 +1536,15 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackVideoPlaylistClick(String videoId, String playlistName) {
+    public void trackVideoPlaylistClick(String section, String videoPlaylistId) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIDEO_PLAYLIST_CLICK");
 
-        intent.putExtra("track.param.CONTENT_ID", videoId);
-        intent.putExtra("track.param.CONTENT_NAME", playlistName);
+        intent.putExtra("track.param.CONTENT_ID", section);
+        intent.putExtra("track.param.CONTENT_NAME", videoPlaylistId);
 
         intentSink.handleIntent(intent);
     }
@@ -1567,17 +1567,17 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackVideoPlaylistItemClick(String providerId, String videoId, String title) {
+    public void trackVideoPlaylistItemClick(String videoId, String playlistId, String playlistTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIDEO_PLAYLIST_ITEM_CLICK");
 
-        // videoId is sent under CONTENT_NAME and title under CONTENT_PARENT_NAME.
-        intent.putExtra("track.param.CONTENT_ID", providerId);
-        intent.putExtra("track.param.CONTENT_NAME", videoId);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", title);
+        // playlistId is sent under CONTENT_NAME and playlistTitle under CONTENT_PARENT_NAME.
+        intent.putExtra("track.param.CONTENT_ID", videoId);
+        intent.putExtra("track.param.CONTENT_NAME", playlistId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", playlistTitle);
 
         intentSink.handleIntent(intent);
     }
