@@ -358,15 +358,15 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackFeedClick(String contentParentName, String articleName) {
+    public void trackFeedClick(String feedId, String feedTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.FEED_CLICK");
 
-        intent.putExtra("track.param.CONTENT_ID", contentParentName);
-        intent.putExtra("track.param.CONTENT_NAME", articleName);
+        intent.putExtra("track.param.CONTENT_ID", feedId);
+        intent.putExtra("track.param.CONTENT_NAME", feedTitle);
 
         intentSink.handleIntent(intent);
     }
@@ -454,16 +454,16 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackHomeContentClick(String contentParentName, String contentId, String contentName) {
+    public void trackHomeContentClick(String title, String type, String position) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.HOME_CONTENT_CLICK");
 
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", contentParentName);
-        intent.putExtra("track.param.CONTENT_ID", contentId);
-        intent.putExtra("track.param.CONTENT_NAME", contentName);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", title);
+        intent.putExtra("track.param.CONTENT_ID", type);
+        intent.putExtra("track.param.CONTENT_NAME", position);
 
         intentSink.handleIntent(intent);
     }
@@ -846,7 +846,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPlayerButtonClick(String source, String name, String buttonName) {
+    public void trackPlayerButtonClick(String stationId, String stationName, String buttonName) {
         if (serviceClass == null) {
             return;
         }
@@ -854,8 +854,8 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.CLICK_PLAYER_BUTTON");
 
         // This is the only event that sends ID, NAME and BUTTON_NAME together.
-        intent.putExtra("track.param.ID", source);
-        intent.putExtra("track.param.NAME", name);
+        intent.putExtra("track.param.ID", stationId);
+        intent.putExtra("track.param.NAME", stationName);
         intent.putExtra("track.param.BUTTON_NAME", buttonName);
 
         intentSink.handleIntent(intent);
@@ -1243,16 +1243,16 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackSetAlarmView(String timeSlot, String playback) {
+    public void trackSetAlarmView(String stationId, String stationName) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIEW_SET_ALARM");
 
-        // timeSlot goes under ID and playback under NAME.
-        intent.putExtra("track.param.ID", timeSlot);
-        intent.putExtra("track.param.NAME", playback);
+        // stationId goes under ID and stationName under NAME.
+        intent.putExtra("track.param.ID", stationId);
+        intent.putExtra("track.param.NAME", stationName);
 
         intentSink.handleIntent(intent);
     }
@@ -1350,16 +1350,16 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackStationSelected(String station, String url) {
+    public void trackStationSelected(String stationId, String stationName) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.SELECT_STATION");
 
-        intent.putExtra("track.param.ID", station);
-        // url is sent under NAME.
-        intent.putExtra("track.param.NAME", url);
+        intent.putExtra("track.param.ID", stationId);
+        // stationName is sent under NAME.
+        intent.putExtra("track.param.NAME", stationName);
 
         intentSink.handleIntent(intent);
     }
@@ -1457,15 +1457,15 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackVideoAlbumView(String name, String property) {
+    public void trackVideoAlbumView(String stationId, String stationName) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIEW_VIDEO_ALBUMS_LIST");
 
-        intent.putExtra("track.param.ID", name);
-        intent.putExtra("track.param.NAME", property);
+        intent.putExtra("track.param.ID", stationId);
+        intent.putExtra("track.param.NAME", stationName);
 
         intentSink.handleIntent(intent);
     }
