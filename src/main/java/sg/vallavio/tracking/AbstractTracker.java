@@ -47,18 +47,18 @@ public abstract class AbstractTracker {
 
     public abstract void trackVideoPlaylistItemClick(String videoId, String videoPlaylistId, String videoPlaylistName);
 
-    public abstract void trackVideoPlaylistDetailView(String videoPlaylistId, String priority,
-                                                      String videoPlaylistName, String videoId);
+    public abstract void trackVideoPlaylistDetailView(String grandparentId, String playlistTitle,
+                                                      String playlistId, String publishDate);
 
     public abstract void trackAutoPlay(String videoId,String videoPlaylistId);
 
-    public abstract void trackVideoPlaybackStart(String videoId);
+    public abstract void trackVideoPlaybackStart(String videoTitle);
 
-    public abstract void trackVideoPlaybackStop(String videoId);
+    public abstract void trackVideoPlaybackStop(String videoTitle);
 
-    public abstract void trackVideoPlaybackPlay(String videoId);
+    public abstract void trackVideoPlaybackPlay(String videoTitle);
 
-    public abstract void trackVideoPlaybackComplete(String videoId);
+    public abstract void trackVideoPlaybackComplete(String videoTitle);
 
     public abstract void trackDownloadPodcast(String podcastId);
 
@@ -66,7 +66,7 @@ public abstract class AbstractTracker {
 
     public abstract void trackPlaylistsView(String section, String playlistId);
 
-    public abstract void trackPlaylistDetailView(String section, String priority , String playlistId, String playlistName);
+    public abstract void trackPlaylistDetailView(String grandparentId, String playlistTitle, String playlistId, String publishDate);
 
     public abstract void trackEventsView(String section, String eventId);
 
@@ -76,7 +76,7 @@ public abstract class AbstractTracker {
 
     public abstract void trackProgrammesDetailView(String priority, String name, String programmesId, String id);
 
-    public abstract void trackPodcastPlayed(String id);
+    public abstract void trackPodcastPlayed(String podcastTitle);
 
     public abstract void trackAlarmSetStart();
 
@@ -120,19 +120,19 @@ public abstract class AbstractTracker {
 
     public abstract void trackFeedDetailView(String source, String channel, String feedId);
 
-    public abstract void trackFeedClick(String section, String feedId);
+    public abstract void trackFeedClick(String feedId, String feedTitle);
 
     public abstract void trackFeedItemClick(String feedId, String itemId, String itemName, String position);
 
     public abstract void trackVideosLandingView();
 
-    public abstract void trackVideoAlbumView(String section, String videoPlaylistId);
+    public abstract void trackVideoAlbumView(String stationId, String stationName);
 
     /**
-     * playlistCount is the only numeric argument of this view hook, and the remaining values are
+     * duration is the only numeric argument of this view hook, and the remaining values are
      * strings.
      */
-    public abstract void trackVideoView(String videoPlaylistId, String fileId, String categoryName, String address, String videoId, String title, int playlistCount);
+    public abstract void trackVideoView(String grandparentId, String albumTitle, String videoTitle, String videoId, String publishDate, String videoUrl, int duration);
 
     public abstract void trackContactUsLandingView();
 
@@ -146,9 +146,9 @@ public abstract class AbstractTracker {
 
     public abstract void trackPartnerContactButtonClick(String clickName, String id);
 
-    public abstract void trackPhotoView(String from, String section, String code, String photoId, String imageId);
+    public abstract void trackPhotoView(String grandparentId, String albumTitle, String photoTitle, String photoId, String publishDate);
 
-    public abstract void trackPhotoShared(String photoId);
+    public abstract void trackPhotoShared(String photoTitle);
 
     /**
      * photoCount is passed as an int next to string identifiers.
@@ -179,7 +179,7 @@ public abstract class AbstractTracker {
 
     public abstract void trackPhotoAlbumView(String section, String albumId);
 
-    public abstract void trackPhotoAlbumDetailView(String albumId, String imageId, String photoAlbumId, String description);
+    public abstract void trackPhotoAlbumDetailView(String grandparentId, String albumTitle, String albumId, String publishDate);
 
     public abstract void trackLast10SongsLandingView();
 
@@ -203,7 +203,7 @@ public abstract class AbstractTracker {
 
     public abstract void trackSideMenuSelectedItem(String menuName);
 
-    public abstract void trackPlayerButtonClick(String currentState, String stationId, String stationName);
+    public abstract void trackPlayerButtonClick(String stationId, String stationName, String buttonName);
 
     public abstract void trackApplicationStart();
 
@@ -223,9 +223,9 @@ public abstract class AbstractTracker {
 
     public abstract void trackMusicPlayerMenuItemClick(String whatToPlay, String sectionName, String menuItemName);
 
-    public abstract void trackPlaylistItemStop(String videoId);
+    public abstract void trackPlaylistItemStop(String itemTitle);
 
-    public abstract void trackPlaylistItemStart(String homeMenuOpen, String videoPlaylistId, String videoId, String videoUrl);
+    public abstract void trackPlaylistItemStart(String grandparentId, String parentName, String contentName, String contentId);
 
     /**
      * The percentage arrives as an int. This layer does not check its range.
@@ -234,13 +234,13 @@ public abstract class AbstractTracker {
 
     public abstract void trackPlaylistItemComplete(String videoId);
 
-    public abstract void trackPlaylistItemSelect(String autoPlay, String deviceModel, String videoId);
+    public abstract void trackPlaylistItemSelect(String grandparentId, String parentName, String contentName);
 
-    public abstract void trackPlaylistItemPlay(String autoPlay, String deviceModel, String videoId, String videoUrl);
+    public abstract void trackPlaylistItemPlay(String grandparentId, String parentName, String contentName, String contentId);
 
     public abstract void trackMiniPlayerExpanded(String screenType, String whatToPlay);
 
-    public abstract void trackSetAlarmView(String fragmentName, String menuName);
+    public abstract void trackSetAlarmView(String stationId, String stationName);
 
     public abstract void trackSetStartAlarm(String alarmStartTime);
 
@@ -259,11 +259,11 @@ public abstract class AbstractTracker {
 
     public abstract void trackStreamPlayerProgress(String sectionName, String homeMenuOpen, int percentage);
 
-    public abstract void trackVideoAtFixedPeriod(String category);
+    public abstract void trackVideoAtFixedPeriod(String videoTitle);
 
-    public abstract void trackFeedItemTapped(String videoId);
+    public abstract void trackFeedItemTapped(String itemTitle);
 
-    public abstract void trackFeedItemExpanded(String feedItemIndex);
+    public abstract void trackFeedItemExpanded(String itemTitle);
 
     public abstract void trackPlaybackPlay(String category, String id);
 
@@ -282,11 +282,11 @@ public abstract class AbstractTracker {
     public abstract void trackHomeLandingView(String title, String type);
 
     /**
-     * Mixed units arrive together: totalTimeVideo and seconds are ints, playbackPercentage is an
-     * int share of the video, and positionVideo and value are strings. Implementations decide how
+     * Mixed units arrive together: durationSeconds and playedSeconds are ints, playedPercentage is
+     * an int share of the video, and videoId and albumTitle are strings. Implementations decide how
      * these are combined.
      */
-    public abstract void trackXPercentOfVideoPlayed(String value, String videoId, String videoName, String positionVideo, int totalTimeVideo , String action, int seconds, int playbackPercentage);
+    public abstract void trackXPercentOfVideoPlayed(String albumTitle, String videoTitle, String videoUrl, String videoId, int durationSeconds, String publishDate, int playedSeconds, int playedPercentage);
 
     /**
      * This ends reporting started by trackVideoAtFixedPeriod. Callers should pair the two calls so
