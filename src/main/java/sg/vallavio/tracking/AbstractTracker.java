@@ -151,9 +151,9 @@ public abstract class AbstractTracker {
     public abstract void trackPhotoShared(String photoTitle);
 
     /**
-     * photoCount is passed as an int next to string identifiers.
+     * photoIndex is passed as an int next to string identifiers.
      */
-    public abstract void trackIndexOfPhotoView(String from, String section, int photoCount);
+    public abstract void trackIndexOfPhotoView(String from, String section, int photoIndex);
 
     public abstract void trackNextPhotoView(String section, String photoId);
 

@@ -499,7 +499,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackIndexOfPhotoView(String collectionName, String photoName, int number) {
+    public void trackIndexOfPhotoView(String collectionName, String photoName, int photoIndex) {
         if (serviceClass == null) {
             return;
         }
@@ -510,7 +510,7 @@ public class RATrackingServiceClient extends AbstractTracker {
         intent.putExtra("track.param.CONTENT_NAME", photoName);
         // The index is stored as an int extra under ITEM_INDEX, unlike the string extras beside
         // it.
-        intent.putExtra("track.param.ITEM_INDEX", number);
+        intent.putExtra("track.param.ITEM_INDEX", photoIndex);
 
         intentSink.handleIntent(intent);
     }
