@@ -26,7 +26,7 @@ public class RadioactiveContentProvider extends ContentProvider {
 
     private static final String TABLE = "content";
 
-    private SQLiteOpenHelper database;
+    private SQLiteOpenHelper openHelper;
 
     public static Uri getContentUri(String authority, String type) {
         return new Uri.Builder().scheme("content").authority(authority).appendPath(type).build();
@@ -38,7 +38,7 @@ public class RadioactiveContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        database = new SQLiteOpenHelper(getContext(), "radioactive.db", null, 1) {
+        openHelper = new SQLiteOpenHelper(getContext(), "radioactive.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE + " (type TEXT NOT NULL, " + PARENT_ID + " TEXT NOT NULL, "
@@ -55,7 +55,7 @@ public class RadioactiveContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = database.getReadableDatabase().query(TABLE, new String[]{PARENT_ID, ID, JSON},
+        Cursor cursor = openHelper.getReadableDatabase().query(TABLE, new String[]{PARENT_ID, ID, JSON},
                 where(uri), whereArgs(uri), null, null, PARENT_ID + ", " + POSITION);
         cursor.setNotificationUri(getContext().getContentResolver(), typeUri(uri));
         return cursor;
@@ -65,7 +65,7 @@ public class RadioactiveContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
         row.put("type", uri.getPathSegments().get(0));
-        database.getWritableDatabase().insertWithOnConflict(TABLE, null, row, SQLiteDatabase.CONFLICT_REPLACE);
+        openHelper.getWritableDatabase().insertWithOnConflict(TABLE, null, row, SQLiteDatabase.CONFLICT_REPLACE);
         notifyChange(uri);
         return uri.buildUpon().appendPath(values.getAsString(PARENT_ID)).appendPath(values.getAsString(ID)).build();
     }
@@ -73,7 +73,7 @@ public class RadioactiveContentProvider extends ContentProvider {
     /** Replaces every row under the URI with the given ones, in one transaction. */
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        SQLiteDatabase db = database.getWritableDatabase();
+        SQLiteDatabase db = openHelper.getWritableDatabase();
         String type = uri.getPathSegments().get(0);
         db.beginTransaction();
         try {
@@ -93,7 +93,7 @@ public class RadioactiveContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = database.getWritableDatabase().delete(TABLE, where(uri), whereArgs(uri));
+        int count = openHelper.getWritableDatabase().delete(TABLE, where(uri), whereArgs(uri));
         notifyChange(uri);
         return count;
     }
