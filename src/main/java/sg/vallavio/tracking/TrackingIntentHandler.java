@@ -244,11 +244,11 @@ public class TrackingIntentHandler implements IntentSink {
 	private static final String ACTION_PHOTO_SHARED = "track.action.PHOTO_SHARED";
 	/**
 	 * Creates a new Tracking Intent Handler that will handle all the
-	 * actions to be tracked by the provided tracker helper.
-	 * @param aTrackerHelper	The tracker to be used to track the actions to be recorded.
+	 * actions to be tracked by the provided tracker.
+	 * @param aTracker	The tracker to be used to track the actions to be recorded.
 	 */
-	public TrackingIntentHandler( AbstractTracker aTrackerHelper ) {
-		this.tracker = aTrackerHelper;
+	public TrackingIntentHandler( AbstractTracker aTracker ) {
+		this.tracker = aTracker;
 	}
 	
 	@Override
