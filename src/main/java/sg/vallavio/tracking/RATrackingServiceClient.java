@@ -469,7 +469,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackHomeContentMoreClick(String homeoptionsparentname) {
+    public void trackHomeContentMoreClick(String homeOptionsParentName) {
         if (serviceClass == null) {
             return;
         }
@@ -478,7 +478,7 @@ public class RATrackingServiceClient extends AbstractTracker {
 
         // The extra key repeats the action's suffix under the "track.param." prefix, unlike the
         // shared CONTENT_* keys.
-        intent.putExtra("track.param.HOME_CONTENT_MORE_CLICK", homeoptionsparentname);
+        intent.putExtra("track.param.HOME_CONTENT_MORE_CLICK", homeOptionsParentName);
 
         intentSink.handleIntent(intent);
     }
@@ -552,14 +552,14 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackLoginScreenButtonClick(String butName) {
+    public void trackLoginScreenButtonClick(String buttonName) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.CLICK_LOGIN_BUTTON");
 
-        intent.putExtra("track.param.BUTTON_NAME", butName);
+        intent.putExtra("track.param.BUTTON_NAME", buttonName);
 
         intentSink.handleIntent(intent);
     }
