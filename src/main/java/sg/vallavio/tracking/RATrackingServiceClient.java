@@ -358,15 +358,15 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackFeedClick(String contentParentName, String articleName) {
+    public void trackFeedClick(String feedId, String feedTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.FEED_CLICK");
 
-        intent.putExtra("track.param.CONTENT_ID", contentParentName);
-        intent.putExtra("track.param.CONTENT_NAME", articleName);
+        intent.putExtra("track.param.CONTENT_ID", feedId);
+        intent.putExtra("track.param.CONTENT_NAME", feedTitle);
 
         intentSink.handleIntent(intent);
     }
@@ -454,22 +454,22 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackHomeContentClick(String contentParentName, String contentId, String contentName) {
+    public void trackHomeContentClick(String title, String type, String position) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.HOME_CONTENT_CLICK");
 
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", contentParentName);
-        intent.putExtra("track.param.CONTENT_ID", contentId);
-        intent.putExtra("track.param.CONTENT_NAME", contentName);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", title);
+        intent.putExtra("track.param.CONTENT_ID", type);
+        intent.putExtra("track.param.CONTENT_NAME", position);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackHomeContentMoreClick(String homeoptionsparentname) {
+    public void trackHomeContentMoreClick(String homeOptionsParentName) {
         if (serviceClass == null) {
             return;
         }
@@ -478,7 +478,7 @@ public class RATrackingServiceClient extends AbstractTracker {
 
         // The extra key repeats the action's suffix under the "track.param." prefix, unlike the
         // shared CONTENT_* keys.
-        intent.putExtra("track.param.HOME_CONTENT_MORE_CLICK", homeoptionsparentname);
+        intent.putExtra("track.param.HOME_CONTENT_MORE_CLICK", homeOptionsParentName);
 
         intentSink.handleIntent(intent);
     }
@@ -499,7 +499,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackIndexOfPhotoView(String collectionName, String photoName, int number) {
+    public void trackIndexOfPhotoView(String collectionName, String photoName, int photoIndex) {
         if (serviceClass == null) {
             return;
         }
@@ -510,7 +510,7 @@ public class RATrackingServiceClient extends AbstractTracker {
         intent.putExtra("track.param.CONTENT_NAME", photoName);
         // The index is stored as an int extra under ITEM_INDEX, unlike the string extras beside
         // it.
-        intent.putExtra("track.param.ITEM_INDEX", number);
+        intent.putExtra("track.param.ITEM_INDEX", photoIndex);
 
         intentSink.handleIntent(intent);
     }
@@ -552,14 +552,14 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackLoginScreenButtonClick(String butName) {
+    public void trackLoginScreenButtonClick(String buttonName) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.CLICK_LOGIN_BUTTON");
 
-        intent.putExtra("track.param.BUTTON_NAME", butName);
+        intent.putExtra("track.param.BUTTON_NAME", buttonName);
 
         intentSink.handleIntent(intent);
     }
@@ -717,7 +717,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPhotoAlbumDetailView(String name, String description, String trackTitle, String photoUrl) {
+    public void trackPhotoAlbumDetailView(String grandparentId, String albumTitle, String albumId, String publishDate) {
         if (serviceClass == null) {
             return;
         }
@@ -725,11 +725,11 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.VIEW_PHOTOS_LIST");
 
         // The four strings fill CONTENT_GRANDPARENT_ID, CONTENT_NAME, CONTENT_ID and PUBLISH_DATE
-        // in that order, and photoUrl ends up under PUBLISH_DATE.
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", name);
-        intent.putExtra("track.param.CONTENT_NAME", description);
-        intent.putExtra("track.param.CONTENT_ID", trackTitle);
-        intent.putExtra("track.param.PUBLISH_DATE", photoUrl);
+        // in that order, and publishDate ends up under PUBLISH_DATE.
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_NAME", albumTitle);
+        intent.putExtra("track.param.CONTENT_ID", albumId);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
 
         intentSink.handleIntent(intent);
     }
@@ -771,7 +771,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPhotoShared(String playerContent) {
+    public void trackPhotoShared(String photoTitle) {
         if (serviceClass == null) {
             return;
         }
@@ -779,13 +779,13 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.PHOTO_SHARED");
 
         // This is the only event that uses the PHOTO_TITLE key.
-        intent.putExtra("track.param.PHOTO_TITLE", playerContent);
+        intent.putExtra("track.param.PHOTO_TITLE", photoTitle);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackPhotoView(String name, String description, String trackTitle, String photoUrl, String photoDate) {
+    public void trackPhotoView(String grandparentId, String albumTitle, String photoTitle, String photoId, String publishDate) {
         if (serviceClass == null) {
             return;
         }
@@ -793,12 +793,12 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.VIEW_PHOTO");
 
         // Five strings map one-to-one onto the grandparent, parent, name, ID and publish-date
-        // keys. photoUrl is sent under CONTENT_ID.
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", name);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", description);
-        intent.putExtra("track.param.CONTENT_NAME", trackTitle);
-        intent.putExtra("track.param.CONTENT_ID", photoUrl);
-        intent.putExtra("track.param.PUBLISH_DATE", photoDate);
+        // keys. photoId is sent under CONTENT_ID.
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", albumTitle);
+        intent.putExtra("track.param.CONTENT_NAME", photoTitle);
+        intent.putExtra("track.param.CONTENT_ID", photoId);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
 
         intentSink.handleIntent(intent);
     }
@@ -846,7 +846,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPlayerButtonClick(String source, String name, String buttonName) {
+    public void trackPlayerButtonClick(String stationId, String stationName, String buttonName) {
         if (serviceClass == null) {
             return;
         }
@@ -854,8 +854,8 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.CLICK_PLAYER_BUTTON");
 
         // This is the only event that sends ID, NAME and BUTTON_NAME together.
-        intent.putExtra("track.param.ID", source);
-        intent.putExtra("track.param.NAME", name);
+        intent.putExtra("track.param.ID", stationId);
+        intent.putExtra("track.param.NAME", stationName);
         intent.putExtra("track.param.BUTTON_NAME", buttonName);
 
         intentSink.handleIntent(intent);
@@ -902,7 +902,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPlaylistDetailView(String details, String description, String opinion, String historyValue) {
+    public void trackPlaylistDetailView(String grandparentId, String playlistTitle, String playlistId, String publishDate) {
         if (serviceClass == null) {
             return;
         }
@@ -910,10 +910,10 @@ public class RATrackingServiceClient extends AbstractTracker {
         // This is sent under the VIEW_PODCAST_DETAIL action.
         Intent intent = createIntentWithAction("track.action.VIEW_PODCAST_DETAIL");
 
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", details);
-        intent.putExtra("track.param.CONTENT_NAME", description);
-        intent.putExtra("track.param.CONTENT_ID", opinion);
-        intent.putExtra("track.param.PUBLISH_DATE", historyValue);
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_NAME", playlistTitle);
+        intent.putExtra("track.param.CONTENT_ID", playlistId);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
 
         intentSink.handleIntent(intent);
     }
@@ -948,7 +948,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPlaylistItemPlay(String entryClicked, String entryCard, String price, String icon) {
+    public void trackPlaylistItemPlay(String grandparentId, String parentName, String contentName, String contentId) {
         if (serviceClass == null) {
             return;
         }
@@ -957,10 +957,10 @@ public class RATrackingServiceClient extends AbstractTracker {
         // parent-name, name and ID keys in order.
         Intent intent = createIntentWithAction("track.action.PLAY_PODCAST_EPISODE");
 
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", entryClicked);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", entryCard);
-        intent.putExtra("track.param.CONTENT_NAME", price);
-        intent.putExtra("track.param.CONTENT_ID", icon);
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", parentName);
+        intent.putExtra("track.param.CONTENT_NAME", contentName);
+        intent.putExtra("track.param.CONTENT_ID", contentId);
 
         intentSink.handleIntent(intent);
     }
@@ -982,7 +982,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPlaylistItemSelect(String mediaId, String dayRelative, String privateIp) {
+    public void trackPlaylistItemSelect(String grandparentId, String parentName, String contentName) {
         if (serviceClass == null) {
             return;
         }
@@ -990,38 +990,38 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.SELECT_PODCAST_EPISODE");
 
         // Only three keys are filled here, and CONTENT_ID is not set.
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", mediaId);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", dayRelative);
-        intent.putExtra("track.param.CONTENT_NAME", privateIp);
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", parentName);
+        intent.putExtra("track.param.CONTENT_NAME", contentName);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackPlaylistItemStart(String episodeName, String podcastTitle, String playProgress, String course) {
+    public void trackPlaylistItemStart(String grandparentId, String parentName, String contentName, String contentId) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.START_PODCAST_EPISODE");
 
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", episodeName);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", podcastTitle);
-        intent.putExtra("track.param.CONTENT_NAME", playProgress);
-        intent.putExtra("track.param.CONTENT_ID", course);
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", parentName);
+        intent.putExtra("track.param.CONTENT_NAME", contentName);
+        intent.putExtra("track.param.CONTENT_ID", contentId);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackPlaylistItemStop(String stream) {
+    public void trackPlaylistItemStop(String itemTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.STOP_PODCAST_EPISODE");
 
-        intent.putExtra("track.param.CONTENT_NAME", stream);
+        intent.putExtra("track.param.CONTENT_NAME", itemTitle);
 
         intentSink.handleIntent(intent);
     }
@@ -1052,7 +1052,7 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackPodcastDownloadComplete(String videoKey) {
+    public void trackPodcastDownloadComplete(String podcastId) {
         if (serviceClass == null) {
             return;
         }
@@ -1060,13 +1060,13 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.PODCAST_DOWNLOAD_COMPLETE");
 
         // This is sent under PODCAST_DOWNLOAD_COMPLETE.
-        intent.putExtra("track.param.CONTENT_NAME", videoKey);
+        intent.putExtra("track.param.CONTENT_NAME", podcastId);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackPodcastPlayed(String playBundle) {
+    public void trackPodcastPlayed(String podcastTitle) {
         if (serviceClass == null) {
             return;
         }
@@ -1074,7 +1074,7 @@ public class RATrackingServiceClient extends AbstractTracker {
         Intent intent = createIntentWithAction("track.action.PLAY_PODCAST");
 
         // This is sent under the PLAY_PODCAST action, which is separate from PLAY_PODCAST_EPISODE.
-        intent.putExtra("track.param.CONTENT_NAME", playBundle);
+        intent.putExtra("track.param.CONTENT_NAME", podcastTitle);
 
         intentSink.handleIntent(intent);
     }
@@ -1105,14 +1105,14 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackProgrammeClick(String audioId, String programmeName) {
+    public void trackProgrammeClick(String programmeId, String programmeName) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.PROGRAMME_CLICK");
 
-        intent.putExtra("track.param.CONTENT_ID", audioId);
+        intent.putExtra("track.param.CONTENT_ID", programmeId);
         intent.putExtra("track.param.CONTENT_NAME", programmeName);
 
         intentSink.handleIntent(intent);
@@ -1243,16 +1243,16 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackSetAlarmView(String timeSlot, String playback) {
+    public void trackSetAlarmView(String stationId, String stationName) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIEW_SET_ALARM");
 
-        // timeSlot goes under ID and playback under NAME.
-        intent.putExtra("track.param.ID", timeSlot);
-        intent.putExtra("track.param.NAME", playback);
+        // stationId goes under ID and stationName under NAME.
+        intent.putExtra("track.param.ID", stationId);
+        intent.putExtra("track.param.NAME", stationName);
 
         intentSink.handleIntent(intent);
     }
@@ -1350,16 +1350,16 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackStationSelected(String station, String url) {
+    public void trackStationSelected(String stationId, String stationName) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.SELECT_STATION");
 
-        intent.putExtra("track.param.ID", station);
-        // url is sent under NAME.
-        intent.putExtra("track.param.NAME", url);
+        intent.putExtra("track.param.ID", stationId);
+        // stationName is sent under NAME.
+        intent.putExtra("track.param.NAME", stationName);
 
         intentSink.handleIntent(intent);
     }
@@ -1457,54 +1457,54 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackVideoAlbumView(String name, String property) {
+    public void trackVideoAlbumView(String stationId, String stationName) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIEW_VIDEO_ALBUMS_LIST");
 
-        intent.putExtra("track.param.ID", name);
-        intent.putExtra("track.param.NAME", property);
+        intent.putExtra("track.param.ID", stationId);
+        intent.putExtra("track.param.NAME", stationName);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackVideoAtFixedPeriod(String episodeName) {
+    public void trackVideoAtFixedPeriod(String videoTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.START_VIDEO_AT_FIXED_PERIOD");
 
-        intent.putExtra("track.param.CONTENT_NAME", episodeName);
+        intent.putExtra("track.param.CONTENT_NAME", videoTitle);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackVideoPlaybackComplete(String trackClicked) {
+    public void trackVideoPlaybackComplete(String videoTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.COMPLETED_VIDEO_PLAYBACK");
 
-        intent.putExtra("track.param.CONTENT_NAME", trackClicked);
+        intent.putExtra("track.param.CONTENT_NAME", videoTitle);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackVideoPlaybackPlay(String videoId) {
+    public void trackVideoPlaybackPlay(String videoTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.PLAY_VIDEO");
 
-        intent.putExtra("track.param.CONTENT_NAME", videoId);
+        intent.putExtra("track.param.CONTENT_NAME", videoTitle);
 
         intentSink.handleIntent(intent);
     }
@@ -1536,70 +1536,70 @@ public class RATrackingServiceClient extends AbstractTracker {
     }
 
     @Override
-    public void trackVideoPlaylistClick(String videoId, String playlistName) {
+    public void trackVideoPlaylistClick(String section, String videoPlaylistId) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIDEO_PLAYLIST_CLICK");
 
-        intent.putExtra("track.param.CONTENT_ID", videoId);
-        intent.putExtra("track.param.CONTENT_NAME", playlistName);
+        intent.putExtra("track.param.CONTENT_ID", section);
+        intent.putExtra("track.param.CONTENT_NAME", videoPlaylistId);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackVideoPlaylistDetailView(String title, String provider, String clickOn, String videoId) {
+    public void trackVideoPlaylistDetailView(String grandparentId, String playlistTitle, String playlistId, String publishDate) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIEW_VIDEOS_LIST");
 
-        // clickOn goes under CONTENT_ID and videoId under PUBLISH_DATE.
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", title);
-        intent.putExtra("track.param.CONTENT_NAME", provider);
-        intent.putExtra("track.param.CONTENT_ID", clickOn);
-        intent.putExtra("track.param.PUBLISH_DATE", videoId);
+        // playlistId goes under CONTENT_ID and publishDate under PUBLISH_DATE.
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_NAME", playlistTitle);
+        intent.putExtra("track.param.CONTENT_ID", playlistId);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackVideoPlaylistItemClick(String providerId, String videoId, String title) {
+    public void trackVideoPlaylistItemClick(String videoId, String playlistId, String playlistTitle) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIDEO_PLAYLIST_ITEM_CLICK");
 
-        // videoId is sent under CONTENT_NAME and title under CONTENT_PARENT_NAME.
-        intent.putExtra("track.param.CONTENT_ID", providerId);
-        intent.putExtra("track.param.CONTENT_NAME", videoId);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", title);
+        // playlistId is sent under CONTENT_NAME and playlistTitle under CONTENT_PARENT_NAME.
+        intent.putExtra("track.param.CONTENT_ID", videoId);
+        intent.putExtra("track.param.CONTENT_NAME", playlistId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", playlistTitle);
 
         intentSink.handleIntent(intent);
     }
 
     @Override
-    public void trackVideoView(String title, String content, String click, String duration, String property, String name, int title2) {
+    public void trackVideoView(String grandparentId, String albumTitle, String videoTitle, String videoId, String publishDate, String videoUrl, int duration) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIEW_VIDEO");
 
-        // Seven extras are sent. The last one, title2, is an int stored under ITEM_DURATION, and
+        // Seven extras are sent. The last one, duration, is an int stored under ITEM_DURATION, and
         // the rest are strings.
-        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", title);
-        intent.putExtra("track.param.CONTENT_PARENT_NAME", content);
-        intent.putExtra("track.param.CONTENT_NAME", click);
-        intent.putExtra("track.param.CONTENT_ID", duration);
-        intent.putExtra("track.param.PUBLISH_DATE", property);
-        intent.putExtra("track.param.CONTENT_URL", name);
+        intent.putExtra("track.param.CONTENT_GRANDPARENT_ID", grandparentId);
+        intent.putExtra("track.param.CONTENT_PARENT_NAME", albumTitle);
+        intent.putExtra("track.param.CONTENT_NAME", videoTitle);
+        intent.putExtra("track.param.CONTENT_ID", videoId);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
+        intent.putExtra("track.param.CONTENT_URL", videoUrl);
         // This is an int extra, so the receiver must read it with an int getter, not as a string.
-        intent.putExtra("track.param.ITEM_DURATION", title2);
+        intent.putExtra("track.param.ITEM_DURATION", duration);
 
         intentSink.handleIntent(intent);
     }
@@ -1628,30 +1628,30 @@ public class RATrackingServiceClient extends AbstractTracker {
 
     @Override
     public void trackXPercentOfVideoPlayed(String albumTitle,
-                                           String photoTitle,
-                                           String photoDesc,
-                                           String photoDate, int photoUrl, String picIndex, int photoIndex, int pic1Desc) {
+                                           String videoTitle,
+                                           String videoUrl,
+                                           String videoId, int durationSeconds, String publishDate, int playedSeconds, int playedPercentage) {
         if (serviceClass == null) {
             return;
         }
 
         Intent intent = createIntentWithAction("track.action.VIDEO_VIEWED_PERCENTAGE");
 
-        // Eight values map to eight distinct keys. photoUrl, photoIndex and pic1Desc are ints, so
+        // Eight values map to eight distinct keys. durationSeconds, playedSeconds and playedPercentage are ints, so
         // they go in as int extras. A receiver reading them as strings would get null, not the
         // number.
         intent.putExtra("track.param.CONTENT_PARENT_NAME", albumTitle);
-        intent.putExtra("track.param.CONTENT_NAME", photoTitle);
-        intent.putExtra("track.param.CONTENT_URL", photoDesc);
-        intent.putExtra("track.param.CONTENT_ID", photoDate);
+        intent.putExtra("track.param.CONTENT_NAME", videoTitle);
+        intent.putExtra("track.param.CONTENT_URL", videoUrl);
+        intent.putExtra("track.param.CONTENT_ID", videoId);
         // This is an int extra stored under ITEM_DURATION. It has the same key and type as in
         // trackVideoView.
-        intent.putExtra("track.param.ITEM_DURATION", photoUrl);
-        intent.putExtra("track.param.PUBLISH_DATE", picIndex);
+        intent.putExtra("track.param.ITEM_DURATION", durationSeconds);
+        intent.putExtra("track.param.PUBLISH_DATE", publishDate);
         // Both of these are int extras. A percentage such as 50 is carried as the number itself,
         // not as text.
-        intent.putExtra("track.param.VIDEO_PLAYED_SECS", photoIndex);
-        intent.putExtra("track.param.VIDEO_PLAYED_PERCENTAGE", pic1Desc);
+        intent.putExtra("track.param.VIDEO_PLAYED_SECS", playedSeconds);
+        intent.putExtra("track.param.VIDEO_PLAYED_PERCENTAGE", playedPercentage);
 
         intentSink.handleIntent(intent);
     }
