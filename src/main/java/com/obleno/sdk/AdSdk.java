@@ -103,21 +103,21 @@ public final class AdSdk {
             sdkController.location.fileName = serverConfig.configName;
         }
         if (companionConfig != null) {
-            sdkController.sessionTracker.config = companionConfig;
+            sdkController.companionAdManager.config = companionConfig;
         }
         if (sessionListener != null) {
             sdkController.listenerRef = sessionListener;
         }
         for (WeakReference<OblenoCompanionView> view : pendingViews) {
             if (view.get() != null) {
-                sdkController.sessionTracker.views.add(view);
+                sdkController.companionAdManager.views.add(view);
             }
         }
         pendingViews.clear();
         // The ad loader (and parser) requests and parses VAST; the impression manager resumes
         // sending the impressions saved by an earlier run.
         sdkController.dataProvider = new AdRequestManager(application, sdkController);
-        impressionManager = new ImpressionManager(application, sdkController.sessionTracker, sdkController);
+        impressionManager = new ImpressionManager(application, sdkController.companionAdManager, sdkController);
         controller = sdkController;
         sdkController.initialize();
     }
@@ -195,7 +195,7 @@ public final class AdSdk {
     public static synchronized void setCompanionConfig(CompanionConfig config) {
         companionConfig = config != null ? config : new CompanionConfig();
         if (controller != null) {
-            controller.sessionTracker.config = companionConfig;
+            controller.companionAdManager.config = companionConfig;
         }
     }
 
@@ -239,7 +239,7 @@ public final class AdSdk {
         }
         WeakReference<OblenoCompanionView> reference = new WeakReference<>((OblenoCompanionView) view);
         if (controller != null) {
-            controller.sessionTracker.views.add(reference);
+            controller.companionAdManager.views.add(reference);
         } else {
             pendingViews.add(reference);
         }

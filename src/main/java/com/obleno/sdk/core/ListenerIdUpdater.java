@@ -13,6 +13,6 @@ final class ListenerIdUpdater implements Runnable {
     @Override
     public final void run() {
         this.controller.location.listenerId.set(AdvertisingIdProvider.getAdvertisingId(this.controller.appContext));
-        this.controller.location.locationEnabledFlag = !AdvertisingIdProvider.isLimitAdTrackingEnabled(this.controller.appContext);
+        this.controller.location.adTrackingAllowed = !AdvertisingIdProvider.isLimitAdTrackingEnabled(this.controller.appContext);
     }
 }

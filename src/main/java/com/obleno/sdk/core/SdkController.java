@@ -78,7 +78,7 @@ public class SdkController extends ConsentStatus
     public InteractiveAdController adMetadataHandler;
     public LocationState location;
 
-    public CompanionAdManager sessionTracker;
+    public CompanionAdManager companionAdManager;
     public SdkParams.GpsProvider gpsIntervalProvider;
     public int pingInterval;
     public boolean sonarDisabledFlag;
@@ -124,14 +124,14 @@ public class SdkController extends ConsentStatus
         this.pingInterval = params.pingInterval;
         this.sonarDisabledFlag = params.sonarDisabled;
         ConsentStatus.consentEnabled = params.consentEnabled;
-        this.sessionTracker = new CompanionAdManager();
+        this.companionAdManager = new CompanionAdManager();
         this.adBreakTracker = new AdBreakManager();
         this.adBreakTracker.addListener(new AdBreakManager.Listener() {
             @Override
             // com.obleno.sdk.ads.AdBreakManager.Listener
             public final void onAdStarted(AdMetadata adBreak) {
                 SdkController.this.currentAdBreak = adBreak;
-                SdkController.this.sessionTracker.load(adBreak, null);
+                SdkController.this.companionAdManager.load(adBreak, null);
                 SdkController sdkController = SdkController.this;
                 sdkController.postEvent(SdkEvent.EventType.AD_BREAK_STARTED, sdkController.currentAdBreak);
             }
@@ -139,7 +139,7 @@ public class SdkController extends ConsentStatus
             @Override
             // com.obleno.sdk.ads.AdBreakManager.Listener
             public final void onAdFinished(boolean completed) {
-                SdkController.this.sessionTracker.refresh(completed);
+                SdkController.this.companionAdManager.refresh(completed);
                 SdkController sdkController = SdkController.this;
                 Ad adBreak = sdkController.currentAdBreak;
                 sdkController.currentAdBreak = null;
@@ -485,7 +485,7 @@ public class SdkController extends ConsentStatus
             // together with a non-empty listener id.
             if (this.location.listenerId != null && !this.location.listenerId.get().isEmpty()) {
                 url = url + "aw_0_awz.listenerid=" + URLEncoder.encode(this.location.listenerId.get(), "UTF-8") + "&";
-                url = url + "aw_0_req.lmt=" + (this.location.locationEnabledFlag ? "0" : "1") + "&";
+                url = url + "aw_0_req.lmt=" + (this.location.adTrackingAllowed ? "0" : "1") + "&";
             }
             if (!shouldSkipLocation()) {
                 if (LocationHelper.isProviderEnabled(this.appContext)) {
@@ -510,7 +510,7 @@ public class SdkController extends ConsentStatus
             if (hasConsent()) {
                 url = url + getConsentParam() + "&";
             }
-            CompanionAdManager companionAdManager = this.sessionTracker;
+            CompanionAdManager companionAdManager = this.companionAdManager;
             if (CompanionAdManager.buildBaseUrl() != null && companionAdManager.views.size() > 0) {
                 url = url + "companionAds=true&";
             }
@@ -608,7 +608,7 @@ public class SdkController extends ConsentStatus
             }
         } else {
             this.location.listenerId.set(AdvertisingIdProvider.getAdvertisingId(this.appContext));
-            this.location.locationEnabledFlag = !AdvertisingIdProvider.isLimitAdTrackingEnabled(this.appContext);
+            this.location.adTrackingAllowed = !AdvertisingIdProvider.isLimitAdTrackingEnabled(this.appContext);
         }
         RemoteSettings config = this.settings;
         // Each setting has a default that applies when no value is stored yet. For example,
@@ -660,7 +660,7 @@ public class SdkController extends ConsentStatus
                 }
                 Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + j + ", pingInterval=" + SdkController.this.pingInterval + ", metricsURL=" + SdkController.this.settings.metricsUrl);
                 CompanionAdManager.setDefaultRefresh(SdkController.this.settings.timeoutCompanionRequest);
-                SdkController.this.sessionTracker.refreshPeriod = SdkController.this.settings.fallbackRefreshInterval;
+                SdkController.this.companionAdManager.refreshPeriod = SdkController.this.settings.fallbackRefreshInterval;
                 if (SdkController.this.isSonarDisabled()) {
                     Logger.debugWithData(LogChannel.INFORMATIONAL, "OblenoSDK", "sonar_init", Logger.LogCategory.APP_LIFE_CYCLE, "sonar is disabled", new SonarDisabledParams(SdkController.this));
                 } else {
@@ -686,7 +686,7 @@ public class SdkController extends ConsentStatus
                 }
                 Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + j + ", pingInterval=" + SdkController.this.pingInterval + ", metricsURL=" + SdkController.this.settings.metricsUrl);
                 CompanionAdManager.setDefaultRefresh(SdkController.this.settings.timeoutCompanionRequest);
-                SdkController.this.sessionTracker.refreshPeriod = SdkController.this.settings.fallbackRefreshInterval;
+                SdkController.this.companionAdManager.refreshPeriod = SdkController.this.settings.fallbackRefreshInterval;
                 if (SdkController.this.isSonarDisabled()) {
                     Logger.debugWithData(LogChannel.INFORMATIONAL, "OblenoSDK", "sonar_init", Logger.LogCategory.APP_LIFE_CYCLE, "sonar is disabled", new SonarDisabledParams(SdkController.this));
                 } else {
@@ -827,7 +827,7 @@ public class SdkController extends ConsentStatus
         } else {
             Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Metrics disabled, pings are not sent.");
         }
-        CompanionAdManager companionAdManager = this.sessionTracker;
+        CompanionAdManager companionAdManager = this.companionAdManager;
         if (companionAdManager.isActive()) {
             companionAdManager.stopTimer();
             if (companionAdManager.hasZoneId()) {
@@ -849,7 +849,7 @@ public class SdkController extends ConsentStatus
             this.pingTimer.cancel();
             this.pingTimer = null;
         }
-        CompanionAdManager companionAdManager = this.sessionTracker;
+        CompanionAdManager companionAdManager = this.companionAdManager;
         if (companionAdManager.isActive()) {
             companionAdManager.stopTimer();
             companionAdManager.removeCleared();
@@ -936,7 +936,7 @@ public class SdkController extends ConsentStatus
         public String locationStatus;
         public double latitude = Double.MAX_VALUE;
         public double longitude = Double.MAX_VALUE;
-        public boolean locationEnabledFlag;
+        public boolean adTrackingAllowed;
         public String fileName;
         public String playerId;
         /**
