@@ -1,6 +1,7 @@
 package com.obleno.sdk;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -89,7 +90,7 @@ public final class AdSdk {
                 RefreshNotifier.getInstance().notifyRefresh();
             }
         });
-        SharedPreferences preferences = application.getSharedPreferences("OblenoSDKPrefs", 0);
+        SharedPreferences preferences = application.getSharedPreferences("OblenoSDKPrefs", Context.MODE_PRIVATE);
         installationId = preferences.getString("installation-id", null);
         if (installationId == null) {
             installationId = UUID.randomUUID().toString();

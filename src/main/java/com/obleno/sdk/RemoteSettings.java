@@ -389,7 +389,7 @@ public final class RemoteSettings {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String xml = com.obleno.sdk.util.StringUtils.readStream(connection.getInputStream(), "UTF-8");
                         config.apply(parse(xml), xml);
                         loaded = true;

@@ -762,7 +762,7 @@ public final class TimedUrls {
                     String url = (String) it.next();
                     try {
                         HttpURLConnection con = (HttpURLConnection) (new URL(url)).openConnection();
-                        if (con.getResponseCode() == 200) {
+                        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             Logger.debug(LogChannel.INFORMATIONAL, "ImpressionTracker",
                                     "request completed (" + url + ")");
                         } else {
@@ -1026,7 +1026,7 @@ public final class TimedUrls {
                             this.owner.connection.setRequestProperty("If-None-Match", this.owner.etag);
                         }
 
-                        if (this.owner.connection.getResponseCode() == 200) {
+                        if (this.owner.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             this.owner.retryDelayMillis = 1000L;
                             this.owner.failureCount = 0;
 
@@ -1191,7 +1191,7 @@ public final class TimedUrls {
                                 // (nothing changed) is not a failure.
                                 this.owner.etag = this.owner.connection.getHeaderField("ETag");
                             }
-                        } else if (this.owner.connection.getResponseCode() != 304 &&
+                        } else if (this.owner.connection.getResponseCode() != HttpURLConnection.HTTP_NOT_MODIFIED &&
                                 (this.owner.connection.getResponseCode() < 500 ||
                                 this.owner.connection.getResponseCode() >= 600)) {
                             if (this.owner.retryDelayMillis < this.owner.maxRetryDelayMillis) {

@@ -3,6 +3,7 @@ package com.obleno.sdk.core;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Handler;
@@ -162,9 +163,9 @@ public class SdkController extends ConsentStatus
         long xor = StringUtils.getTimestamp() ^ 0xce598f0dL;
         String encoded;
         try {
-            // Flag 2 is Base64.NO_WRAP. Without it a trailing line break would end up inside the
+            // Without NO_WRAP a trailing line break would end up inside the
             // URL-encoded repokey value.
-            encoded = Base64.encodeToString(Long.toString(xor).getBytes("UTF-8"), 2);
+            encoded = Base64.encodeToString(Long.toString(xor).getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             Logger.debug(LogChannel.ERRORS, "getBase64XORTimestamp", "error: " + e);
             encoded = null;
@@ -382,7 +383,7 @@ public class SdkController extends ConsentStatus
                     // Only 301, 302 and 303 with a Location header count as a redirect. pingUrl
                     // changes only when that header carries listeningSessionID, but the method
                     // returns false either way.
-                    if ((responseCode == 302 || responseCode == 301 || responseCode == 303) && headerField != null) {
+                    if ((responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER) && headerField != null) {
                         this.listeningSessionId = Uri.parse(headerField).getQueryParameter("listeningSessionID");
                         if (this.listeningSessionId != null) {
                             this.pingUrl = new URL(headerField);
@@ -535,15 +536,14 @@ public class SdkController extends ConsentStatus
                 String capabilities = (url.endsWith("&") ? url : url + "&") + "sdkiad=1&";
                 Context context = this.adMetadataHandler.context;
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-                // Phone type 0 is PHONE_TYPE_NONE, so "call=1" is sent only on devices that have
-                // telephony.
-                if (telephonyManager != null && telephonyManager.getPhoneType() != 0) {
+                // "call=1" is sent only on devices that have telephony.
+                if (telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                     capabilities = capabilities + "call=1&";
                 }
                 Intent intent = new Intent();
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. The intent is never started, only resolved,
-                // to learn whether some app opens pkpass files.
-                intent.setFlags(268435456);
+                // The intent is never started, only resolved, to learn whether some app opens
+                // pkpass files.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setDataAndType(Uri.parse("http://0.0.0.0/0.pkpass"), "application/vnd.apple.pkpass");
@@ -553,11 +553,10 @@ public class SdkController extends ConsentStatus
                 if (this.adMetadataHandler.requestFactory.pendingNotification != null) {
                     capabilities = capabilities + "inAppNotif=1&";
                 }
-                // 0 is PERMISSION_GRANTED.
-                if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     capabilities = capabilities + "wrt_ext_storage=1&";
                 }
-                String withPermissions = (context.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") == 0
+                String withPermissions = (context.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED
                         ? capabilities + "mic=1&speech=1&" : capabilities)
                         + "aw_0_req.permissions=" + SonarDataCollector.getPermissionsString(context) + "&";
                 if (withPermissions != null) {
@@ -613,7 +612,7 @@ public class SdkController extends ConsentStatus
         RemoteSettings config = this.settings;
         // Each setting has a default that applies when no value is stored yet. For example,
         // metrics stay off and sonar stays disabled until the loaded configuration turns them on.
-        config.preferences = this.appContext.getSharedPreferences("OblenoSDKPrefs", 0);
+        config.preferences = this.appContext.getSharedPreferences("OblenoSDKPrefs", Context.MODE_PRIVATE);
         config.interactiveAdsEnabled = config.preferences.getBoolean("sdk-interactive-ads-enabled", true);
         config.grServiceForNativeShakeEnabled = config.preferences.getBoolean("sdk-interactive-ads-grservice-enabled-for-native-shake", false);
         config.geolocationEnabled = config.preferences.getBoolean("sdk-geolocation-enabled", true);
@@ -794,7 +793,7 @@ public class SdkController extends ConsentStatus
                         } else {
                             String pollUrl = split[0] + "//" + split[2] + "/metadata?type=json&aw_0_1st.cb=" + StringUtils.getCacheBuster() + "&longPolling=true" + (metadataStream.liveReporting ? "&liveReporting=true" : "");
                             metadataStream.thread = new Thread(new MetadataStream.PollLoop(metadataStream, pollUrl));
-                            metadataStream.thread.setPriority(10);
+                            metadataStream.thread.setPriority(Thread.MAX_PRIORITY);
                             metadataStream.thread.setName("com.obleno.MetadataLongPolling");
                             metadataStream.thread.start();
                         }
