@@ -129,21 +129,17 @@ public class SdkController extends ConsentStatus
         this.adBreakTracker = new AdBreakManager();
         this.adBreakTracker.addListener(new AdBreakManager.Listener() {
             @Override
-            // com.obleno.sdk.ads.AdBreakManager.Listener
             public final void onAdStarted(AdMetadata adBreak) {
                 SdkController.this.currentAdBreak = adBreak;
                 SdkController.this.companionAdManager.load(adBreak, null);
-                SdkController sdkController = SdkController.this;
-                sdkController.postEvent(SdkEvent.EventType.AD_BREAK_STARTED, sdkController.currentAdBreak);
+                SdkController.this.postEvent(SdkEvent.EventType.AD_BREAK_STARTED, SdkController.this.currentAdBreak);
             }
 
             @Override
-            // com.obleno.sdk.ads.AdBreakManager.Listener
             public final void onAdFinished(boolean completed) {
                 SdkController.this.companionAdManager.refresh(completed);
-                SdkController sdkController = SdkController.this;
-                Ad adBreak = sdkController.currentAdBreak;
-                sdkController.currentAdBreak = null;
+                Ad adBreak = SdkController.this.currentAdBreak;
+                SdkController.this.currentAdBreak = null;
                 // For an extended interactive ad, the extended-finished event is posted before
                 // AD_BREAK_ENDED, so listeners see the two in that order.
                 if (SdkController.this.adBreakTracker.adEnded) {
@@ -153,8 +149,7 @@ public class SdkController extends ConsentStatus
             }
         });
         AppStateProvider appStateProvider = new AppStateProvider(application);
-        SdkController sdkController = this;
-        this.adMetadataHandler = new InteractiveAdController(this.appContext, sdkController, sdkController, appStateProvider);
+        this.adMetadataHandler = new InteractiveAdController(this.appContext, this, this, appStateProvider);
         this.settings = RemoteSettings.getInstance();
     }
 
@@ -210,12 +205,12 @@ public class SdkController extends ConsentStatus
             AdBreakManager adBreakManager = this.adBreakTracker;
             // mediaFileDuration must be a decimal string in milliseconds. A missing or non-numeric
             // value throws NumberFormatException out of this method before anything is posted.
-            long parseLong = Long.parseLong((String) map.get("mediaFileDuration"));
+            long duration = Long.parseLong((String) map.get("mediaFileDuration"));
             adBreakManager.adEnded = true;
             // Pausing around the change lets the break timer pick up the new end. For example,
             // played 12000 plus duration 30000 gives a new durationMillis of 42000.
             adBreakManager.pause();
-            adBreakManager.durationMillis = adBreakManager.playedMillis + parseLong;
+            adBreakManager.durationMillis = adBreakManager.playedMillis + duration;
             adBreakManager.resume();
             AdMetadata adMetadata = this.currentAdBreak;
             URL url = null;
@@ -230,8 +225,7 @@ public class SdkController extends ConsentStatus
                 // The index changes only when the announced media URL is one of the skip-info
                 // URLs. An unparsable URL leaves it untouched.
                 if (urls.contains(url)) {
-                    int indexOf = urls.indexOf(url);
-                    adMetadata.skipInfo.index = indexOf;
+                    adMetadata.skipInfo.index = urls.indexOf(url);
                 }
             }
         }
@@ -440,7 +434,6 @@ public class SdkController extends ConsentStatus
         return decorateUrlWithParams(url, null);
     }
 
-    // com.obleno.sdk.core.LocationTracker
     @Override
     public void onLocationChanged(Location location) {
         onLocation(location);
@@ -653,11 +646,11 @@ public class SdkController extends ConsentStatus
         RemoteSettings.Callback callback = new RemoteSettings.Callback() {
             @Override
             public final void onLoaded() {
-                long j = -1;
+                long updateInterval = -1;
                 if (SdkController.this.gpsIntervalProvider != null) {
-                    j = SdkController.this.gpsIntervalProvider.getUpdateInterval();
+                    updateInterval = SdkController.this.gpsIntervalProvider.getUpdateInterval();
                 }
-                Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + j + ", pingInterval=" + SdkController.this.pingInterval + ", metricsURL=" + SdkController.this.settings.metricsUrl);
+                Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + updateInterval + ", pingInterval=" + SdkController.this.pingInterval + ", metricsURL=" + SdkController.this.settings.metricsUrl);
                 CompanionAdManager.setDefaultRefresh(SdkController.this.settings.timeoutCompanionRequest);
                 SdkController.this.companionAdManager.refreshPeriod = SdkController.this.settings.fallbackRefreshInterval;
                 if (SdkController.this.isSonarDisabled()) {
@@ -679,11 +672,11 @@ public class SdkController extends ConsentStatus
             // settings.
             @Override
             public final void onFailed() {
-                long j = -1;
+                long updateInterval = -1;
                 if (SdkController.this.gpsIntervalProvider != null) {
-                    j = SdkController.this.gpsIntervalProvider.getUpdateInterval();
+                    updateInterval = SdkController.this.gpsIntervalProvider.getUpdateInterval();
                 }
-                Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + j + ", pingInterval=" + SdkController.this.pingInterval + ", metricsURL=" + SdkController.this.settings.metricsUrl);
+                Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + updateInterval + ", pingInterval=" + SdkController.this.pingInterval + ", metricsURL=" + SdkController.this.settings.metricsUrl);
                 CompanionAdManager.setDefaultRefresh(SdkController.this.settings.timeoutCompanionRequest);
                 SdkController.this.companionAdManager.refreshPeriod = SdkController.this.settings.fallbackRefreshInterval;
                 if (SdkController.this.isSonarDisabled()) {
@@ -710,25 +703,25 @@ public class SdkController extends ConsentStatus
      */
     public final MetadataEntry onMetadata(MetadataEntry metadataEntry) {
         try {
-            int lastIndexOf = metadataEntry.rawData != null ? metadataEntry.rawData.lastIndexOf("adwData=") : -1;
+            int adwDataIndex = metadataEntry.rawData != null ? metadataEntry.rawData.lastIndexOf("adwData=") : -1;
             int extraIndex = metadataEntry.extraData != null ? metadataEntry.extraData.lastIndexOf("adwData") : -1;
-            if (lastIndexOf >= 0 || extraIndex >= 0) {
+            if (adwDataIndex >= 0 || extraIndex >= 0) {
                 String adwData = "";
-                if (lastIndexOf >= 0) {
+                if (adwDataIndex >= 0) {
                     // 8 is the length of "adwData=", so only the value after it is kept.
-                    adwData = metadataEntry.rawData.substring(lastIndexOf + 8, metadataEntry.rawData.length());
+                    adwData = metadataEntry.rawData.substring(adwDataIndex + 8, metadataEntry.rawData.length());
                 } else if (metadataEntry.rawData != null) {
                     adwData = metadataEntry.rawData.trim();
                 }
                 Logger.debug(LogChannel.INFORMATIONAL, "adwStringData", adwData);
-                AdMetadata parseKeyValues = AdMetadata.parseKeyValues(adwData);
-                this.currentAdBreak = parseKeyValues;
-                this.adBreakTracker.start(parseKeyValues);
+                AdMetadata adBreak = AdMetadata.parseKeyValues(adwData);
+                this.currentAdBreak = adBreak;
+                this.adBreakTracker.start(adBreak);
                 if (this.settings.interactiveAdsEnabled) {
-                    this.adMetadataHandler.handleAd(parseKeyValues);
+                    this.adMetadataHandler.handleAd(adBreak);
                 }
-                if (lastIndexOf >= 0) {
-                    metadataEntry.rawData = metadataEntry.rawData.substring(0, lastIndexOf);
+                if (adwDataIndex >= 0) {
+                    metadataEntry.rawData = metadataEntry.rawData.substring(0, adwDataIndex);
                 } else {
                     metadataEntry.rawData = "";
                 }
@@ -803,7 +796,6 @@ public class SdkController extends ConsentStatus
                 String logTag = MetadataStream.logTag;
                 Logger.debug(LogChannel.DEVELOPER_ERRORS, logTag, logTag + ": url can not be null or empty ");
             }
-            MetadataStream metadataStream2 = this.liveReporter;
             InteractiveAdController interactiveAdController = this.adMetadataHandler;
             if (interactiveAdController.eventListener == null) {
                 interactiveAdController.eventListener = new AdInfoListener(interactiveAdController);
@@ -811,9 +803,8 @@ public class SdkController extends ConsentStatus
             MetadataListener adInfoCallback = interactiveAdController.eventListener;
             // The interactive ad controller always receives metadata when a MetadataStream was
             // created, even if polling did not start.
-            metadataStream2.listeners.add(new WeakReference(adInfoCallback));
+            this.liveReporter.listeners.add(new WeakReference(adInfoCallback));
         }
-        System.currentTimeMillis();
         this.metricsUrlParams = url;
         if (this.settings.metricsEnabled) {
             // Each session clears the redirected ping URL, session id, ping time and cookies, so
