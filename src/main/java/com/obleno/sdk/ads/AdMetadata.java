@@ -53,79 +53,78 @@ public class AdMetadata
    * Returns null and only buffers the input when it has no comma yet; otherwise every complete
    * item is decoded.
    */
-  public static AdMetadata parseKeyValues(String paramString)
+  public static AdMetadata parseKeyValues(String text)
   {
-    if (!paramString.contains(","))
+    if (!text.contains(","))
     {
-      leftover += paramString;
+      leftover += text;
       return null;
     }
-    AdMetadata localAdMetadata = new AdMetadata();
+    AdMetadata metadata = new AdMetadata();
     // "a,b," holds two complete items; "a,b" leaves "b" incomplete. The limit -1 keeps empty
     // items, so a text that begins with a comma (even ",") still has the first item, which the
     // held-back fragment is joined onto.
-    String[] arrayOfString = paramString.split(",", -1);
+    String[] items = text.split(",", -1);
     // without a trailing comma the last item is incomplete and is kept for the next call
-    boolean bool = !paramString.endsWith(",");
-    for (int i = 0; i < arrayOfString.length - (bool ? 1 : 0); i++)
+    boolean lastIncomplete = !text.endsWith(",");
+    for (int i = 0; i < items.length - (lastIncomplete ? 1 : 0); i++)
     {
-      String str3 = arrayOfString[i];
+      String encoded = items[i];
       // The held-back fragment is joined only onto the first item, the piece that completes it.
       if ((i == 0) && (leftover != null) && (leftover.length() > 0)) {
-        str3 = leftover + str3;
+        encoded = leftover + encoded;
       }
-      if (str3.length() > 0)
+      if (encoded.length() > 0)
       {
-        String str4 = null;
+        String keyValue = null;
         try
         {
-          // Bad Base64 throws and is swallowed, leaving str4 null so the item is only logged.
-          byte[] arrayOfByte = Base64.decode(str3, 0);
-          str4 = new String(arrayOfByte);
+          // Bad Base64 throws and is swallowed, leaving keyValue null so the item is only logged.
+          keyValue = new String(Base64.decode(encoded, Base64.DEFAULT));
         }
         catch (Exception localException) {}
-        if (str4 == null) {
+        if (keyValue == null) {
           Logger.debug(LogChannel.INFORMATIONAL, "processKeyValueString", "keyValueString is null.");
         } else {
           boolean processed = true;
-          if (str4.startsWith("adId="))
+          if (keyValue.startsWith("adId="))
           {
-            localAdMetadata.adId = str4.substring(5, str4.length());
+            metadata.adId = keyValue.substring(5, keyValue.length());
           }
-          else if (str4.startsWith("duration="))
+          else if (keyValue.startsWith("duration="))
           {
             // A non-numeric duration throws NumberFormatException out of this method.
-            localAdMetadata.durationMillis = Long.parseLong(str4.substring(9, str4.length()));
+            metadata.durationMillis = Long.parseLong(keyValue.substring(9, keyValue.length()));
           }
-          else if (str4.startsWith("ctx="))
+          else if (keyValue.startsWith("ctx="))
           {
-            localAdMetadata.oblenoContext = str4.substring(4, str4.length());
-            localAdMetadata.parsePayload(localAdMetadata.oblenoContext);
+            metadata.oblenoContext = keyValue.substring(4, keyValue.length());
+            metadata.parsePayload(metadata.oblenoContext);
           }
-          else if (str4.startsWith("czid="))
+          else if (keyValue.startsWith("czid="))
           {
-            localAdMetadata.companionZoneId = str4.substring(5, str4.length());
+            metadata.companionZoneId = keyValue.substring(5, keyValue.length());
           }
-          else if (str4.startsWith("pos="))
+          else if (keyValue.startsWith("pos="))
           {
             // the position is only validated, not stored
-            Long.parseLong(str4.substring(4, str4.length()));
+            Long.parseLong(keyValue.substring(4, keyValue.length()));
           }
           else
           {
             processed = false;
           }
           if (processed) {
-            Logger.debug(LogChannel.INFORMATIONAL, "processKeyValueString", "processed: " + str4);
+            Logger.debug(LogChannel.INFORMATIONAL, "processKeyValueString", "processed: " + keyValue);
           } else {
-            Logger.debug(LogChannel.ERRORS, "processKeyValueString", "received unknown item: " + str4 + ". You probably should update the Obleno SDK.");
+            Logger.debug(LogChannel.ERRORS, "processKeyValueString", "received unknown item: " + keyValue + ". You probably should update the Obleno SDK.");
           }
         }
       }
     }
     // The leftover is replaced, not appended, so it holds only the last incomplete piece.
-    leftover = bool ? arrayOfString[(-1 + arrayOfString.length)] : "";
-    return localAdMetadata;
+    leftover = lastIncomplete ? items[(-1 + items.length)] : "";
+    return metadata;
   }
   
   /**
@@ -314,7 +313,7 @@ public class AdMetadata
             }
           }
           // If no segment holds "|i:", the buffer stays empty and an empty string is encoded.
-          String str1 = new String(Base64.encode(localStringBuffer.toString().getBytes(), 0));
+          String str1 = new String(Base64.encode(localStringBuffer.toString().getBytes(), Base64.DEFAULT));
           this.encodedContext = str1;
           str = this.encodedContext;
         }
@@ -348,8 +347,8 @@ public class AdMetadata
    */
   public final void buildSkipInfo(InteractiveEventList paramInteractiveEventList)
   {
-    boolean bool1 = false;
-    long l = 0L;
+    boolean skipAd = false;
+    long skipOffset = 0L;
     ArrayList<URL> localArrayList = new ArrayList<URL>();
     if ((getAdMode() == Ad.AdMode.CLIENT_SIDE) && (isInteractiveAd()))
     {
@@ -359,16 +358,16 @@ public class AdMetadata
         InteractiveEvent localInteractiveEvent = (InteractiveEvent)localIterator1.next();
         if (localInteractiveEvent.actionType != null)
         {
-          if (!bool1) {
+          if (!skipAd) {
             // Once a skip action is found the flag stays true.
-            bool1 = localInteractiveEvent.actionType.actionType == ActionType.SKIP_AD;
+            skipAd = localInteractiveEvent.actionType.actionType == ActionType.SKIP_AD;
           }
           Map<String, String> localMap2 = localInteractiveEvent.actionType.params;
           if (localMap2 != null)
           {
             if (localMap2.containsKey("skipOffsetInMillis")) {
               // A later event with a skip offset overrides an earlier one.
-              l = Long.parseLong((String)localMap2.get("skipOffsetInMillis"));
+              skipOffset = Long.parseLong(localMap2.get("skipOffsetInMillis"));
             }
             List<URL> localList2 = getMediaFileUrls(localMap2);
             if (localList2 != null)
@@ -405,7 +404,7 @@ public class AdMetadata
         }
       }
       // Media URLs are deduplicated across all events in order of first appearance.
-      this.skipInfo = new TrackingUrls(l, bool1, localArrayList);
+      this.skipInfo = new TrackingUrls(skipOffset, skipAd, localArrayList);
     }
   }
   
@@ -413,7 +412,7 @@ public class AdMetadata
   {
     // Returns null when creatives is null or empty.
     if ((this.creatives != null) && (this.creatives.size() > 0)) {
-      return (CompanionAd)this.creatives.get(0);
+      return this.creatives.get(0);
     }
     return null;
   }
