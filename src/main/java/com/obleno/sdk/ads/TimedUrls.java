@@ -104,7 +104,7 @@ public final class TimedUrls {
                         // Event names that are not one of the five matched keys leave n at -1 and
                         // fall through both switches, so they are silently skipped.
                         byte n = -1;
-                        switch((String) entry.getKey()) {
+                        switch(entry.getKey()) {
                             case "start":
                                 n = 0;
                                 break;
@@ -400,13 +400,13 @@ public final class TimedUrls {
                 if (host.endsWith("/")) {
                     host = host.substring(0, host.length() - 1);
                 }
-                String ts = AdSdk.getServerConfig().getScheme() + "://" + host + "/www/delivery/afr.php?";
+                String baseUrl = AdSdk.getServerConfig().getScheme() + "://" + host + "/www/delivery/afr.php?";
                 if (ConsentStatus.hasConsent()) {
                     // Consent parameters go right after "?" and end with "&", so callers can add
                     // more parameters directly.
-                    ts += ConsentStatus.getConsentParam() + "&";
+                    baseUrl += ConsentStatus.getConsentParam() + "&";
                 }
-                return ts;
+                return baseUrl;
             }
             return null;
         }
@@ -425,18 +425,18 @@ public final class TimedUrls {
 
         }
 
-        private String buildCompanionUrl(AdMetadata c) {
+        private String buildCompanionUrl(AdMetadata ad) {
             String zone = null;
             String ctx = null;
             String url = null;
             String baseUrl = buildBaseUrl();
-            if ((baseUrl != null) && (c != null)) {
-                ctx = c.getOblenoContext();
+            if ((baseUrl != null) && (ad != null)) {
+                ctx = ad.getOblenoContext();
                 // A zone id on the ad wins over the configured zone id; the configured one is used
                 // only when the ad's is null or empty.
-                zone = c.getCompanionZoneId() != null
-                        && c.getCompanionZoneId().length() > 0 ?
-                        c.getCompanionZoneId() :
+                zone = ad.getCompanionZoneId() != null
+                        && ad.getCompanionZoneId().length() > 0 ?
+                        ad.getCompanionZoneId() :
                         this.getZoneId();
                 // Rebuilds the same base URL a second time; the cache buster is added only after
                 // that.
@@ -586,9 +586,9 @@ public final class TimedUrls {
             }
         };
 
-        public final void postDelayed(Runnable r, long d) {
+        public final void postDelayed(Runnable runnable, long delay) {
             if (this.config.outOfContextDelay < Long.MAX_VALUE) {
-                this.handler.postDelayed(r, d);
+                this.handler.postDelayed(runnable, delay);
             }
         }
 
@@ -637,9 +637,9 @@ public final class TimedUrls {
         static final class RefreshTask extends TimerTask {
             final CompanionAdManager manager;
 
-            RefreshTask(CompanionAdManager m) {
+            RefreshTask(CompanionAdManager manager) {
                 super();
-                this.manager = m;
+                this.manager = manager;
             }
 
             @Override
@@ -666,8 +666,8 @@ public final class TimedUrls {
         Delayable clock;
         final Handler handler = new Handler(Looper.getMainLooper());
 
-        public ImpressionTracker(Delayable d) {
-            this.clock = d;
+        public ImpressionTracker(Delayable clock) {
+            this.clock = clock;
             this.pending = new ConcurrentHashMap<>();
         }
 
@@ -676,8 +676,8 @@ public final class TimedUrls {
             final ImpressionTracker tracker;
             final List keys;
 
-            DelayedDispatch(ImpressionTracker t, List keys) {
-                this.tracker = t;
+            DelayedDispatch(ImpressionTracker tracker, List keys) {
+                this.tracker = tracker;
                 this.keys = keys;
             }
 
@@ -705,7 +705,7 @@ public final class TimedUrls {
                         // pass, not only the first, so a late wake-up flushes all overdue batches
                         // at once.
                         if (entry.getKey() <= clock.getDelay()) {
-                            ImpressionTracker.this.dispatchTrackerURLs((List) entry.getValue());
+                            ImpressionTracker.this.dispatchTrackerURLs(entry.getValue());
                             // The map is a ConcurrentHashMap, so removing while iterating its
                             // entry set does not throw; the sorted key list is kept in step so
                             // that keys.get(0) below is the next future offset.
@@ -723,7 +723,7 @@ public final class TimedUrls {
                         // offset (0 or 100 ms). For example, next key 45000 and clock at 44000
                         // gives 1000 ms.
                         handler.postDelayed(this, Math.max(
-                                    (Long) keys.get(0) - clock.getDelay(), (long) offset));
+                                    keys.get(0) - clock.getDelay(), (long) offset));
                     }
                 }
             }
@@ -751,7 +751,7 @@ public final class TimedUrls {
         static final class UrlFetchBatch implements Runnable {
             final List urls;
 
-            UrlFetchBatch(ImpressionTracker t, List urls) {
+            UrlFetchBatch(ImpressionTracker tracker, List urls) {
                 this.urls = urls;
             }
 
@@ -907,9 +907,9 @@ public final class TimedUrls {
             final MetadataStream owner;
             final Map map;
 
-            NotifyMap(MetadataStream m, Map m1) {
-                this.owner = m;
-                this.map = m1;
+            NotifyMap(MetadataStream stream, Map details) {
+                this.owner = stream;
+                this.map = details;
             }
 
             public final void run() {
@@ -917,7 +917,7 @@ public final class TimedUrls {
 
                 while(it.hasNext()) {
                     WeakReference<MetadataListener> w = (WeakReference) it.next();
-                    MetadataListener listener = (MetadataListener) w.get();
+                    MetadataListener listener = w.get();
                     if (listener != null) {
                         listener.onStreamDetails(this.map);
                     }
@@ -940,8 +940,8 @@ public final class TimedUrls {
                 }
                 // The queue's head holds the earliest timestamp. The delay is the head's
                 // timestamp minus the clock position, and a negative value runs at once.
-                this.owner.handler.postDelayed(this.owner.dispatchRunnable, ((MetadataItem) this.owner.metadataQueue
-                                .get(0)).timestamp - this.owner.clock.getDelay());
+                this.owner.handler.postDelayed(this.owner.dispatchRunnable, this.owner.metadataQueue
+                                .get(0).timestamp - this.owner.clock.getDelay());
             }
         }
 
@@ -950,26 +950,26 @@ public final class TimedUrls {
             @Override
             public final void run() {
                 if (metadataQueue.size() > 0) {
-                    final MetadataItem m = metadataQueue.get(0);
+                    final MetadataItem item = metadataQueue.get(0);
                     // Only the head item is compared, so items must be queued in ascending
                     // timestamp order; a later item ahead of an earlier one holds the earlier one
                     // back.
-                    if (m.timestamp <= clock.getDelay()) {
+                    if (item.timestamp <= clock.getDelay()) {
                         if (dispatchEnabled) {
-                            AdSdk.dispatchMetadata(m);
+                            AdSdk.dispatchMetadata(item);
                         }
 
                         metadataQueue.remove(0);
                         List<MetadataItem> single = new ArrayList<MetadataItem>() {
                             {
-                                this.add(m);
+                                this.add(item);
                             }
                         };
 
                         for(WeakReference<MetadataListener> reference : listeners) {
-                            MetadataListener listenerRef = reference.get();
-                            if (listenerRef != null) {
-                                listenerRef.onMetadata(single);
+                            MetadataListener listener = reference.get();
+                            if (listener != null) {
+                                listener.onMetadata(single);
                             }
                         }
 
@@ -984,7 +984,7 @@ public final class TimedUrls {
                         // When the head is not due yet, the loop re-checks after at least 100 ms,
                         // even if the computed wait is shorter or negative.
                         handler.postDelayed(this, Math.max(
-                                m.timestamp - clock.getDelay(), 100L));
+                                item.timestamp - clock.getDelay(), 100L));
                     }
                 }
             }
@@ -996,9 +996,9 @@ public final class TimedUrls {
             final MetadataStream owner;
             final String baseUrl;
 
-            public PollLoop(MetadataStream s, String u) {
-                this.owner = s;
-                this.baseUrl = u;
+            public PollLoop(MetadataStream stream, String baseUrl) {
+                this.owner = stream;
+                this.baseUrl = baseUrl;
             }
 
             public final void run() {
@@ -1095,10 +1095,10 @@ public final class TimedUrls {
                                                     }
 
                                                     try {
-                                                        String textToBEDecoded = URLDecoder.decode(metadata,"UTF-8");
+                                                        String text = URLDecoder.decode(metadata,"UTF-8");
                                                         //  for all metadata items that were not processed
                                                         fresh.add(0, new MetadataItem(null,
-                                                                textToBEDecoded, start));
+                                                                text, start));
                                                     } catch (Exception e) {
                                                         Logger.debug(LogChannel.ERRORS, logTag,logTag
                                                                 + ": could not add metadataItem " +
@@ -1168,7 +1168,7 @@ public final class TimedUrls {
                                                     // fall on exactly the same millisecond.
                                                     if (tracker.pending.containsKey(entry.getKey())) {
                                                         List<String> temp = tracker.pending.get(entry.getKey());
-                                                        ((List) entry.getValue()).addAll(temp);
+                                                        entry.getValue().addAll(temp);
                                                     }
 
                                                     // Merges by key: when the offset is already pending,
