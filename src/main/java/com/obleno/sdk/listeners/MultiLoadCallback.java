@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public abstract interface MultiLoadCallback
 {
-  public abstract void onError(AdError paramAdError);
+  public abstract void onError(AdError error);
   
-  public abstract void onLoaded(ArrayList<VastAd> paramArrayList);
+  public abstract void onLoaded(ArrayList<VastAd> ads);
 }

@@ -8,7 +8,7 @@ import com.obleno.sdk.vast.VastAd;
  */
 public abstract interface SingleLoadCallback
 {
-  public abstract void onAdLoaded(VastAd paramAd);
+  public abstract void onAdLoaded(VastAd ad);
   
-  public abstract void onError(AdError paramAdError);
+  public abstract void onError(AdError error);
 }
