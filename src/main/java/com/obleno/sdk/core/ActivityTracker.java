@@ -67,8 +67,6 @@ final public class ActivityTracker implements Application.ActivityLifecycleCallb
     @Override
     public final void onActivityPaused (Activity activity) {
         foreground = false;
-        for ( final ForegroundListener listener : listeners ) {
-        }
     }
 
     @Override

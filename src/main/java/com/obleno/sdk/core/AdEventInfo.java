@@ -37,13 +37,7 @@ final public class AdEventInfo implements SdkEvent {
     // eventType must not be null here, or toString throws NullPointerException.
     stringBuilder.append(this.eventType.toString());
     stringBuilder.append("\nAdData: ");
-    Object object = this.ad;
-    if (object != null) {
-      object = object.toString();
-    } else {
-      object = null;
-    }
-    stringBuilder.append((String)object);
+    stringBuilder.append(this.ad != null ? this.ad.toString() : null);
     return stringBuilder.toString();
   }
 }
