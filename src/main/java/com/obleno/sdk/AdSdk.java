@@ -1,6 +1,7 @@
 package com.obleno.sdk;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -89,7 +90,7 @@ public final class AdSdk {
                 RefreshNotifier.getInstance().notifyRefresh();
             }
         });
-        SharedPreferences preferences = application.getSharedPreferences("OblenoSDKPrefs", 0);
+        SharedPreferences preferences = application.getSharedPreferences("OblenoSDKPrefs", Context.MODE_PRIVATE);
         installationId = preferences.getString("installation-id", null);
         if (installationId == null) {
             installationId = UUID.randomUUID().toString();
@@ -103,21 +104,21 @@ public final class AdSdk {
             sdkController.location.fileName = serverConfig.configName;
         }
         if (companionConfig != null) {
-            sdkController.sessionTracker.config = companionConfig;
+            sdkController.companionAdManager.config = companionConfig;
         }
         if (sessionListener != null) {
             sdkController.listenerRef = sessionListener;
         }
         for (WeakReference<OblenoCompanionView> view : pendingViews) {
             if (view.get() != null) {
-                sdkController.sessionTracker.views.add(view);
+                sdkController.companionAdManager.views.add(view);
             }
         }
         pendingViews.clear();
         // The ad loader (and parser) requests and parses VAST; the impression manager resumes
         // sending the impressions saved by an earlier run.
         sdkController.dataProvider = new AdRequestManager(application, sdkController);
-        impressionManager = new ImpressionManager(application, sdkController.sessionTracker, sdkController);
+        impressionManager = new ImpressionManager(application, sdkController.companionAdManager, sdkController);
         controller = sdkController;
         sdkController.initialize();
     }
@@ -195,7 +196,7 @@ public final class AdSdk {
     public static synchronized void setCompanionConfig(CompanionConfig config) {
         companionConfig = config != null ? config : new CompanionConfig();
         if (controller != null) {
-            controller.sessionTracker.config = companionConfig;
+            controller.companionAdManager.config = companionConfig;
         }
     }
 
@@ -239,7 +240,7 @@ public final class AdSdk {
         }
         WeakReference<OblenoCompanionView> reference = new WeakReference<>((OblenoCompanionView) view);
         if (controller != null) {
-            controller.sessionTracker.views.add(reference);
+            controller.companionAdManager.views.add(reference);
         } else {
             pendingViews.add(reference);
         }

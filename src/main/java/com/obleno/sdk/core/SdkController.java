@@ -3,6 +3,7 @@ package com.obleno.sdk.core;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Handler;
@@ -78,7 +79,7 @@ public class SdkController extends ConsentStatus
     public InteractiveAdController adMetadataHandler;
     public LocationState location;
 
-    public CompanionAdManager sessionTracker;
+    public CompanionAdManager companionAdManager;
     public SdkParams.GpsProvider gpsIntervalProvider;
     public int pingInterval;
     public boolean sonarDisabledFlag;
@@ -124,25 +125,21 @@ public class SdkController extends ConsentStatus
         this.pingInterval = params.pingInterval;
         this.sonarDisabledFlag = params.sonarDisabled;
         ConsentStatus.consentEnabled = params.consentEnabled;
-        this.sessionTracker = new CompanionAdManager();
+        this.companionAdManager = new CompanionAdManager();
         this.adBreakTracker = new AdBreakManager();
         this.adBreakTracker.addListener(new AdBreakManager.Listener() {
             @Override
-            // com.obleno.sdk.ads.AdBreakManager.Listener
             public final void onAdStarted(AdMetadata adBreak) {
                 SdkController.this.currentAdBreak = adBreak;
-                SdkController.this.sessionTracker.load(adBreak, null);
-                SdkController sdkController = SdkController.this;
-                sdkController.postEvent(SdkEvent.EventType.AD_BREAK_STARTED, sdkController.currentAdBreak);
+                SdkController.this.companionAdManager.load(adBreak, null);
+                SdkController.this.postEvent(SdkEvent.EventType.AD_BREAK_STARTED, SdkController.this.currentAdBreak);
             }
 
             @Override
-            // com.obleno.sdk.ads.AdBreakManager.Listener
             public final void onAdFinished(boolean completed) {
-                SdkController.this.sessionTracker.refresh(completed);
-                SdkController sdkController = SdkController.this;
-                Ad adBreak = sdkController.currentAdBreak;
-                sdkController.currentAdBreak = null;
+                SdkController.this.companionAdManager.refresh(completed);
+                Ad adBreak = SdkController.this.currentAdBreak;
+                SdkController.this.currentAdBreak = null;
                 // For an extended interactive ad, the extended-finished event is posted before
                 // AD_BREAK_ENDED, so listeners see the two in that order.
                 if (SdkController.this.adBreakTracker.adEnded) {
@@ -152,8 +149,7 @@ public class SdkController extends ConsentStatus
             }
         });
         AppStateProvider appStateProvider = new AppStateProvider(application);
-        SdkController sdkController = this;
-        this.adMetadataHandler = new InteractiveAdController(this.appContext, sdkController, sdkController, appStateProvider);
+        this.adMetadataHandler = new InteractiveAdController(this.appContext, this, this, appStateProvider);
         this.settings = RemoteSettings.getInstance();
     }
 
@@ -162,9 +158,9 @@ public class SdkController extends ConsentStatus
         long xor = StringUtils.getTimestamp() ^ 0xce598f0dL;
         String encoded;
         try {
-            // Flag 2 is Base64.NO_WRAP. Without it a trailing line break would end up inside the
+            // Without NO_WRAP a trailing line break would end up inside the
             // URL-encoded repokey value.
-            encoded = Base64.encodeToString(Long.toString(xor).getBytes("UTF-8"), 2);
+            encoded = Base64.encodeToString(Long.toString(xor).getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             Logger.debug(LogChannel.ERRORS, "getBase64XORTimestamp", "error: " + e);
             encoded = null;
@@ -209,12 +205,12 @@ public class SdkController extends ConsentStatus
             AdBreakManager adBreakManager = this.adBreakTracker;
             // mediaFileDuration must be a decimal string in milliseconds. A missing or non-numeric
             // value throws NumberFormatException out of this method before anything is posted.
-            long parseLong = Long.parseLong((String) map.get("mediaFileDuration"));
+            long duration = Long.parseLong((String) map.get("mediaFileDuration"));
             adBreakManager.adEnded = true;
             // Pausing around the change lets the break timer pick up the new end. For example,
             // played 12000 plus duration 30000 gives a new durationMillis of 42000.
             adBreakManager.pause();
-            adBreakManager.durationMillis = adBreakManager.playedMillis + parseLong;
+            adBreakManager.durationMillis = adBreakManager.playedMillis + duration;
             adBreakManager.resume();
             AdMetadata adMetadata = this.currentAdBreak;
             URL url = null;
@@ -229,8 +225,7 @@ public class SdkController extends ConsentStatus
                 // The index changes only when the announced media URL is one of the skip-info
                 // URLs. An unparsable URL leaves it untouched.
                 if (urls.contains(url)) {
-                    int indexOf = urls.indexOf(url);
-                    adMetadata.skipInfo.index = indexOf;
+                    adMetadata.skipInfo.index = urls.indexOf(url);
                 }
             }
         }
@@ -382,7 +377,7 @@ public class SdkController extends ConsentStatus
                     // Only 301, 302 and 303 with a Location header count as a redirect. pingUrl
                     // changes only when that header carries listeningSessionID, but the method
                     // returns false either way.
-                    if ((responseCode == 302 || responseCode == 301 || responseCode == 303) && headerField != null) {
+                    if ((responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER) && headerField != null) {
                         this.listeningSessionId = Uri.parse(headerField).getQueryParameter("listeningSessionID");
                         if (this.listeningSessionId != null) {
                             this.pingUrl = new URL(headerField);
@@ -439,7 +434,6 @@ public class SdkController extends ConsentStatus
         return decorateUrlWithParams(url, null);
     }
 
-    // com.obleno.sdk.core.LocationTracker
     @Override
     public void onLocationChanged(Location location) {
         onLocation(location);
@@ -485,7 +479,7 @@ public class SdkController extends ConsentStatus
             // together with a non-empty listener id.
             if (this.location.listenerId != null && !this.location.listenerId.get().isEmpty()) {
                 url = url + "aw_0_awz.listenerid=" + URLEncoder.encode(this.location.listenerId.get(), "UTF-8") + "&";
-                url = url + "aw_0_req.lmt=" + (this.location.locationEnabledFlag ? "0" : "1") + "&";
+                url = url + "aw_0_req.lmt=" + (this.location.adTrackingAllowed ? "0" : "1") + "&";
             }
             if (!shouldSkipLocation()) {
                 if (LocationHelper.isProviderEnabled(this.appContext)) {
@@ -510,7 +504,7 @@ public class SdkController extends ConsentStatus
             if (hasConsent()) {
                 url = url + getConsentParam() + "&";
             }
-            CompanionAdManager companionAdManager = this.sessionTracker;
+            CompanionAdManager companionAdManager = this.companionAdManager;
             if (CompanionAdManager.buildBaseUrl() != null && companionAdManager.views.size() > 0) {
                 url = url + "companionAds=true&";
             }
@@ -535,15 +529,14 @@ public class SdkController extends ConsentStatus
                 String capabilities = (url.endsWith("&") ? url : url + "&") + "sdkiad=1&";
                 Context context = this.adMetadataHandler.context;
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-                // Phone type 0 is PHONE_TYPE_NONE, so "call=1" is sent only on devices that have
-                // telephony.
-                if (telephonyManager != null && telephonyManager.getPhoneType() != 0) {
+                // "call=1" is sent only on devices that have telephony.
+                if (telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                     capabilities = capabilities + "call=1&";
                 }
                 Intent intent = new Intent();
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. The intent is never started, only resolved,
-                // to learn whether some app opens pkpass files.
-                intent.setFlags(268435456);
+                // The intent is never started, only resolved, to learn whether some app opens
+                // pkpass files.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setDataAndType(Uri.parse("http://0.0.0.0/0.pkpass"), "application/vnd.apple.pkpass");
@@ -553,11 +546,10 @@ public class SdkController extends ConsentStatus
                 if (this.adMetadataHandler.requestFactory.pendingNotification != null) {
                     capabilities = capabilities + "inAppNotif=1&";
                 }
-                // 0 is PERMISSION_GRANTED.
-                if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     capabilities = capabilities + "wrt_ext_storage=1&";
                 }
-                String withPermissions = (context.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") == 0
+                String withPermissions = (context.checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED
                         ? capabilities + "mic=1&speech=1&" : capabilities)
                         + "aw_0_req.permissions=" + SonarDataCollector.getPermissionsString(context) + "&";
                 if (withPermissions != null) {
@@ -608,12 +600,12 @@ public class SdkController extends ConsentStatus
             }
         } else {
             this.location.listenerId.set(AdvertisingIdProvider.getAdvertisingId(this.appContext));
-            this.location.locationEnabledFlag = !AdvertisingIdProvider.isLimitAdTrackingEnabled(this.appContext);
+            this.location.adTrackingAllowed = !AdvertisingIdProvider.isLimitAdTrackingEnabled(this.appContext);
         }
         RemoteSettings config = this.settings;
         // Each setting has a default that applies when no value is stored yet. For example,
         // metrics stay off and sonar stays disabled until the loaded configuration turns them on.
-        config.preferences = this.appContext.getSharedPreferences("OblenoSDKPrefs", 0);
+        config.preferences = this.appContext.getSharedPreferences("OblenoSDKPrefs", Context.MODE_PRIVATE);
         config.interactiveAdsEnabled = config.preferences.getBoolean("sdk-interactive-ads-enabled", true);
         config.grServiceForNativeShakeEnabled = config.preferences.getBoolean("sdk-interactive-ads-grservice-enabled-for-native-shake", false);
         config.geolocationEnabled = config.preferences.getBoolean("sdk-geolocation-enabled", true);
@@ -654,13 +646,13 @@ public class SdkController extends ConsentStatus
         RemoteSettings.Callback callback = new RemoteSettings.Callback() {
             @Override
             public final void onLoaded() {
-                long j = -1;
+                long updateInterval = -1;
                 if (SdkController.this.gpsIntervalProvider != null) {
-                    j = SdkController.this.gpsIntervalProvider.getUpdateInterval();
+                    updateInterval = SdkController.this.gpsIntervalProvider.getUpdateInterval();
                 }
-                Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + j + ", pingInterval=" + SdkController.this.pingInterval + ", metricsURL=" + SdkController.this.settings.metricsUrl);
+                Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + updateInterval + ", pingInterval=" + SdkController.this.pingInterval + ", metricsURL=" + SdkController.this.settings.metricsUrl);
                 CompanionAdManager.setDefaultRefresh(SdkController.this.settings.timeoutCompanionRequest);
-                SdkController.this.sessionTracker.refreshPeriod = SdkController.this.settings.fallbackRefreshInterval;
+                SdkController.this.companionAdManager.refreshPeriod = SdkController.this.settings.fallbackRefreshInterval;
                 if (SdkController.this.isSonarDisabled()) {
                     Logger.debugWithData(LogChannel.INFORMATIONAL, "OblenoSDK", "sonar_init", Logger.LogCategory.APP_LIFE_CYCLE, "sonar is disabled", new SonarDisabledParams(SdkController.this));
                 } else {
@@ -680,13 +672,13 @@ public class SdkController extends ConsentStatus
             // settings.
             @Override
             public final void onFailed() {
-                long j = -1;
+                long updateInterval = -1;
                 if (SdkController.this.gpsIntervalProvider != null) {
-                    j = SdkController.this.gpsIntervalProvider.getUpdateInterval();
+                    updateInterval = SdkController.this.gpsIntervalProvider.getUpdateInterval();
                 }
-                Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + j + ", pingInterval=" + SdkController.this.pingInterval + ", metricsURL=" + SdkController.this.settings.metricsUrl);
+                Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Init called: GpsUpdateInterval=" + updateInterval + ", pingInterval=" + SdkController.this.pingInterval + ", metricsURL=" + SdkController.this.settings.metricsUrl);
                 CompanionAdManager.setDefaultRefresh(SdkController.this.settings.timeoutCompanionRequest);
-                SdkController.this.sessionTracker.refreshPeriod = SdkController.this.settings.fallbackRefreshInterval;
+                SdkController.this.companionAdManager.refreshPeriod = SdkController.this.settings.fallbackRefreshInterval;
                 if (SdkController.this.isSonarDisabled()) {
                     Logger.debugWithData(LogChannel.INFORMATIONAL, "OblenoSDK", "sonar_init", Logger.LogCategory.APP_LIFE_CYCLE, "sonar is disabled", new SonarDisabledParams(SdkController.this));
                 } else {
@@ -711,25 +703,25 @@ public class SdkController extends ConsentStatus
      */
     public final MetadataEntry onMetadata(MetadataEntry metadataEntry) {
         try {
-            int lastIndexOf = metadataEntry.rawData != null ? metadataEntry.rawData.lastIndexOf("adwData=") : -1;
+            int adwDataIndex = metadataEntry.rawData != null ? metadataEntry.rawData.lastIndexOf("adwData=") : -1;
             int extraIndex = metadataEntry.extraData != null ? metadataEntry.extraData.lastIndexOf("adwData") : -1;
-            if (lastIndexOf >= 0 || extraIndex >= 0) {
+            if (adwDataIndex >= 0 || extraIndex >= 0) {
                 String adwData = "";
-                if (lastIndexOf >= 0) {
+                if (adwDataIndex >= 0) {
                     // 8 is the length of "adwData=", so only the value after it is kept.
-                    adwData = metadataEntry.rawData.substring(lastIndexOf + 8, metadataEntry.rawData.length());
+                    adwData = metadataEntry.rawData.substring(adwDataIndex + 8, metadataEntry.rawData.length());
                 } else if (metadataEntry.rawData != null) {
                     adwData = metadataEntry.rawData.trim();
                 }
                 Logger.debug(LogChannel.INFORMATIONAL, "adwStringData", adwData);
-                AdMetadata parseKeyValues = AdMetadata.parseKeyValues(adwData);
-                this.currentAdBreak = parseKeyValues;
-                this.adBreakTracker.start(parseKeyValues);
+                AdMetadata adBreak = AdMetadata.parseKeyValues(adwData);
+                this.currentAdBreak = adBreak;
+                this.adBreakTracker.start(adBreak);
                 if (this.settings.interactiveAdsEnabled) {
-                    this.adMetadataHandler.handleAd(parseKeyValues);
+                    this.adMetadataHandler.handleAd(adBreak);
                 }
-                if (lastIndexOf >= 0) {
-                    metadataEntry.rawData = metadataEntry.rawData.substring(0, lastIndexOf);
+                if (adwDataIndex >= 0) {
+                    metadataEntry.rawData = metadataEntry.rawData.substring(0, adwDataIndex);
                 } else {
                     metadataEntry.rawData = "";
                 }
@@ -794,7 +786,7 @@ public class SdkController extends ConsentStatus
                         } else {
                             String pollUrl = split[0] + "//" + split[2] + "/metadata?type=json&aw_0_1st.cb=" + StringUtils.getCacheBuster() + "&longPolling=true" + (metadataStream.liveReporting ? "&liveReporting=true" : "");
                             metadataStream.thread = new Thread(new MetadataStream.PollLoop(metadataStream, pollUrl));
-                            metadataStream.thread.setPriority(10);
+                            metadataStream.thread.setPriority(Thread.MAX_PRIORITY);
                             metadataStream.thread.setName("com.obleno.MetadataLongPolling");
                             metadataStream.thread.start();
                         }
@@ -804,7 +796,6 @@ public class SdkController extends ConsentStatus
                 String logTag = MetadataStream.logTag;
                 Logger.debug(LogChannel.DEVELOPER_ERRORS, logTag, logTag + ": url can not be null or empty ");
             }
-            MetadataStream metadataStream2 = this.liveReporter;
             InteractiveAdController interactiveAdController = this.adMetadataHandler;
             if (interactiveAdController.eventListener == null) {
                 interactiveAdController.eventListener = new AdInfoListener(interactiveAdController);
@@ -812,9 +803,8 @@ public class SdkController extends ConsentStatus
             MetadataListener adInfoCallback = interactiveAdController.eventListener;
             // The interactive ad controller always receives metadata when a MetadataStream was
             // created, even if polling did not start.
-            metadataStream2.listeners.add(new WeakReference(adInfoCallback));
+            this.liveReporter.listeners.add(new WeakReference(adInfoCallback));
         }
-        System.currentTimeMillis();
         this.metricsUrlParams = url;
         if (this.settings.metricsEnabled) {
             // Each session clears the redirected ping URL, session id, ping time and cookies, so
@@ -827,7 +817,7 @@ public class SdkController extends ConsentStatus
         } else {
             Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Metrics disabled, pings are not sent.");
         }
-        CompanionAdManager companionAdManager = this.sessionTracker;
+        CompanionAdManager companionAdManager = this.companionAdManager;
         if (companionAdManager.isActive()) {
             companionAdManager.stopTimer();
             if (companionAdManager.hasZoneId()) {
@@ -849,7 +839,7 @@ public class SdkController extends ConsentStatus
             this.pingTimer.cancel();
             this.pingTimer = null;
         }
-        CompanionAdManager companionAdManager = this.sessionTracker;
+        CompanionAdManager companionAdManager = this.companionAdManager;
         if (companionAdManager.isActive()) {
             companionAdManager.stopTimer();
             companionAdManager.removeCleared();
@@ -936,7 +926,7 @@ public class SdkController extends ConsentStatus
         public String locationStatus;
         public double latitude = Double.MAX_VALUE;
         public double longitude = Double.MAX_VALUE;
-        public boolean locationEnabledFlag;
+        public boolean adTrackingAllowed;
         public String fileName;
         public String playerId;
         /**
