@@ -96,7 +96,7 @@ public abstract class ContentListFragment<T> extends FragmentWithSubscriptions {
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View rootView = LayoutInflater.from(getContext()).inflate(R.layout.content_fragment_layout, container, false);
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.content_item_list);
+    recyclerView = rootView.findViewById(R.id.content_item_list);
 
     // Initialize the adapter
     adapter = new CategorizedContentListAdapter(getActivity());

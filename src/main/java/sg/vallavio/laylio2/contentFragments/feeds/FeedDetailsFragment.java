@@ -250,7 +250,7 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
 
         adapter = new FeedItemsAdapter(getContext());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.detail_item_list);
+        recyclerView = view.findViewById(R.id.detail_item_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(
                 getContext(),
                 getResources().getInteger(R.integer.content_columns));

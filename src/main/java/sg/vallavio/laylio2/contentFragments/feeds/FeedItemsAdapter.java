@@ -139,10 +139,10 @@ public class FeedItemsAdapter extends RecyclerView.Adapter<ContentListItemViewHo
     @Override
     public ContentListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.feed_items_view, parent, false);
-        ImageView img = (ImageView) view.findViewById(R.id.feed_item_image_img);
-        TextView titleLbl = (TextView) view.findViewById(R.id.feed_item_title_lbl);
-        TextView descriptionLbl = (TextView) view.findViewById(R.id.feed_item_description_lbl);
-        TextView moreLbl = (TextView) view.findViewById(R.id.more_lbl);
+        ImageView img = view.findViewById(R.id.feed_item_image_img);
+        TextView titleLbl = view.findViewById(R.id.feed_item_title_lbl);
+        TextView descriptionLbl = view.findViewById(R.id.feed_item_description_lbl);
+        TextView moreLbl = view.findViewById(R.id.more_lbl);
 
         // Ripple settings are taken from the library as named; the 0.26 and 100 values are passed
         // through as they stand.

@@ -101,13 +101,13 @@ public class FeaturedContentAdapter extends
     if(viewType == 6){ //FOR PRIME FEAT CONTENT
 
       view = LayoutInflater.from(context).inflate(R.layout.prime_featured_content_item_view, parent, false);
-      CardView landscapeImageContainer = (CardView) view.findViewById(R.id.landscape_image_card_view);
+      CardView landscapeImageContainer = view.findViewById(R.id.landscape_image_card_view);
       View landscapeImgLayout = view.findViewById(R.id.square_img_layout);
-      CardView squareImgContainer = (CardView) view.findViewById(R.id.portrait_image_card_view);
+      CardView squareImgContainer = view.findViewById(R.id.portrait_image_card_view);
 
-      ImageView landscapeImgView = (ImageView) view.findViewById(R.id.landscape_img);
-      ImageView squareImgView = (ImageView) view.findViewById(R.id.square_img);
-      ImageView portraitImgView = (ImageView) view.findViewById(R.id.portrait_img);
+      ImageView landscapeImgView = view.findViewById(R.id.landscape_img);
+      ImageView squareImgView = view.findViewById(R.id.square_img);
+      ImageView portraitImgView = view.findViewById(R.id.portrait_img);
 
       // MATCH_PARENT widths are replaced by the parent's current pixel width. If the parent has
       // not been measured yet, this becomes 0.
@@ -121,8 +121,8 @@ public class FeaturedContentAdapter extends
         portraitImgView.getLayoutParams().width = parent.getWidth();
       }
 
-      TextView titleLabel = (TextView) view.findViewById(R.id.title_lbl);
-      TextView descLabel = (TextView) view.findViewById(R.id.desc_lbl);
+      TextView titleLabel = view.findViewById(R.id.title_lbl);
+      TextView descLabel = view.findViewById(R.id.desc_lbl);
 
       // Both branches wrap the inflated view in the same ripple settings. The holder receives the
       // ripple layout rather than the raw view.
@@ -140,9 +140,9 @@ public class FeaturedContentAdapter extends
 
       view = LayoutInflater.from(context).inflate(R.layout.non_prime_featured_content_item_view, parent, false);
 
-      ImageView imgView =  (ImageView)    view.findViewById(R.id.non_prime_featured_content_item_img);
-      TextView titleLabel = (TextView) view.findViewById(R.id.non_prime_featured_content_item_title_lbl);
-      TextView contentPreviewLabel = (TextView) view.findViewById(R.id.non_prime_featured_content_item_desc_lbl);
+      ImageView imgView = view.findViewById(R.id.non_prime_featured_content_item_img);
+      TextView titleLabel = view.findViewById(R.id.non_prime_featured_content_item_title_lbl);
+      TextView contentPreviewLabel = view.findViewById(R.id.non_prime_featured_content_item_desc_lbl);
 
       MaterialRippleLayout.RippleBuilder rippleBuilder = MaterialRippleLayout.on(view);
       rippleBuilder.rippleColor(rippleColor).rippleDuration(200).rippleAlpha(0.26f).rippleOverlay(true);

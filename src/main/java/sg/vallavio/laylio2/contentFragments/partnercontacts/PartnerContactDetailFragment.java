@@ -104,19 +104,19 @@ public class PartnerContactDetailFragment extends FragmentWithSubscriptions  {
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.contact_us_layout, container, false);
-    logoImg = (ImageView) view.findViewById(R.id.contact_us_product_station_logo);
+    logoImg = view.findViewById(R.id.contact_us_product_station_logo);
     partnerContactName_lbl =
-        (TextView) view.findViewById(R.id.contact_us_product_station_name);
+        view.findViewById(R.id.contact_us_product_station_name);
     partnerContactDesc_lbl =
-        (TextView) view.findViewById(R.id.contact_us_product_station_description);
+        view.findViewById(R.id.contact_us_product_station_description);
 
-    contact_email_btn = (Button) view.findViewById(R.id.contact_email_btn);
-    contact_phone_btn = (Button) view.findViewById(R.id.contact_phone_btn);
-    contact_website_btn = (Button) view.findViewById(R.id.contact_website_btn);
-    contact_message_btn = (Button) view.findViewById(R.id.contact_message_btn);
-    facebook_btn = (Button) view.findViewById(R.id.facebook_page_btn);
-    addressTitle_lbl = (TextView) view.findViewById(R.id.address_lbl);
-    address_lbl = (TextView) view.findViewById(R.id.contact_address_label);
+    contact_email_btn = view.findViewById(R.id.contact_email_btn);
+    contact_phone_btn = view.findViewById(R.id.contact_phone_btn);
+    contact_website_btn = view.findViewById(R.id.contact_website_btn);
+    contact_message_btn = view.findViewById(R.id.contact_message_btn);
+    facebook_btn = view.findViewById(R.id.facebook_page_btn);
+    addressTitle_lbl = view.findViewById(R.id.address_lbl);
+    address_lbl = view.findViewById(R.id.contact_address_label);
     contactUsContainer = view.findViewById(R.id.contact_us_container);
 
     return view;

@@ -155,7 +155,7 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
 
         View v = inflater.inflate(R.layout.photos_swipe_layout, null);
 
-        viewPager = (ViewPager) v.findViewById(R.id.photos_view_pager);
+        viewPager = v.findViewById(R.id.photos_view_pager);
         // Page margin is given in raw pixels, not dp.
         viewPager.setPageMargin(24);
 
@@ -348,16 +348,16 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
 
             LayoutInflater inflater = LayoutInflater.from(FacebookSdk.getApplicationContext());
             View photoDetailView = inflater.inflate(R.layout.photo_detail_view_pager_item_view, container, false);
-            final ImageView photoImg = (ImageView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_img);
-            final TextView albumTitleLbl = (TextView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_album_title_lbl);
-            final TextView titleLbl = (TextView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_title_lbl);
-            final TextView photoDescLbl = (TextView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_lbl);
-            final TextView moreLbl = (TextView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_more_lbl);
+            final ImageView photoImg = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_img);
+            final TextView albumTitleLbl = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_album_title_lbl);
+            final TextView titleLbl = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_title_lbl);
+            final TextView photoDescLbl = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_lbl);
+            final TextView moreLbl = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_more_lbl);
             moreLbl.setTextColor(stationColor);
-            final TextView lessLbl = (TextView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_less_lbl);
+            final TextView lessLbl = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_less_lbl);
             lessLbl.setTextColor(stationColor);
 
-            ImageView shareBtn = (ImageView) photoDetailView.findViewById(R.id.share_btn);
+            ImageView shareBtn = photoDetailView.findViewById(R.id.share_btn);
 
             // Picasso holds targets weakly, so the page's image view holds this one until the
             // bitmap arrives.
