@@ -138,19 +138,18 @@ public class PartnerContactDetailFragment extends FragmentWithSubscriptions  {
     facebook_btn.setVisibility(View.GONE);
 
 
-    // Despite the variable name, the padding is 24dp converted to pixels.
-    int sixteenDp = DisplayUnitConverter.convertDpToPixel(24, getContext());
-    contactUsContainer.setPadding(sixteenDp, sixteenDp, sixteenDp, sixteenDp);
+    int padding = DisplayUnitConverter.convertDpToPixel(24, getContext());
+    contactUsContainer.setPadding(padding, padding, padding, padding);
 
     initViewObs();
 
-    Observable<Map<String, List<PartnerContact>>> stationObservable =
+    Observable<Map<String, List<PartnerContact>>> partnerContactsObservable =
         new PartnerContactsObservable(this.getString(R.string.contentprovider_authority)).create(
             getContext(), LoaderManager.getInstance(PartnerContactDetailFragment.this));
 
     final String language = Locale.getDefault().getLanguage();
 
-    final Observable<PartnerContact> partnerContactObs = stationObservable.map(
+    final Observable<PartnerContact> partnerContactObs = partnerContactsObservable.map(
         new Func1<Map<String, List<PartnerContact>>, PartnerContact>() {
           @Override public PartnerContact call(Map<String, List<PartnerContact>> listMap) {
 
@@ -161,8 +160,7 @@ public class PartnerContactDetailFragment extends FragmentWithSubscriptions  {
             final String id = itemId + language;
             if (listMap.containsKey(id)) {
               if (listMap.get(id) != null && !listMap.get(id).isEmpty()) {
-                PartnerContact partnerContact = listMap.get(id).get(0);
-                return partnerContact;
+                return listMap.get(id).get(0);
               } else {
                 return null;
               }
