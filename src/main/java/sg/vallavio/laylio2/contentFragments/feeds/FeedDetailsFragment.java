@@ -112,9 +112,9 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         // The minimum list height is 90% of the screen height, e.g. 1920 px gives 1728 px.
-        int screenHeight = dm.heightPixels * 90 / 100;
+        int minHeight = dm.heightPixels * 90 / 100;
 
-        recyclerView.setMinimumHeight(screenHeight);
+        recyclerView.setMinimumHeight(minHeight);
 
     }
 
@@ -145,8 +145,7 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
         }
 
         try {
-            URL url = new URL(feedLink, imgSrc);
-            return url;
+            return new URL(feedLink, imgSrc);
         } catch (MalformedURLException ex) {
             return null;
         }
@@ -305,8 +304,6 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
                     }
                 });
 
-        AbstractTracker tracker1 = new TrackerFactory().getTracker(getContext());
-
         addSubscription(
                 Observable.combineLatest(singleFeedObservable, selectedStationObservable, new PairUp())
                         .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Feed, Station>>() {
@@ -323,16 +320,16 @@ public class FeedDetailsFragment extends FragmentWithSubscriptions {
                 ObservableOps.mergeWithLatest(adapter.getItemClickObservable(), singleFeedObservable)
                         .subscribe(new CrashlyticsLoggingSubscriber<Tuple2<ContentListItemType, Feed>>() {
                             @Override
-                            public void onNext(Tuple2<ContentListItemType, Feed> stringFeedTuple2) {
-                                Feed feed = stringFeedTuple2.getB();
+                            public void onNext(Tuple2<ContentListItemType, Feed> clickedItemAndFeed) {
+                                Feed feed = clickedItemAndFeed.getB();
 
                                 // Only FeedListItem clicks are tracked, and a web view opens only
                                 // when the item has a link; the header row has none.
-                                if (stringFeedTuple2.getA() instanceof FeedListItem) {
-                                    FeedListItem feedListItem = (FeedListItem) stringFeedTuple2.getA();
+                                if (clickedItemAndFeed.getA() instanceof FeedListItem) {
+                                    FeedListItem feedListItem = (FeedListItem) clickedItemAndFeed.getA();
 
-                                    tracker1.trackFeedItemTapped(feedListItem.getTitle());
-                                    tracker1.trackFeedItemClick(feed.getTitle(), feedListItem.getTitle(),
+                                    tracker.trackFeedItemTapped(feedListItem.getTitle());
+                                    tracker.trackFeedItemClick(feed.getTitle(), feedListItem.getTitle(),
                                             feedListItem.getTitle(), "");
 
                                     if (feedListItem.getLink() != null) {
