@@ -144,15 +144,13 @@ public class FeedItemsAdapter extends RecyclerView.Adapter<ContentListItemViewHo
         TextView descriptionLbl = view.findViewById(R.id.feed_item_description_lbl);
         TextView moreLbl = view.findViewById(R.id.more_lbl);
 
-        // Ripple settings are taken from the library as named; the 0.26 and 100 values are passed
-        // through as they stand.
-        MaterialRippleLayout.RippleBuilder h = MaterialRippleLayout.on(view);
-        h = h.rippleOverlay(true)
+        MaterialRippleLayout.RippleBuilder rippleBuilder = MaterialRippleLayout.on(view);
+        rippleBuilder = rippleBuilder.rippleOverlay(true)
                 .rippleColor(rippleColor)
                 .rippleAlpha(0.26F)
                 .rippleDuration(100);
 
-        MaterialRippleLayout rippleLayout = h
+        MaterialRippleLayout rippleLayout = rippleBuilder
                 .create();
 
         FeedItemViewHolder viewHolder = new FeedItemViewHolder(
