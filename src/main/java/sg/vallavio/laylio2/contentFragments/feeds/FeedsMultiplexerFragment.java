@@ -86,7 +86,7 @@ public class FeedsMultiplexerFragment extends
   }
 
   @Override public Observable<List<Feed>> contentObservable() {
-    Observable<List<Feed>> o = CommonObservableOps.toSingleListContentObs(this.getString(R.string.product_id),
+    Observable<List<Feed>> feedListObs = CommonObservableOps.toSingleListContentObs(this.getString(R.string.product_id),
         feedsObservable, getSelectedItemHelper().getSelectedItemObservable());
 
     // Search is wired in only when the search_whitelist resource contains "feeds"; otherwise the
@@ -96,11 +96,11 @@ public class FeedsMultiplexerFragment extends
 
     if(isSearchAllowed) {
       return Observable.combineLatest(
-          getSearchFilterObservable(), o, new SearchFilterInList());
+          getSearchFilterObservable(), feedListObs, new SearchFilterInList());
 
 
     }
-    return o;
+    return feedListObs;
   }
 
 
@@ -152,10 +152,10 @@ public class FeedsMultiplexerFragment extends
     return new FeedsFragment();
   }
 
-  @Override public Fragment detailListFragment(String grandparentUri, Feed selectedItem) {
+  @Override public Fragment detailListFragment(String grandparentId, Feed selectedItem) {
     Fragment listFragment = new FeedDetailsFragment();
     Bundle bundle = new Bundle();
-    bundle.putString("selected_item_grandparent_id", grandparentUri);
+    bundle.putString("selected_item_grandparent_id", grandparentId);
     bundle.putString("selected_item",selectedItem.getId());
     listFragment.setArguments(bundle);
     return listFragment;
