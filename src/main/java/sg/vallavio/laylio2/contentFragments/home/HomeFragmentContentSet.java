@@ -48,10 +48,10 @@ public class HomeFragmentContentSet {
    * Returns a new list on every call, so callers may change it freely. An unknown key gives an
    * empty list, and a null source list makes addAll throw.
    */
-  private List<RadioactiveContentObject> addContentToRadioactiveObjectList(String uriString){
+  private List<RadioactiveContentObject> addContentToRadioactiveObjectList(String contentType){
     List<RadioactiveContentObject> radioactiveContentObjectList = new ArrayList<>();
 
-    switch (uriString) {
+    switch (contentType) {
       case "djs":
         radioactiveContentObjectList.addAll(djs);
         break;
