@@ -66,15 +66,15 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
     private PublishSubject<Integer> swipePhotoSubject;
 
     // current position moved by the offset, clamped to the adapter's range
-    private int getItem(int i) {
+    private int getItem(int offset) {
         // Example: with 5 photos at position 4, an offset of +1 yields 4; at position 0, -1 yields
         // 0. With an empty adapter this returns -1.
-        if (viewPager.getCurrentItem() + i >= imagePagerAdapter.getCount()) {
+        if (viewPager.getCurrentItem() + offset >= imagePagerAdapter.getCount()) {
             return imagePagerAdapter.getCount() - 1;
-        } else if (viewPager.getCurrentItem() + i < 0) {
+        } else if (viewPager.getCurrentItem() + offset < 0) {
             return 0;
         }
-        return viewPager.getCurrentItem() + i;
+        return viewPager.getCurrentItem() + offset;
     }
 
     private void initObservables() {
@@ -226,8 +226,8 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
                         .filter(new NonNullFilter())
                         .subscribe(new CrashlyticsLoggingSubscriber<String>() {
                             @Override
-                            public void onNext(String s) {
-                                if (s.equals("next")) {
+                            public void onNext(String direction) {
+                                if (direction.equals("next")) {
 
                                     // The event comes once the pager shows the new photo, so
                                     // the photo swiped to is the current one (offset 0).
@@ -237,7 +237,7 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
                                     );
 
 
-                                } else if (s.equals("previous")) {
+                                } else if (direction.equals("previous")) {
 
                                     tracker.trackPreviousPhotoView(
                                             imagePagerAdapter.getAlbumTitle(),
