@@ -101,7 +101,7 @@ public class PhotoAlbumDetailFragment extends FragmentWithSubscriptions {
 
         adapter = new ContentListItemAdapter(getActivity());
         // The second argument is the vertical orientation; the column count comes from a resource.
-        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(getResources().getInteger(R.integer.photo_small_content_columns), 1);
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(getResources().getInteger(R.integer.photo_small_content_columns), StaggeredGridLayoutManager.VERTICAL);
         // A 12 dp gap becomes about 36 px on a screen at three times the base density.
         float paddingInDp = 12f;
 
