@@ -104,14 +104,14 @@ public class PhotoAlbumMultiplexerFragment extends MultiplexerFragment<PhotoAlbu
     public Fragment detailListFragment(String grandparentId, PhotoAlbum item) {
         // the grandparent of a photo album is its station
 
-        Fragment f = new PhotoAlbumDetailFragment();
+        Fragment fragment = new PhotoAlbumDetailFragment();
         Bundle args = new Bundle();
         // These keys are the argument contract read by PhotoAlbumDetailFragment; renaming one here
         // needs the same change there.
         args.putString("selected_item_grandparent_id", grandparentId);
         args.putString("selected_item", item.getId());
         args.putString("selected_photo_album_title", item.getTitle());
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 }
