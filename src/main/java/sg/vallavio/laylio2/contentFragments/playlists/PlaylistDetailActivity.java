@@ -108,11 +108,11 @@ public class PlaylistDetailActivity extends DetailFragmentContainer {
                         // Assumes the playlist has at least one item; an empty item list throws
                         // IndexOutOfBoundsException in onNext.
                         PlaylistItem playlistItem = playlist.getItems().get(0);
-                        String mImageUrl = ImageSelector.selectPlaylistDisplayImage(playlist.getCoverUrl(), playlistItem.getImage());
+                        String imageUrl = ImageSelector.selectPlaylistDisplayImage(playlist.getCoverUrl(), playlistItem.getImage());
                         // Picks an image for a 16 by 9 header, using the cover or first-item image
                         // from the previous line as the fallback.
-                        mImageUrl = ImageSelector.getDisplayImageString(playlist.getImages(), 16, 9, mImageUrl);
-                        Picasso.get().load(mImageUrl).into(getAppBarImage());
+                        imageUrl = ImageSelector.getDisplayImageString(playlist.getImages(), 16, 9, imageUrl);
+                        Picasso.get().load(imageUrl).into(getAppBarImage());
                         // Tracks a view on every emission, so each update of the playlist records
                         // another view.
                         getTracker().trackPlaylistDetailView(grandparentId, playlist.getTitle(), playlist.getId(), "");
