@@ -330,7 +330,7 @@ public class SetAlarmFragment extends FragmentWithSubscriptions {
         }));
 
         // Tracking
-        Observable<Station> stationsObservable = Observable.combineLatest(
+        Observable<Station> selectedStationObs = Observable.combineLatest(
                 stationsObs,
                 selectedItemObservable, new Func2<List<Station>, SelectedItem, Station>() {
                     @Override
@@ -351,7 +351,7 @@ public class SetAlarmFragment extends FragmentWithSubscriptions {
         // stops repeated true events from firing the view tracker twice.
         Observable<Tuple2<Boolean, Station>> observable = ObservableOps.mergeWithLatest(
                 isTrackingSubject.distinctUntilChanged(),
-                stationsObservable);
+                selectedStationObs);
 
         addSubscription(
                 observable.subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Boolean, Station>>() {
