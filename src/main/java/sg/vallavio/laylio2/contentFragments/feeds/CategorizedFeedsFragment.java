@@ -65,19 +65,19 @@ public class CategorizedFeedsFragment extends CategorizedContentListFragment<Fee
 
 						// Twin items ask for 100x100 images, while a single feed asks for 750x422,
 						// a wide 16:9 banner.
-						ContentListItem cli1 = new ContentListItem(
+						ContentListItem contentListItem1 = new ContentListItem(
 								feed1.getId(),
 								ImageSelector.getDisplayImageURL(feed1.getImages(), 100, 100, imageURL1),
 								feed1.getTitle(),
 								feed1.getDescription());
 
-						ContentListItem cli2 = new ContentListItem(
+						ContentListItem contentListItem2 = new ContentListItem(
 								feed2.getId(),
 								ImageSelector.getDisplayImageURL(feed2.getImages(), 100, 100, imageURL2),
 								feed2.getTitle(),
 								feed2.getDescription());
 
-						return new TwinImagesContentListItem(cli1, cli2);
+						return new TwinImagesContentListItem(contentListItem1, contentListItem2);
 					} else {
 						Feed feed = input.get(0);
 						FeedItem[] feedItems = feed.getItems();

@@ -77,10 +77,10 @@ public class CategorizedPhotoAlbumsFragment extends CategorizedContentListFragme
 
                         // Paired albums share a row, so each is asked for a small 100 by 100
                         // image.
-                        ContentListItem c1 = new ContentListItem(item1.getId(), ImageSelector.getDisplayImageURL(item1.getImages(), 100, 100, displayImage1), item1.getTitle(), item1.getDescription());
-                        ContentListItem c2 = new ContentListItem(item2.getId(), ImageSelector.getDisplayImageURL(item2.getImages(), 100, 100, displayImage2), item2.getTitle(), item2.getDescription());
+                        ContentListItem contentListItem1 = new ContentListItem(item1.getId(), ImageSelector.getDisplayImageURL(item1.getImages(), 100, 100, displayImage1), item1.getTitle(), item1.getDescription());
+                        ContentListItem contentListItem2 = new ContentListItem(item2.getId(), ImageSelector.getDisplayImageURL(item2.getImages(), 100, 100, displayImage2), item2.getTitle(), item2.getDescription());
 
-                        return new TwinImagesContentListItem(c1, c2);
+                        return new TwinImagesContentListItem(contentListItem1, contentListItem2);
                     }
                 }
 

@@ -51,13 +51,13 @@ public class CategorizedVideoPlaylistsFragment extends CategorizedContentListFra
                 }
                 VideoPlaylist item1 = items.get(0);
                 VideoPlaylist item2 = items.get(1);
-                ContentListItem c1 = new ContentListItem(item1.getId(),
+                ContentListItem contentListItem1 = new ContentListItem(item1.getId(),
                         ImageSelector.getDisplayImageURL(item1.getImages(), 100, 100, VideoPlaylistFragment.getPlaylistImage(item1)),
                         item1.getTitle(), "");
-                ContentListItem c2 = new ContentListItem(item2.getId(),
+                ContentListItem contentListItem2 = new ContentListItem(item2.getId(),
                         ImageSelector.getDisplayImageURL(item2.getImages(), 100, 100, VideoPlaylistFragment.getPlaylistImage(item2)),
                         item2.getTitle(), "");
-                return new TwinImagesContentListItem(c1, c2);
+                return new TwinImagesContentListItem(contentListItem1, contentListItem2);
             }
         });
     }
