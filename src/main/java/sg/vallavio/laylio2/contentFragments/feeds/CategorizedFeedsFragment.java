@@ -99,9 +99,7 @@ public class CategorizedFeedsFragment extends CategorizedContentListFragment<Fee
 
 	@Override
 	protected Intent getContentActivityIntent() {
-		Intent intent = new Intent(getActivity(), FeedsActivity.class);
-
-		return intent;
+		return new Intent(getActivity(), FeedsActivity.class);
 	}
 
 	@Override
@@ -121,9 +119,7 @@ public class CategorizedFeedsFragment extends CategorizedContentListFragment<Fee
 
 	@Override
 	protected Intent getDetailActivityIntent() {
-		Intent intent = new Intent(getActivity(), FeedDetailsActivity.class);
-
-		return intent;
+		return new Intent(getActivity(), FeedDetailsActivity.class);
 	}
 
 	@Override

@@ -56,8 +56,7 @@ public class PartnerContactsMultiplexerFragment extends FragmentWithSubscription
     }
 
     private Fragment getSimpleListFragment() {
-        Fragment partnerContactsFragment = new PartnerContactsFragment();
-        return partnerContactsFragment;
+        return new PartnerContactsFragment();
     }
 
     @Override

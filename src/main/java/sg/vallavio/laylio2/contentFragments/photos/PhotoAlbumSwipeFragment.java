@@ -138,8 +138,7 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
             grandparentId = getArguments().getString("selected_item_grandparent_id");
         }
 
-        TrackerFactory trackerFactory = new TrackerFactory();
-        tracker = trackerFactory.getTracker(FacebookSdk.getApplicationContext());
+        tracker = new TrackerFactory().getTracker(FacebookSdk.getApplicationContext());
         setHasOptionsMenu(true);
 
         swipePhotoSubject = PublishSubject.create();
