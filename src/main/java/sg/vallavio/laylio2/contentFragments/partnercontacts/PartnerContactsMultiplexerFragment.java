@@ -83,12 +83,12 @@ public class PartnerContactsMultiplexerFragment extends FragmentWithSubscription
 
         selectedItemHelper = ((BasePlayerActivity)getActivity()).getSelectedItemHelper();
 
-        Observable<List<PartnerContact>> obs = CommonObservableOps.createPartnerContentWithLanguageObs(getString(R.string.product_id),
+        Observable<List<PartnerContact>> partnerContactListObs = CommonObservableOps.createPartnerContentWithLanguageObs(getString(R.string.product_id),
                 partnerContactsObservable, selectedItemHelper.getSelectedItemObservable());
 
         // Each emission replaces the child fragment, so a change in the contact count switches
         // between the detail and list views.
-        addSubscription(obs.subscribe(new CrashlyticsLoggingSubscriber<List<PartnerContact>>() {
+        addSubscription(partnerContactListObs.subscribe(new CrashlyticsLoggingSubscriber<List<PartnerContact>>() {
             @Override
             public void onNext(List<PartnerContact> partnerContacts) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -106,7 +106,7 @@ public class PartnerContactsMultiplexerFragment extends FragmentWithSubscription
 
         // Emits only when the visibility timer fires, pairing that signal with the latest
         // contacts, so a view is tracked once per visible period and not on every data change.
-        Observable<Tuple2<Boolean, List<PartnerContact>>> trackingObservable = ObservableOps.mergeWithLatest(trackingSubject, obs);
+        Observable<Tuple2<Boolean, List<PartnerContact>>> trackingObservable = ObservableOps.mergeWithLatest(trackingSubject, partnerContactListObs);
 
         addSubscription(trackingObservable.subscribe(new CrashlyticsLoggingSubscriber<Tuple2<Boolean, List<PartnerContact>>>() {
             @Override
