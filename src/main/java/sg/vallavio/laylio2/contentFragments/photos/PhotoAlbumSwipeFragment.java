@@ -103,17 +103,17 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
         descLbl.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Layout l = descLbl.getLayout();
-                if (l != null) {
+                Layout layout = descLbl.getLayout();
+                if (layout != null) {
                     descLbl.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int lines = l.getLineCount();
+                    int lines = layout.getLineCount();
 
                     if (lines > 0) {
                         // Each line overwrites the visibility, so only the last line's ellipsis
                         // state decides the result; "less" is always hidden here, leaving it to
                         // the click handlers.
                         for (int i = 0; i < lines; i++) {
-                            if (l.getEllipsisCount(i) > 0) {
+                            if (layout.getEllipsisCount(i) > 0) {
                                 moreLbl.setVisibility(View.VISIBLE);
                                 lessLbl.setVisibility(View.GONE);
                             } else {
