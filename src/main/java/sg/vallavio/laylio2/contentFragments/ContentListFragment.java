@@ -104,8 +104,8 @@ public abstract class ContentListFragment<T> extends FragmentWithSubscriptions {
     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), getDisplayColumnCount());
     // A fixed 12dp gap between grid cells. The column count passed here must match the layout
     // manager's count, or the spacing goes off.
-    float sizeInPixels = DisplayUnitConverter.convertDpToPixel(12.0F, getActivity());
-    GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(getDisplayColumnCount(), (int) sizeInPixels, false);
+    int sizeInPixels = DisplayUnitConverter.convertDpToPixel(12.0F, getActivity());
+    GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(getDisplayColumnCount(), sizeInPixels, false);
     recyclerView.addItemDecoration(decoration);
     recyclerView.setLayoutManager(layoutManager);
 

@@ -105,9 +105,9 @@ public class PhotoAlbumDetailFragment extends FragmentWithSubscriptions {
         // A 12 dp gap becomes about 36 px on a screen at three times the base density.
         float paddingInDp = 12f;
 
-        float padding = DisplayUnitConverter.convertDpToPixel(paddingInDp, getActivity());
+        int padding = DisplayUnitConverter.convertDpToPixel(paddingInDp, getActivity());
 
-        gridView.addItemDecoration(new SpacesItemDecoration((int)padding));
+        gridView.addItemDecoration(new SpacesItemDecoration(padding));
         gridView.setLayoutManager(manager);
         // Fixed size is declared, so item changes are assumed not to resize the grid itself.
         gridView.setHasFixedSize(true);
