@@ -102,8 +102,8 @@ public class FeaturedContentAdapter extends
 
       view = LayoutInflater.from(context).inflate(R.layout.prime_featured_content_item_view, parent, false);
       CardView landscapeImageContainer = view.findViewById(R.id.landscape_image_card_view);
-      View landscapeImgLayout = view.findViewById(R.id.square_img_layout);
-      CardView squareImgContainer = view.findViewById(R.id.portrait_image_card_view);
+      View squareImgLayout = view.findViewById(R.id.square_img_layout);
+      CardView portraitImageContainer = view.findViewById(R.id.portrait_image_card_view);
 
       ImageView landscapeImgView = view.findViewById(R.id.landscape_img);
       ImageView squareImgView = view.findViewById(R.id.square_img);
@@ -114,8 +114,8 @@ public class FeaturedContentAdapter extends
       if(landscapeImgView.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT){
         landscapeImgView.getLayoutParams().width = parent.getWidth();
       }
-      if(landscapeImgLayout.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT){
-        landscapeImgLayout.getLayoutParams().width = parent.getWidth();
+      if(squareImgLayout.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT){
+        squareImgLayout.getLayoutParams().width = parent.getWidth();
       }
       if(portraitImgView.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT){
         portraitImgView.getLayoutParams().width = parent.getWidth();
@@ -130,8 +130,8 @@ public class FeaturedContentAdapter extends
       rippleBuilder.rippleColor(rippleColor).rippleDuration(200).rippleAlpha(0.26f).rippleOverlay(true);
       MaterialRippleLayout innerRipple = rippleBuilder.create();
 
-      return new PrimeFeaturedContentItemViewHolder(innerRipple, landscapeImageContainer, landscapeImgLayout,
-          squareImgContainer, landscapeImgView, squareImgView, portraitImgView, titleLabel, descLabel);
+      return new PrimeFeaturedContentItemViewHolder(innerRipple, landscapeImageContainer, squareImgLayout,
+          portraitImageContainer, landscapeImgView, squareImgView, portraitImgView, titleLabel, descLabel);
 
 
 
