@@ -96,7 +96,7 @@ public abstract class ContentListFragment<T> extends FragmentWithSubscriptions {
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View rootView = LayoutInflater.from(getContext()).inflate(R.layout.content_fragment_layout, container, false);
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.content_item_list);
+    recyclerView = rootView.findViewById(R.id.content_item_list);
 
     // Initialize the adapter
     adapter = new CategorizedContentListAdapter(getActivity());
@@ -104,8 +104,8 @@ public abstract class ContentListFragment<T> extends FragmentWithSubscriptions {
     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), getDisplayColumnCount());
     // A fixed 12dp gap between grid cells. The column count passed here must match the layout
     // manager's count, or the spacing goes off.
-    float sizeInPixels = DisplayUnitConverter.convertDpToPixel(12.0F, getActivity());
-    GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(getDisplayColumnCount(), (int) sizeInPixels, false);
+    int sizeInPixels = DisplayUnitConverter.convertDpToPixel(12.0F, getActivity());
+    GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(getDisplayColumnCount(), sizeInPixels, false);
     recyclerView.addItemDecoration(decoration);
     recyclerView.setLayoutManager(layoutManager);
 

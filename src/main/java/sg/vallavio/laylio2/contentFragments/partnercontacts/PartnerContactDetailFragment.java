@@ -104,19 +104,19 @@ public class PartnerContactDetailFragment extends FragmentWithSubscriptions  {
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.contact_us_layout, container, false);
-    logoImg = (ImageView) view.findViewById(R.id.contact_us_product_station_logo);
+    logoImg = view.findViewById(R.id.contact_us_product_station_logo);
     partnerContactName_lbl =
-        (TextView) view.findViewById(R.id.contact_us_product_station_name);
+        view.findViewById(R.id.contact_us_product_station_name);
     partnerContactDesc_lbl =
-        (TextView) view.findViewById(R.id.contact_us_product_station_description);
+        view.findViewById(R.id.contact_us_product_station_description);
 
-    contact_email_btn = (Button) view.findViewById(R.id.contact_email_btn);
-    contact_phone_btn = (Button) view.findViewById(R.id.contact_phone_btn);
-    contact_website_btn = (Button) view.findViewById(R.id.contact_website_btn);
-    contact_message_btn = (Button) view.findViewById(R.id.contact_message_btn);
-    facebook_btn = (Button) view.findViewById(R.id.facebook_page_btn);
-    addressTitle_lbl = (TextView) view.findViewById(R.id.address_lbl);
-    address_lbl = (TextView) view.findViewById(R.id.contact_address_label);
+    contact_email_btn = view.findViewById(R.id.contact_email_btn);
+    contact_phone_btn = view.findViewById(R.id.contact_phone_btn);
+    contact_website_btn = view.findViewById(R.id.contact_website_btn);
+    contact_message_btn = view.findViewById(R.id.contact_message_btn);
+    facebook_btn = view.findViewById(R.id.facebook_page_btn);
+    addressTitle_lbl = view.findViewById(R.id.address_lbl);
+    address_lbl = view.findViewById(R.id.contact_address_label);
     contactUsContainer = view.findViewById(R.id.contact_us_container);
 
     return view;
@@ -138,19 +138,18 @@ public class PartnerContactDetailFragment extends FragmentWithSubscriptions  {
     facebook_btn.setVisibility(View.GONE);
 
 
-    // Despite the variable name, the padding is 24dp converted to pixels.
-    int sixteenDp = DisplayUnitConverter.convertDpToPixel(24, getContext());
-    contactUsContainer.setPadding(sixteenDp, sixteenDp, sixteenDp, sixteenDp);
+    int padding = DisplayUnitConverter.convertDpToPixel(24, getContext());
+    contactUsContainer.setPadding(padding, padding, padding, padding);
 
     initViewObs();
 
-    Observable<Map<String, List<PartnerContact>>> stationObservable =
+    Observable<Map<String, List<PartnerContact>>> partnerContactsObservable =
         new PartnerContactsObservable(this.getString(R.string.contentprovider_authority)).create(
             getContext(), LoaderManager.getInstance(PartnerContactDetailFragment.this));
 
     final String language = Locale.getDefault().getLanguage();
 
-    final Observable<PartnerContact> partnerContactObs = stationObservable.map(
+    final Observable<PartnerContact> partnerContactObs = partnerContactsObservable.map(
         new Func1<Map<String, List<PartnerContact>>, PartnerContact>() {
           @Override public PartnerContact call(Map<String, List<PartnerContact>> listMap) {
 
@@ -161,8 +160,7 @@ public class PartnerContactDetailFragment extends FragmentWithSubscriptions  {
             final String id = itemId + language;
             if (listMap.containsKey(id)) {
               if (listMap.get(id) != null && !listMap.get(id).isEmpty()) {
-                PartnerContact partnerContact = listMap.get(id).get(0);
-                return partnerContact;
+                return listMap.get(id).get(0);
               } else {
                 return null;
               }

@@ -101,13 +101,13 @@ public class PhotoAlbumDetailFragment extends FragmentWithSubscriptions {
 
         adapter = new ContentListItemAdapter(getActivity());
         // The second argument is the vertical orientation; the column count comes from a resource.
-        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(getResources().getInteger(R.integer.photo_small_content_columns), 1);
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(getResources().getInteger(R.integer.photo_small_content_columns), StaggeredGridLayoutManager.VERTICAL);
         // A 12 dp gap becomes about 36 px on a screen at three times the base density.
         float paddingInDp = 12f;
 
-        float padding = DisplayUnitConverter.convertDpToPixel(paddingInDp, getActivity());
+        int padding = DisplayUnitConverter.convertDpToPixel(paddingInDp, getActivity());
 
-        gridView.addItemDecoration(new SpacesItemDecoration((int)padding));
+        gridView.addItemDecoration(new SpacesItemDecoration(padding));
         gridView.setLayoutManager(manager);
         // Fixed size is declared, so item changes are assumed not to resize the grid itself.
         gridView.setHasFixedSize(true);

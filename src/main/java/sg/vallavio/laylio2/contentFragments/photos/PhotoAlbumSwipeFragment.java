@@ -66,15 +66,15 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
     private PublishSubject<Integer> swipePhotoSubject;
 
     // current position moved by the offset, clamped to the adapter's range
-    private int getItem(int i) {
+    private int getItem(int offset) {
         // Example: with 5 photos at position 4, an offset of +1 yields 4; at position 0, -1 yields
         // 0. With an empty adapter this returns -1.
-        if (viewPager.getCurrentItem() + i >= imagePagerAdapter.getCount()) {
+        if (viewPager.getCurrentItem() + offset >= imagePagerAdapter.getCount()) {
             return imagePagerAdapter.getCount() - 1;
-        } else if (viewPager.getCurrentItem() + i < 0) {
+        } else if (viewPager.getCurrentItem() + offset < 0) {
             return 0;
         }
-        return viewPager.getCurrentItem() + i;
+        return viewPager.getCurrentItem() + offset;
     }
 
     private void initObservables() {
@@ -103,17 +103,17 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
         descLbl.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Layout l = descLbl.getLayout();
-                if (l != null) {
+                Layout layout = descLbl.getLayout();
+                if (layout != null) {
                     descLbl.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int lines = l.getLineCount();
+                    int lines = layout.getLineCount();
 
                     if (lines > 0) {
                         // Each line overwrites the visibility, so only the last line's ellipsis
                         // state decides the result; "less" is always hidden here, leaving it to
                         // the click handlers.
                         for (int i = 0; i < lines; i++) {
-                            if (l.getEllipsisCount(i) > 0) {
+                            if (layout.getEllipsisCount(i) > 0) {
                                 moreLbl.setVisibility(View.VISIBLE);
                                 lessLbl.setVisibility(View.GONE);
                             } else {
@@ -138,8 +138,7 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
             grandparentId = getArguments().getString("selected_item_grandparent_id");
         }
 
-        TrackerFactory trackerFactory = new TrackerFactory();
-        tracker = trackerFactory.getTracker(FacebookSdk.getApplicationContext());
+        tracker = new TrackerFactory().getTracker(FacebookSdk.getApplicationContext());
         setHasOptionsMenu(true);
 
         swipePhotoSubject = PublishSubject.create();
@@ -155,7 +154,7 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
 
         View v = inflater.inflate(R.layout.photos_swipe_layout, null);
 
-        viewPager = (ViewPager) v.findViewById(R.id.photos_view_pager);
+        viewPager = v.findViewById(R.id.photos_view_pager);
         // Page margin is given in raw pixels, not dp.
         viewPager.setPageMargin(24);
 
@@ -226,8 +225,8 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
                         .filter(new NonNullFilter())
                         .subscribe(new CrashlyticsLoggingSubscriber<String>() {
                             @Override
-                            public void onNext(String s) {
-                                if (s.equals("next")) {
+                            public void onNext(String direction) {
+                                if (direction.equals("next")) {
 
                                     // The event comes once the pager shows the new photo, so
                                     // the photo swiped to is the current one (offset 0).
@@ -237,7 +236,7 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
                                     );
 
 
-                                } else if (s.equals("previous")) {
+                                } else if (direction.equals("previous")) {
 
                                     tracker.trackPreviousPhotoView(
                                             imagePagerAdapter.getAlbumTitle(),
@@ -348,16 +347,16 @@ public class PhotoAlbumSwipeFragment extends FragmentWithSubscriptions {
 
             LayoutInflater inflater = LayoutInflater.from(FacebookSdk.getApplicationContext());
             View photoDetailView = inflater.inflate(R.layout.photo_detail_view_pager_item_view, container, false);
-            final ImageView photoImg = (ImageView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_img);
-            final TextView albumTitleLbl = (TextView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_album_title_lbl);
-            final TextView titleLbl = (TextView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_title_lbl);
-            final TextView photoDescLbl = (TextView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_lbl);
-            final TextView moreLbl = (TextView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_more_lbl);
+            final ImageView photoImg = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_img);
+            final TextView albumTitleLbl = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_album_title_lbl);
+            final TextView titleLbl = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_title_lbl);
+            final TextView photoDescLbl = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_lbl);
+            final TextView moreLbl = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_more_lbl);
             moreLbl.setTextColor(stationColor);
-            final TextView lessLbl = (TextView) photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_less_lbl);
+            final TextView lessLbl = photoDetailView.findViewById(R.id.photo_detail_view_pager_item_desc_less_lbl);
             lessLbl.setTextColor(stationColor);
 
-            ImageView shareBtn = (ImageView) photoDetailView.findViewById(R.id.share_btn);
+            ImageView shareBtn = photoDetailView.findViewById(R.id.share_btn);
 
             // Picasso holds targets weakly, so the page's image view holds this one until the
             // bitmap arrives.
