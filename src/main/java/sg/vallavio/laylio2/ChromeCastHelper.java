@@ -3,7 +3,7 @@ package sg.vallavio.laylio2;
 import sg.vallavio.config.stations.Station;
 
 /**
- * Plays a station on a Cast device. This build has no Cast framework (it is not served here), so
+ * Plays a station on a Cast device. This build has no Cast framework, so
  * no Cast session can start and the player never enters PlayerMode.CAST_STREAM or CAST_PODCAST,
  * the only modes that call this.
  */
