@@ -467,7 +467,7 @@ public class InteractiveAdsTest {
         reported.clear();
         // the SDK follows the activities of the application it started with, which may be an earlier test's
         if (AdSdk.getController().context != app) {
-            app.registerActivityLifecycleCallbacks(AdSdk.getController().requestFactory);
+            app.registerActivityLifecycleCallbacks(AdSdk.getController().appStateProvider);
             app.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         }
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();

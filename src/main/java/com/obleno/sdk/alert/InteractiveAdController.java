@@ -67,7 +67,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     private SessionHandler adProvider;
     private static String SHAKE_TIME_OFFSET_KEY = "shakeTimeOffset";
     public Context context;
-    public AppStateProvider requestFactory;
+    public AppStateProvider appStateProvider;
     /**
      * Every notification is posted with this same id, so a later notification from this controller
      * is posted under the id of the earlier one.
@@ -83,11 +83,11 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     public MetadataListener eventListener;
 
 
-    public InteractiveAdController(Context context, SessionHandler adProvider, InteractiveAdController.EventCallback eventCallback, AppStateProvider requestFactory) {
+    public InteractiveAdController(Context context, SessionHandler adProvider, InteractiveAdController.EventCallback eventCallback, AppStateProvider appStateProvider) {
         this.context = context;
         this.adProvider = adProvider;
         this.eventCallback = eventCallback;
-        this.requestFactory = requestFactory;
+        this.appStateProvider = appStateProvider;
 
     }
 

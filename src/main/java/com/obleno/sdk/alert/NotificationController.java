@@ -154,7 +154,7 @@ public class NotificationController extends BaseDetector {
     public final void show() {
         // Assumes the SDK instance is an InteractiveAdController; any other type throws
         // ClassCastException.
-        Activity currentActivity = ((InteractiveAdController) AdSdk.getInstance()).requestFactory.activity;
+        Activity currentActivity = ((InteractiveAdController) AdSdk.getInstance()).appStateProvider.activity;
         if (currentActivity != null) {
             // The dialog's own show() does nothing; it appears only after its companion has
             // displayed.

@@ -550,7 +550,7 @@ public class SdkController extends ConsentStatus
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     capabilities = capabilities + "pkpass=1&";
                 }
-                if (this.adMetadataHandler.requestFactory.pendingNotification != null) {
+                if (this.adMetadataHandler.appStateProvider.pendingNotification != null) {
                     capabilities = capabilities + "inAppNotif=1&";
                 }
                 // 0 is PERMISSION_GRANTED.

@@ -124,7 +124,7 @@ public final class PermissionAction extends InteractiveAction {
                 this.permissionNames = new JSONArray(this.request.params.get(this.permissionListKey));
                 // AdSdk.getInstance() must be an InteractiveAdController; otherwise the cast
                 // throws and the catch below fails the action.
-                Activity activity = ((InteractiveAdController) AdSdk.getInstance()).requestFactory.activity;
+                Activity activity = ((InteractiveAdController) AdSdk.getInstance()).appStateProvider.activity;
                 if (activity != null) {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
                     if (packageInfo.requestedPermissions != null) {
