@@ -77,7 +77,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     private long detectionDelay;
     private long detectorStartTime;
     private Handler handler;
-    public MetadataConfig ad;
+    public MetadataConfig metadataConfig;
     public String eventUrl;
     private Runnable stopRunnable;
     public MetadataListener eventListener;

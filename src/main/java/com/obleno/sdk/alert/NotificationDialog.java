@@ -173,7 +173,7 @@ public final class NotificationDialog extends Dialog {
     }
 
     private void addButtons(Map<String, String> map, LinearLayout linearLayout, JSONArray jSONArray) throws JSONException {
-        MetadataConfig metadataConfig = ((InteractiveAdController) AdSdk.getInstance()).ad;
+        MetadataConfig metadataConfig = ((InteractiveAdController) AdSdk.getInstance()).metadataConfig;
         if (metadataConfig != null && metadataConfig.player != null) {
             this.delayable = metadataConfig.player;
             // Elapsed time is measured from the delay at construction. On the fallback path

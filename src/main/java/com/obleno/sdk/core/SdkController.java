@@ -464,7 +464,7 @@ public class SdkController extends ConsentStatus
             this.dataConfig = metadataConfig;
         }
         if (this.adMetadataHandler != null) {
-            this.adMetadataHandler.ad = this.dataConfig;
+            this.adMetadataHandler.metadataConfig = this.dataConfig;
         }
         try {
             if (!url.contains("?")) {

@@ -82,7 +82,7 @@ public final class SkipAdAction extends InteractiveAction {
         InteractiveAdController controller = AdSdk.getController();
         songUrl = controller.eventUrl;
 
-        MetadataConfig currentEvent = controller.ad;
+        MetadataConfig currentEvent = controller.metadataConfig;
         // The session whose player receives the AIS skip command.
         playbackSession = currentEvent;
 
