@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.obleno.sdk.AdSdk;
-import com.obleno.sdk.alert.InteractiveAdController;
 import com.obleno.sdk.SdkEvent;
 import com.obleno.sdk.core.ActivityTracker;
 import com.obleno.sdk.log.LogChannel;
@@ -152,9 +151,7 @@ public class NotificationController extends BaseDetector {
     }
 
     public final void show() {
-        // Assumes the SDK instance is an InteractiveAdController; any other type throws
-        // ClassCastException.
-        Activity currentActivity = ((InteractiveAdController) AdSdk.getInstance()).appStateProvider.activity;
+        Activity currentActivity = AdSdk.getInstance().appStateProvider.activity;
         if (currentActivity != null) {
             // The dialog's own show() does nothing; it appears only after its companion has
             // displayed.

@@ -24,7 +24,6 @@ import com.obleno.sdk.MetadataConfig;
 import com.obleno.sdk.ads.AdMetadata;
 import com.obleno.sdk.companionView.OblenoCompanionListener;
 import com.obleno.sdk.companionView.OblenoCompanionView;
-import com.obleno.sdk.alert.InteractiveAdController;
 import com.obleno.sdk.interactiveAds.companion.CompanionViewHost;
 import com.obleno.sdk.interactiveAds.companion.RoundedMaskLayout;
 import com.obleno.sdk.sender.Delayable;
@@ -143,7 +142,7 @@ public final class NotificationDialog extends Dialog {
                 return linearLayout;
             }
             // no configured buttons: offer dismiss, plus the companion's click-through when there is one
-            AdMetadata currentAd = ((InteractiveAdController) AdSdk.getInstance()).getCurrentAd();
+            AdMetadata currentAd = AdSdk.getInstance().getCurrentAd();
             CompanionAd companionAd = null;
             if (currentAd != null) {
                 companionAd = currentAd.getFirstCreative();
@@ -173,7 +172,7 @@ public final class NotificationDialog extends Dialog {
     }
 
     private void addButtons(Map<String, String> map, LinearLayout linearLayout, JSONArray jSONArray) throws JSONException {
-        MetadataConfig metadataConfig = ((InteractiveAdController) AdSdk.getInstance()).metadataConfig;
+        MetadataConfig metadataConfig = AdSdk.getInstance().metadataConfig;
         if (metadataConfig != null && metadataConfig.player != null) {
             this.delayable = metadataConfig.player;
             // Elapsed time is measured from the delay at construction. On the fallback path

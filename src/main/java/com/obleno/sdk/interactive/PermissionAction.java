@@ -12,7 +12,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.obleno.sdk.AdSdk;
-import com.obleno.sdk.alert.InteractiveAdController;
 import com.obleno.sdk.interactive.base.InteractiveAction;
 import com.obleno.sdk.core.ActivityTracker;
 import com.obleno.sdk.log.LogChannel;
@@ -122,9 +121,7 @@ public final class PermissionAction extends InteractiveAction {
 
             try {
                 this.permissionNames = new JSONArray(this.request.params.get(this.permissionListKey));
-                // AdSdk.getInstance() must be an InteractiveAdController; otherwise the cast
-                // throws and the catch below fails the action.
-                Activity activity = ((InteractiveAdController) AdSdk.getInstance()).appStateProvider.activity;
+                Activity activity = AdSdk.getInstance().appStateProvider.activity;
                 if (activity != null) {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
                     if (packageInfo.requestedPermissions != null) {
