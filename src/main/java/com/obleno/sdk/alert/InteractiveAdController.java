@@ -167,8 +167,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
      * check are logged and skipped without stopping the rest.
      */
     private void startDetectors(InteractiveEventList interactiveInfo) {
-        List<InteractiveEvent> events1 = interactiveInfo.events;
-        Iterator iterator = events1.iterator();
+        Iterator iterator = interactiveInfo.events.iterator();
 
         while(true) {
             while(true) {
@@ -211,7 +210,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                         Detector detector = null;
                         // TAP can pass the check above but has no case below, so a tap event never
                         // gets a detector.
-                        TriggerType triggerType = event.method.detectedAction != null ? event.method.detectedAction : null;
+                        TriggerType triggerType = event.method.detectedAction;
                         if (triggerType != null) {
                             switch (triggerType) {
                                 case SHAKE:
@@ -285,9 +284,9 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
             // GestureRecognizerSettings; any other settings type throws ClassCastException.
             GestureRecognizerSettings settings = (GestureRecognizerSettings)shakeDetectorConfig.serviceSettings;
             additionalDetector = WebSocketShakeDetector.createWith(context, event, settings);
-            this.stopSimilarDetectors((Detector)additionalDetector);
+            this.stopSimilarDetectors(additionalDetector);
             this.detectors.add(additionalDetector);
-            ((Detector)additionalDetector).setListener(new DetectorListener() {
+            additionalDetector.setListener(new DetectorListener() {
                 @Override
                 public final void onAdEvent(Detector detector, SdkEvent.EventType type) {
                 }
@@ -321,8 +320,8 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                     InteractiveAdController.this.detectors.remove(detector);
                 }
             });
-            ((Detector)additionalDetector).start();
-            Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "onDetectorStarted: " + ((Detector)additionalDetector).getClass().getSimpleName());
+            additionalDetector.start();
+            Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "onDetectorStarted: " + additionalDetector.getClass().getSimpleName());
         }
 
     }
@@ -340,8 +339,8 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                 public void run() {
                     ArrayList<Map<String, String>> events = element.trackingEvents;
                     for(int i = 0; i < events.size(); ++i) {
-                        if (((Map)events.get(i)).containsKey(eventName)) {
-                            String urlString = (String)((Map)events.get(i)).get(eventName);
+                        if (events.get(i).containsKey(eventName)) {
+                            String urlString = events.get(i).get(eventName);
                             if (eventName.equalsIgnoreCase("detected")) {
                                 // Adds the delay in milliseconds of the detection that sent
                                 // these events.
@@ -352,7 +351,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                             if (extras != null && extras.size() > 0) {
                                 // Each extra is appended as key=value in map iteration order, with
                                 // no escaping here; e.g. {"a":"1"} adds a=1 to the URL.
-                                for(Iterator iterator = extras.entrySet().iterator(); iterator.hasNext(); urlString = StringUtils.appendParam(urlString, key + "=" + (String)extras.get(key))) {
+                                for(Iterator iterator = extras.entrySet().iterator(); iterator.hasNext(); urlString = StringUtils.appendParam(urlString, key + "=" + extras.get(key))) {
                                     Map.Entry<String, String> entry = (Map.Entry)iterator.next();
                                     key = entry.getKey();
                                 }
@@ -412,8 +411,8 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     private void showNotification(Map<String, String> notification) {
         // A null map means this stage has no notification to show, so nothing is posted.
         if (notification != null && !AdSdk.areNotificationsDisabled()) {
-            Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "showingNotification: " + (String)notification.get("title"));
-            StringUtils.postNotification(this.context, (String)notification.get("text"), (String)notification.get("title"), (String)notification.get("bigIconURL"), this.notificationId, this.notificationChannel);
+            Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "showingNotification: " + notification.get("title"));
+            StringUtils.postNotification(this.context, notification.get("text"), notification.get("title"), notification.get("bigIconURL"), this.notificationId, this.notificationChannel);
         }
 
     }
