@@ -463,7 +463,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
      * Stops every listed detector of exactly the same runtime class, subclasses excluded; nothing
      * is stopped when the given detector is a NotificationController.
      */
-    private void stopSimilarDetectors(Detector sameDetectorClass) {
+    private void stopSimilarDetectors(Detector newDetector) {
         Iterator iterator = this.detectors.iterator();
 
         while(true) {
@@ -474,7 +474,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                 }
 
                 detector = (Detector)iterator.next();
-            } while(!(detector.getClass() == sameDetectorClass.getClass()) || sameDetectorClass instanceof NotificationController);
+            } while(!(detector.getClass() == newDetector.getClass()) || newDetector instanceof NotificationController);
 
             detector.finish();
         }
