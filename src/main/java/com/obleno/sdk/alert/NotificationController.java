@@ -66,16 +66,16 @@ public class NotificationController extends BaseDetector {
     }
 
     DetectorListener detectorListener = new DetectorListener() {
-        // str is the index of the pressed button
+        // buttonIndex is the index of the pressed button
         @Override
-        public final void onDetectedWithoutMap(Detector detector, String str) {
+        public final void onDetectedWithoutMap(Detector detector, String buttonIndex) {
             FinishedElement finishedElement;
             // A non-numeric index throws NumberFormatException, which is not caught here.
-            int parseInt = Integer.parseInt(str);
+            int index = Integer.parseInt(buttonIndex);
             // An index past the end of the list leaves the selection unchanged but still reports
             // the press and dismisses.
-            if (NotificationController.this.buttons.size() > parseInt) {
-                finishedElement = NotificationController.this.buttons.get(parseInt);
+            if (NotificationController.this.buttons.size() > index) {
+                finishedElement = NotificationController.this.buttons.get(index);
             } else {
                 finishedElement = null;
             }
@@ -83,11 +83,10 @@ public class NotificationController extends BaseDetector {
             if (!(finishedElement == null || finishedElement.actionType == ActionType.UNKNOWN)) {
                 NotificationController.this.finishedElement = finishedElement;
             }
-            NotificationController notificationController = NotificationController.this;
             StringBuilder sb = new StringBuilder("button");
             // Action names are one-based: index "0" is sent as "button1".
-            sb.append(parseInt + 1);
-            notificationController.detect(sb.toString(), null);
+            sb.append(index + 1);
+            NotificationController.this.detect(sb.toString(), null);
             NotificationController.this.dismissDialog();
         }
 
@@ -96,8 +95,8 @@ public class NotificationController extends BaseDetector {
         }
 
         @Override
-        public final void onDetectorEvent(Detector detector, String str, DetectedElement detectedElement) {
-            NotificationController.this.emitEvent(str);
+        public final void onDetectorEvent(Detector detector, String event, DetectedElement detectedElement) {
+            NotificationController.this.emitEvent(event);
         }
 
         @Override
@@ -109,7 +108,7 @@ public class NotificationController extends BaseDetector {
         }
 
         @Override
-        public final void onDetected(Detector detector, String str, Map<String, String> map) {
+        public final void onDetected(Detector detector, String event, Map<String, String> params) {
         }
     };
 
