@@ -158,10 +158,9 @@ public class NotificationController extends BaseDetector {
             try {
                 // without configured buttons, take the ones the dialog built by default
                 if (this.buttons.size() <= 0) {
-                    NotificationDialog notificationDialog = this.dialog;
-                    JSONArray jSONArray = notificationDialog.buttonsArray;
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        this.buttons.add(new FinishedElement(jSONArray.getJSONObject(i).getJSONObject("actionType")));
+                    JSONArray defaultButtons = this.dialog.buttonsArray;
+                    for (int i = 0; i < defaultButtons.length(); i++) {
+                        this.buttons.add(new FinishedElement(defaultButtons.getJSONObject(i).getJSONObject("actionType")));
                     }
                 }
             } catch (Throwable unused) {
