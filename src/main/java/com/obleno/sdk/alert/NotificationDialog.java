@@ -250,31 +250,26 @@ public final class NotificationDialog extends Dialog {
         return this.delayable != null ? this.delayable.getDelay() - this.startTime : 0;
     }
 
-    private Button createButton(final String str, JSONObject jSONObject) throws JSONException {
+    private Button createButton(final String buttonIndex, JSONObject jSONObject) throws JSONException {
         Button button = new Button(getContext());
-        String string = jSONObject.getString("text");
+        String label = jSONObject.getString("text");
         // A button without a color (such as the default ones) is white, as for a bad color.
-        String string2 = jSONObject.optString("color", "#ffffff");
-        button.setText(string);
-        int i = this.maxSizePx;
-        float f = 13.0f;
-        if (i > 0) {
+        String color = jSONObject.optString("color", "#ffffff");
+        button.setText(label);
+        float textSize = 13.0f;
+        if (this.maxSizePx > 0) {
             // With maxSizePx 1240 this gives 20 sp; the 13 sp default applies only when no size
             // was computed.
-            f = (float) (i / 62);
+            textSize = (float) (this.maxSizePx / 62);
         }
-        button.setTextSize(f);
-        int i2 = 2;
-        int dpToPx = StringUtils.dpToPx(2, getContext());
-        int dpToPx2 = StringUtils.dpToPx(2, getContext());
-        int dpToPx3 = StringUtils.dpToPx(i2, getContext());
-        button.setPadding(dpToPx, dpToPx2, dpToPx3, StringUtils.dpToPx(2, getContext()));
+        button.setTextSize(textSize);
+        button.setPadding(StringUtils.dpToPx(2, getContext()), StringUtils.dpToPx(2, getContext()), StringUtils.dpToPx(2, getContext()), StringUtils.dpToPx(2, getContext()));
         try {
-            button.setTextColor(Color.parseColor(string2));
+            button.setTextColor(Color.parseColor(color));
         } catch (Exception unused) {
             button.setTextColor(-1);
             // the color that a countdown gives back to the button once it ends
-            string2 = "#ffffff";
+            color = "#ffffff";
         }
         try {
             // Buttons without params.skipOffsetInMillis throw here and stay enabled immediately.
@@ -287,13 +282,13 @@ public final class NotificationDialog extends Dialog {
             if (skipOffset > 0) {
                 ButtonState buttonState = new ButtonState();
                 buttonState.skipOffsetMillis = skipOffset;
-                buttonState.color = string2;
-                buttonState.label = string;
+                buttonState.color = color;
+                buttonState.label = label;
                 this.buttonStates.put(button, buttonState);
                 button.setEnabled(false);
                 button.setTextColor(-7829368);
                 StringBuilder sb = new StringBuilder();
-                sb.append(string);
+                sb.append(label);
                 sb.append(" (");
                 sb.append((skipOffset - elapsedMillis()) / 1000);
                 sb.append(")");
@@ -308,7 +303,7 @@ public final class NotificationDialog extends Dialog {
             public final void onClick(View view) {
                 // Sends the button's index as a string, and the controller parses it back to
                 // choose the element.
-                NotificationDialog.this.listener.onDetectedWithoutMap(null, str);
+                NotificationDialog.this.listener.onDetectedWithoutMap(null, buttonIndex);
             }
         });
         return button;
