@@ -90,7 +90,7 @@ public final class NotificationDialog extends Dialog {
         Map<String, String> map = interactiveEvent.method.params;
         this.titleView = createTitle(map);
         FrameLayout mediaLayout = createMedia(map);
-        LinearLayout createButtonBar = createButtonBar(map);
+        LinearLayout buttonBar = createButtonBar(map);
         View divider = createDivider(map, 0);
         this.bodyView = createBody(map);
         LinearLayout linearLayout = new LinearLayout(getContext());
@@ -116,7 +116,7 @@ public final class NotificationDialog extends Dialog {
             });
         }
         linearLayout.addView(divider);
-        linearLayout.addView(createButtonBar);
+        linearLayout.addView(buttonBar);
         FrameLayout card = createCard(map);
         card.addView(linearLayout);
         this.contentLayout.addView(createBackdrop(map));
@@ -136,9 +136,9 @@ public final class NotificationDialog extends Dialog {
         // The button bar gets a smaller weight (0.12 instead of 0.15) when the title is hidden.
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, this.titleView.getVisibility() == 8 ? 0.12f : 0.15f));
         try {
-            JSONArray jSONArray = map != null && map.containsKey("buttons") ? new JSONArray(map.get("buttons")) : null;
-            if (jSONArray != null && jSONArray.length() > 0) {
-                addButtons(map, linearLayout, jSONArray);
+            JSONArray buttons = map != null && map.containsKey("buttons") ? new JSONArray(map.get("buttons")) : null;
+            if (buttons != null && buttons.length() > 0) {
+                addButtons(map, linearLayout, buttons);
                 return linearLayout;
             }
             // no configured buttons: offer dismiss, plus the companion's click-through when there is one
@@ -149,20 +149,20 @@ public final class NotificationDialog extends Dialog {
             }
             String companionClickThrough = companionAd != null ? companionAd.getCompanionClickThrough() : null;
             try {
-                JSONArray jSONArray2 = new JSONArray();
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("text", "Dismiss");
-                jSONObject.put("actionType", new DismissAction(this));
-                jSONArray2.put(jSONObject);
+                JSONArray defaultButtons = new JSONArray();
+                JSONObject dismissButton = new JSONObject();
+                dismissButton.put("text", "Dismiss");
+                dismissButton.put("actionType", new DismissAction(this));
+                defaultButtons.put(dismissButton);
                 if (companionClickThrough != null) {
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("text", "Open link");
-                    jSONObject2.put("actionType", new OpenLinkAction(this, companionClickThrough));
-                    jSONArray2.put(jSONObject2);
+                    JSONObject linkButton = new JSONObject();
+                    linkButton.put("text", "Open link");
+                    linkButton.put("actionType", new OpenLinkAction(this, companionClickThrough));
+                    defaultButtons.put(linkButton);
                 }
                 // Kept public so the controller can build its FinishedElements from the same
                 // defaults when no buttons are configured.
-                this.buttonsArray = jSONArray2;
+                this.buttonsArray = defaultButtons;
             } catch (Exception unused) {
             }
             addButtons(map, linearLayout, this.buttonsArray);
@@ -171,7 +171,7 @@ public final class NotificationDialog extends Dialog {
         return linearLayout;
     }
 
-    private void addButtons(Map<String, String> map, LinearLayout linearLayout, JSONArray jSONArray) throws JSONException {
+    private void addButtons(Map<String, String> map, LinearLayout linearLayout, JSONArray buttons) throws JSONException {
         MetadataConfig metadataConfig = AdSdk.getInstance().metadataConfig;
         if (metadataConfig != null && metadataConfig.player != null) {
             this.delayable = metadataConfig.player;
@@ -191,9 +191,9 @@ public final class NotificationDialog extends Dialog {
             };
             this.startTime = this.delayable.getDelay();
         }
-        for (int i = 0; i < jSONArray.length(); i++) {
-            linearLayout.addView(createButton(String.valueOf(i), jSONArray.getJSONObject(i)));
-            if (i < jSONArray.length() - 1) {
+        for (int i = 0; i < buttons.length(); i++) {
+            linearLayout.addView(createButton(String.valueOf(i), buttons.getJSONObject(i)));
+            if (i < buttons.length() - 1) {
                 linearLayout.addView(createDivider(map, 1));
             }
         }
@@ -230,10 +230,9 @@ public final class NotificationDialog extends Dialog {
                         NotificationDialog.this.handler.postDelayed(this, 1000);
                     }
                     try {
-                        NotificationDialog notificationDialog2 = NotificationDialog.this;
                         // Re-sets the content view each tick. If that throws, for example once the
                         // window is gone, the countdown stops.
-                        notificationDialog2.setContentView(notificationDialog2.contentLayout);
+                        NotificationDialog.this.setContentView(NotificationDialog.this.contentLayout);
                     } catch (Throwable unused) {
                         NotificationDialog.this.handler.removeCallbacks(this);
                     }
