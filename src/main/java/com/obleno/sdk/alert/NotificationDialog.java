@@ -308,11 +308,11 @@ public final class NotificationDialog extends Dialog {
         return button;
     }
 
-    private View createDivider(Map<String, String> map, int i) {
+    private View createDivider(Map<String, String> map, int type) {
         View view = new View(getContext());
         // Type 0 is a full-width horizontal line 1 px high; any other type is a vertical line 1 px
         // wide.
-        view.setLayoutParams(i == 0 ? new LinearLayout.LayoutParams(-1, 1) : new LinearLayout.LayoutParams(1, -1));
+        view.setLayoutParams(type == 0 ? new LinearLayout.LayoutParams(-1, 1) : new LinearLayout.LayoutParams(1, -1));
         try {
             JSONObject jSONObject = new JSONObject(map.get("layout"));
             view.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("borderColor"))));
@@ -346,25 +346,24 @@ public final class NotificationDialog extends Dialog {
             // Gravity 81 is bottom with horizontal centering.
             textView.setGravity(81);
         }
-        float f = 0.0f;
+        float size = 0.0f;
         try {
-            f = Float.valueOf(jSONObject.getString("size")).floatValue();
+            size = Float.valueOf(jSONObject.getString("size")).floatValue();
         } catch (Exception unused4) {
         }
         // Non-positive or unparseable sizes fall back to maxSizePx / 42, e.g. 1260 px gives 30 sp.
-        if (!(f > 0.0f)) {
-            int i = this.maxSizePx;
-            f = i > 0 ? (float) (i / 42) : 18.0f;
+        if (!(size > 0.0f)) {
+            size = this.maxSizePx > 0 ? (float) (this.maxSizePx / 42) : 18.0f;
         }
-        textView.setTextSize(f);
+        textView.setTextSize(size);
         textView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 0.15f));
         return textView;
     }
 
-    private static int alignmentGravity(String str) {
+    private static int alignmentGravity(String alignment) {
         // A null alignment throws NullPointerException here, so callers rely on their catch
         // blocks.
-        switch (str) {
+        switch (alignment) {
             case "left":
                 return 8388611;
             case "right":
@@ -384,36 +383,36 @@ public final class NotificationDialog extends Dialog {
         FrameLayout frameLayout = new FrameLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 0.7f);
         layoutParams.gravity = 17;
-        int i = 10;
+        int verticalMargin = 10;
         if (this.titleView.getVisibility() == 8) {
-            i = 20;
+            verticalMargin = 20;
         }
-        layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(i, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(i, getContext()));
+        layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(verticalMargin, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(verticalMargin, getContext()));
         frameLayout.setLayoutParams(layoutParams);
         this.companionHost = new CompanionViewHost(getContext());
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(map.get("media"));
-            String string = jSONObject.getString("type");
-            CompanionAd.ResourceType resourceType = CompanionAd.ResourceType.forContent(string);
-            String string2 = jSONObject.getString("URL");
+            String type = jSONObject.getString("type");
+            CompanionAd.ResourceType resourceType = CompanionAd.ResourceType.forContent(type);
+            String url = jSONObject.getString("URL");
             // rejects malformed addresses before loading
-            new URL(string2);
+            new URL(url);
             // When the load fails, the host reloads its fallback content instead.
-            this.companionHost.loadCompanion(string2, resourceType, string);
+            this.companionHost.loadCompanion(url, resourceType, type);
         } catch (Exception unused) {
             this.companionHost.reloadWithFallback();
         }
-        FrameLayout.LayoutParams layoutParams2;
+        FrameLayout.LayoutParams hostParams;
         try {
             // The expected format is "WxH" in dp, e.g. "300x250". Anything else fills the parent.
             String[] split = jSONObject.getString("size").split("x");
-            layoutParams2 = new FrameLayout.LayoutParams(StringUtils.dpToPx(Integer.parseInt(split[0].trim()), getContext()), StringUtils.dpToPx(Integer.parseInt(split[1].trim()), getContext()));
+            hostParams = new FrameLayout.LayoutParams(StringUtils.dpToPx(Integer.parseInt(split[0].trim()), getContext()), StringUtils.dpToPx(Integer.parseInt(split[1].trim()), getContext()));
         } catch (Exception unused2) {
-            layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+            hostParams = new FrameLayout.LayoutParams(-1, -1);
         }
-        layoutParams2.gravity = 17;
-        this.companionHost.setLayoutParams(layoutParams2);
+        hostParams.gravity = 17;
+        this.companionHost.setLayoutParams(hostParams);
         this.companionHost.setCompanionListener(new OblenoCompanionListener() {
             @Override
             public final void onCompanionViewDidDisplayAd(OblenoCompanionView oblenoCompanionView) {
@@ -433,14 +432,14 @@ public final class NotificationDialog extends Dialog {
 
     private RoundedMaskLayout createCard(Map<String, String> map) {
         JSONObject jSONObject = null;
-        float f;
+        float cornerRadius;
         try {
             jSONObject = new JSONObject(map.get("layout"));
-            f = Float.parseFloat(jSONObject.getString("roundCorners"));
+            cornerRadius = Float.parseFloat(jSONObject.getString("roundCorners"));
         } catch (Exception unused) {
-            f = 4.0f;
+            cornerRadius = 4.0f;
         }
-        RoundedMaskLayout roundedMaskLayout = new RoundedMaskLayout(getContext(), f);
+        RoundedMaskLayout roundedMaskLayout = new RoundedMaskLayout(getContext(), cornerRadius);
         if (this.maxSizePx > 0) {
             roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(this.maxSizePx, this.maxSizePx, 17));
         } else {
@@ -458,7 +457,7 @@ public final class NotificationDialog extends Dialog {
             gradientDrawable.setStroke(Integer.parseInt(jSONObject.getString("borderWidth")) * 3, Color.parseColor(jSONObject.getString("borderColor")));
         } catch (Exception unused3) {
         }
-        gradientDrawable.setCornerRadius(f * 3.0f);
+        gradientDrawable.setCornerRadius(cornerRadius * 3.0f);
         roundedMaskLayout.setBackgroundDrawable(gradientDrawable);
         return roundedMaskLayout;
     }
