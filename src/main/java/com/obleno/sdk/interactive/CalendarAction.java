@@ -73,17 +73,17 @@ public final class CalendarAction extends InteractiveAction {
             if (parameters.containsKey(this.availabilityKey)) {
                 String availability = parameters.get(this.availabilityKey);
                 int availabilityValue;
-                // Any unknown availability string falls through to 0, the same as "busy".
+                // Any unknown availability string falls through to AVAILABILITY_BUSY, the same as "busy".
                 switch (availability) {
                     case "tentative":
-                        availabilityValue = 2;
+                        availabilityValue = CalendarContract.Events.AVAILABILITY_TENTATIVE;
                         break;
                     case "available":
-                        availabilityValue = 1;
+                        availabilityValue = CalendarContract.Events.AVAILABILITY_FREE;
                         break;
                     case "busy":
                     default:
-                        availabilityValue = 0;
+                        availabilityValue = CalendarContract.Events.AVAILABILITY_BUSY;
                         break;
                 }
 

@@ -3,6 +3,7 @@ package com.obleno.sdk.interactive;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -58,8 +59,8 @@ public final class CallAction extends InteractiveAction {
         String intentActionType;
         if (this.request.params.containsKey("number")) {
             String phoneUri = "tel:" + this.request.params.get("number");
-            Boolean hasCallPermission = context.checkCallingOrSelfPermission("android.permission.CALL_PHONE") == 0;
-            Boolean hasReadPhoneStatePermission = context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0;
+            Boolean hasCallPermission = context.checkCallingOrSelfPermission("android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED;
+            Boolean hasReadPhoneStatePermission = context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
             Boolean hasCallEvent = hasCallEvent(this.request);
             Boolean isDirectCallEnabled = this.request.params.containsKey("directCall") ? Boolean.valueOf(this.request.params.get("directCall")).booleanValue() : false;
             this.telephonyManager = (TelephonyManager)context.getSystemService("phone");
@@ -137,8 +138,8 @@ public final class CallAction extends InteractiveAction {
     }
 
     /**
-     * Reports "started" once on state 2 and "stopped" once on the first state 0 after that; the
-     * two flags keep repeated callbacks from reporting twice.
+     * Reports "started" once on CALL_STATE_OFFHOOK and "stopped" once on the first CALL_STATE_IDLE
+     * after that; the two flags keep repeated callbacks from reporting twice.
      */
     class CallStateListener extends PhoneStateListener {
         private boolean callActive = false;
@@ -146,13 +147,13 @@ public final class CallAction extends InteractiveAction {
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            if (2 == state && !this.callActive) {
+            if (TelephonyManager.CALL_STATE_OFFHOOK == state && !this.callActive) {
                 this.callActive = true;
                 Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "CALL STARTED");
                 CallAction.this.reportEvent("started");
             }
 
-            if (state == 0 && this.callActive && !this.callEnded) {
+            if (state == TelephonyManager.CALL_STATE_IDLE && this.callActive && !this.callEnded) {
                 this.callEnded = true;
                 Logger.debug(LogChannel.INFORMATIONAL, "InteractiveAds", "CALL STOPPED");
 

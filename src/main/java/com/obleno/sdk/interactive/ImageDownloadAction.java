@@ -50,20 +50,20 @@ public final class ImageDownloadAction extends InteractiveAction {
                 }
 
                 switch(status) {
-                    case 8:
+                    case DownloadManager.STATUS_SUCCESSFUL:
                         ImageDownloadAction.this.reportEvent("downloaded");
                         Uri imageURI = ImageDownloadAction.this.downloadManager.getUriForDownloadedFile(ImageDownloadAction.this.downloadId);
                         // A completed download with no content URI is reported as downloaded
                         // but not opened.
                         if (imageURI != null) {
                             Intent imageIntent = new Intent();
-                            imageIntent.setFlags(268435457);
+                            imageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             imageIntent.setAction("android.intent.action.VIEW");
                             imageIntent.setDataAndType(imageURI, "image/*");
                             context.startActivity(imageIntent);
                         }
                         break;
-                    case 16:
+                    case DownloadManager.STATUS_FAILED:
                         ImageDownloadAction.this.reportEvent("failed");
                         Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Image download failed with reason: " + reason);
                 }
@@ -123,7 +123,7 @@ public final class ImageDownloadAction extends InteractiveAction {
                     DownloadManager.Request requestObj = new DownloadManager.Request(imageURI);
                     requestObj.allowScanningByMediaScanner();
                     requestObj.setVisibleInDownloadsUi(true);
-                    requestObj.setNotificationVisibility(1);
+                    requestObj.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     requestObj.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                     if (this.request.params.containsKey("imageTitle")) {
                         requestObj.setTitle(this.request.params.get("imageTitle"));

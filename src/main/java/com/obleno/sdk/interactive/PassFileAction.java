@@ -28,7 +28,7 @@ public final class PassFileAction extends InteractiveAction {
             passFileURL = this.request.params.get("passFileURL");
             Uri passFileUri = Uri.parse(passFileURL);
             Intent passFileIntent = new Intent();
-            passFileIntent.setFlags(268435456);
+            passFileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             passFileIntent.setAction("android.intent.action.VIEW");
             passFileIntent.addCategory("android.intent.category.BROWSABLE");
             passFileIntent.setDataAndType(passFileUri, passMimeType);

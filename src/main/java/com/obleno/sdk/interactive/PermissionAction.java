@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -86,7 +87,7 @@ public final class PermissionAction extends InteractiveAction {
                         // same index in permissionNames, the listed names of those requested.
                         for (int i = 0; i < PermissionAction.this.permissions.size(); ++i) {
                             final int index = i;
-                            if (ContextCompat.checkSelfPermission(PermissionAction.this.context, PermissionAction.this.permissions.get(i)) == 0) {
+                            if (ContextCompat.checkSelfPermission(PermissionAction.this.context, PermissionAction.this.permissions.get(i)) == PackageManager.PERMISSION_GRANTED) {
                                 HashMap<String, String> grantedParams = new HashMap<String, String>() {
                                     {
                                         this.put("aw_0_awz.permission", PermissionAction.this.permissionNames.getString(index));
@@ -123,7 +124,7 @@ public final class PermissionAction extends InteractiveAction {
                 this.permissionNames = new JSONArray(this.request.params.get(this.permissionListKey));
                 Activity activity = AdSdk.getInstance().appStateProvider.activity;
                 if (activity != null) {
-                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
+                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
                     if (packageInfo.requestedPermissions != null) {
                         this.permissions = new ArrayList<>();
                         // The listed names of the permissions requested, in the same order.
@@ -148,9 +149,9 @@ public final class PermissionAction extends InteractiveAction {
                                 // device language.
                                 Locale locale = Locale.ROOT;
                                 if (item.toLowerCase(locale).contains(aliasPermissionName.toLowerCase(locale))) {
-                                    // Only matches that check as -1 are requested; the inner loop
+                                    // Only matches that check as denied are requested; the inner loop
                                     // stops at the first match either way.
-                                    if (ContextCompat.checkSelfPermission(context, item) == -1) {
+                                    if (ContextCompat.checkSelfPermission(context, item) == PackageManager.PERMISSION_DENIED) {
                                         this.permissions.add(item);
                                         requestedNames.put(this.permissionNames.getString(i));
                                     }
