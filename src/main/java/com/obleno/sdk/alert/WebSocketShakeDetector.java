@@ -63,7 +63,6 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
    private WebSocketShakeDetector(final Context context, final SensorCollector sensorCollector, final InteractiveEvent interactiveEvent, final String url, final int interval) {
       super(context, interactiveEvent);
       this.collector = sensorCollector;
-      new HashMap<>();
       this.interval = interval;
       this.batch = new SampleBatch();
       this.samples = new ArrayList<>();
@@ -126,7 +125,7 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
                      // Initial delay and period both equal the configured interval; a zero or
                      // negative interval makes scheduleAtFixedRate throw, which the catch below
                      // only logs.
-                     WebSocketShakeDetector.this.timer.scheduleAtFixedRate(new UploadTimerTask(WebSocketShakeDetector.this), (long) WebSocketShakeDetector.this.interval, (long) WebSocketShakeDetector.this.interval);
+                     WebSocketShakeDetector.this.timer.scheduleAtFixedRate(new UploadTimerTask(WebSocketShakeDetector.this), WebSocketShakeDetector.this.interval, WebSocketShakeDetector.this.interval);
                   }
                } catch (Throwable th) {
                   Logger.debug(LogChannel.ERRORS, WebSocketShakeDetector.TAG, "Exception type: " + th.getClass().getSimpleName() + " with message: " + th.getMessage());
@@ -166,8 +165,8 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
          return createWith(context, interactiveEvent, (GestureRecognizerSettings) RemoteSettings.getInstance().getDetectorConfig(TriggerType.SHAKE).serviceSettings);
       } catch (NoClassDefFoundError e) {
          // Picks which dependency to name in the log from the missing class's message.
-         String str = e.getLocalizedMessage().contains("WebSocketClient") ? "org.java-websocket:Java-WebSocket:x.x.x" : "com.google.protobuf.nano:protobuf-javanano:x.x.x";
-         Logger.debug(LogChannel.DEVELOPER_ERRORS, "InteractiveAds", "Could not create GRServiceDetector. Missing implementation '" + str + "' from gradle. Exception: " + e.getClass().getSimpleName() + " : " + e.getLocalizedMessage());
+         String dependency = e.getLocalizedMessage().contains("WebSocketClient") ? "org.java-websocket:Java-WebSocket:x.x.x" : "com.google.protobuf.nano:protobuf-javanano:x.x.x";
+         Logger.debug(LogChannel.DEVELOPER_ERRORS, "InteractiveAds", "Could not create GRServiceDetector. Missing implementation '" + dependency + "' from gradle. Exception: " + e.getClass().getSimpleName() + " : " + e.getLocalizedMessage());
       } catch (Throwable th) {
          Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Could not create GRServiceDetector with reason: " + th.getClass().getSimpleName() + " : " + th.getLocalizedMessage());
       }
