@@ -54,8 +54,7 @@ public class DetectorConfig {
             if (triggerType != null && element.getElementsByTagName("detector").getLength() != 0) {
                 Kind kind = null;
                 String textContent = element.getElementsByTagName("detector").item(0).getTextContent();
-                TriggerType triggerType2 = this.triggerType;
-                switch (triggerType2) {
+                switch (this.triggerType) {
                     case TAP:
                     case SHAKE:
                         kind = ResourceKind.fromValue(textContent);

@@ -75,11 +75,11 @@ public interface ServiceSettings {
             Element grsNode = (Element) node.getElementsByTagName("gesture-recognizer-service-settings").item(0);
             // A non-numeric interval throws NumberFormatException, which the factory turns into
             // null.
-            int uim = Integer.parseInt(grsNode.getElementsByTagName("upload-interval-milliseconds").item(0).getTextContent());
-            String seu = grsNode.getElementsByTagName("service-endpoint-url").item(0).getTextContent();
+            int uploadInterval = Integer.parseInt(grsNode.getElementsByTagName("upload-interval-milliseconds").item(0).getTextContent());
+            String endpointUrl = grsNode.getElementsByTagName("service-endpoint-url").item(0).getTextContent();
 
-            this.serviceEndpointUrl = seu;
-            this.uploadIntervalMilliseconds = uim;
+            this.serviceEndpointUrl = endpointUrl;
+            this.uploadIntervalMilliseconds = uploadInterval;
         }
 
         @Override
