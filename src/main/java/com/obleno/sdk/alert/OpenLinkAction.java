@@ -12,8 +12,8 @@ import org.json.JSONObject;
 final class OpenLinkAction extends JSONObject {
     final String url;
 
-    OpenLinkAction(NotificationDialog notificationDialog, String str) throws JSONException {
-        this.url = str;
+    OpenLinkAction(NotificationDialog notificationDialog, String url) throws JSONException {
+        this.url = url;
         put("id", ActionType.BROWSE);
         // The anonymous subclass reads the url field, which must be assigned before this line.
         put("params", new JSONObject() {
