@@ -33,7 +33,7 @@ public final class SkipAdAction extends InteractiveAction {
     private String songUrl;
     private MetadataConfig playbackSession;
 
-    public Ad aisState;
+    public Ad currentAd;
 
     private long streamStartTime = 0;
 
@@ -134,29 +134,29 @@ public final class SkipAdAction extends InteractiveAction {
                     extraParam = "?ais_skipsong=" + originalSongKey;
 
                 } else {
-                    if (aisState == null) {
+                    if (currentAd == null) {
                         InteractiveAdController controller = AdSdk.getController();
-                        aisState  = controller.getCurrentAd();
+                        currentAd = controller.getCurrentAd();
                     }
-                    extraParam = "?ais_skipad=" + aisState.getAdId();
+                    extraParam = "?ais_skipad=" + currentAd.getAdId();
                 }
             } catch (Exception e) {
                 Logger.debug(LogChannel.ERRORS, "InteractiveAds", "Could not decorate skip url with reason:" + e.getMessage());
             }
 
             try {
-                Sender localTrackingEventSession = (Sender) player;
+                Sender sender = (Sender) player;
 
                 // fetch the session name (AIS base url) before to dispose the session
-                String streamName = localTrackingEventSession.getName();
+                String streamName = sender.getName();
                 String baseUrl = streamName.substring(0, streamName.indexOf("?"));
 
                 // stop
-                localTrackingEventSession.stop();
+                sender.stop();
 
                 // send skip command
                 String skipUrl = extraParam != null ? baseUrl + extraParam : baseUrl;
-                localTrackingEventSession.send(skipUrl, playbackSession);
+                sender.send(skipUrl, playbackSession);
 
             } catch (Exception e) {
                 Logger.debug(LogChannel.ERRORS, "InteractiveAds","Could not skip AIS Stream with reason: " + e.getMessage());
