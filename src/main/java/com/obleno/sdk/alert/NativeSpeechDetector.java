@@ -141,8 +141,7 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
                 speaking = false;
                 notifyAdEvent(SdkEvent.EventType.SPEECH_RECORDING_ENDED);
             }
-            // 6 is SpeechRecognizer.ERROR_SPEECH_TIMEOUT
-            if (error == 6) {
+            if (error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
                 emitEvent(noSpeech);
                 finish();
             } else {
