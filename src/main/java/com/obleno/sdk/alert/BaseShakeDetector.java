@@ -18,7 +18,7 @@ public abstract class BaseShakeDetector extends BaseDetector {
     */
    @Override
    protected final int computeDelay() {
-      // Timeout value in milliseconds is an assumption left out; the value is fixed at 10000 and
+      // The timeout in milliseconds is fixed at 10000 and
       // subclasses cannot override it.
       return 10000;
    }
