@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -218,7 +219,7 @@ public final class NotificationDialog extends Dialog {
                             sb.append(secondsLeft);
                             sb.append(")");
                             button.setText(sb.toString());
-                            button.setTextColor(-7829368);
+                            button.setTextColor(Color.GRAY);
                             counting = true;
                         } else {
                             button.setEnabled(true);
@@ -285,7 +286,7 @@ public final class NotificationDialog extends Dialog {
                 buttonState.label = label;
                 this.buttonStates.put(button, buttonState);
                 button.setEnabled(false);
-                button.setTextColor(-7829368);
+                button.setTextColor(Color.GRAY);
                 StringBuilder sb = new StringBuilder();
                 sb.append(label);
                 sb.append(" (");
@@ -365,17 +366,17 @@ public final class NotificationDialog extends Dialog {
         // blocks.
         switch (alignment) {
             case "left":
-                return 8388611;
+                return Gravity.START;
             case "right":
-                return 8388613;
+                return Gravity.END;
             case "top":
-                return 48;
+                return Gravity.TOP;
             case "bottom":
-                return 80;
+                return Gravity.BOTTOM;
             case "center":
-                return 17;
+                return Gravity.CENTER;
             default:
-                return 17;
+                return Gravity.CENTER;
         }
     }
 
@@ -470,7 +471,7 @@ public final class NotificationDialog extends Dialog {
             frameLayout.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("backdropColor"))));
         } catch (Exception unused) {
             // The fallback backdrop is black at 50% alpha.
-            frameLayout.setBackgroundDrawable(new ColorDrawable(-16777216));
+            frameLayout.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             frameLayout.setAlpha(0.5f);
         }
         return frameLayout;
