@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -96,7 +97,7 @@ public final class NotificationDialog extends Dialog {
         this.bodyView = createBody(map);
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(this.titleView);
         linearLayout.addView(mediaLayout);
         if (this.bodyView != null) {
@@ -122,7 +123,7 @@ public final class NotificationDialog extends Dialog {
         card.addView(linearLayout);
         this.contentLayout.addView(createBackdrop(map));
         this.contentLayout.addView(card);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(this.contentLayout);
         setCanceledOnTouchOutside(false);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -135,7 +136,7 @@ public final class NotificationDialog extends Dialog {
     private LinearLayout createButtonBar(Map<String, String> map) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         // The button bar gets a smaller weight (0.12 instead of 0.15) when the title is hidden.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, this.titleView.getVisibility() == 8 ? 0.12f : 0.15f));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, this.titleView.getVisibility() == View.GONE ? 0.12f : 0.15f));
         try {
             JSONArray buttons = map != null && map.containsKey("buttons") ? new JSONArray(map.get("buttons")) : null;
             if (buttons != null && buttons.length() > 0) {
@@ -333,7 +334,7 @@ public final class NotificationDialog extends Dialog {
         } catch (Exception unused) {
             // On a missing title the view is hidden (GONE) but still styled. The null jSONObject
             // makes the later lookups fall back to their defaults.
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         try {
             textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
@@ -385,7 +386,7 @@ public final class NotificationDialog extends Dialog {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 0.7f);
         layoutParams.gravity = 17;
         int verticalMargin = 10;
-        if (this.titleView.getVisibility() == 8) {
+        if (this.titleView.getVisibility() == View.GONE) {
             verticalMargin = 20;
         }
         layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(verticalMargin, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(verticalMargin, getContext()));
