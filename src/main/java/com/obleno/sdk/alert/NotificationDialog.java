@@ -9,8 +9,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -24,7 +26,6 @@ import com.obleno.sdk.MetadataConfig;
 import com.obleno.sdk.ads.AdMetadata;
 import com.obleno.sdk.companionView.OblenoCompanionListener;
 import com.obleno.sdk.companionView.OblenoCompanionView;
-import com.obleno.sdk.alert.InteractiveAdController;
 import com.obleno.sdk.interactiveAds.companion.CompanionViewHost;
 import com.obleno.sdk.interactiveAds.companion.RoundedMaskLayout;
 import com.obleno.sdk.sender.Delayable;
@@ -91,12 +92,12 @@ public final class NotificationDialog extends Dialog {
         Map<String, String> map = interactiveEvent.method.params;
         this.titleView = createTitle(map);
         FrameLayout mediaLayout = createMedia(map);
-        LinearLayout createButtonBar = createButtonBar(map);
+        LinearLayout buttonBar = createButtonBar(map);
         View divider = createDivider(map, 0);
         this.bodyView = createBody(map);
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(this.titleView);
         linearLayout.addView(mediaLayout);
         if (this.bodyView != null) {
@@ -117,12 +118,12 @@ public final class NotificationDialog extends Dialog {
             });
         }
         linearLayout.addView(divider);
-        linearLayout.addView(createButtonBar);
+        linearLayout.addView(buttonBar);
         FrameLayout card = createCard(map);
         card.addView(linearLayout);
         this.contentLayout.addView(createBackdrop(map));
         this.contentLayout.addView(card);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(this.contentLayout);
         setCanceledOnTouchOutside(false);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -135,35 +136,35 @@ public final class NotificationDialog extends Dialog {
     private LinearLayout createButtonBar(Map<String, String> map) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         // The button bar gets a smaller weight (0.12 instead of 0.15) when the title is hidden.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, this.titleView.getVisibility() == 8 ? 0.12f : 0.15f));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, this.titleView.getVisibility() == View.GONE ? 0.12f : 0.15f));
         try {
-            JSONArray jSONArray = map != null && map.containsKey("buttons") ? new JSONArray(map.get("buttons")) : null;
-            if (jSONArray != null && jSONArray.length() > 0) {
-                addButtons(map, linearLayout, jSONArray);
+            JSONArray buttons = map != null && map.containsKey("buttons") ? new JSONArray(map.get("buttons")) : null;
+            if (buttons != null && buttons.length() > 0) {
+                addButtons(map, linearLayout, buttons);
                 return linearLayout;
             }
             // no configured buttons: offer dismiss, plus the companion's click-through when there is one
-            AdMetadata currentAd = ((InteractiveAdController) AdSdk.getInstance()).getCurrentAd();
+            AdMetadata currentAd = AdSdk.getInstance().getCurrentAd();
             CompanionAd companionAd = null;
             if (currentAd != null) {
                 companionAd = currentAd.getFirstCreative();
             }
             String companionClickThrough = companionAd != null ? companionAd.getCompanionClickThrough() : null;
             try {
-                JSONArray jSONArray2 = new JSONArray();
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("text", "Dismiss");
-                jSONObject.put("actionType", new DismissAction(this));
-                jSONArray2.put(jSONObject);
+                JSONArray defaultButtons = new JSONArray();
+                JSONObject dismissButton = new JSONObject();
+                dismissButton.put("text", "Dismiss");
+                dismissButton.put("actionType", new DismissAction(this));
+                defaultButtons.put(dismissButton);
                 if (companionClickThrough != null) {
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("text", "Open link");
-                    jSONObject2.put("actionType", new OpenLinkAction(this, companionClickThrough));
-                    jSONArray2.put(jSONObject2);
+                    JSONObject linkButton = new JSONObject();
+                    linkButton.put("text", "Open link");
+                    linkButton.put("actionType", new OpenLinkAction(this, companionClickThrough));
+                    defaultButtons.put(linkButton);
                 }
                 // Kept public so the controller can build its FinishedElements from the same
                 // defaults when no buttons are configured.
-                this.buttonsArray = jSONArray2;
+                this.buttonsArray = defaultButtons;
             } catch (Exception unused) {
             }
             addButtons(map, linearLayout, this.buttonsArray);
@@ -172,8 +173,8 @@ public final class NotificationDialog extends Dialog {
         return linearLayout;
     }
 
-    private void addButtons(Map<String, String> map, LinearLayout linearLayout, JSONArray jSONArray) throws JSONException {
-        MetadataConfig metadataConfig = ((InteractiveAdController) AdSdk.getInstance()).ad;
+    private void addButtons(Map<String, String> map, LinearLayout linearLayout, JSONArray buttons) throws JSONException {
+        MetadataConfig metadataConfig = AdSdk.getInstance().metadataConfig;
         if (metadataConfig != null && metadataConfig.player != null) {
             this.delayable = metadataConfig.player;
             // Elapsed time is measured from the delay at construction. On the fallback path
@@ -192,9 +193,9 @@ public final class NotificationDialog extends Dialog {
             };
             this.startTime = this.delayable.getDelay();
         }
-        for (int i = 0; i < jSONArray.length(); i++) {
-            linearLayout.addView(createButton(String.valueOf(i), jSONArray.getJSONObject(i)));
-            if (i < jSONArray.length() - 1) {
+        for (int i = 0; i < buttons.length(); i++) {
+            linearLayout.addView(createButton(String.valueOf(i), buttons.getJSONObject(i)));
+            if (i < buttons.length() - 1) {
                 linearLayout.addView(createDivider(map, 1));
             }
         }
@@ -219,7 +220,7 @@ public final class NotificationDialog extends Dialog {
                             sb.append(secondsLeft);
                             sb.append(")");
                             button.setText(sb.toString());
-                            button.setTextColor(-7829368);
+                            button.setTextColor(Color.GRAY);
                             counting = true;
                         } else {
                             button.setEnabled(true);
@@ -231,10 +232,9 @@ public final class NotificationDialog extends Dialog {
                         NotificationDialog.this.handler.postDelayed(this, 1000);
                     }
                     try {
-                        NotificationDialog notificationDialog2 = NotificationDialog.this;
                         // Re-sets the content view each tick. If that throws, for example once the
                         // window is gone, the countdown stops.
-                        notificationDialog2.setContentView(notificationDialog2.contentLayout);
+                        NotificationDialog.this.setContentView(NotificationDialog.this.contentLayout);
                     } catch (Throwable unused) {
                         NotificationDialog.this.handler.removeCallbacks(this);
                     }
@@ -251,31 +251,26 @@ public final class NotificationDialog extends Dialog {
         return this.delayable != null ? this.delayable.getDelay() - this.startTime : 0;
     }
 
-    private Button createButton(final String str, JSONObject jSONObject) throws JSONException {
+    private Button createButton(final String buttonIndex, JSONObject jSONObject) throws JSONException {
         Button button = new Button(getContext());
-        String string = jSONObject.getString("text");
+        String label = jSONObject.getString("text");
         // A button without a color (such as the default ones) is white, as for a bad color.
-        String string2 = jSONObject.optString("color", "#ffffff");
-        button.setText(string);
-        int i = this.maxSizePx;
-        float f = 13.0f;
-        if (i > 0) {
+        String color = jSONObject.optString("color", "#ffffff");
+        button.setText(label);
+        float textSize = 13.0f;
+        if (this.maxSizePx > 0) {
             // With maxSizePx 1240 this gives 20 sp; the 13 sp default applies only when no size
             // was computed.
-            f = (float) (i / 62);
+            textSize = (float) (this.maxSizePx / 62);
         }
-        button.setTextSize(f);
-        int i2 = 2;
-        int dpToPx = StringUtils.dpToPx(2, getContext());
-        int dpToPx2 = StringUtils.dpToPx(2, getContext());
-        int dpToPx3 = StringUtils.dpToPx(i2, getContext());
-        button.setPadding(dpToPx, dpToPx2, dpToPx3, StringUtils.dpToPx(2, getContext()));
+        button.setTextSize(textSize);
+        button.setPadding(StringUtils.dpToPx(2, getContext()), StringUtils.dpToPx(2, getContext()), StringUtils.dpToPx(2, getContext()), StringUtils.dpToPx(2, getContext()));
         try {
-            button.setTextColor(Color.parseColor(string2));
+            button.setTextColor(Color.parseColor(color));
         } catch (Exception unused) {
             button.setTextColor(-1);
             // the color that a countdown gives back to the button once it ends
-            string2 = "#ffffff";
+            color = "#ffffff";
         }
         try {
             // Buttons without params.skipOffsetInMillis throw here and stay enabled immediately.
@@ -288,13 +283,13 @@ public final class NotificationDialog extends Dialog {
             if (skipOffset > 0) {
                 ButtonState buttonState = new ButtonState();
                 buttonState.skipOffsetMillis = skipOffset;
-                buttonState.color = string2;
-                buttonState.label = string;
+                buttonState.color = color;
+                buttonState.label = label;
                 this.buttonStates.put(button, buttonState);
                 button.setEnabled(false);
-                button.setTextColor(-7829368);
+                button.setTextColor(Color.GRAY);
                 StringBuilder sb = new StringBuilder();
-                sb.append(string);
+                sb.append(label);
                 sb.append(" (");
                 sb.append((skipOffset - elapsedMillis()) / 1000);
                 sb.append(")");
@@ -309,17 +304,17 @@ public final class NotificationDialog extends Dialog {
             public final void onClick(View view) {
                 // Sends the button's index as a string, and the controller parses it back to
                 // choose the element.
-                NotificationDialog.this.listener.onDetectedWithoutMap(null, str);
+                NotificationDialog.this.listener.onDetectedWithoutMap(null, buttonIndex);
             }
         });
         return button;
     }
 
-    private View createDivider(Map<String, String> map, int i) {
+    private View createDivider(Map<String, String> map, int type) {
         View view = new View(getContext());
         // Type 0 is a full-width horizontal line 1 px high; any other type is a vertical line 1 px
         // wide.
-        view.setLayoutParams(i == 0 ? new LinearLayout.LayoutParams(-1, 1) : new LinearLayout.LayoutParams(1, -1));
+        view.setLayoutParams(type == 0 ? new LinearLayout.LayoutParams(-1, 1) : new LinearLayout.LayoutParams(1, -1));
         try {
             JSONObject jSONObject = new JSONObject(map.get("layout"));
             view.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("borderColor"))));
@@ -339,7 +334,7 @@ public final class NotificationDialog extends Dialog {
         } catch (Exception unused) {
             // On a missing title the view is hidden (GONE) but still styled. The null jSONObject
             // makes the later lookups fall back to their defaults.
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         try {
             textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
@@ -353,37 +348,36 @@ public final class NotificationDialog extends Dialog {
             // Gravity 81 is bottom with horizontal centering.
             textView.setGravity(81);
         }
-        float f = 0.0f;
+        float size = 0.0f;
         try {
-            f = Float.valueOf(jSONObject.getString("size")).floatValue();
+            size = Float.valueOf(jSONObject.getString("size")).floatValue();
         } catch (Exception unused4) {
         }
         // Non-positive or unparseable sizes fall back to maxSizePx / 42, e.g. 1260 px gives 30 sp.
-        if (!(f > 0.0f)) {
-            int i = this.maxSizePx;
-            f = i > 0 ? (float) (i / 42) : 18.0f;
+        if (!(size > 0.0f)) {
+            size = this.maxSizePx > 0 ? (float) (this.maxSizePx / 42) : 18.0f;
         }
-        textView.setTextSize(f);
+        textView.setTextSize(size);
         textView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 0.15f));
         return textView;
     }
 
-    private static int alignmentGravity(String str) {
+    private static int alignmentGravity(String alignment) {
         // A null alignment throws NullPointerException here, so callers rely on their catch
         // blocks.
-        switch (str) {
+        switch (alignment) {
             case "left":
-                return 8388611;
+                return Gravity.START;
             case "right":
-                return 8388613;
+                return Gravity.END;
             case "top":
-                return 48;
+                return Gravity.TOP;
             case "bottom":
-                return 80;
+                return Gravity.BOTTOM;
             case "center":
-                return 17;
+                return Gravity.CENTER;
             default:
-                return 17;
+                return Gravity.CENTER;
         }
     }
 
@@ -391,36 +385,36 @@ public final class NotificationDialog extends Dialog {
         FrameLayout frameLayout = new FrameLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 0.7f);
         layoutParams.gravity = 17;
-        int i = 10;
-        if (this.titleView.getVisibility() == 8) {
-            i = 20;
+        int verticalMargin = 10;
+        if (this.titleView.getVisibility() == View.GONE) {
+            verticalMargin = 20;
         }
-        layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(i, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(i, getContext()));
+        layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(verticalMargin, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(verticalMargin, getContext()));
         frameLayout.setLayoutParams(layoutParams);
         this.companionHost = new CompanionViewHost(getContext());
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(map.get("media"));
-            String string = jSONObject.getString("type");
-            CompanionAd.ResourceType resourceType = CompanionAd.ResourceType.forContent(string);
-            String string2 = jSONObject.getString("URL");
+            String type = jSONObject.getString("type");
+            CompanionAd.ResourceType resourceType = CompanionAd.ResourceType.forContent(type);
+            String url = jSONObject.getString("URL");
             // rejects malformed addresses before loading
-            new URL(string2);
+            new URL(url);
             // When the load fails, the host reloads its fallback content instead.
-            this.companionHost.loadCompanion(string2, resourceType, string);
+            this.companionHost.loadCompanion(url, resourceType, type);
         } catch (Exception unused) {
             this.companionHost.reloadWithFallback();
         }
-        FrameLayout.LayoutParams layoutParams2;
+        FrameLayout.LayoutParams hostParams;
         try {
             // The expected format is "WxH" in dp, e.g. "300x250". Anything else fills the parent.
             String[] split = jSONObject.getString("size").split("x");
-            layoutParams2 = new FrameLayout.LayoutParams(StringUtils.dpToPx(Integer.parseInt(split[0].trim()), getContext()), StringUtils.dpToPx(Integer.parseInt(split[1].trim()), getContext()));
+            hostParams = new FrameLayout.LayoutParams(StringUtils.dpToPx(Integer.parseInt(split[0].trim()), getContext()), StringUtils.dpToPx(Integer.parseInt(split[1].trim()), getContext()));
         } catch (Exception unused2) {
-            layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+            hostParams = new FrameLayout.LayoutParams(-1, -1);
         }
-        layoutParams2.gravity = 17;
-        this.companionHost.setLayoutParams(layoutParams2);
+        hostParams.gravity = 17;
+        this.companionHost.setLayoutParams(hostParams);
         this.companionHost.setCompanionListener(new OblenoCompanionListener() {
             @Override
             public final void onCompanionViewDidDisplayAd(OblenoCompanionView oblenoCompanionView) {
@@ -440,14 +434,14 @@ public final class NotificationDialog extends Dialog {
 
     private RoundedMaskLayout createCard(Map<String, String> map) {
         JSONObject jSONObject = null;
-        float f;
+        float cornerRadius;
         try {
             jSONObject = new JSONObject(map.get("layout"));
-            f = Float.parseFloat(jSONObject.getString("roundCorners"));
+            cornerRadius = Float.parseFloat(jSONObject.getString("roundCorners"));
         } catch (Exception unused) {
-            f = 4.0f;
+            cornerRadius = 4.0f;
         }
-        RoundedMaskLayout roundedMaskLayout = new RoundedMaskLayout(getContext(), f);
+        RoundedMaskLayout roundedMaskLayout = new RoundedMaskLayout(getContext(), cornerRadius);
         if (this.maxSizePx > 0) {
             roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(this.maxSizePx, this.maxSizePx, 17));
         } else {
@@ -465,7 +459,7 @@ public final class NotificationDialog extends Dialog {
             gradientDrawable.setStroke(Integer.parseInt(jSONObject.getString("borderWidth")) * 3, Color.parseColor(jSONObject.getString("borderColor")));
         } catch (Exception unused3) {
         }
-        gradientDrawable.setCornerRadius(f * 3.0f);
+        gradientDrawable.setCornerRadius(cornerRadius * 3.0f);
         roundedMaskLayout.setBackgroundDrawable(gradientDrawable);
         return roundedMaskLayout;
     }
@@ -478,7 +472,7 @@ public final class NotificationDialog extends Dialog {
             frameLayout.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("backdropColor"))));
         } catch (Exception unused) {
             // The fallback backdrop is black at 50% alpha.
-            frameLayout.setBackgroundDrawable(new ColorDrawable(-16777216));
+            frameLayout.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             frameLayout.setAlpha(0.5f);
         }
         return frameLayout;

@@ -458,7 +458,7 @@ public class SdkController extends ConsentStatus
             this.dataConfig = metadataConfig;
         }
         if (this.adMetadataHandler != null) {
-            this.adMetadataHandler.ad = this.dataConfig;
+            this.adMetadataHandler.metadataConfig = this.dataConfig;
         }
         try {
             if (!url.contains("?")) {
@@ -543,7 +543,7 @@ public class SdkController extends ConsentStatus
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     capabilities = capabilities + "pkpass=1&";
                 }
-                if (this.adMetadataHandler.requestFactory.pendingNotification != null) {
+                if (this.adMetadataHandler.appStateProvider.pendingNotification != null) {
                     capabilities = capabilities + "inAppNotif=1&";
                 }
                 if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
