@@ -70,7 +70,7 @@ public class VastTest {
         assertEquals(1, result.ads.size());
         AdDataImpl ad = (AdDataImpl) result.ads.get(0);
         // the position of the ad server's extension
-        assertEquals(5, ad.pageIndex);
+        assertEquals(5, ad.position);
         assertEquals(adServer.url("/pixel/impression?ad=sample-inline"), ad.creative.trackingModel.events.get(0).getBaseUrl());
     }
 
@@ -228,8 +228,8 @@ public class VastTest {
     public void eachAdOfTheDocumentBecomesAnAdInItsOrder() {
         List<VastAd> ads = parse("<VAST version=\"2.0\">" + inline("a", 1) + inline("b", 2) + "</VAST>");
         assertEquals(2, ads.size());
-        assertEquals(1, ((AdDataImpl) ads.get(0)).pageIndex);
-        assertEquals(2, ((AdDataImpl) ads.get(1)).pageIndex);
+        assertEquals(1, ((AdDataImpl) ads.get(0)).position);
+        assertEquals(2, ((AdDataImpl) ads.get(1)).position);
     }
 
     @Test
@@ -238,7 +238,7 @@ public class VastTest {
         assertNull(parse("<VAST version=\"2.0\"><Ad id=\"a\"/></VAST>"));
 
         AdDataImpl bare = (AdDataImpl) parse("<VAST version=\"2.0\"><Ad id=\"a\"><InLine><AdSystem>x</AdSystem></InLine></Ad></VAST>").get(0);
-        assertEquals(-1, bare.pageIndex);
+        assertEquals(-1, bare.position);
         assertEquals(List.of(), bare.creative.trackingModel.events);
         assertNull(bare.tracking);
     }

@@ -88,8 +88,8 @@ public final class TimedUrls {
                     Map<Long, List<String>> m = new HashMap<>();
                     // VAST offsets and durations come in seconds and are turned into milliseconds
                     // here; the int multiply overflows above about 2147483 s.
-                    int offset = ((AdDataImpl) ad).pageIndex * 1000;
-                    int duration = ((AdDataImpl) ad).pageSize * 1000;
+                    int offset = ((AdDataImpl) ad).position * 1000;
+                    int duration = ((AdDataImpl) ad).duration * 1000;
                     List<String> impressions = new ArrayList<>();
 
                     Iterator it = ((AdDataImpl) ad).creative.trackingModel.events.iterator();

@@ -11,13 +11,13 @@ import java.util.List;
 public abstract class AdResponse implements VastAd {
   public List<MediaFile> mediaFiles;
   /**
-   * Both paging fields start at 0 until assigned. pageSize is the linear creative's duration and
-   * pageIndex the ad's position (its start offset), both in seconds.
+   * Both fields start at 0 until assigned. duration is the linear creative's duration and
+   * position the ad's position (its start offset), both in seconds.
    */
-  public int pageSize;
-  public int pageIndex;
+  public int duration;
+  public int position;
   /**
    * The first click-through URL, or "".
    */
-  public String token;
+  public String clickThroughUrl;
 }

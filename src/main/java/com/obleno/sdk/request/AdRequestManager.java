@@ -424,14 +424,14 @@ public class AdRequestManager implements AdRequester {
                             if (ad.mediaFiles != null && ad.mediaFiles.size() > 0) {
                                 MediaFile mediaFile = ad.mediaFiles.get(0);
                             }
-                            ad.pageSize = linear != null ? linear.priority : 0;
+                            ad.duration = linear != null ? linear.priority : 0;
 
-                            ad.token = "";
+                            ad.clickThroughUrl = "";
                             if (linear != null && linear.attributes != null && linear.attributes.size() > 0) {
-                                ad.token = StringUtils.formatUrl(linear.attributes.get(0));
+                                ad.clickThroughUrl = StringUtils.formatUrl(linear.attributes.get(0));
                             }
                             String adParameters = creative.adParameters;
-                            ad.pageIndex = creative.sequence;
+                            ad.position = creative.sequence;
                             ad.tracking = creative.interactive;
 
                             EventBatch events = new EventBatch();
