@@ -71,7 +71,7 @@ public class VastTest {
         AdDataImpl ad = (AdDataImpl) result.ads.get(0);
         // the position of the ad server's extension
         assertEquals(5, ad.position);
-        assertEquals(adServer.url("/pixel/impression?ad=sample-inline"), ad.creative.trackingModel.events.get(0).getBaseUrl());
+        assertEquals(adServer.url("/pixel/impression?ad=sample-inline"), ad.dispatcher.trackingModel.events.get(0).getBaseUrl());
     }
 
     @Test
@@ -239,7 +239,7 @@ public class VastTest {
 
         AdDataImpl bare = (AdDataImpl) parse("<VAST version=\"2.0\"><Ad id=\"a\"><InLine><AdSystem>x</AdSystem></InLine></Ad></VAST>").get(0);
         assertEquals(-1, bare.position);
-        assertEquals(List.of(), bare.creative.trackingModel.events);
+        assertEquals(List.of(), bare.dispatcher.trackingModel.events);
         assertNull(bare.tracking);
     }
 

@@ -92,12 +92,12 @@ public final class TimedUrls {
                     int duration = ((AdDataImpl) ad).duration * 1000;
                     List<String> impressions = new ArrayList<>();
 
-                    Iterator it = ((AdDataImpl) ad).creative.trackingModel.events.iterator();
+                    Iterator it = ((AdDataImpl) ad).dispatcher.trackingModel.events.iterator();
                     while(it.hasNext()) {
                         Tracker tracker = (Tracker) it.next();
                         impressions.add(tracker.getBaseUrl());
                     }
-                    it = ((AdDataImpl) ad).creative.trackingModel.parameters.entrySet().iterator();
+                    it = ((AdDataImpl) ad).dispatcher.trackingModel.parameters.entrySet().iterator();
                     while(it.hasNext()) {
                         Map.Entry<String, Object> entry = (Map.Entry) it.next();
                         List<String> urls = new ArrayList<>();

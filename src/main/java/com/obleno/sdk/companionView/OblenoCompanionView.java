@@ -191,7 +191,7 @@ public class OblenoCompanionView extends BaseView {
                                                 CompanionAd creative = ad.getFirstCreative();
                                                 // The ad context is cast to AdDataImpl. Any other
                                                 // implementation would throw here.
-                                                TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).creative;
+                                                TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).dispatcher;
                                                 if (creative != null) {
                                                     // The impression is recorded only when the ad data
                                                     // is still reachable and has a creative. Loads
@@ -362,7 +362,7 @@ public class OblenoCompanionView extends BaseView {
                                 AdMetadata ad = getAdData();
                                 if (ad != null) {
                                     CompanionAd creative = ad.getFirstCreative();
-                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).creative;
+                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).dispatcher;
                                     if (creative != null) {
                                         dispatcher.trackCreativeView(new TrackingEntry("AdImpression"));
                                     }
@@ -479,7 +479,7 @@ public class OblenoCompanionView extends BaseView {
                                 AdMetadata ad = getAdData();
                                 if (ad != null) {
                                     CompanionAd creative = ad.getFirstCreative();
-                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).creative;
+                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).dispatcher;
                                     if (creative != null) {
                                         // Impression tracked once per displayed WebView, and only
                                         // while the ad data is reachable.
@@ -871,7 +871,7 @@ public class OblenoCompanionView extends BaseView {
                                 AdMetadata ad = getAdData();
                                 if (ad != null) {
                                     CompanionAd creative = ad.getFirstCreative();
-                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).creative;
+                                    TrackingDispatcher dispatcher = ((AdDataImpl) ad.getAdContext()).dispatcher;
                                     if (creative != null) {
                                         dispatcher.trackCreativeView(new TrackingEntry("AdImpression"));
                                     }

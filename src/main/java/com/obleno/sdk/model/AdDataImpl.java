@@ -4,11 +4,11 @@ import com.obleno.sdk.tracking.TrackingDispatcher;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 
 /**
- * The ad the loader delivers. creative fires the ad's trackers: its trackingModel holds the
+ * The ad the loader delivers. dispatcher fires the ad's trackers: its trackingModel holds the
  * impressions (events), the linear tracking events by name (parameters) and the first
  * companion's tracking events (metadata). tracking is the interactive part from AdParameters.
  */
 public final class AdDataImpl extends AdResponse {
-  public TrackingDispatcher creative;
+  public TrackingDispatcher dispatcher;
   public InteractiveEventList tracking;
 }

@@ -450,7 +450,7 @@ public class AdRequestManager implements AdRequester {
                             String adDescription = creative.description;
 
                             Logger.debug(LogChannel.INFORMATIONAL, TAG,"The impression tracking url ="+events.events) ;
-                            ad.creative = new TrackingDispatcher(events);
+                            ad.dispatcher = new TrackingDispatcher(events);
                             ads.add(ad);
                         }
                     }
