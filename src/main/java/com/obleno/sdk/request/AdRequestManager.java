@@ -424,23 +424,23 @@ public class AdRequestManager implements AdRequester {
                             if (ad.mediaFiles != null && ad.mediaFiles.size() > 0) {
                                 MediaFile mediaFile = ad.mediaFiles.get(0);
                             }
-                            ad.duration = linear != null ? linear.priority : 0;
+                            ad.duration = linear != null ? linear.duration : 0;
 
                             ad.clickThroughUrl = "";
-                            if (linear != null && linear.attributes != null && linear.attributes.size() > 0) {
-                                ad.clickThroughUrl = StringUtils.formatUrl(linear.attributes.get(0));
+                            if (linear != null && linear.clickThroughUrls != null && linear.clickThroughUrls.size() > 0) {
+                                ad.clickThroughUrl = StringUtils.formatUrl(linear.clickThroughUrls.get(0));
                             }
                             String adParameters = creative.adParameters;
                             ad.position = creative.sequence;
                             ad.tracking = creative.interactive;
 
                             EventBatch events = new EventBatch();
-                            ArrayList<Tracker> creativeViewTrackerList = linear != null ? linear.impressionTrackers : null;
+                            ArrayList<Tracker> creativeViewTrackerList = linear != null ? linear.customClickTrackers : null;
                             ArrayList<Tracker> completedTrackerList = linear != null ? linear.clickTrackers : null;
                             ArrayList<Tracker> skipTrackerList = new ArrayList<>();
                             skipTrackerList = creative.clickThroughs;
                             events.events = creative.trackingEvents;
-                            events.parameters = linear != null ? linear.extras : new HashMap<String, Object>();
+                            events.parameters = linear != null ? linear.trackingEvents : new HashMap<String, Object>();
                             if (creative.extensions.size() > 0) {
                                 events.metadata = creative.extensions.get(0).getTrackingEvents();
                             }

@@ -92,12 +92,12 @@ public class BaseAd {
                 adInfo.mediaFiles = extendedCreative.getCompanionAds();
             }
             extendedCreative.getAdParameters();
-            adInfo.attributes = extendedCreative.getImpressions();
+            adInfo.clickThroughUrls = extendedCreative.getImpressions();
             adInfo.clickTrackers = extendedCreative.getClickTrackings();
-            adInfo.impressionTrackers = extendedCreative.getCustomClicks();
-            adInfo.priority = extendedCreative.getNonLinearFlag();
+            adInfo.customClickTrackers = extendedCreative.getCustomClicks();
+            adInfo.duration = extendedCreative.getNonLinearFlag();
             AdCreative.getSessionId();
-            adInfo.extras = extendedCreative.getTrackingEvents();
+            adInfo.trackingEvents = extendedCreative.getTrackingEvents();
             AdCreative.getZone();
             AdCreative.getVisitorCookie();
             final ArrayList<MediaFile> mediaFiles = adInfo.mediaFiles;
@@ -145,12 +145,12 @@ public class BaseAd {
                 final NonLinear empty = new NonLinear();
                 final String adId = ((MediaCreative)linearAds.get(i)).adId;
                 ((MediaCreative)linearAds.get(i)).getAdParameters();
-                empty.attributes = ((MediaCreative)linearAds.get(i)).getImpressions();
+                empty.clickThroughUrls = ((MediaCreative)linearAds.get(i)).getImpressions();
                 empty.clickTrackers = ((MediaCreative)linearAds.get(i)).getClickTrackings();
-                empty.impressionTrackers = ((MediaCreative)linearAds.get(i)).getCustomClicks();
-                empty.priority = ((MediaCreative)linearAds.get(i)).getNonLinearFlag();
+                empty.customClickTrackers = ((MediaCreative)linearAds.get(i)).getCustomClicks();
+                empty.duration = ((MediaCreative)linearAds.get(i)).getNonLinearFlag();
                 AdCreative.getSessionId();
-                empty.extras = ((MediaCreative)linearAds.get(i)).getCustomTrackings();
+                empty.trackingEvents = ((MediaCreative)linearAds.get(i)).getCustomTrackings();
                 AdCreative.getZone();
                 AdCreative.getVisitorCookie();
                 ((MediaCreative)linearAds.get(i)).getNonLinearAd();

@@ -75,10 +75,10 @@ public class CompositeAd extends AdNode implements AdListener
         }
         Linear linear = this.baseAd.buildAdInfo(placeholder);
         if (creative.linear != null && linear != null) {
-            creative.linear.attributes.addAll(linear.attributes);
+            creative.linear.clickThroughUrls.addAll(linear.clickThroughUrls);
             creative.linear.clickTrackers.addAll(linear.clickTrackers);
-            creative.linear.impressionTrackers.addAll(linear.impressionTrackers);
-            creative.linear.extras = mergeMaps(linear.extras, creative.linear.extras);
+            creative.linear.customClickTrackers.addAll(linear.customClickTrackers);
+            creative.linear.trackingEvents = mergeMaps(linear.trackingEvents, creative.linear.trackingEvents);
         }
         final ArrayList<NonLinear> adVariants = this.baseAd.getAdVariants(placeholder);
         if (adVariants != null) {
@@ -92,7 +92,7 @@ public class CompositeAd extends AdNode implements AdListener
                         }
                         for (final Object icon : creative.icons) {
                             final MediaCreative mediaCreative = (MediaCreative) icon;
-                            mediaCreative.setTrackingEvents(mergeMaps(nonLinear.extras, mediaCreative.getTrackingEvents()));
+                            mediaCreative.setTrackingEvents(mergeMaps(nonLinear.trackingEvents, mediaCreative.getTrackingEvents()));
                         }
                         break handleVariant;
                     }

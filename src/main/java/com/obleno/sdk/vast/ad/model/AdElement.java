@@ -7,15 +7,15 @@ import java.util.HashMap;
 
 /**
  * Fields shared by linear and nonlinear elements; all collections start null. As BaseAd fills
- * them from a creative: extras holds the tracking events by event name, priority the duration in
- * seconds (linear) or the non-linear flag, attributes the click-through URLs, clickTrackers the
- * ClickTracking trackers and impressionTrackers the CustomClick trackers.
+ * them from a creative: trackingEvents holds the tracking events by event name, duration the length in
+ * seconds (linear) or the non-linear flag, clickThroughUrls the click-through URLs, clickTrackers the
+ * ClickTracking trackers and customClickTrackers the CustomClick trackers.
  */
 public class AdElement {
 
-    public HashMap<String, Object> extras;
-    public int priority;
-    public ArrayList<String> attributes;
-    public ArrayList<Tracker> impressionTrackers;
+    public HashMap<String, Object> trackingEvents;
+    public int duration;
+    public ArrayList<String> clickThroughUrls;
+    public ArrayList<Tracker> customClickTrackers;
     public ArrayList<Tracker> clickTrackers;
 }
