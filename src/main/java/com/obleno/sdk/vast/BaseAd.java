@@ -28,21 +28,21 @@ public class BaseAd {
     protected String id;
     protected int duration;
     protected ArrayList<AdCreative> creatives;
-    protected ArrayList<Tracker> trackers;
-    protected ArrayList<Tracker> externalTrackers;
+    protected ArrayList<Tracker> impressionTrackers;
+    protected ArrayList<Tracker> errorTrackers;
     protected InteractiveEventList trackingInfo;
-    protected ArrayList<AdCreative> linearAds;
-    protected ArrayList<CompanionAd> wrappers;
+    protected ArrayList<AdCreative> nonLinearCreatives;
+    protected ArrayList<CompanionAd> companionAds;
     protected Element adElement;
-    protected String defaultString;
+    protected String adContext;
 
     /**
      * A null element is allowed: it is only logged, and id then stays null.
      */
     public BaseAd(Element adElement) {
         this.creatives = new ArrayList<>();
-        this.linearAds = new ArrayList<>();
-        this.wrappers = new ArrayList<>();
+        this.nonLinearCreatives = new ArrayList<>();
+        this.companionAds = new ArrayList<>();
         this.adElement = adElement;
         if (adElement != null) {
             final String attribute = adElement.getAttribute("id");
@@ -74,8 +74,8 @@ public class BaseAd {
         return null;
     }
 
-    public ArrayList<CompanionAd> getWrappers() {
-        return this.wrappers;
+    public ArrayList<CompanionAd> getCompanionAds() {
+        return this.companionAds;
     }
 
     /**
@@ -113,67 +113,67 @@ public class BaseAd {
     }
     
     /**
-     * Returns null when linearAds is empty; otherwise one NonLinear per entry, in list order, and
+     * Returns null when nonLinearCreatives is empty; otherwise one NonLinear per entry, in list order, and
      * every entry must be a MediaCreative.
      */
     public final ArrayList<NonLinear> getAdVariants(final Placeholder placeholder) {
-        ArrayList<AdCreative> linearAds = null;
-        if (this.linearAds.size() > 0) {
-            linearAds = this.linearAds;
+        ArrayList<AdCreative> selected = null;
+        if (this.nonLinearCreatives.size() > 0) {
+            selected = this.nonLinearCreatives;
             // Never taken: the list is known to be non-empty at this point.
-            if (linearAds.size() == 0) {
-                int n = 0;
-                int n2 = 100000;
+            if (selected.size() == 0) {
+                int best = 0;
+                int bestScore = 100000;
                 if (this instanceof Vast2NonLinearAds) {
-                    for (int n3 = 0; n3 < this.linearAds.size(); ++n3) {
+                    for (int j = 0; j < this.nonLinearCreatives.size(); ++j) {
                         // The score is the non-linear duration minus Counters.count / 5 rounded;
                         // for example duration 30 and count 50 give 30 - 10 = 20. Only positive
                         // scores below the best so far win, starting from 100000.
-                        final int n4 = ((MediaCreative)this.linearAds.get(n3)).getNonLinearAd().duration - Math.round(Counters.count / 5);
-                        if (n4 < n2 && n4 > 0) {
-                            n2 = n4;
-                            n = n3;
+                        final int score = ((MediaCreative)this.nonLinearCreatives.get(j)).getNonLinearAd().duration - Math.round(Counters.count / 5);
+                        if (score < bestScore && score > 0) {
+                            bestScore = score;
+                            best = j;
                         }
                     }
                 }
                 // Only the winning entry is kept; index 0 is used when no score qualified.
-                linearAds = new ArrayList<>();
-                linearAds.add(this.linearAds.get(n));
+                selected = new ArrayList<>();
+                selected.add(this.nonLinearCreatives.get(best));
             }
             final ArrayList<NonLinear> list = new ArrayList<>();
-            for (int i = 0; i < linearAds.size(); ++i) {
-                final NonLinear empty = new NonLinear();
-                final String adId = ((MediaCreative)linearAds.get(i)).adId;
-                ((MediaCreative)linearAds.get(i)).getAdParameters();
-                empty.clickThroughUrls = ((MediaCreative)linearAds.get(i)).getImpressions();
-                empty.clickTrackers = ((MediaCreative)linearAds.get(i)).getClickTrackings();
-                empty.customClickTrackers = ((MediaCreative)linearAds.get(i)).getCustomClicks();
-                empty.duration = ((MediaCreative)linearAds.get(i)).getNonLinearFlag();
+            for (int i = 0; i < selected.size(); ++i) {
+                final NonLinear variant = new NonLinear();
+                final String adId = ((MediaCreative)selected.get(i)).adId;
+                ((MediaCreative)selected.get(i)).getAdParameters();
+                variant.clickThroughUrls = ((MediaCreative)selected.get(i)).getImpressions();
+                variant.clickTrackers = ((MediaCreative)selected.get(i)).getClickTrackings();
+                variant.customClickTrackers = ((MediaCreative)selected.get(i)).getCustomClicks();
+                variant.duration = ((MediaCreative)selected.get(i)).getNonLinearFlag();
                 AdCreative.getSessionId();
-                empty.trackingEvents = ((MediaCreative)linearAds.get(i)).getCustomTrackings();
+                variant.trackingEvents = ((MediaCreative)selected.get(i)).getCustomTrackings();
                 AdCreative.getZone();
                 AdCreative.getVisitorCookie();
-                ((MediaCreative)linearAds.get(i)).getNonLinearAd();
+                ((MediaCreative)selected.get(i)).getNonLinearAd();
                 // The click-through URL becomes resourceUrl, and CompositeAd.mergeAd uses that
                 // value to decide whether a variant is added as an icon.
-                empty.resourceUrl = ((MediaCreative)linearAds.get(i)).getClickThroughUrl();
-                ((MediaCreative)linearAds.get(i)).getMediaUrl();
-                ((MediaCreative)linearAds.get(i)).getMediaUrl();
-                if (((MediaCreative)linearAds.get(i)).getClickThroughUrl() != null) {
-                    ((MediaCreative)linearAds.get(i)).getNonLinearAd();
+                variant.resourceUrl = ((MediaCreative)selected.get(i)).getClickThroughUrl();
+                ((MediaCreative)selected.get(i)).getMediaUrl();
+                ((MediaCreative)selected.get(i)).getMediaUrl();
+                if (((MediaCreative)selected.get(i)).getClickThroughUrl() != null) {
+                    ((MediaCreative)selected.get(i)).getNonLinearAd();
                 }
-                list.add(empty);
+                list.add(variant);
             }
             return list;
         }
         return null;
     }
 
-    public ArrayList<Tracker> getCreatives() {
+    public ArrayList<Tracker> getImpressionTrackers() {
         throw null;
     }
     
-    public ArrayList<Tracker> getLinearCreatives() {
+    public ArrayList<Tracker> getErrorTrackers() {
         throw null;
     }
     
@@ -221,12 +221,12 @@ public class BaseAd {
         return null;
     }
 
-    public String getSkipOffset() {
+    public String getAdContext() {
         Logger.debug(LogChannel.ERRORS, LOG_TAG, "286 Override!");
         return "";
     }
 
-    public int getDuration() {
+    public int getPosition() {
         Logger.debug(LogChannel.ERRORS, LOG_TAG, "286 Override!");
         return -1;
     }

@@ -41,7 +41,7 @@ public class CompositeAd extends AdNode implements AdListener
      */
     private Creative mergeAd(final Creative creative, final Placeholder placeholder) {
         final Creative creative2 = new Creative();
-        creative2.trackingEvents = StringUtils.mergeLists(this.baseAd.getCreatives(), creative.trackingEvents);
+        creative2.trackingEvents = StringUtils.mergeLists(this.baseAd.getImpressionTrackers(), creative.trackingEvents);
         creative2.clickThroughs = StringUtils.mergeLists(BaseAd.getExternalTagImpressions(), creative.clickThroughs);
         final ArrayList list = new ArrayList<>();
         list.add(this.baseAd.getAdSystem());
@@ -51,16 +51,16 @@ public class CompositeAd extends AdNode implements AdListener
             skipOffset += this.baseAd.getExtensions().toString();
         }
         creative2.skipOffset = skipOffset;
-        if (this.baseAd.getLinearCreatives() != null) {
-            for (int i = 0; i < this.baseAd.getLinearCreatives().size(); ++i) {
+        if (this.baseAd.getErrorTrackers() != null) {
+            for (int i = 0; i < this.baseAd.getErrorTrackers().size(); ++i) {
                 // Each wrapper tracker gets one attempt when the child is empty or has no media,
                 // and otherwise the attempts of the child's first media file.
                 if (creative.mode.equalsIgnoreCase("empty") || creative.mediaFiles.size() <= 0) {
-                    final Tracker tracker = this.baseAd.getLinearCreatives().get(i);
+                    final Tracker tracker = this.baseAd.getErrorTrackers().get(i);
                     tracker.attempts += 1;
                 }
                 else {
-                    final Tracker tracker2 = this.baseAd.getLinearCreatives().get(i);
+                    final Tracker tracker2 = this.baseAd.getErrorTrackers().get(i);
                     tracker2.attempts += ((Tracker) creative.mediaFiles.get(0)).attempts;
                 }
             }
@@ -68,7 +68,7 @@ public class CompositeAd extends AdNode implements AdListener
             // list is left as it is.
             creative2.mediaFiles = new ArrayList<>();
             creative2.mediaFiles.addAll(creative.mediaFiles);
-            creative2.mediaFiles.addAll(this.baseAd.getLinearCreatives());
+            creative2.mediaFiles.addAll(this.baseAd.getErrorTrackers());
         }
         else {
             creative2.mediaFiles = creative.mediaFiles;

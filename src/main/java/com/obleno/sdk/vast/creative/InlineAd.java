@@ -100,7 +100,7 @@ public class InlineAd extends BaseAd {
 										.createCreative(element_creative, "",
 												this.id, tmp_extensions_creative,this_is_inner_vast_xml);
 								if (companion_obj != null) {
-									this.wrappers.add((CompanionAd) companion_obj);
+									this.companionAds.add((CompanionAd) companion_obj);
 								}
 							}
 						}
@@ -168,9 +168,9 @@ public class InlineAd extends BaseAd {
 	}
 
 	@Override
-	public final ArrayList<Tracker> getCreatives() {
+	public final ArrayList<Tracker> getImpressionTrackers() {
 
-		if (this.trackers == null) {
+		if (this.impressionTrackers == null) {
 			ArrayList<Tracker> ret_arr = new ArrayList<Tracker>();
 			ArrayList<String> impressions = XmlUtils.getTagValues(
 					this.adElement, "Impression");
@@ -186,9 +186,9 @@ public class InlineAd extends BaseAd {
 				Logger.debug(LogChannel.ERRORS, logTag,
 						"There is no Impression!");
 			}
-			this.trackers = ret_arr;
+			this.impressionTrackers = ret_arr;
 		}
-		return this.trackers;
+		return this.impressionTrackers;
 	}
 
 	@Override

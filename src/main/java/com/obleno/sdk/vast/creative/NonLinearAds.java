@@ -61,19 +61,19 @@ public class NonLinearAds extends InlineAd {
 	}
 
 	@Override
-	public final ArrayList<Tracker> getLinearCreatives() {
+	public final ArrayList<Tracker> getErrorTrackers() {
 		// VastErrorTracker error Tracker
-		if (externalTrackers == null) {
-			this.externalTrackers = new ArrayList<Tracker>();
+		if (errorTrackers == null) {
+			this.errorTrackers = new ArrayList<Tracker>();
 			String error_url = XmlUtils.getTagText(adElement,
 					"Error");
 			if (error_url != null && !error_url.equals("")) {
-				externalTrackers
+				errorTrackers
 						.add((Tracker) new VastErrorTracker(error_url, "", (byte) 0));
 			}
 		}
 
-		return this.externalTrackers;
+		return this.errorTrackers;
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class NonLinearAds extends InlineAd {
 								"Extensions").item(0);
 					}
 
-					this.linearAds
+					this.nonLinearCreatives
 							.add((AdCreative) AdCreative.create(element, "",
 									this.id, ext));
 
@@ -122,7 +122,7 @@ public class NonLinearAds extends InlineAd {
 							"Extensions").item(0);
 				}
 
-				this.linearAds.add((AdCreative) AdCreative.create(
+				this.nonLinearCreatives.add((AdCreative) AdCreative.create(
 						vastElementNL, "", this.id, ext));
 			}
 		}

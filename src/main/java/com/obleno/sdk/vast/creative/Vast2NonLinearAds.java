@@ -72,32 +72,32 @@ public class Vast2NonLinearAds extends InlineAd {
 
 
     @Override
-    public final  ArrayList<Tracker> getLinearCreatives()  {
-        if (this.externalTrackers == null) {
-            this.externalTrackers = new ArrayList<Tracker>();
+    public final  ArrayList<Tracker> getErrorTrackers()  {
+        if (this.errorTrackers == null) {
+            this.errorTrackers = new ArrayList<Tracker>();
             String error_url = XmlUtils.getTagText(this.adElement, "Error");
             if (error_url != null && !error_url.equals("")) {
-                this.externalTrackers.add((Tracker) new VastErrorTracker(error_url, ""));
+                this.errorTrackers.add((Tracker) new VastErrorTracker(error_url, ""));
             }
         }
 
-        return this.externalTrackers;
+        return this.errorTrackers;
     }
 
 
 	@Override
-	public final String getSkipOffset()  {
-		if (this.defaultString == null) {
-			this.defaultString = this.findAdServerValue("AdContext");
-			if (this.defaultString == null) {
-				this.defaultString = "";
+	public final String getAdContext()  {
+		if (this.adContext == null) {
+			this.adContext = this.findAdServerValue("AdContext");
+			if (this.adContext == null) {
+				this.adContext = "";
 			}
 		}
-		return this.defaultString;
+		return this.adContext;
 	}
 
 	@Override
-	public final  int getDuration()  {
+	public final  int getPosition()  {
 		 if (this.position == -1) {
             String pos_string = this.findAdServerValue("Position");
 
@@ -123,7 +123,7 @@ public class Vast2NonLinearAds extends InlineAd {
                     if ((this.adElement.getElementsByTagName("Extensions").getLength() > 0)) {
                         ext = (Element) this.adElement.getElementsByTagName("Extensions").item(0);
                     }
-                    this.linearAds.add((AdCreative) AdCreative.create(nonLinearElement, "", this.id, ext));
+                    this.nonLinearCreatives.add((AdCreative) AdCreative.create(nonLinearElement, "", this.id, ext));
                 }
             }
             else
