@@ -154,12 +154,12 @@ public class BaseAd {
                 AdCreative.getZone();
                 AdCreative.getVisitorCookie();
                 ((MediaCreative)selected.get(i)).getNonLinearAd();
-                // The click-through URL becomes resourceUrl, and CompositeAd.mergeAd uses that
+                // The resource URL becomes resourceUrl, and CompositeAd.mergeAd uses that
                 // value to decide whether a variant is added as an icon.
-                variant.resourceUrl = ((MediaCreative)selected.get(i)).getClickThroughUrl();
-                ((MediaCreative)selected.get(i)).getMediaUrl();
-                ((MediaCreative)selected.get(i)).getMediaUrl();
-                if (((MediaCreative)selected.get(i)).getClickThroughUrl() != null) {
+                variant.resourceUrl = ((MediaCreative)selected.get(i)).getResourceUrl();
+                ((MediaCreative)selected.get(i)).getClickThroughUrl();
+                ((MediaCreative)selected.get(i)).getClickThroughUrl();
+                if (((MediaCreative)selected.get(i)).getResourceUrl() != null) {
                     ((MediaCreative)selected.get(i)).getNonLinearAd();
                 }
                 list.add(variant);

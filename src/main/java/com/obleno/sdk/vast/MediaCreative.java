@@ -10,9 +10,9 @@ public class MediaCreative extends AdCreative
 
 	/**
 	 *
-	 * @return returns the media file url
+	 * @return returns the click-through url
 	 */
-	public String getMediaUrl(){
+	public String getClickThroughUrl(){
 		// Subclasses are expected to override the getters in this class; the base versions log and
 		// always return null.
 		Logger.debug(LogChannel.ERRORS, logTag3, "27 Override");
@@ -26,7 +26,7 @@ public class MediaCreative extends AdCreative
 		Logger.debug(LogChannel.ERRORS, logTag3, "33 Override");
 		return null;
 	}
-	public String getClickThroughUrl(){
+	public String getResourceUrl(){
 		Logger.debug(LogChannel.ERRORS, logTag3, "39 Override");
 		return null;
 	}

@@ -83,7 +83,7 @@ public final class NonLinearCreative extends MediaCreative {
     }
 
     @Override
-    public final String getMediaUrl() {
+    public final String getClickThroughUrl() {
         return XmlUtils.getTagText(this.element, "NonLinearClickThrough");
     }
 
@@ -120,7 +120,7 @@ public final class NonLinearCreative extends MediaCreative {
     }
 
     @Override
-    public final String getClickThroughUrl() {
+    public final String getResourceUrl() {
         // Returns the resource tag text found in the constructor, not a click-through url, and may
         // be null.
         return resourceUrl;
