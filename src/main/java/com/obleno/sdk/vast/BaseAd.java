@@ -86,10 +86,10 @@ public class BaseAd {
         if (this.creatives.size() > 0) {
             final Linear adInfo = new Linear();
             final ExtendedCreative extendedCreative = (ExtendedCreative) this.creatives.get(0);
-            // Companion ads replace mediaFiles only when the list is non-empty; otherwise
+            // The creative's media files replace mediaFiles only when the list is non-empty; otherwise
             // mediaFiles keeps what Linear's constructor set.
-            if (extendedCreative.getCompanionAds() != null && extendedCreative.getCompanionAds().size() > 0) {
-                adInfo.mediaFiles = extendedCreative.getCompanionAds();
+            if (extendedCreative.getMediaFiles() != null && extendedCreative.getMediaFiles().size() > 0) {
+                adInfo.mediaFiles = extendedCreative.getMediaFiles();
             }
             extendedCreative.getAdParameters();
             adInfo.clickThroughUrls = extendedCreative.getImpressions();

@@ -21,9 +21,9 @@ public class ExtendedCreative extends AdCreative
 	/**
 	 * A {@link java.util.ArrayList} of {@link com.obleno.sdk.vast.ad.model.MediaFile},
 	 * provided by subclasses.
-	 * @return returns an array of companion ads
+	 * @return returns an array of media files
 	 */
-	public ArrayList<MediaFile> getCompanionAds(){
+	public ArrayList<MediaFile> getMediaFiles(){
 		// Subclasses are expected to override this; the base version logs and always returns null.
 		Logger.debug(LogChannel.ERRORS, logTag2, "28 Override");
 		return null;

@@ -160,7 +160,7 @@ public class LinearCreative extends ExtendedCreative {
      * MediaFiles element within a Creative with a series of MediaFile elements describing files to download for video content.
      */
     @Override
-    public final ArrayList<MediaFile> getCompanionAds() {
+    public final ArrayList<MediaFile> getMediaFiles() {
 
         // Built once; MediaFile entries without a valid url are left out, so the list may be empty
         // but never null.
