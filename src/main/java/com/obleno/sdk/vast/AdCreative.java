@@ -30,7 +30,7 @@ public class AdCreative{
 	protected HashMap<String, Object> trackingEvents;
 	protected int sequence;
 	public String adId;
-	protected ArrayList<String> impressions;
+	protected ArrayList<String> clickThroughUrls;
 	protected ArrayList<Tracker> clickTrackings;
 	protected ArrayList<Tracker> customClicks;
 
@@ -84,10 +84,10 @@ public class AdCreative{
 		return null;
 	}
 	/**
-	 * A {@link java.util.ArrayList} of impression URLs
-	 * @return returns the ad impressions
+	 * A {@link java.util.ArrayList} of click-through URLs
+	 * @return returns the ad click-through URLs
 	 */
-	public ArrayList<String> getImpressions(){
+	public ArrayList<String> getClickThroughUrls(){
 		// Subclasses are expected to override this; the base version always returns null rather
 		// than an empty list.
 		Logger.debug(LogChannel.ERRORS, logTag, "82 Override");

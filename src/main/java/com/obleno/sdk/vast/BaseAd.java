@@ -92,7 +92,7 @@ public class BaseAd {
                 adInfo.mediaFiles = extendedCreative.getMediaFiles();
             }
             extendedCreative.getAdParameters();
-            adInfo.clickThroughUrls = extendedCreative.getImpressions();
+            adInfo.clickThroughUrls = extendedCreative.getClickThroughUrls();
             adInfo.clickTrackers = extendedCreative.getClickTrackings();
             adInfo.customClickTrackers = extendedCreative.getCustomClicks();
             adInfo.duration = extendedCreative.getNonLinearFlag();
@@ -145,7 +145,7 @@ public class BaseAd {
                 final NonLinear variant = new NonLinear();
                 final String adId = ((MediaCreative)selected.get(i)).adId;
                 ((MediaCreative)selected.get(i)).getAdParameters();
-                variant.clickThroughUrls = ((MediaCreative)selected.get(i)).getImpressions();
+                variant.clickThroughUrls = ((MediaCreative)selected.get(i)).getClickThroughUrls();
                 variant.clickTrackers = ((MediaCreative)selected.get(i)).getClickTrackings();
                 variant.customClickTrackers = ((MediaCreative)selected.get(i)).getCustomClicks();
                 variant.duration = ((MediaCreative)selected.get(i)).getNonLinearFlag();

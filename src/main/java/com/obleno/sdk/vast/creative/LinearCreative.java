@@ -32,10 +32,10 @@ public class LinearCreative extends ExtendedCreative {
     }
 
     @Override
-    public final ArrayList<String> getImpressions() {
+    public final ArrayList<String> getClickThroughUrls() {
         // Cached after the first call; an empty list is also cached, so a creative with no click
         // element is not re-read.
-        if (this.impressions == null) {
+        if (this.clickThroughUrls == null) {
             Element postImpression;
             Element videoClicks = XmlUtils.getTagElement(this.element, "VideoClicks");
 
@@ -44,7 +44,7 @@ public class LinearCreative extends ExtendedCreative {
                 videoClicks = XmlUtils.getTagElement(this.element, "AudioInteractions");
             }
             // the ClickThrough url of the creative is collected here
-            this.impressions = new ArrayList<String>();
+            this.clickThroughUrls = new ArrayList<String>();
 
             if (videoClicks != null) {
                 postImpression = videoClicks;
@@ -53,7 +53,7 @@ public class LinearCreative extends ExtendedCreative {
                 // impression urls.
                 String clickThroughUrl = XmlUtils.getTagText(postImpression, "ClickThrough");
                 if (clickThroughUrl != null && !clickThroughUrl.equals("")) {
-                    impressions.add(clickThroughUrl);
+                    clickThroughUrls.add(clickThroughUrl);
                 } else {
                     Logger.debug(LogChannel.ERRORS, TAG, "No url for clickThrough!");
                 }
@@ -61,7 +61,7 @@ public class LinearCreative extends ExtendedCreative {
             }
 
         }
-        return impressions;
+        return clickThroughUrls;
     }
 
     @Override

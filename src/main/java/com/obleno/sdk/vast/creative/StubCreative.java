@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Gives no impressions or custom clicks, only ClickTracking under VideoClicks, with no
+ * Gives no click-through URLs or custom clicks, only ClickTracking under VideoClicks, with no
  * AudioInteractions fallback.
  */
 public class StubCreative  extends ExtendedCreative {
@@ -30,12 +30,12 @@ public class StubCreative  extends ExtendedCreative {
     }
 
     @Override
-    public final ArrayList<String> getImpressions() {
+    public final ArrayList<String> getClickThroughUrls() {
         // Always empty, but cached so each call returns the same list.
-        if (this.impressions == null) {
-            this.impressions = new ArrayList<String>();
+        if (this.clickThroughUrls == null) {
+            this.clickThroughUrls = new ArrayList<String>();
         }
-        return impressions;
+        return clickThroughUrls;
     }
 
     @Override
