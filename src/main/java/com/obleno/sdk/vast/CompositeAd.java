@@ -141,7 +141,7 @@ public class CompositeAd extends AdNode implements AdListener
         }
         for (final Map.Entry<String, Object> entry2 : hashMap2.entrySet()) {
             if (hashMap3.get(entry2.getKey()) == null) {
-                hashMap3.put((String) entry2.getKey(), hashMap2.get(entry2.getKey()));
+                hashMap3.put(entry2.getKey(), hashMap2.get(entry2.getKey()));
             }
         }
         return hashMap3;

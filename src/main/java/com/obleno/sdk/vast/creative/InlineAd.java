@@ -64,7 +64,7 @@ public class InlineAd extends BaseAd {
 						Element tmp_extensions_creative = (Element) extensions_creative;
 						if (linear_creative != null) {
 
-							AdCreative ad_creative_temp_obj = (AdCreative) AdCreative
+							AdCreative ad_creative_temp_obj = AdCreative
 									.createCreative(linear_creative, "",
 											this.id,tmp_extensions_creative,this_is_inner_vast_xml);
 							if (ad_creative_temp_obj != null) {
@@ -100,7 +100,7 @@ public class InlineAd extends BaseAd {
 										.createCreative(element_creative, "",
 												this.id, tmp_extensions_creative,this_is_inner_vast_xml);
 								if (companion_obj != null) {
-									this.companionAds.add((CompanionAd) companion_obj);
+									this.companionAds.add(companion_obj);
 								}
 							}
 						}

@@ -69,7 +69,7 @@ public class NonLinearAds extends InlineAd {
 					"Error");
 			if (error_url != null && !error_url.equals("")) {
 				errorTrackers
-						.add((Tracker) new VastErrorTracker(error_url, "", (byte) 0));
+						.add(new VastErrorTracker(error_url, "", (byte) 0));
 			}
 		}
 
@@ -109,7 +109,7 @@ public class NonLinearAds extends InlineAd {
 					}
 
 					this.nonLinearCreatives
-							.add((AdCreative) AdCreative.create(element, "",
+							.add(AdCreative.create(element, "",
 									this.id, ext));
 
 				}
@@ -122,7 +122,7 @@ public class NonLinearAds extends InlineAd {
 							"Extensions").item(0);
 				}
 
-				this.nonLinearCreatives.add((AdCreative) AdCreative.create(
+				this.nonLinearCreatives.add(AdCreative.create(
 						vastElementNL, "", this.id, ext));
 			}
 		}

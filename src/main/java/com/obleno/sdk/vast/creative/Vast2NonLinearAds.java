@@ -77,7 +77,7 @@ public class Vast2NonLinearAds extends InlineAd {
             this.errorTrackers = new ArrayList<Tracker>();
             String error_url = XmlUtils.getTagText(this.adElement, "Error");
             if (error_url != null && !error_url.equals("")) {
-                this.errorTrackers.add((Tracker) new VastErrorTracker(error_url, ""));
+                this.errorTrackers.add(new VastErrorTracker(error_url, ""));
             }
         }
 
@@ -123,7 +123,7 @@ public class Vast2NonLinearAds extends InlineAd {
                     if ((this.adElement.getElementsByTagName("Extensions").getLength() > 0)) {
                         ext = (Element) this.adElement.getElementsByTagName("Extensions").item(0);
                     }
-                    this.nonLinearCreatives.add((AdCreative) AdCreative.create(nonLinearElement, "", this.id, ext));
+                    this.nonLinearCreatives.add(AdCreative.create(nonLinearElement, "", this.id, ext));
                 }
             }
             else
