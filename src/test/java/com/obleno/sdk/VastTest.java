@@ -45,7 +45,7 @@ import stubs.adserver.AdServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class VastTest {
     private static final Path INLINE = Paths.get("stubs/backend/obleno/vast/inline.xml");
-    /** The proxy port of the SDK's VAST fetcher (Config.baseUrl). */
+    /** The proxy port of the SDK's VAST fetcher (Config.proxyHost). */
     private static final int FETCH_PROXY_PORT = 8888;
     private AdServerStandIn adServer;
 
@@ -274,7 +274,7 @@ public class VastTest {
         for (String path : new String[]{"/www/delivery/swfIndex.php", "/vast/4.0/request/77", "/vast/4.0/request", "/daastIndex"}) {
             proxy.setVast(path, INLINE);
         }
-        Config.baseUrl = proxy.getHost().split(":")[0];
+        Config.proxyHost = proxy.getHost().split(":")[0];
         proxyHost = AdSdk.getConfig().host;
         // never resolved: the proxy takes the request
         AdSdk.getConfig().host = "ads.obleno.com.invalid";
@@ -285,7 +285,7 @@ public class VastTest {
 
     private void closeProxy(AdServerStandIn proxy) {
         AdSdk.getConfig().host = proxyHost;
-        Config.baseUrl = null;
+        Config.proxyHost = null;
         proxy.stop();
     }
 

@@ -175,12 +175,12 @@ public class VastFetcher implements AdListener {
 
 		try
 		{
-			if (Config.baseUrl != null)
+			if (Config.proxyHost != null)
 			{
-				final Inet4Address i = (Inet4Address) Inet4Address.getByName(Config.baseUrl);
+				final Inet4Address proxyAddress = (Inet4Address) Inet4Address.getByName(Config.proxyHost);
 				// The proxy port is fixed at 8888 and only IPv4 hosts are accepted; a name
 				// resolving to IPv6 fails the cast.
-				final InetSocketAddress socketAddr = new InetSocketAddress(i, 8888);
+				final InetSocketAddress socketAddr = new InetSocketAddress(proxyAddress, 8888);
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, socketAddr);
 				this.connection = (HttpURLConnection) url .openConnection(proxy);
 			}
