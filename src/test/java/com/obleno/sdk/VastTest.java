@@ -298,7 +298,7 @@ public class VastTest {
     private static Result load(AdRequestParams request) {
         Result result = new Result();
         boolean[] done = {false};
-        AdSdk.getAdLoader().onResponse(request, new MultiLoadCallback() {
+        AdSdk.getAdLoader().request(request, new MultiLoadCallback() {
             @Override
             public void onError(AdError error) {
                 result.error = error;

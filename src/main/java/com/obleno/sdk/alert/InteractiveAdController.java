@@ -428,7 +428,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                 DirectAdRequest request = new DirectAdRequest();
                 request.adUrl = adMetaData.getPayload().value;
                 request.deliveryType = adMetaData.getAdMode();
-                AdSdk.getAdLoader().onResponse(request, new MultiLoadCallback() {
+                AdSdk.getAdLoader().request(request, new MultiLoadCallback() {
                     @Override
                     public final void onError(AdError error) {
                         Logger.debug(LogChannel.ERRORS, "InteractiveAds", "ObleNoServer response error: " + error.toString());

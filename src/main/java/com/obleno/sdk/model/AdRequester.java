@@ -3,5 +3,5 @@ package com.obleno.sdk.model;
 import com.obleno.sdk.listeners.MultiLoadCallback;
 
 public interface AdRequester {
-  void onResponse(AdRequestParams reason, MultiLoadCallback callback);
+  void request(AdRequestParams params, MultiLoadCallback callback);
 }

@@ -558,7 +558,7 @@ public class AdRequestManager implements AdRequester {
     private String sessionId = "";
 
     @Override
-    public synchronized void onResponse(final AdRequestParams adRequestParams, final MultiLoadCallback multiAdLoadCallback) {
+    public synchronized void request(final AdRequestParams adRequestParams, final MultiLoadCallback multiAdLoadCallback) {
         requestAsync(adRequestParams, multiAdLoadCallback, null);
     }
 
