@@ -216,8 +216,8 @@ public class AdRequestManager implements AdRequester {
             // give "170000000000042".
             sessionId = "" + System.currentTimeMillis() + new Random().nextInt(1000);
 
-            SharedPreferences prefs = context.getSharedPreferences("OblenoSessionId", 0);
-            SharedPreferences prefsForTime = context.getSharedPreferences("OblenoTimeId", 0);
+            SharedPreferences prefs = context.getSharedPreferences("OblenoSessionId", Context.MODE_PRIVATE);
+            SharedPreferences prefsForTime = context.getSharedPreferences("OblenoTimeId", Context.MODE_PRIVATE);
             long _sessionTime = prefsForTime.getLong("OblenoTimeId",System.currentTimeMillis());
             long _diff = System.currentTimeMillis() - _sessionTime;
 
