@@ -357,7 +357,7 @@ public class AdRequestManager implements AdRequester {
     /**
      * Blocks until the loader finishes; the listener fills the ads field during load, so the
      * result is read only afterwards. Locking on the static TAG string serialises all instances,
-     * since shared state such as VastFetcher.timeout and redirectCount is static.
+     * since shared state such as VastFetcher.timeout and compositeIndex is static.
      */
     private ArrayList<VastAd> loadAds(final String requestUrl, final AdMode mode, final int timeout) {
 
