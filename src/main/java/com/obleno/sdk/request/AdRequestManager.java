@@ -20,7 +20,6 @@ import com.obleno.sdk.listeners.MultiLoadCallback;
 import com.obleno.sdk.listeners.SingleLoadCallback;
 import com.obleno.sdk.threading.CallbackRunner;
 import com.obleno.sdk.tracking.EventBatch;
-import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.tracking.TrackingDispatcher;
 import com.obleno.sdk.vast.AdListener;
 import com.obleno.sdk.core.misc.Placeholder;
@@ -430,24 +429,15 @@ public class AdRequestManager implements AdRequester {
                             if (linear != null && linear.clickThroughUrls != null && linear.clickThroughUrls.size() > 0) {
                                 ad.clickThroughUrl = StringUtils.formatUrl(linear.clickThroughUrls.get(0));
                             }
-                            String adParameters = creative.adParameters;
                             ad.position = creative.sequence;
                             ad.tracking = creative.interactive;
 
                             EventBatch events = new EventBatch();
-                            ArrayList<Tracker> creativeViewTrackerList = linear != null ? linear.customClickTrackers : null;
-                            ArrayList<Tracker> completedTrackerList = linear != null ? linear.clickTrackers : null;
-                            ArrayList<Tracker> skipTrackerList = new ArrayList<>();
-                            skipTrackerList = creative.clickThroughs;
                             events.events = creative.trackingEvents;
                             events.parameters = linear != null ? linear.trackingEvents : new HashMap<String, Object>();
                             if (creative.extensions.size() > 0) {
                                 events.metadata = creative.extensions.get(0).getTrackingEvents();
                             }
-
-                            String adId = creative.id;
-                            String adSystem = creative.title;
-                            String adDescription = creative.description;
 
                             Logger.debug(LogChannel.INFORMATIONAL, TAG,"The impression tracking url ="+events.events) ;
                             ad.dispatcher = new TrackingDispatcher(events);

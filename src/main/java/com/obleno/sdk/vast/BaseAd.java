@@ -6,7 +6,6 @@ import com.obleno.sdk.core.misc.Placeholder;
 import com.obleno.sdk.vast.creative.Vast2NonLinearAds;
 import com.obleno.sdk.vast.creative.CompanionAd;
 import com.obleno.sdk.vast.ad.model.Linear;
-import com.obleno.sdk.vast.ad.model.MediaFile;
 import com.obleno.sdk.vast.ad.model.NonLinear;
 import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 import com.obleno.sdk.log.LogChannel;
@@ -100,8 +99,6 @@ public class BaseAd {
             adInfo.trackingEvents = extendedCreative.getTrackingEvents();
             AdCreative.getZone();
             AdCreative.getVisitorCookie();
-            final ArrayList<MediaFile> mediaFiles = adInfo.mediaFiles;
-            final String adId = extendedCreative.adId;
             return adInfo;
         }
         return null;
@@ -143,7 +140,6 @@ public class BaseAd {
             final ArrayList<NonLinear> list = new ArrayList<>();
             for (int i = 0; i < selected.size(); ++i) {
                 final NonLinear variant = new NonLinear();
-                final String adId = ((MediaCreative)selected.get(i)).adId;
                 ((MediaCreative)selected.get(i)).getAdParameters();
                 variant.clickThroughUrls = ((MediaCreative)selected.get(i)).getClickThroughUrls();
                 variant.clickTrackers = ((MediaCreative)selected.get(i)).getClickTrackings();

@@ -58,7 +58,6 @@ public final class NonLinearCreative extends MediaCreative {
                         XmlUtils.getAttributeValue((Element) this.element.getElementsByTagName("StaticResource").item(0),
                                 "creativeType", true);
                     }
-                    String tagName = type.tagName;
                     break;
                 }
             }
