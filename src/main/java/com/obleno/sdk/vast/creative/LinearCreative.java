@@ -36,7 +36,6 @@ public class LinearCreative extends ExtendedCreative {
         // Cached after the first call; an empty list is also cached, so a creative with no click
         // element is not re-read.
         if (this.clickThroughUrls == null) {
-            Element postImpression;
             Element videoClicks = XmlUtils.getTagElement(this.element, "VideoClicks");
 
             // AudioInteractions is used only when VideoClicks is absent.
@@ -47,11 +46,9 @@ public class LinearCreative extends ExtendedCreative {
             this.clickThroughUrls = new ArrayList<String>();
 
             if (videoClicks != null) {
-                postImpression = videoClicks;
-
                 // What this list gathers is the ClickThrough url, at most one entry, not
                 // impression urls.
-                String clickThroughUrl = XmlUtils.getTagText(postImpression, "ClickThrough");
+                String clickThroughUrl = XmlUtils.getTagText(videoClicks, "ClickThrough");
                 if (clickThroughUrl != null && !clickThroughUrl.equals("")) {
                     clickThroughUrls.add(clickThroughUrl);
                 } else {
