@@ -43,7 +43,7 @@ public class TrackingDispatcher {
                tracker.track(entry);
             } else {
                try {
-                  // Off the main thread, tracking runs on the SDK's executor
+                  // On the main thread, tracking runs on the SDK's executor
                   AdSdk.executor.execute(new Runnable() {
                      @Override
                      public final void run() {
