@@ -96,20 +96,20 @@ public class ImageFetcher extends AsyncTask<String, Void, Void> {
 	 *
 	 * @param expectedMimeType The string of expected mimeType
 	 * @param listener         the object to be notified when http request is completed.
-	 * @param urls             the url to fetch
+	 * @param url              the url to fetch
 	 *
 	 * @return the started fetching task.
 	 * @see FetchListener
 	 * @see FetchListener#onResponse(Response)
 	 */
-	public static ImageFetcher fetch(String expectedMimeType, FetchListener listener, String urls) {
+	public static ImageFetcher fetch(String expectedMimeType, FetchListener listener, String url) {
 		Executor executor = AdSdk.executor;
 		ImageFetcher fetcher = new ImageFetcher();
 		fetcher.expectedMimeType = expectedMimeType;
 		fetcher.listener = listener;
 		// Runs on the shared SDK executor rather than the AsyncTask default, so the task's
 		// concurrency follows that executor.
-		fetcher.executeOnExecutor(executor, urls);
+		fetcher.executeOnExecutor(executor, url);
 		return fetcher;
 	}
 
