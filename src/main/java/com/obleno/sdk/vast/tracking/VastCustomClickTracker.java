@@ -9,9 +9,9 @@ import com.obleno.sdk.tracking.Tracker;
 public final class VastCustomClickTracker
   extends Tracker
 {
-  public VastCustomClickTracker(String paramString1, String paramString2)
+  public VastCustomClickTracker(String baseUrl, String trackId)
   {
-    super(paramString1, paramString2);
+    super(baseUrl, trackId);
   }
   
   public final String toString()

@@ -8,9 +8,9 @@ import com.obleno.sdk.tracking.Tracker;
 public final class VastCustomTrackingEventTracker
   extends Tracker
 {
-  public VastCustomTrackingEventTracker(String paramString)
+  public VastCustomTrackingEventTracker(String baseUrl)
   {
-    super(paramString, null);
+    super(baseUrl, null);
   }
   
   public final String toString()

@@ -8,16 +8,16 @@ import com.obleno.sdk.tracking.Tracker;
 public final class VastErrorTracker
   extends Tracker
 {
-  public VastErrorTracker(String paramString1, String paramString2)
+  public VastErrorTracker(String baseUrl, String trackId)
   {
     // Delegates with a zero byte so both constructors build the same object.
-    this(paramString1, paramString2, (byte)0);
+    this(baseUrl, trackId, (byte)0);
   }
   
   // the byte argument is not used
-  public VastErrorTracker(String paramString1, String paramString2, byte paramByte)
+  public VastErrorTracker(String baseUrl, String trackId, byte ignored)
   {
-    super(paramString1, paramString2);
+    super(baseUrl, trackId);
   }
   
   public final String toString()

@@ -8,9 +8,9 @@ import com.obleno.sdk.tracking.Tracker;
 public final class VastImpressionTracker
   extends Tracker
 {
-  public VastImpressionTracker(String paramString1, String paramString2)
+  public VastImpressionTracker(String baseUrl, String trackId)
   {
-    super(paramString1, paramString2);
+    super(baseUrl, trackId);
   }
   
   public final String toString()

@@ -8,9 +8,9 @@ import com.obleno.sdk.tracking.Tracker;
 public final class VastTrackingEventTracker
   extends Tracker
 {
-  public VastTrackingEventTracker(String paramString)
+  public VastTrackingEventTracker(String baseUrl)
   {
-    super(paramString, null);
+    super(baseUrl, null);
   }
   
   public final String toString()
