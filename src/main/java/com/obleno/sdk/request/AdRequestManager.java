@@ -433,7 +433,7 @@ public class AdRequestManager implements AdRequester {
                             ad.tracking = creative.interactive;
 
                             EventBatch events = new EventBatch();
-                            events.events = creative.trackingEvents;
+                            events.events = creative.impressionTrackers;
                             events.parameters = linear != null ? linear.trackingEvents : new HashMap<String, Object>();
                             if (creative.extensions.size() > 0) {
                                 events.metadata = creative.extensions.get(0).getTrackingEvents();

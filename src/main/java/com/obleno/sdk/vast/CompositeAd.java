@@ -41,7 +41,7 @@ public class CompositeAd extends AdNode implements AdListener
      */
     private Creative mergeAd(final Creative creative, final Placeholder placeholder) {
         final Creative creative2 = new Creative();
-        creative2.trackingEvents = StringUtils.mergeLists(this.baseAd.getImpressionTrackers(), creative.trackingEvents);
+        creative2.impressionTrackers = StringUtils.mergeLists(this.baseAd.getImpressionTrackers(), creative.impressionTrackers);
         creative2.clickThroughs = StringUtils.mergeLists(BaseAd.getExternalTagImpressions(), creative.clickThroughs);
         final ArrayList list = new ArrayList<>();
         list.add(this.baseAd.getAdSystem());
@@ -53,25 +53,25 @@ public class CompositeAd extends AdNode implements AdListener
         creative2.skipOffset = skipOffset;
         if (this.baseAd.getErrorTrackers() != null) {
             for (int i = 0; i < this.baseAd.getErrorTrackers().size(); ++i) {
-                // Each wrapper tracker gets one attempt when the child is empty or has no media,
-                // and otherwise the attempts of the child's first media file.
-                if (creative.mode.equalsIgnoreCase("empty") || creative.mediaFiles.size() <= 0) {
+                // Each wrapper tracker gets one attempt when the child is empty or has no error trackers,
+                // and otherwise the attempts of the child's first error tracker.
+                if (creative.mode.equalsIgnoreCase("empty") || creative.errorTrackers.size() <= 0) {
                     final Tracker tracker = this.baseAd.getErrorTrackers().get(i);
                     tracker.attempts += 1;
                 }
                 else {
                     final Tracker tracker2 = this.baseAd.getErrorTrackers().get(i);
-                    tracker2.attempts += ((Tracker) creative.mediaFiles.get(0)).attempts;
+                    tracker2.attempts += ((Tracker) creative.errorTrackers.get(0)).attempts;
                 }
             }
             // The merged list holds the child's trackers followed by the wrapper's; the child's own
             // list is left as it is.
-            creative2.mediaFiles = new ArrayList<>();
-            creative2.mediaFiles.addAll(creative.mediaFiles);
-            creative2.mediaFiles.addAll(this.baseAd.getErrorTrackers());
+            creative2.errorTrackers = new ArrayList<>();
+            creative2.errorTrackers.addAll(creative.errorTrackers);
+            creative2.errorTrackers.addAll(this.baseAd.getErrorTrackers());
         }
         else {
-            creative2.mediaFiles = creative.mediaFiles;
+            creative2.errorTrackers = creative.errorTrackers;
         }
         Linear linear = this.baseAd.buildAdInfo(placeholder);
         if (creative.linear != null && linear != null) {

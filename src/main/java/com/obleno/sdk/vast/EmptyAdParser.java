@@ -16,10 +16,10 @@ public final class EmptyAdParser extends AdNode
 		// instead of null after a failure.
 		Creative creative = new Creative();
 		creative.mode="empty";
-		creative.trackingEvents=new ArrayList<>();
+		creative.impressionTrackers=new ArrayList<>();
 		creative.adParameters="";
 		creative.clickThroughs=new ArrayList<>();
-		creative.mediaFiles=new ArrayList<>();
+		creative.errorTrackers=new ArrayList<>();
 		// Records one empty error entry, so the errors list is never empty for this creative.
 		creative.errors.add("");
 		creative.linear=null;

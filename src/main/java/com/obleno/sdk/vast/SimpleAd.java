@@ -23,14 +23,14 @@ public class SimpleAd extends AdNode
         final Creative creative = new Creative();
         creative.icons = this.baseAd.getAdVariants(placeholder);
         creative.linear = this.baseAd.buildAdInfo(placeholder);
-        creative.trackingEvents = this.baseAd.getImpressionTrackers();
+        creative.impressionTrackers = this.baseAd.getImpressionTrackers();
         creative.adParameters = this.baseAd.getAdContext();
         creative.sequence = this.baseAd.getPosition();
         creative.clickThroughs = BaseAd.getExternalTagImpressions();
         // Appends the AdSystem text to the errors list that Creative starts with.
         creative.errors.add(this.baseAd.getAdSystem());
         creative.skipOffset = XmlUtils.getTextContent((Element) this.baseAd.getExtensions());
-        creative.mediaFiles = this.baseAd.getErrorTrackers();
+        creative.errorTrackers = this.baseAd.getErrorTrackers();
         creative.interactive = this.baseAd.getTrackingInfo();
         creative.extensions = this.baseAd.getCompanionAds();
         creative.id = this.baseAd.getId();

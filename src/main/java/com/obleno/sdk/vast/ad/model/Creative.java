@@ -7,7 +7,7 @@ import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 import java.util.ArrayList;
 
 /**
- * Data holder for one creative. Only the first five lists are created empty; icons, mediaFiles and
+ * Data holder for one creative. Only the first five lists are created empty; icons, errorTrackers and
  * extensions stay null until assigned.
  */
 public final class Creative {
@@ -39,8 +39,8 @@ public final class Creative {
 	 */
 	public String 	skipOffset;
 	
-	/* List of URL patterns for all tracking events that are supposed to be fired. */
-	public ArrayList<Tracker> trackingEvents 	= new ArrayList<Tracker>();
+	/* List of the impression trackers that are supposed to be fired. */
+	public ArrayList<Tracker> impressionTrackers 	= new ArrayList<Tracker>();
 
 	/* List of URL patterns for all click through URLs that are supposed to be opened. */
 	public ArrayList 	clickThroughs			= new ArrayList();
@@ -54,8 +54,8 @@ public final class Creative {
 	/* List of URL patterns for companion ads. */	 
 	public ArrayList	companionAds			= new ArrayList();
 
-	/* Media file information. */
-	public ArrayList mediaFiles;
+	/* The error trackers. */
+	public ArrayList errorTrackers;
 
 	/* Extra information that is provided in the VAST Ad document. This may vary between creatives in a given Ad. */
 	public String 		adParameters = "";
