@@ -40,17 +40,17 @@ public class CompositeAd extends AdNode implements AdListener
      * to be set.
      */
     private Creative mergeAd(final Creative creative, final Placeholder placeholder) {
-        final Creative creative2 = new Creative();
-        creative2.impressionTrackers = StringUtils.mergeLists(this.baseAd.getImpressionTrackers(), creative.impressionTrackers);
-        creative2.clickThroughs = StringUtils.mergeLists(BaseAd.getExternalTagImpressions(), creative.clickThroughs);
+        final Creative merged = new Creative();
+        merged.impressionTrackers = StringUtils.mergeLists(this.baseAd.getImpressionTrackers(), creative.impressionTrackers);
+        merged.clickThroughs = StringUtils.mergeLists(BaseAd.getExternalTagImpressions(), creative.clickThroughs);
         final ArrayList list = new ArrayList<>();
         list.add(this.baseAd.getAdSystem());
-        creative2.errors = StringUtils.mergeLists(creative.errors, list);
+        merged.errors = StringUtils.mergeLists(creative.errors, list);
         String skipOffset = creative.skipOffset;
         if (this.baseAd.getExtensions() != null) {
             skipOffset += this.baseAd.getExtensions().toString();
         }
-        creative2.skipOffset = skipOffset;
+        merged.skipOffset = skipOffset;
         if (this.baseAd.getErrorTrackers() != null) {
             for (int i = 0; i < this.baseAd.getErrorTrackers().size(); ++i) {
                 // Each wrapper tracker gets one attempt when the child is empty or has no error trackers,
@@ -60,18 +60,18 @@ public class CompositeAd extends AdNode implements AdListener
                     tracker.attempts += 1;
                 }
                 else {
-                    final Tracker tracker2 = this.baseAd.getErrorTrackers().get(i);
-                    tracker2.attempts += ((Tracker) creative.errorTrackers.get(0)).attempts;
+                    final Tracker tracker = this.baseAd.getErrorTrackers().get(i);
+                    tracker.attempts += ((Tracker) creative.errorTrackers.get(0)).attempts;
                 }
             }
             // The merged list holds the child's trackers followed by the wrapper's; the child's own
             // list is left as it is.
-            creative2.errorTrackers = new ArrayList<>();
-            creative2.errorTrackers.addAll(creative.errorTrackers);
-            creative2.errorTrackers.addAll(this.baseAd.getErrorTrackers());
+            merged.errorTrackers = new ArrayList<>();
+            merged.errorTrackers.addAll(creative.errorTrackers);
+            merged.errorTrackers.addAll(this.baseAd.getErrorTrackers());
         }
         else {
-            creative2.errorTrackers = creative.errorTrackers;
+            merged.errorTrackers = creative.errorTrackers;
         }
         Linear linear = this.baseAd.buildAdInfo(placeholder);
         if (creative.linear != null && linear != null) {
@@ -104,22 +104,22 @@ public class CompositeAd extends AdNode implements AdListener
             }
         }
         linear = creative.linear;
-        creative2.linear = linear;
-        creative2.icons = creative.icons;
-        creative2.format = creative.format;
+        merged.linear = linear;
+        merged.icons = creative.icons;
+        merged.format = creative.format;
         int duration = creative.duration;
         // A duration of zero or less falls back to the wrapper's maximum non-linear duration.
         if (duration <= 0) {
             duration = this.baseAd.getMaxNonLinearDuration();
         }
-        creative2.duration = duration;
-        creative2.mode = creative.mode;
-        creative2.companionAds = creative.companionAds;
-        creative2.extensions = creative.extensions;
-        creative2.id = creative.id;
-        creative2.title = creative.title;
-        creative2.description = creative.description;
-        return creative2;
+        merged.duration = duration;
+        merged.mode = creative.mode;
+        merged.companionAds = creative.companionAds;
+        merged.extensions = creative.extensions;
+        merged.id = creative.id;
+        merged.title = creative.title;
+        merged.description = creative.description;
+        return merged;
     }
     
     /**
@@ -127,24 +127,24 @@ public class CompositeAd extends AdNode implements AdListener
      * map's list is changed. Keys in only one map are copied as they are. Both maps must be
      * non-null.
      */
-    private static HashMap<String, Object> mergeMaps(final HashMap<String, Object> hashMap, final HashMap<String, Object> hashMap2) {
-        final HashMap<String, Object> hashMap3 = new HashMap<String, Object>();
-        for (final Map.Entry<String, Object> entry : hashMap.entrySet()) {
-            if (hashMap2.get(entry.getKey()) != null) {
+    private static HashMap<String, Object> mergeMaps(final HashMap<String, Object> first, final HashMap<String, Object> second) {
+        final HashMap<String, Object> merged = new HashMap<String, Object>();
+        for (final Map.Entry<String, Object> entry : first.entrySet()) {
+            if (second.get(entry.getKey()) != null) {
                 final ArrayList list = new ArrayList((ArrayList)entry.getValue());
-                list.addAll((ArrayList)hashMap2.get(entry.getKey()));
-                hashMap3.put(entry.getKey(), list);
+                list.addAll((ArrayList)second.get(entry.getKey()));
+                merged.put(entry.getKey(), list);
             }
             else {
-                hashMap3.put(entry.getKey(), hashMap.get(entry.getKey()));
+                merged.put(entry.getKey(), first.get(entry.getKey()));
             }
         }
-        for (final Map.Entry<String, Object> entry2 : hashMap2.entrySet()) {
-            if (hashMap3.get(entry2.getKey()) == null) {
-                hashMap3.put(entry2.getKey(), hashMap2.get(entry2.getKey()));
+        for (final Map.Entry<String, Object> entry : second.entrySet()) {
+            if (merged.get(entry.getKey()) == null) {
+                merged.put(entry.getKey(), second.get(entry.getKey()));
             }
         }
-        return hashMap3;
+        return merged;
     }
     
     @Override
