@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class ExtendedCreative extends AdCreative
 {
-	private static final String logTag2 = "k";
+	private static final String logTag = "k";
 
 	/**
 	 * The creative's duration in seconds; 0 until a subclass has parsed it.
@@ -25,7 +25,7 @@ public class ExtendedCreative extends AdCreative
 	 */
 	public ArrayList<MediaFile> getMediaFiles(){
 		// Subclasses are expected to override this; the base version logs and always returns null.
-		Logger.debug(LogChannel.ERRORS, logTag2, "28 Override");
+		Logger.debug(LogChannel.ERRORS, logTag, "28 Override");
 		return null;
 	}
 }

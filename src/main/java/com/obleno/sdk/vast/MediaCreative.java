@@ -6,7 +6,7 @@ import com.obleno.sdk.vast.ad.model.Icon;
 
 public class MediaCreative extends AdCreative
 {
-	private static final String logTag3 = "l";
+	private static final String logTag = "l";
 
 	/**
 	 *
@@ -15,7 +15,7 @@ public class MediaCreative extends AdCreative
 	public String getClickThroughUrl(){
 		// Subclasses are expected to override the getters in this class; the base versions log and
 		// always return null.
-		Logger.debug(LogChannel.ERRORS, logTag3, "27 Override");
+		Logger.debug(LogChannel.ERRORS, logTag, "27 Override");
 		return null;
 	}
 	/**
@@ -23,11 +23,11 @@ public class MediaCreative extends AdCreative
 	 * @return returns the image
 	 */
 	public Icon getNonLinearAd(){
-		Logger.debug(LogChannel.ERRORS, logTag3, "33 Override");
+		Logger.debug(LogChannel.ERRORS, logTag, "33 Override");
 		return null;
 	}
 	public String getResourceUrl(){
-		Logger.debug(LogChannel.ERRORS, logTag3, "39 Override");
+		Logger.debug(LogChannel.ERRORS, logTag, "39 Override");
 		return null;
 	}
 

@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class NonLinearAds extends InlineAd {
-	private static final String logTag5 = "";
+	private static final String logTag = "";
 
 
 
@@ -42,18 +42,18 @@ public class NonLinearAds extends InlineAd {
 								.parseIntSafe(XmlUtils.getTagText(adserver_ext,
 										"MaxNonLinearDuration"));
 					} else {
-						Logger.debug(LogChannel.ERRORS, logTag5,
+						Logger.debug(LogChannel.ERRORS, logTag,
 								"No AdServer typed Extension tag was found!");
 					}
 
 				}
 			}else { 
-					Logger.debug(LogChannel.ERRORS, logTag5,
+					Logger.debug(LogChannel.ERRORS, logTag,
 							"No Extension tags were found!");
 				}
 				
 			} else {
-				Logger.debug(LogChannel.ERRORS, logTag5, "No Extenstions tag!");
+				Logger.debug(LogChannel.ERRORS, logTag, "No Extenstions tag!");
 				this.duration = -1;
 			}
 		}
@@ -94,7 +94,7 @@ public class NonLinearAds extends InlineAd {
 			if (nonlinears.getLength() > 0 && trackers.getLength() > 0) {
 				Logger.debug(
 						LogChannel.ERRORS,
-						logTag5,
+						logTag,
 						"Cannot have tracking events and nonLinear creative under the same NonLinearAds tag!");
 				 
 			} else if (nonlinears.getLength() > 0) {

@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class Vast2NonLinearAds extends InlineAd {
-	private static final String logTag4 = "";
+	private static final String logTag = "";
  	 int			    position=-1;
     public Vast2NonLinearAds(Element vastElement) {
 		super(vastElement);
@@ -42,7 +42,7 @@ public class Vast2NonLinearAds extends InlineAd {
                             ext = (Element) tmpArr.item(0);
                         } catch (Exception exc) {
                             Logger.debug(LogChannel.ERRORS,
-                                    logTag4,
+                                    logTag,
                                     "Error getting OblenoExtension element");
                         }
                     }
@@ -54,16 +54,16 @@ public class Vast2NonLinearAds extends InlineAd {
                     }
                 }
             } else {
-                Logger.debug(LogChannel.ERRORS, logTag4,
+                Logger.debug(LogChannel.ERRORS, logTag,
                         "No extensions were found!");
                 return null;
             }
 
         } else {
-            Logger.debug(LogChannel.ERRORS, logTag4, "No Extensions tag!");
+            Logger.debug(LogChannel.ERRORS, logTag, "No Extensions tag!");
             return null;
         }
-        Logger.debug(LogChannel.ERRORS, logTag4,
+        Logger.debug(LogChannel.ERRORS, logTag,
                 "No Adserver tag or attribute was found for the context");
 
         return null;
@@ -128,7 +128,7 @@ public class Vast2NonLinearAds extends InlineAd {
             }
             else
             {
-                Logger.debug(LogChannel.ERRORS, logTag4,
+                Logger.debug(LogChannel.ERRORS, logTag,
                         "NonLinear ad has to present for Inline Vast2 NonLinearAds tag");
             }
         }
