@@ -112,9 +112,9 @@ public class AdNode implements AdListener
             if (length > 1) {
                 final CompositeAd compositeAd = new CompositeAd();
                 if (nameValue.name.equalsIgnoreCase(AdFormat.DAAST.toString().toLowerCase(Locale.ROOT)) || (nameValue.name.equalsIgnoreCase(AdFormat.VAST.toString().toLowerCase(Locale.ROOT)) && (nameValue.value.equals(VastVersion.V40.toString()) || nameValue.value.equals(VastVersion.V30.toString()) || nameValue.value.equals(VastVersion.V20.toString())))) {
-                    final NodeList elementsByTagName2 = element.getElementsByTagName("Ad");
-                    for (int i = 0; i < elementsByTagName2.getLength(); ++i) {
-                        final Element el = (Element)elementsByTagName2.item(i);
+                    final NodeList adElements = element.getElementsByTagName("Ad");
+                    for (int i = 0; i < adElements.getLength(); ++i) {
+                        final Element el = (Element)adElements.item(i);
                         // Each Ad is a wrapper when its Wrapper child is found; every other Ad,
                         // including InLine, becomes a Vast2Ad.
                         if (XmlUtils.findChildTagName(el, "Wrapper", "InLine").equalsIgnoreCase("Wrapper")) {
