@@ -45,7 +45,7 @@ import stubs.adserver.AdServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class VastTest {
     private static final Path INLINE = Paths.get("stubs/backend/obleno/vast/inline.xml");
-    /** The proxy port of the SDK's VAST fetcher (Config.baseUrl). */
+    /** The proxy port of the SDK's VAST fetcher (Config.proxyHost). */
     private static final int FETCH_PROXY_PORT = 8888;
     private AdServerStandIn adServer;
 
@@ -70,8 +70,8 @@ public class VastTest {
         assertEquals(1, result.ads.size());
         AdDataImpl ad = (AdDataImpl) result.ads.get(0);
         // the position of the ad server's extension
-        assertEquals(5, ad.pageIndex);
-        assertEquals(adServer.url("/pixel/impression?ad=sample-inline"), ad.creative.trackingModel.events.get(0).getBaseUrl());
+        assertEquals(5, ad.position);
+        assertEquals(adServer.url("/pixel/impression?ad=sample-inline"), ad.dispatcher.trackingModel.events.get(0).getBaseUrl());
     }
 
     @Test
@@ -228,8 +228,8 @@ public class VastTest {
     public void eachAdOfTheDocumentBecomesAnAdInItsOrder() {
         List<VastAd> ads = parse("<VAST version=\"2.0\">" + inline("a", 1) + inline("b", 2) + "</VAST>");
         assertEquals(2, ads.size());
-        assertEquals(1, ((AdDataImpl) ads.get(0)).pageIndex);
-        assertEquals(2, ((AdDataImpl) ads.get(1)).pageIndex);
+        assertEquals(1, ((AdDataImpl) ads.get(0)).position);
+        assertEquals(2, ((AdDataImpl) ads.get(1)).position);
     }
 
     @Test
@@ -238,8 +238,8 @@ public class VastTest {
         assertNull(parse("<VAST version=\"2.0\"><Ad id=\"a\"/></VAST>"));
 
         AdDataImpl bare = (AdDataImpl) parse("<VAST version=\"2.0\"><Ad id=\"a\"><InLine><AdSystem>x</AdSystem></InLine></Ad></VAST>").get(0);
-        assertEquals(-1, bare.pageIndex);
-        assertEquals(List.of(), bare.creative.trackingModel.events);
+        assertEquals(-1, bare.position);
+        assertEquals(List.of(), bare.dispatcher.trackingModel.events);
         assertNull(bare.tracking);
     }
 
@@ -274,7 +274,7 @@ public class VastTest {
         for (String path : new String[]{"/www/delivery/swfIndex.php", "/vast/4.0/request/77", "/vast/4.0/request", "/daastIndex"}) {
             proxy.setVast(path, INLINE);
         }
-        Config.baseUrl = proxy.getHost().split(":")[0];
+        Config.proxyHost = proxy.getHost().split(":")[0];
         proxyHost = AdSdk.getConfig().host;
         // never resolved: the proxy takes the request
         AdSdk.getConfig().host = "ads.obleno.com.invalid";
@@ -285,7 +285,7 @@ public class VastTest {
 
     private void closeProxy(AdServerStandIn proxy) {
         AdSdk.getConfig().host = proxyHost;
-        Config.baseUrl = null;
+        Config.proxyHost = null;
         proxy.stop();
     }
 
@@ -298,7 +298,7 @@ public class VastTest {
     private static Result load(AdRequestParams request) {
         Result result = new Result();
         boolean[] done = {false};
-        AdSdk.getAdLoader().onResponse(request, new MultiLoadCallback() {
+        AdSdk.getAdLoader().request(request, new MultiLoadCallback() {
             @Override
             public void onError(AdError error) {
                 result.error = error;

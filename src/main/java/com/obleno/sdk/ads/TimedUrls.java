@@ -88,16 +88,16 @@ public final class TimedUrls {
                     Map<Long, List<String>> m = new HashMap<>();
                     // VAST offsets and durations come in seconds and are turned into milliseconds
                     // here; the int multiply overflows above about 2147483 s.
-                    int offset = ((AdDataImpl) ad).pageIndex * 1000;
-                    int duration = ((AdDataImpl) ad).pageSize * 1000;
+                    int offset = ((AdDataImpl) ad).position * 1000;
+                    int duration = ((AdDataImpl) ad).duration * 1000;
                     List<String> impressions = new ArrayList<>();
 
-                    Iterator it = ((AdDataImpl) ad).creative.trackingModel.events.iterator();
+                    Iterator it = ((AdDataImpl) ad).dispatcher.trackingModel.events.iterator();
                     while(it.hasNext()) {
                         Tracker tracker = (Tracker) it.next();
                         impressions.add(tracker.getBaseUrl());
                     }
-                    it = ((AdDataImpl) ad).creative.trackingModel.parameters.entrySet().iterator();
+                    it = ((AdDataImpl) ad).dispatcher.trackingModel.parameters.entrySet().iterator();
                     while(it.hasNext()) {
                         Map.Entry<String, Object> entry = (Map.Entry) it.next();
                         List<String> urls = new ArrayList<>();

@@ -20,7 +20,6 @@ import com.obleno.sdk.listeners.MultiLoadCallback;
 import com.obleno.sdk.listeners.SingleLoadCallback;
 import com.obleno.sdk.threading.CallbackRunner;
 import com.obleno.sdk.tracking.EventBatch;
-import com.obleno.sdk.tracking.Tracker;
 import com.obleno.sdk.tracking.TrackingDispatcher;
 import com.obleno.sdk.vast.AdListener;
 import com.obleno.sdk.core.misc.Placeholder;
@@ -216,8 +215,8 @@ public class AdRequestManager implements AdRequester {
             // give "170000000000042".
             sessionId = "" + System.currentTimeMillis() + new Random().nextInt(1000);
 
-            SharedPreferences prefs = context.getSharedPreferences("OblenoSessionId", 0);
-            SharedPreferences prefsForTime = context.getSharedPreferences("OblenoTimeId", 0);
+            SharedPreferences prefs = context.getSharedPreferences("OblenoSessionId", Context.MODE_PRIVATE);
+            SharedPreferences prefsForTime = context.getSharedPreferences("OblenoTimeId", Context.MODE_PRIVATE);
             long _sessionTime = prefsForTime.getLong("OblenoTimeId",System.currentTimeMillis());
             long _diff = System.currentTimeMillis() - _sessionTime;
 
@@ -357,7 +356,7 @@ public class AdRequestManager implements AdRequester {
     /**
      * Blocks until the loader finishes; the listener fills the ads field during load, so the
      * result is read only afterwards. Locking on the static TAG string serialises all instances,
-     * since shared state such as VastFetcher.timeout and redirectCount is static.
+     * since shared state such as VastFetcher.timeout and compositeIndex is static.
      */
     private ArrayList<VastAd> loadAds(final String requestUrl, final AdMode mode, final int timeout) {
 
@@ -424,33 +423,24 @@ public class AdRequestManager implements AdRequester {
                             if (ad.mediaFiles != null && ad.mediaFiles.size() > 0) {
                                 MediaFile mediaFile = ad.mediaFiles.get(0);
                             }
-                            ad.pageSize = linear != null ? linear.priority : 0;
+                            ad.duration = linear != null ? linear.duration : 0;
 
-                            ad.token = "";
-                            if (linear != null && linear.attributes != null && linear.attributes.size() > 0) {
-                                ad.token = StringUtils.formatUrl(linear.attributes.get(0));
+                            ad.clickThroughUrl = "";
+                            if (linear != null && linear.clickThroughUrls != null && linear.clickThroughUrls.size() > 0) {
+                                ad.clickThroughUrl = StringUtils.formatUrl(linear.clickThroughUrls.get(0));
                             }
-                            String adParameters = creative.adParameters;
-                            ad.pageIndex = creative.sequence;
+                            ad.position = creative.sequence;
                             ad.tracking = creative.interactive;
 
                             EventBatch events = new EventBatch();
-                            ArrayList<Tracker> creativeViewTrackerList = linear != null ? linear.impressionTrackers : null;
-                            ArrayList<Tracker> completedTrackerList = linear != null ? linear.clickTrackers : null;
-                            ArrayList<Tracker> skipTrackerList = new ArrayList<>();
-                            skipTrackerList = creative.clickThroughs;
-                            events.events = creative.trackingEvents;
-                            events.parameters = linear != null ? linear.extras : new HashMap<String, Object>();
+                            events.events = creative.impressionTrackers;
+                            events.parameters = linear != null ? linear.trackingEvents : new HashMap<String, Object>();
                             if (creative.extensions.size() > 0) {
                                 events.metadata = creative.extensions.get(0).getTrackingEvents();
                             }
 
-                            String adId = creative.id;
-                            String adSystem = creative.title;
-                            String adDescription = creative.description;
-
                             Logger.debug(LogChannel.INFORMATIONAL, TAG,"The impression tracking url ="+events.events) ;
-                            ad.creative = new TrackingDispatcher(events);
+                            ad.dispatcher = new TrackingDispatcher(events);
                             ads.add(ad);
                         }
                     }
@@ -558,7 +548,7 @@ public class AdRequestManager implements AdRequester {
     private String sessionId = "";
 
     @Override
-    public synchronized void onResponse(final AdRequestParams adRequestParams, final MultiLoadCallback multiAdLoadCallback) {
+    public synchronized void request(final AdRequestParams adRequestParams, final MultiLoadCallback multiAdLoadCallback) {
         requestAsync(adRequestParams, multiAdLoadCallback, null);
     }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class ExtendedCreative extends AdCreative
 {
-	private static final String logTag2 = "k";
+	private static final String logTag = "k";
 
 	/**
 	 * The creative's duration in seconds; 0 until a subclass has parsed it.
@@ -21,11 +21,11 @@ public class ExtendedCreative extends AdCreative
 	/**
 	 * A {@link java.util.ArrayList} of {@link com.obleno.sdk.vast.ad.model.MediaFile},
 	 * provided by subclasses.
-	 * @return returns an array of companion ads
+	 * @return returns an array of media files
 	 */
-	public ArrayList<MediaFile> getCompanionAds(){
+	public ArrayList<MediaFile> getMediaFiles(){
 		// Subclasses are expected to override this; the base version logs and always returns null.
-		Logger.debug(LogChannel.ERRORS, logTag2, "28 Override");
+		Logger.debug(LogChannel.ERRORS, logTag, "28 Override");
 		return null;
 	}
 }

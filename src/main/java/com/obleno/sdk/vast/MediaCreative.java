@@ -6,16 +6,16 @@ import com.obleno.sdk.vast.ad.model.Icon;
 
 public class MediaCreative extends AdCreative
 {
-	private static final String logTag3 = "l";
+	private static final String logTag = "l";
 
 	/**
 	 *
-	 * @return returns the media file url
+	 * @return returns the click-through url
 	 */
-	public String getMediaUrl(){
+	public String getClickThroughUrl(){
 		// Subclasses are expected to override the getters in this class; the base versions log and
 		// always return null.
-		Logger.debug(LogChannel.ERRORS, logTag3, "27 Override");
+		Logger.debug(LogChannel.ERRORS, logTag, "27 Override");
 		return null;
 	}
 	/**
@@ -23,11 +23,11 @@ public class MediaCreative extends AdCreative
 	 * @return returns the image
 	 */
 	public Icon getNonLinearAd(){
-		Logger.debug(LogChannel.ERRORS, logTag3, "33 Override");
+		Logger.debug(LogChannel.ERRORS, logTag, "33 Override");
 		return null;
 	}
-	public String getClickThroughUrl(){
-		Logger.debug(LogChannel.ERRORS, logTag3, "39 Override");
+	public String getResourceUrl(){
+		Logger.debug(LogChannel.ERRORS, logTag, "39 Override");
 		return null;
 	}
 

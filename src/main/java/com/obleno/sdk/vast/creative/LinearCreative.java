@@ -32,11 +32,10 @@ public class LinearCreative extends ExtendedCreative {
     }
 
     @Override
-    public final ArrayList<String> getImpressions() {
+    public final ArrayList<String> getClickThroughUrls() {
         // Cached after the first call; an empty list is also cached, so a creative with no click
         // element is not re-read.
-        if (this.impressions == null) {
-            Element postImpression;
+        if (this.clickThroughUrls == null) {
             Element videoClicks = XmlUtils.getTagElement(this.element, "VideoClicks");
 
             // AudioInteractions is used only when VideoClicks is absent.
@@ -44,16 +43,14 @@ public class LinearCreative extends ExtendedCreative {
                 videoClicks = XmlUtils.getTagElement(this.element, "AudioInteractions");
             }
             // the ClickThrough url of the creative is collected here
-            this.impressions = new ArrayList<String>();
+            this.clickThroughUrls = new ArrayList<String>();
 
             if (videoClicks != null) {
-                postImpression = videoClicks;
-
                 // What this list gathers is the ClickThrough url, at most one entry, not
                 // impression urls.
-                String clickThroughUrl = XmlUtils.getTagText(postImpression, "ClickThrough");
+                String clickThroughUrl = XmlUtils.getTagText(videoClicks, "ClickThrough");
                 if (clickThroughUrl != null && !clickThroughUrl.equals("")) {
-                    impressions.add(clickThroughUrl);
+                    clickThroughUrls.add(clickThroughUrl);
                 } else {
                     Logger.debug(LogChannel.ERRORS, TAG, "No url for clickThrough!");
                 }
@@ -61,7 +58,7 @@ public class LinearCreative extends ExtendedCreative {
             }
 
         }
-        return impressions;
+        return clickThroughUrls;
     }
 
     @Override
@@ -160,7 +157,7 @@ public class LinearCreative extends ExtendedCreative {
      * MediaFiles element within a Creative with a series of MediaFile elements describing files to download for video content.
      */
     @Override
-    public final ArrayList<MediaFile> getCompanionAds() {
+    public final ArrayList<MediaFile> getMediaFiles() {
 
         // Built once; MediaFile entries without a valid url are left out, so the list may be empty
         // but never null.

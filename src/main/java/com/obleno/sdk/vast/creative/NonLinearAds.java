@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class NonLinearAds extends InlineAd {
-	private static final String logTag5 = "";
+	private static final String logTag = "";
 
 
 
@@ -42,18 +42,18 @@ public class NonLinearAds extends InlineAd {
 								.parseIntSafe(XmlUtils.getTagText(adserver_ext,
 										"MaxNonLinearDuration"));
 					} else {
-						Logger.debug(LogChannel.ERRORS, logTag5,
+						Logger.debug(LogChannel.ERRORS, logTag,
 								"No AdServer typed Extension tag was found!");
 					}
 
 				}
 			}else { 
-					Logger.debug(LogChannel.ERRORS, logTag5,
+					Logger.debug(LogChannel.ERRORS, logTag,
 							"No Extension tags were found!");
 				}
 				
 			} else {
-				Logger.debug(LogChannel.ERRORS, logTag5, "No Extenstions tag!");
+				Logger.debug(LogChannel.ERRORS, logTag, "No Extenstions tag!");
 				this.duration = -1;
 			}
 		}
@@ -61,19 +61,19 @@ public class NonLinearAds extends InlineAd {
 	}
 
 	@Override
-	public final ArrayList<Tracker> getLinearCreatives() {
+	public final ArrayList<Tracker> getErrorTrackers() {
 		// VastErrorTracker error Tracker
-		if (externalTrackers == null) {
-			this.externalTrackers = new ArrayList<Tracker>();
+		if (errorTrackers == null) {
+			this.errorTrackers = new ArrayList<Tracker>();
 			String error_url = XmlUtils.getTagText(adElement,
 					"Error");
 			if (error_url != null && !error_url.equals("")) {
-				externalTrackers
-						.add((Tracker) new VastErrorTracker(error_url, "", (byte) 0));
+				errorTrackers
+						.add(new VastErrorTracker(error_url, "", (byte) 0));
 			}
 		}
 
-		return this.externalTrackers;
+		return this.errorTrackers;
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class NonLinearAds extends InlineAd {
 			if (nonlinears.getLength() > 0 && trackers.getLength() > 0) {
 				Logger.debug(
 						LogChannel.ERRORS,
-						logTag5,
+						logTag,
 						"Cannot have tracking events and nonLinear creative under the same NonLinearAds tag!");
 				 
 			} else if (nonlinears.getLength() > 0) {
@@ -108,8 +108,8 @@ public class NonLinearAds extends InlineAd {
 								"Extensions").item(0);
 					}
 
-					this.linearAds
-							.add((AdCreative) AdCreative.create(element, "",
+					this.nonLinearCreatives
+							.add(AdCreative.create(element, "",
 									this.id, ext));
 
 				}
@@ -122,7 +122,7 @@ public class NonLinearAds extends InlineAd {
 							"Extensions").item(0);
 				}
 
-				this.linearAds.add((AdCreative) AdCreative.create(
+				this.nonLinearCreatives.add(AdCreative.create(
 						vastElementNL, "", this.id, ext));
 			}
 		}
