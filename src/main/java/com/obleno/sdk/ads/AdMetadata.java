@@ -82,7 +82,7 @@ public class AdMetadata
           // Bad Base64 throws and is swallowed, leaving keyValue null so the item is only logged.
           keyValue = new String(Base64.decode(encoded, Base64.DEFAULT));
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
         if (keyValue == null) {
           Logger.debug(LogChannel.INFORMATIONAL, "processKeyValueString", "keyValueString is null.");
         } else {
@@ -131,57 +131,56 @@ public class AdMetadata
    * Returns null for a null or empty map; otherwise a deduplicated list, cut short if a URL or
    * JSON error is caught.
    */
-  private List<URL> getMediaFileUrls(Map<String, String> paramMap)
+  private List<URL> getMediaFileUrls(Map<String, String> params)
   {
-    if ((paramMap == null) || (paramMap.size() == 0)) {
+    if ((params == null) || (params.size() == 0)) {
       return null;
     }
-    ArrayList<URL> localArrayList = new ArrayList<URL>();
+    ArrayList<URL> urls = new ArrayList<URL>();
     try
     {
-      if (paramMap.containsKey("mediaFile"))
+      if (params.containsKey("mediaFile"))
       {
-        URL localURL = new URL((String)paramMap.get("mediaFile"));
-        localArrayList.add(localURL);
+        URL url = new URL(params.get("mediaFile"));
+        urls.add(url);
       }
       else
       {
-        Iterator<URL> localIterator2;
         // Nested button lists recurse through each element's actionType params, so they may nest
         // to any depth.
-        if (paramMap.containsKey("multipleKeywords"))
+        if (params.containsKey("multipleKeywords"))
         {
-          JSONArray localJSONArray2 = new JSONArray((String)paramMap.get("multipleKeywords"));
-          for (int j = 0; j < localJSONArray2.length(); j++)
+          JSONArray keywords = new JSONArray(params.get("multipleKeywords"));
+          for (int j = 0; j < keywords.length(); j++)
           {
-            List<URL> localList2 = getMediaFileUrls(new FinishedElement(localJSONArray2.getJSONObject(j).getJSONObject("actionType")).params);
-            if ((localList2 != null) && (localList2.size() > 0))
+            List<URL> nestedUrls = getMediaFileUrls(new FinishedElement(keywords.getJSONObject(j).getJSONObject("actionType")).params);
+            if ((nestedUrls != null) && (nestedUrls.size() > 0))
             {
-              localIterator2 = localList2.iterator();
-              while (localIterator2.hasNext())
+              Iterator<URL> it = nestedUrls.iterator();
+              while (it.hasNext())
               {
-                URL localURL1 = (URL)localIterator2.next();
-                if (!localArrayList.contains(localURL1)) {
-                  localArrayList.add(localURL1);
+                URL url = it.next();
+                if (!urls.contains(url)) {
+                  urls.add(url);
                 }
               }
             }
           }
         }
-        else if (paramMap.containsKey("buttons"))
+        else if (params.containsKey("buttons"))
         {
-          JSONArray localJSONArray1 = new JSONArray((String)paramMap.get("buttons"));
-          for (int i = 0; i < localJSONArray1.length(); i++)
+          JSONArray buttons = new JSONArray(params.get("buttons"));
+          for (int i = 0; i < buttons.length(); i++)
           {
-            List<URL> localList1 = getMediaFileUrls(new FinishedElement(localJSONArray1.getJSONObject(i).getJSONObject("actionType")).params);
-            if ((localList1 != null) && (localList1.size() > 0))
+            List<URL> nestedUrls = getMediaFileUrls(new FinishedElement(buttons.getJSONObject(i).getJSONObject("actionType")).params);
+            if ((nestedUrls != null) && (nestedUrls.size() > 0))
             {
-              Iterator<URL> localIterator1 = localList1.iterator();
-              while (localIterator1.hasNext())
+              Iterator<URL> it = nestedUrls.iterator();
+              while (it.hasNext())
               {
-                URL localURL = (URL)localIterator1.next();
-                if (!localArrayList.contains(localURL)) {
-                  localArrayList.add(localURL);
+                URL url = it.next();
+                if (!urls.contains(url)) {
+                  urls.add(url);
                 }
               }
             }
@@ -189,37 +188,37 @@ public class AdMetadata
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.debug(LogChannel.ERRORS, "OblenoSDK", "Error getting media file url: " + localException.toString());
+      Logger.debug(LogChannel.ERRORS, "OblenoSDK", "Error getting media file url: " + e.toString());
     }
-    return localArrayList;
+    return urls;
   }
   
-  private void parsePayload(String paramString)
+  private void parsePayload(String context)
   {
     // Parsed at most once; later calls keep the first payload, even a null one from a failed
     // parse.
     if (this.payload != null) {
       return;
     }
-    String str1 = StringUtils.decode(paramString);
-    if (str1.contains("|i:"))
+    String decoded = StringUtils.decode(context);
+    if (decoded.contains("|i:"))
     {
       // The decoded context is split on '^'; the first segment holding "|i:" becomes the payload.
-      String[] arrayOfString = str1.split("\\^");
-      for (int i = 0; i < arrayOfString.length; i++)
+      String[] segments = decoded.split("\\^");
+      for (int i = 0; i < segments.length; i++)
       {
-        String str = arrayOfString[i];
-        if (str.contains("|i:"))
+        String segment = segments[i];
+        if (segment.contains("|i:"))
         {
           // The first three characters of the segment are dropped before the payload is built.
-          String str2 = str.substring(3);
+          String encodedPayload = segment.substring(3);
           try
           {
-            this.payload = new AdMetadata.Payload(str2);
+            this.payload = new AdMetadata.Payload(encodedPayload);
           }
-          catch (Exception localException) {}
+          catch (Exception e) {}
           // Returns after the first matching segment even if building the payload threw.
           return;
         }
@@ -281,7 +280,7 @@ public class AdMetadata
   
   public boolean hasCompanionBanner()
   {
-    String str;
+    String context;
     switch (getAdMode())
     {
     case CLIENT_SIDE: 
@@ -290,39 +289,38 @@ public class AdMetadata
     case SERVER_SIDE: 
       if (isInteractiveAd())
       {
-        str = this.encodedContext;
+        context = this.encodedContext;
         // Built once and cached in encodedContext for later calls.
-        if (str == null)
+        if (context == null)
         {
-          StringBuffer localStringBuffer = new StringBuffer();
+          StringBuffer plainContext = new StringBuffer();
           // the context without its interactive part
-          String str3 = StringUtils.decode(this.oblenoContext);
-          if (str3.contains("|i:"))
+          String decoded = StringUtils.decode(this.oblenoContext);
+          if (decoded.contains("|i:"))
           {
-            String[] arrayOfString = str3.split("\\^");
-            for (int j = 0; j < arrayOfString.length; j++)
+            String[] segments = decoded.split("\\^");
+            for (int j = 0; j < segments.length; j++)
             {
-              String str2 = arrayOfString[j];
-              if (!str2.contains("|i:"))
+              String segment = segments[j];
+              if (!segment.contains("|i:"))
               {
-                if (localStringBuffer.length() > 0) {
-                  localStringBuffer.append("^");
+                if (plainContext.length() > 0) {
+                  plainContext.append("^");
                 }
-                localStringBuffer.append(str2);
+                plainContext.append(segment);
               }
             }
           }
           // If no segment holds "|i:", the buffer stays empty and an empty string is encoded.
-          String str1 = new String(Base64.encode(localStringBuffer.toString().getBytes(), Base64.DEFAULT));
-          this.encodedContext = str1;
-          str = this.encodedContext;
+          this.encodedContext = new String(Base64.encode(plainContext.toString().getBytes(), Base64.DEFAULT));
+          context = this.encodedContext;
         }
       }
       else
       {
-        str = this.oblenoContext;
+        context = this.oblenoContext;
       }
-      return (str != null) && (!str.isEmpty());
+      return (context != null) && (!context.isEmpty());
     default: 
       return false;
     }
@@ -345,58 +343,58 @@ public class AdMetadata
    * Does nothing unless the ad is client-side and interactive; otherwise skipInfo keeps its old
    * value.
    */
-  public final void buildSkipInfo(InteractiveEventList paramInteractiveEventList)
+  public final void buildSkipInfo(InteractiveEventList eventList)
   {
     boolean skipAd = false;
     long skipOffset = 0L;
-    ArrayList<URL> localArrayList = new ArrayList<URL>();
+    ArrayList<URL> urls = new ArrayList<URL>();
     if ((getAdMode() == Ad.AdMode.CLIENT_SIDE) && (isInteractiveAd()))
     {
-      Iterator<InteractiveEvent> localIterator1 = paramInteractiveEventList.events.iterator();
-      while (localIterator1.hasNext())
+      Iterator<InteractiveEvent> eventIterator = eventList.events.iterator();
+      while (eventIterator.hasNext())
       {
-        InteractiveEvent localInteractiveEvent = (InteractiveEvent)localIterator1.next();
-        if (localInteractiveEvent.actionType != null)
+        InteractiveEvent event = eventIterator.next();
+        if (event.actionType != null)
         {
           if (!skipAd) {
             // Once a skip action is found the flag stays true.
-            skipAd = localInteractiveEvent.actionType.actionType == ActionType.SKIP_AD;
+            skipAd = event.actionType.actionType == ActionType.SKIP_AD;
           }
-          Map<String, String> localMap2 = localInteractiveEvent.actionType.params;
-          if (localMap2 != null)
+          Map<String, String> actionParams = event.actionType.params;
+          if (actionParams != null)
           {
-            if (localMap2.containsKey("skipOffsetInMillis")) {
+            if (actionParams.containsKey("skipOffsetInMillis")) {
               // A later event with a skip offset overrides an earlier one.
-              skipOffset = Long.parseLong(localMap2.get("skipOffsetInMillis"));
+              skipOffset = Long.parseLong(actionParams.get("skipOffsetInMillis"));
             }
-            List<URL> localList2 = getMediaFileUrls(localMap2);
-            if (localList2 != null)
+            List<URL> actionUrls = getMediaFileUrls(actionParams);
+            if (actionUrls != null)
             {
-              Iterator<URL> localIterator2 = localList2.iterator();
-              while (localIterator2.hasNext())
+              Iterator<URL> urlIterator = actionUrls.iterator();
+              while (urlIterator.hasNext())
               {
-                URL localURL = (URL)localIterator2.next();
-                if (!localArrayList.contains(localURL)) {
-                  localArrayList.add(localURL);
+                URL url = urlIterator.next();
+                if (!urls.contains(url)) {
+                  urls.add(url);
                 }
               }
             }
           }
         }
-        if (localInteractiveEvent.method != null)
+        if (event.method != null)
         {
-          Map<String, String> localMap1 = localInteractiveEvent.method.params;
-          if (localMap1 != null)
+          Map<String, String> methodParams = event.method.params;
+          if (methodParams != null)
           {
-            List<URL> localList1 = getMediaFileUrls(localMap1);
-            if (localList1 != null)
+            List<URL> methodUrls = getMediaFileUrls(methodParams);
+            if (methodUrls != null)
             {
-              Iterator<URL> localIterator3 = localList1.iterator();
-              while (localIterator3.hasNext())
+              Iterator<URL> urlIterator = methodUrls.iterator();
+              while (urlIterator.hasNext())
               {
-                URL localURL = (URL)localIterator3.next();
-                if (!localArrayList.contains(localURL)) {
-                  localArrayList.add(localURL);
+                URL url = urlIterator.next();
+                if (!urls.contains(url)) {
+                  urls.add(url);
                 }
               }
             }
@@ -404,7 +402,7 @@ public class AdMetadata
         }
       }
       // Media URLs are deduplicated across all events in order of first appearance.
-      this.skipInfo = new TrackingUrls(skipOffset, skipAd, localArrayList);
+      this.skipInfo = new TrackingUrls(skipOffset, skipAd, urls);
     }
   }
   
@@ -426,9 +424,9 @@ public class AdMetadata
   {
     public String value;
     
-    public Payload(String paramString)
+    public Payload(String encoded)
     {
-      this.value = StringUtils.decode(paramString);
+      this.value = StringUtils.decode(encoded);
     }
   }
 }
