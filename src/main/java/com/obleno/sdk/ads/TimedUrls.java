@@ -85,7 +85,7 @@ public final class TimedUrls {
                 List<VastAd> ads = ((AdRequestManager) AdSdk.getAdParser()).parseAds(input, com.obleno.sdk.Ad.AdMode.SERVER_SIDE);
                 ret = new ArrayList<>();
                 for (VastAd ad : ads) {
-                    Map<Long, List<String>> m = new HashMap<>();
+                    Map<Long, List<String>> urlsByOffset = new HashMap<>();
                     // VAST offsets and durations come in seconds and are turned into milliseconds
                     // here; the int multiply overflows above about 2147483 s.
                     int offset = ((AdDataImpl) ad).pageIndex * 1000;
@@ -101,27 +101,27 @@ public final class TimedUrls {
                     while(it.hasNext()) {
                         Map.Entry<String, Object> entry = (Map.Entry) it.next();
                         List<String> urls = new ArrayList<>();
-                        // Event names that are not one of the five matched keys leave n at -1 and
+                        // Event names that are not one of the five matched keys leave eventIndex at -1 and
                         // fall through both switches, so they are silently skipped.
-                        byte n = -1;
+                        byte eventIndex = -1;
                         switch(entry.getKey()) {
                             case "start":
-                                n = 0;
+                                eventIndex = 0;
                                 break;
                             case "firstquartile":
-                                n = 1;
+                                eventIndex = 1;
                                 break;
                             case "midpoint":
-                                n = 2;
+                                eventIndex = 2;
                                 break;
                             case "thirdquartile":
-                                n = 3;
+                                eventIndex = 3;
                                 break;
                             case "complete":
-                                n = 4;
+                                eventIndex = 4;
                                 break;
                         }
-                        switch(n) {
+                        switch(eventIndex) {
                             case 0:
                                 Iterator it2 = ((List<VastTrackingEventTracker>) (List) entry.getValue()).iterator();
 
@@ -143,8 +143,8 @@ public final class TimedUrls {
                                 // duration. For example, offset 60000 and duration 30000 give
                                 // firstquartile 67500, midpoint 75000, thirdquartile 82500 and
                                 // complete 90000.
-                                long input1 = (long) (offset + duration / 4);
-                                m.put(input1, urls);
+                                long firstQuartileOffset = offset + duration / 4;
+                                urlsByOffset.put(firstQuartileOffset, urls);
                                 break;
                             case 2:
                                 it2 = ((List<VastTrackingEventTracker>) (List) entry.getValue()).iterator();
@@ -152,8 +152,8 @@ public final class TimedUrls {
                                     VastTrackingEventTracker tracker = (VastTrackingEventTracker) it2.next();
                                     urls.add(tracker.getBaseUrl());
                                 }
-                                long input2 = (long) (offset + duration / 2);
-                                m.put(input2, urls);
+                                long midpointOffset = offset + duration / 2;
+                                urlsByOffset.put(midpointOffset, urls);
                                 break;
                             case 3:
                                 it2 = ((List<VastTrackingEventTracker>) (List) entry.getValue()).iterator();
@@ -165,8 +165,8 @@ public final class TimedUrls {
                                 // Multiplying before dividing keeps the three-quarter point exact
                                 // for durations not divisible by 4. For example, 30001 * 3 / 4 is
                                 // 22500, not 22500 truncated twice.
-                                long input3 = (long) (offset + duration * 3 / 4);
-                                m.put(input3, urls);
+                                long thirdQuartileOffset = offset + duration * 3 / 4;
+                                urlsByOffset.put(thirdQuartileOffset, urls);
                                 break;
                             case 4:
                                 it2 = ((List<VastTrackingEventTracker>) (List) entry.getValue()).iterator();
@@ -174,15 +174,15 @@ public final class TimedUrls {
                                     VastTrackingEventTracker tracker = (VastTrackingEventTracker) it2.next();
                                     urls.add(tracker.getBaseUrl());
                                 }
-                                long input4 = (long) (offset + duration);
-                                m.put(input4, urls);
+                                long completeOffset = offset + duration;
+                                urlsByOffset.put(completeOffset, urls);
                         }
                     }
                     // The impression list is put last, so it always wins the offset key. If a
                     // complete or quartile offset equals the start offset, as with zero duration,
                     // those URLs are overwritten.
-                    m.put((long) offset, impressions);
-                    ret.add(new TimedUrls(offset, duration, m));
+                    urlsByOffset.put((long) offset, impressions);
+                    ret.add(new TimedUrls(offset, duration, urlsByOffset));
                 }
                 return ret;
             } catch (Exception e) {
@@ -442,16 +442,15 @@ public final class TimedUrls {
                 // that.
                 baseUrl = CompanionAdManager.buildBaseUrl();
                 if ((ctx != null) && (ctx.length() > 0)) {
-                    String ts = null;
                     url = baseUrl;
                     if ((AdSdk.getListenerId() != null) && (AdSdk.getListenerId().length() > 0)) {
                         url += "aw_0_awz.listenerid=" + AdSdk.getListenerId() + "&";
                     }
 
                     if ((zone != null) && (zone.length() > 0)) {
-                        ts = url + "aw_0_1st.zoneid=" + zone + "&" +
+                        url += "aw_0_1st.zoneid=" + zone + "&" +
                                 "aw_0_1st.context=" + ctx;
-                        url = ts + "&" + "aw_0_1st.cb=" + StringUtils.getCacheBuster();
+                        url += "&" + "aw_0_1st.cb=" + StringUtils.getCacheBuster();
                         // Returns null when the context is empty, no zone can be found, or no
                         // server is configured; loadBanner then falls back.
                         return url;
@@ -695,7 +694,7 @@ public final class TimedUrls {
                 if (pending.size() > 0) {
                     List<Long> keys = new ArrayList(pending.keySet());
                     Collections.sort(keys);
-                    int offset = 100;
+                    int minDelay = 100;
 
                     Iterator it = pending.entrySet().iterator();
 
@@ -714,16 +713,16 @@ public final class TimedUrls {
                             // After something was dispatched the next wake-up may be immediate; if
                             // nothing was due yet the retry waits at least 100 ms so the loop
                             // cannot spin when the clock lags slightly behind.
-                            offset = 0;
+                            minDelay = 0;
                         }
                     }
 
                     if (pending.size() > 0) {
                         // Delay is the next key minus the current clock position, floored at
-                        // offset (0 or 100 ms). For example, next key 45000 and clock at 44000
+                        // minDelay (0 or 100 ms). For example, next key 45000 and clock at 44000
                         // gives 1000 ms.
                         handler.postDelayed(this, Math.max(
-                                    keys.get(0) - clock.getDelay(), (long) offset));
+                                    keys.get(0) - clock.getDelay(), minDelay));
                     }
                 }
             }
@@ -929,8 +928,8 @@ public final class TimedUrls {
         static final class DelayedStart implements Runnable {
             final MetadataStream owner;
 
-            DelayedStart(MetadataStream m) {
-                this.owner = m;
+            DelayedStart(MetadataStream stream) {
+                this.owner = stream;
             }
 
             public final void run() {
@@ -1033,7 +1032,7 @@ public final class TimedUrls {
                             // STREAM PROCESSING
                             String json = StringUtils.readStream(this.owner.connection.getInputStream(), "UTF-8");
                             if ((json != null) && (!json.isEmpty())) {
-                                JSONObject js = new JSONObject(json);
+                                JSONObject response = new JSONObject(json);
 
                                 // Metadata is only parsed and queued while a listener is alive.
                                 // With no listeners, firstResponse stays true, so every later poll
@@ -1044,25 +1043,25 @@ public final class TimedUrls {
                                         if (this.owner.firstResponse) {
                                             this.owner.firstResponse = false;
 
-                                            Map m = new HashMap<>();
-                                            Iterator it = js.keys();
+                                            Map details = new HashMap<>();
+                                            Iterator it = response.keys();
                                             while (it.hasNext()) {
                                                 String key = (String) it.next();
                                                 // filter out special params
                                                 if (!key.equalsIgnoreCase("metadata-list")
                                                         && !key.equalsIgnoreCase("live-reporting")) {
-                                                    m.put(key, String.valueOf(js.get(key)));
+                                                    details.put(key, String.valueOf(response.get(key)));
                                                 }
                                             }
-                                            if ((m.size() > 0) && this.owner.hasListeners()) {
-                                                this.owner.handler.post(new NotifyMap(this.owner, m));
+                                            if ((details.size() > 0) && this.owner.hasListeners()) {
+                                                this.owner.handler.post(new NotifyMap(this.owner, details));
                                             }
                                         }
 
                                         // feed metadata queue with the new entries ...
                                         JSONObject metaJsonObject;
-                                        if (js.has("metadata-list")) {
-                                            JSONArray itemsList = js.getJSONArray("metadata-list");
+                                        if (response.has("metadata-list")) {
+                                            JSONArray itemsList = response.getJSONArray("metadata-list");
                                             String maxMetadataOfGroup = this.owner.lastMetadata;
 
                                             // The list runs oldest first: it is read from the
@@ -1135,9 +1134,9 @@ public final class TimedUrls {
                                 // and passed to Parser.parse. A null or empty result leaves the
                                 // existing pending impressions untouched.
                                 if (this.owner.liveReporting) {
-                                    if (js.has("live-reporting")) {
+                                    if (response.has("live-reporting")) {
                                         InputStream stream = new ByteArrayInputStream(
-                                                Base64.decode(js.getString("live-reporting"), Base64.DEFAULT));
+                                                Base64.decode(response.getString("live-reporting"), Base64.DEFAULT));
                                         // Each TimedUrls holds one ad; its entries are merged into
                                         // the shared pending map below.
                                         List<TimedUrls> impressions = Parser.parse(stream);
