@@ -232,11 +232,10 @@ public class SdkController extends ConsentStatus
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public final void run() {
-                SdkController sdkController = SdkController.this;
-                SdkEvent.SessionListener listener = sdkController.getListener();
+                SdkEvent.SessionListener listener = SdkController.this.getListener();
                 if (listener != null) {
                     try {
-                        listener.onEvent(new AdEventInfo(eventType, sdkController.currentAdBreak));
+                        listener.onEvent(new AdEventInfo(eventType, SdkController.this.currentAdBreak));
                     } catch (Throwable ignored) {
                     }
                 }
@@ -368,19 +367,19 @@ public class SdkController extends ConsentStatus
                     // Set-Cookie reaches the next attempt.
                     this.cookieManager.put(url.toURI(), this.connection.getHeaderFields());
                     int responseCode = this.connection.getResponseCode();
-                    String headerField = this.connection.getHeaderField("Location");
-                    if (headerField == null) {
+                    String locationHeader = this.connection.getHeaderField("Location");
+                    if (locationHeader == null) {
                         Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Null Location header");
                     } else {
-                        Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Location header is " + headerField);
+                        Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Location header is " + locationHeader);
                     }
                     // Only 301, 302 and 303 with a Location header count as a redirect. pingUrl
                     // changes only when that header carries listeningSessionID, but the method
                     // returns false either way.
-                    if ((responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER) && headerField != null) {
-                        this.listeningSessionId = Uri.parse(headerField).getQueryParameter("listeningSessionID");
+                    if ((responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER) && locationHeader != null) {
+                        this.listeningSessionId = Uri.parse(locationHeader).getQueryParameter("listeningSessionID");
                         if (this.listeningSessionId != null) {
-                            this.pingUrl = new URL(headerField);
+                            this.pingUrl = new URL(locationHeader);
                             Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "New listeningSessionID is " + this.listeningSessionId);
                         } else {
                             Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Null received listeningSessionID");
@@ -504,7 +503,6 @@ public class SdkController extends ConsentStatus
             if (hasConsent()) {
                 url = url + getConsentParam() + "&";
             }
-            CompanionAdManager companionAdManager = this.companionAdManager;
             if (CompanionAdManager.buildBaseUrl() != null && companionAdManager.views.size() > 0) {
                 url = url + "companionAds=true&";
             }
@@ -817,7 +815,6 @@ public class SdkController extends ConsentStatus
         } else {
             Logger.debug(LogChannel.INFORMATIONAL, "OblenoSDK", "Metrics disabled, pings are not sent.");
         }
-        CompanionAdManager companionAdManager = this.companionAdManager;
         if (companionAdManager.isActive()) {
             companionAdManager.stopTimer();
             if (companionAdManager.hasZoneId()) {
@@ -839,7 +836,6 @@ public class SdkController extends ConsentStatus
             this.pingTimer.cancel();
             this.pingTimer = null;
         }
-        CompanionAdManager companionAdManager = this.companionAdManager;
         if (companionAdManager.isActive()) {
             companionAdManager.stopTimer();
             companionAdManager.removeCleared();
