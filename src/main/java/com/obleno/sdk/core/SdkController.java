@@ -324,8 +324,7 @@ public class SdkController extends ConsentStatus
                     if (urlString.contains("?")) {
                         urlString = urlString + "&" + this.metricsUrlParams.substring(this.metricsUrlParams.indexOf("?") + 1);
                     } else {
-                        String params = this.metricsUrlParams;
-                        urlString = urlString + params.substring(params.indexOf("?"));
+                        urlString = urlString + this.metricsUrlParams.substring(this.metricsUrlParams.indexOf("?"));
                     }
                     if (this.mediaParams != null) {
                         if (urlString.charAt(urlString.length() - 1) != '&') {
