@@ -105,19 +105,19 @@ public class LocationHelper implements LocationListener {
 			List<String> providers = lm.getProviders (true);
 		Iterator<String> iter = providers.iterator ();
 		while (iter.hasNext ()) {
-			Location l = lm.getLastKnownLocation (iter.next ());
-			if (l == null) {
+			Location location = lm.getLastKnownLocation (iter.next ());
+			if (location == null) {
 				continue;
 			}
 			if (result == null) {
-				result = l;
+				result = location;
 				continue;
 			}
 			// A fix with a time of zero or less never replaces the current result and is never
 			// replaced. With times 0 and then 500, the first fix is kept.
-			if (l.getTime() > 0 && result.getTime() > 0) {
-          if (l.getTime() > result.getTime()) {
-						result = l;
+			if (location.getTime() > 0 && result.getTime() > 0) {
+          if (location.getTime() > result.getTime()) {
+						result = location;
 					}
 				}
 			}
@@ -126,8 +126,8 @@ public class LocationHelper implements LocationListener {
 			// Any failure returns null, the same as when no provider has a fix.
 			Logger.debug (LogChannel.ERRORS, TAG, "Exception getting location: SecurityException: " + se.getMessage ());
 		return null;
-	} catch(Exception e0) {
-			Logger.debug (LogChannel.ERRORS, TAG, "Exception getting location: " + e0.getClass ().getSimpleName () + ": " + e0.getMessage ());
+	} catch(Exception e) {
+			Logger.debug (LogChannel.ERRORS, TAG, "Exception getting location: " + e.getClass ().getSimpleName () + ": " + e.getMessage ());
       return null;
 	}
 	return result;
