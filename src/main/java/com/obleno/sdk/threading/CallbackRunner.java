@@ -9,23 +9,23 @@ import com.obleno.sdk.request.RequestTask;
  * Runs a request on the current thread, then posts onFinished to the main looper.
  */
 public final class CallbackRunner implements Runnable {
-	RequestTask callback;
+	RequestTask task;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	
 	public CallbackRunner(RequestTask task) {
-		callback = task;
+		this.task = task;
 	}
 
 	@Override
 	public final void run() {
 
-		callback.execute();
+		task.execute();
 
 		handler.post(new Runnable() {
 			@Override
 			public final void run() {
 				// Runs on the main thread after execute returns, even if run was called off it.
-				callback.onFinished();
+				task.onFinished();
 			}
 		});
 	}
