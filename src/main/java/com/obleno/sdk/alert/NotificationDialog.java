@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -87,7 +88,7 @@ public final class NotificationDialog extends Dialog {
             this.maxSizePx = StringUtils.dpToPx(400, getContext());
         }
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.contentLayout = frameLayout;
         Map<String, String> map = interactiveEvent.method.params;
         this.titleView = createTitle(map);
@@ -96,7 +97,7 @@ public final class NotificationDialog extends Dialog {
         View divider = createDivider(map, 0);
         this.bodyView = createBody(map);
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(this.titleView);
         linearLayout.addView(mediaLayout);
@@ -110,7 +111,7 @@ public final class NotificationDialog extends Dialog {
                         // Uses the companion host's width so the body text lines up with the
                         // media. Before the host is laid out this width is 0.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(NotificationDialog.this.companionHost.getWidth(), 0, 0.2f);
-                        layoutParams.gravity = 17;
+                        layoutParams.gravity = Gravity.CENTER;
                         layoutParams.setMargins(StringUtils.dpToPx(10, NotificationDialog.this.getContext()), StringUtils.dpToPx(0, NotificationDialog.this.getContext()), StringUtils.dpToPx(10, NotificationDialog.this.getContext()), StringUtils.dpToPx(10, NotificationDialog.this.getContext()));
                         NotificationDialog.this.bodyView.setLayoutParams(layoutParams);
                     }
@@ -126,17 +127,17 @@ public final class NotificationDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(this.contentLayout);
         setCanceledOnTouchOutside(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getWindow().setLayout(-1, -1);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Flag value 2 is the dim-behind flag; clearing it leaves the backdrop view to do the
         // dimming.
-        getWindow().clearFlags(2);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     private LinearLayout createButtonBar(Map<String, String> map) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         // The button bar gets a smaller weight (0.12 instead of 0.15) when the title is hidden.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, this.titleView.getVisibility() == View.GONE ? 0.12f : 0.15f));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, this.titleView.getVisibility() == View.GONE ? 0.12f : 0.15f));
         try {
             JSONArray buttons = map != null && map.containsKey("buttons") ? new JSONArray(map.get("buttons")) : null;
             if (buttons != null && buttons.length() > 0) {
@@ -268,7 +269,7 @@ public final class NotificationDialog extends Dialog {
         try {
             button.setTextColor(Color.parseColor(color));
         } catch (Exception unused) {
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
             // the color that a countdown gives back to the button once it ends
             color = "#ffffff";
         }
@@ -297,8 +298,8 @@ public final class NotificationDialog extends Dialog {
             }
         } catch (Exception unused2) {
         }
-        button.setBackgroundDrawable(new ColorDrawable(0));
-        button.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0f));
+        button.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        button.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -314,12 +315,12 @@ public final class NotificationDialog extends Dialog {
         View view = new View(getContext());
         // Type 0 is a full-width horizontal line 1 px high; any other type is a vertical line 1 px
         // wide.
-        view.setLayoutParams(type == 0 ? new LinearLayout.LayoutParams(-1, 1) : new LinearLayout.LayoutParams(1, -1));
+        view.setLayoutParams(type == 0 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1) : new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
         try {
             JSONObject jSONObject = new JSONObject(map.get("layout"));
             view.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("borderColor"))));
         } catch (Exception unused) {
-            view.setBackgroundColor(-1);
+            view.setBackgroundColor(Color.WHITE);
             view.setAlpha(0.3f);
         }
         return view;
@@ -339,14 +340,13 @@ public final class NotificationDialog extends Dialog {
         try {
             textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
         } catch (Exception unused2) {
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
         }
         textView.setPadding(StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(2, getContext()));
         try {
             textView.setGravity(alignmentGravity(jSONObject.getString("alignment")));
         } catch (Exception unused3) {
-            // Gravity 81 is bottom with horizontal centering.
-            textView.setGravity(81);
+            textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
         float size = 0.0f;
         try {
@@ -358,7 +358,7 @@ public final class NotificationDialog extends Dialog {
             size = this.maxSizePx > 0 ? (float) (this.maxSizePx / 42) : 18.0f;
         }
         textView.setTextSize(size);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 0.15f));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.15f));
         return textView;
     }
 
@@ -383,8 +383,8 @@ public final class NotificationDialog extends Dialog {
 
     private FrameLayout createMedia(Map<String, String> map) {
         FrameLayout frameLayout = new FrameLayout(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 0.7f);
-        layoutParams.gravity = 17;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.7f);
+        layoutParams.gravity = Gravity.CENTER;
         int verticalMargin = 10;
         if (this.titleView.getVisibility() == View.GONE) {
             verticalMargin = 20;
@@ -411,9 +411,9 @@ public final class NotificationDialog extends Dialog {
             String[] split = jSONObject.getString("size").split("x");
             hostParams = new FrameLayout.LayoutParams(StringUtils.dpToPx(Integer.parseInt(split[0].trim()), getContext()), StringUtils.dpToPx(Integer.parseInt(split[1].trim()), getContext()));
         } catch (Exception unused2) {
-            hostParams = new FrameLayout.LayoutParams(-1, -1);
+            hostParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        hostParams.gravity = 17;
+        hostParams.gravity = Gravity.CENTER;
         this.companionHost.setLayoutParams(hostParams);
         this.companionHost.setCompanionListener(new OblenoCompanionListener() {
             @Override
@@ -443,9 +443,9 @@ public final class NotificationDialog extends Dialog {
         }
         RoundedMaskLayout roundedMaskLayout = new RoundedMaskLayout(getContext(), cornerRadius);
         if (this.maxSizePx > 0) {
-            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(this.maxSizePx, this.maxSizePx, 17));
+            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(this.maxSizePx, this.maxSizePx, Gravity.CENTER));
         } else {
-            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(StringUtils.dpToPx(300, getContext()), StringUtils.dpToPx(300, getContext()), 17));
+            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(StringUtils.dpToPx(300, getContext()), StringUtils.dpToPx(300, getContext()), Gravity.CENTER));
         }
         GradientDrawable gradientDrawable = new GradientDrawable();
         try {
@@ -466,7 +466,7 @@ public final class NotificationDialog extends Dialog {
 
     private FrameLayout createBackdrop(Map<String, String> map) {
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         try {
             JSONObject jSONObject = new JSONObject(map.get("layout"));
             frameLayout.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("backdropColor"))));
@@ -489,7 +489,7 @@ public final class NotificationDialog extends Dialog {
                 textView.setText(jSONObject.getString("content"));
                 textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
                 textView.setGravity(alignmentGravity(jSONObject.getString("alignment")));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 0.2f);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.2f);
                 layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(0, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(10, getContext()));
                 textView.setLayoutParams(layoutParams);
                 float size = Float.valueOf(jSONObject.getString("size")).floatValue();
