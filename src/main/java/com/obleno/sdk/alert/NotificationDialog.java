@@ -496,10 +496,9 @@ public final class NotificationDialog extends Dialog {
                 if (size > 0.0f) {
                     textView.setTextSize(size);
                 } else {
-                    int i = this.maxSizePx;
-                    if (i > 0) {
+                    if (this.maxSizePx > 0) {
                         // With maxSizePx 1232 this gives 16 sp.
-                        textView.setTextSize((float) (i / 77));
+                        textView.setTextSize((float) (this.maxSizePx / 77));
                     } else {
                         textView.setTextSize(8.0f);
                     }
