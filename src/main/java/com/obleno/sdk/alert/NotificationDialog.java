@@ -252,11 +252,11 @@ public final class NotificationDialog extends Dialog {
         return this.delayable != null ? this.delayable.getDelay() - this.startTime : 0;
     }
 
-    private Button createButton(final String buttonIndex, JSONObject jSONObject) throws JSONException {
+    private Button createButton(final String buttonIndex, JSONObject buttonJson) throws JSONException {
         Button button = new Button(getContext());
-        String label = jSONObject.getString("text");
+        String label = buttonJson.getString("text");
         // A button without a color (such as the default ones) is white, as for a bad color.
-        String color = jSONObject.optString("color", "#ffffff");
+        String color = buttonJson.optString("color", "#ffffff");
         button.setText(label);
         float textSize = 13.0f;
         if (this.maxSizePx > 0) {
@@ -275,10 +275,10 @@ public final class NotificationDialog extends Dialog {
         }
         try {
             // Buttons without params.skipOffsetInMillis throw here and stay enabled immediately.
-            long skipOffset = jSONObject.getJSONObject("actionType").getJSONObject("params").getLong("skipOffsetInMillis");
+            long skipOffset = buttonJson.getJSONObject("actionType").getJSONObject("params").getLong("skipOffsetInMillis");
             // The dismiss button's offset also gates dismiss(), so back presses are ignored until
             // it expires.
-            if (jSONObject.getJSONObject("actionType").getString("id").equalsIgnoreCase("in-app-notification-dismiss")) {
+            if (buttonJson.getJSONObject("actionType").getString("id").equalsIgnoreCase("in-app-notification-dismiss")) {
                 this.dismissDelayMillis = skipOffset;
             }
             if (skipOffset > 0) {
@@ -317,8 +317,8 @@ public final class NotificationDialog extends Dialog {
         // wide.
         view.setLayoutParams(type == 0 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1) : new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
         try {
-            JSONObject jSONObject = new JSONObject(map.get("layout"));
-            view.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("borderColor"))));
+            JSONObject layoutJson = new JSONObject(map.get("layout"));
+            view.setBackgroundDrawable(new ColorDrawable(Color.parseColor(layoutJson.getString("borderColor"))));
         } catch (Exception unused) {
             view.setBackgroundColor(Color.WHITE);
             view.setAlpha(0.3f);
@@ -328,29 +328,29 @@ public final class NotificationDialog extends Dialog {
 
     private TextView createTitle(Map<String, String> map) {
         TextView textView = new TextView(getContext());
-        JSONObject jSONObject = null;
+        JSONObject titleJson = null;
         try {
-            jSONObject = new JSONObject(map.get("title"));
-            textView.setText(jSONObject.getString("text"));
+            titleJson = new JSONObject(map.get("title"));
+            textView.setText(titleJson.getString("text"));
         } catch (Exception unused) {
-            // On a missing title the view is hidden (GONE) but still styled. The null jSONObject
+            // On a missing title the view is hidden (GONE) but still styled. The null titleJson
             // makes the later lookups fall back to their defaults.
             textView.setVisibility(View.GONE);
         }
         try {
-            textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
+            textView.setTextColor(Color.parseColor(titleJson.getString("color")));
         } catch (Exception unused2) {
             textView.setTextColor(Color.WHITE);
         }
         textView.setPadding(StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(2, getContext()));
         try {
-            textView.setGravity(alignmentGravity(jSONObject.getString("alignment")));
+            textView.setGravity(alignmentGravity(titleJson.getString("alignment")));
         } catch (Exception unused3) {
             textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
         float size = 0.0f;
         try {
-            size = Float.valueOf(jSONObject.getString("size")).floatValue();
+            size = Float.valueOf(titleJson.getString("size")).floatValue();
         } catch (Exception unused4) {
         }
         // Non-positive or unparseable sizes fall back to maxSizePx / 42, e.g. 1260 px gives 30 sp.
@@ -392,12 +392,12 @@ public final class NotificationDialog extends Dialog {
         layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(verticalMargin, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(verticalMargin, getContext()));
         frameLayout.setLayoutParams(layoutParams);
         this.companionHost = new CompanionViewHost(getContext());
-        JSONObject jSONObject = null;
+        JSONObject mediaJson = null;
         try {
-            jSONObject = new JSONObject(map.get("media"));
-            String type = jSONObject.getString("type");
+            mediaJson = new JSONObject(map.get("media"));
+            String type = mediaJson.getString("type");
             CompanionAd.ResourceType resourceType = CompanionAd.ResourceType.forContent(type);
-            String url = jSONObject.getString("URL");
+            String url = mediaJson.getString("URL");
             // rejects malformed addresses before loading
             new URL(url);
             // When the load fails, the host reloads its fallback content instead.
@@ -408,7 +408,7 @@ public final class NotificationDialog extends Dialog {
         FrameLayout.LayoutParams hostParams;
         try {
             // The expected format is "WxH" in dp, e.g. "300x250". Anything else fills the parent.
-            String[] split = jSONObject.getString("size").split("x");
+            String[] split = mediaJson.getString("size").split("x");
             hostParams = new FrameLayout.LayoutParams(StringUtils.dpToPx(Integer.parseInt(split[0].trim()), getContext()), StringUtils.dpToPx(Integer.parseInt(split[1].trim()), getContext()));
         } catch (Exception unused2) {
             hostParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -433,11 +433,11 @@ public final class NotificationDialog extends Dialog {
     }
 
     private RoundedMaskLayout createCard(Map<String, String> map) {
-        JSONObject jSONObject = null;
+        JSONObject layoutJson = null;
         float cornerRadius;
         try {
-            jSONObject = new JSONObject(map.get("layout"));
-            cornerRadius = Float.parseFloat(jSONObject.getString("roundCorners"));
+            layoutJson = new JSONObject(map.get("layout"));
+            cornerRadius = Float.parseFloat(layoutJson.getString("roundCorners"));
         } catch (Exception unused) {
             cornerRadius = 4.0f;
         }
@@ -449,14 +449,14 @@ public final class NotificationDialog extends Dialog {
         }
         GradientDrawable gradientDrawable = new GradientDrawable();
         try {
-            gradientDrawable.setColor(Color.parseColor(jSONObject.getString("backgroundColor")));
+            gradientDrawable.setColor(Color.parseColor(layoutJson.getString("backgroundColor")));
         } catch (Exception unused2) {
             gradientDrawable.setColor(Color.parseColor("#407d9c"));
         }
         try {
             // Border width and corner radius are both scaled by 3 before use as pixels. A missing
             // borderWidth leaves the card without a stroke.
-            gradientDrawable.setStroke(Integer.parseInt(jSONObject.getString("borderWidth")) * 3, Color.parseColor(jSONObject.getString("borderColor")));
+            gradientDrawable.setStroke(Integer.parseInt(layoutJson.getString("borderWidth")) * 3, Color.parseColor(layoutJson.getString("borderColor")));
         } catch (Exception unused3) {
         }
         gradientDrawable.setCornerRadius(cornerRadius * 3.0f);
@@ -468,8 +468,8 @@ public final class NotificationDialog extends Dialog {
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         try {
-            JSONObject jSONObject = new JSONObject(map.get("layout"));
-            frameLayout.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("backdropColor"))));
+            JSONObject layoutJson = new JSONObject(map.get("layout"));
+            frameLayout.setBackgroundDrawable(new ColorDrawable(Color.parseColor(layoutJson.getString("backdropColor"))));
         } catch (Exception unused) {
             // The fallback backdrop is black at 50% alpha.
             frameLayout.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
@@ -485,14 +485,14 @@ public final class NotificationDialog extends Dialog {
         if (map.containsKey("text")) {
             try {
                 textView = new TextView(getContext());
-                JSONObject jSONObject = new JSONObject(map.get("text"));
-                textView.setText(jSONObject.getString("content"));
-                textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
-                textView.setGravity(alignmentGravity(jSONObject.getString("alignment")));
+                JSONObject bodyJson = new JSONObject(map.get("text"));
+                textView.setText(bodyJson.getString("content"));
+                textView.setTextColor(Color.parseColor(bodyJson.getString("color")));
+                textView.setGravity(alignmentGravity(bodyJson.getString("alignment")));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.2f);
                 layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(0, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(10, getContext()));
                 textView.setLayoutParams(layoutParams);
-                float size = Float.valueOf(jSONObject.getString("size")).floatValue();
+                float size = Float.valueOf(bodyJson.getString("size")).floatValue();
                 if (size > 0.0f) {
                     textView.setTextSize(size);
                 } else {
