@@ -419,10 +419,10 @@ public final class NotificationDialog extends Dialog {
             @Override
             public final void onCompanionViewDidDisplayAd(OblenoCompanionView oblenoCompanionView) {
                 NotificationDialog.this.companionHost.markDisplayed();
-                View childAt = ((ViewGroup) NotificationDialog.this.getWindow().getDecorView()).getChildAt(0);
+                View decorContent = ((ViewGroup) NotificationDialog.this.getWindow().getDecorView()).getChildAt(0);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                 alphaAnimation.setDuration(420);
-                childAt.startAnimation(alphaAnimation);
+                decorContent.startAnimation(alphaAnimation);
                 // Calls the real Dialog.show, since this class's override is a no-op.
                 NotificationDialog.super.show();
                 NotificationDialog.this.listener.onDetectorEvent(null, "displayed", null);
@@ -525,8 +525,8 @@ public final class NotificationDialog extends Dialog {
      * countdown gate and the "dismissed" report.
      */
     public final void animateDismiss() {
-        Animation loadAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
-        loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeOut = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public final void onAnimationRepeat(Animation animation) {
             }
@@ -540,6 +540,6 @@ public final class NotificationDialog extends Dialog {
                 NotificationDialog.super.dismiss();
             }
         });
-        ((ViewGroup) getWindow().getDecorView()).getChildAt(0).startAnimation(loadAnimation);
+        ((ViewGroup) getWindow().getDecorView()).getChildAt(0).startAnimation(fadeOut);
     }
 }
