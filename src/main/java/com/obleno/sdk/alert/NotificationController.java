@@ -44,12 +44,12 @@ public class NotificationController extends BaseDetector {
             Map<String, String> params = this.interactiveEvent.method.params;
             // A missing "buttons" entry or bad JSON throws and is swallowed by the catch below,
             // leaving the list empty so show() can fill it from the dialog.
-            JSONArray jSONArray = params != null ? new JSONArray(params.get("buttons")) : null;
-            if (jSONArray == null || jSONArray.length() <= 0) {
+            JSONArray configuredButtons = params != null ? new JSONArray(params.get("buttons")) : null;
+            if (configuredButtons == null || configuredButtons.length() <= 0) {
                 return;
             }
-            for (int i = 0; i < jSONArray.length(); i++) {
-                FinishedElement element = new FinishedElement(jSONArray.getJSONObject(i).getJSONObject("actionType"));
+            for (int i = 0; i < configuredButtons.length(); i++) {
+                FinishedElement element = new FinishedElement(configuredButtons.getJSONObject(i).getJSONObject("actionType"));
                 // A skip button makes the ad skippable at once by zeroing the inherited delay,
                 // so the dialog has no time limit of its own.
                 if (element.actionType == ActionType.SKIP_AD) {
