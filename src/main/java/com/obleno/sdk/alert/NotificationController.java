@@ -133,9 +133,8 @@ public class NotificationController extends BaseDetector {
     };
 
     private void dismissDialog() {
-        NotificationDialog notificationDialog = this.dialog;
-        if (notificationDialog != null) {
-            notificationDialog.animateDismiss();
+        if (this.dialog != null) {
+            this.dialog.animateDismiss();
         }
     }
 
