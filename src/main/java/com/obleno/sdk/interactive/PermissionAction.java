@@ -147,8 +147,7 @@ public final class PermissionAction extends InteractiveAction {
 
                                 // Locale.ROOT keeps the lowercase comparison independent of the
                                 // device language.
-                                Locale locale = Locale.ROOT;
-                                if (item.toLowerCase(locale).contains(aliasPermissionName.toLowerCase(locale))) {
+                                if (item.toLowerCase(Locale.ROOT).contains(aliasPermissionName.toLowerCase(Locale.ROOT))) {
                                     // Only matches that check as denied are requested; the inner loop
                                     // stops at the first match either way.
                                     if (ContextCompat.checkSelfPermission(context, item) == PackageManager.PERMISSION_DENIED) {
