@@ -1,5 +1,6 @@
 package com.obleno.sdk.alert;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
                 // This query only logs the languages the recognizer supports, and it is sent only
                 // when informational logging is on.
                 Intent languageInfoIntent = new Intent("android.speech.action.GET_LANGUAGE_DETAILS");
-                this.context.sendOrderedBroadcast(languageInfoIntent, null, languageReceiver, null, -1, null, null);
+                this.context.sendOrderedBroadcast(languageInfoIntent, null, languageReceiver, null, Activity.RESULT_OK, null, null);
             }
             this.language = params.get("language");
             // This turns an underscore locale such as en_US into the en-US tag form. A missing
