@@ -19,6 +19,7 @@ import com.google.protobuf.nano.MessageNano;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
@@ -86,7 +87,7 @@ public class WebSocketShakeDetector extends BaseShakeDetector implements SensorL
                String message = "WebSocket Close - code: " + code + " reason: " + reason;
                // Code 1000 is a normal WebSocket closure; any other code is reported as a detector
                // error.
-               if (code != 1000) {
+               if (code != CloseFrame.NORMAL) {
                   WebSocketShakeDetector.this.fail(message);
                } else {
                   Logger.debug(LogChannel.INFORMATIONAL, WebSocketShakeDetector.TAG, message);
