@@ -167,12 +167,12 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
      * check are logged and skipped without stopping the rest.
      */
     private void startDetectors(InteractiveEventList interactiveInfo) {
-        Iterator iterator = interactiveInfo.events.iterator();
+        Iterator<InteractiveEvent> iterator = interactiveInfo.events.iterator();
 
         while(true) {
             while(true) {
                 while(iterator.hasNext()) {
-                    InteractiveEvent event = (InteractiveEvent)iterator.next();
+                    InteractiveEvent event = iterator.next();
                     // A null config here covers both a trigger type with no config and a null
                     // detectedAction.
                     DetectorConfig config = RemoteSettings.getInstance().getDetectorConfig(event.method.detectedAction);
@@ -183,10 +183,10 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                             case SHAKE:
                                 // every sensor of a tap or shake detector needs a non-empty type
                                 passTheTest = true;
-                                Iterator sensorIterator = config.sensors.iterator();
+                                Iterator<SensorConfig> sensorIterator = config.sensors.iterator();
 
                                 while(sensorIterator.hasNext()) {
-                                    SensorConfig sensorConfig = (SensorConfig)sensorIterator.next();
+                                    SensorConfig sensorConfig = sensorIterator.next();
                                     // One sensor with a missing or empty type rejects the whole
                                     // event; a config with no sensors at all passes.
                                     if (sensorConfig.type == null || sensorConfig.type.value == null || sensorConfig.type.value.isEmpty()) {
@@ -268,8 +268,8 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
             DetectorConfig shakeDetectorConfig = null;
 
             DetectorConfig config;
-            for(Iterator iterator = RemoteSettings.getInstance().getDetectorConfigs().iterator(); iterator.hasNext(); ) {
-                config = (DetectorConfig)iterator.next();
+            for(Iterator<DetectorConfig> iterator = RemoteSettings.getInstance().getDetectorConfigs().iterator(); iterator.hasNext(); ) {
+                config = iterator.next();
                 if (config.triggerType == TriggerType.SHAKE && config.detectorKind == ResourceKind.GR_SERVICE) {
                     shakeDetectorConfig = config;
                     break;
@@ -351,8 +351,8 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                             if (extras != null && extras.size() > 0) {
                                 // Each extra is appended as key=value in map iteration order, with
                                 // no escaping here; e.g. {"a":"1"} adds a=1 to the URL.
-                                for(Iterator iterator = extras.entrySet().iterator(); iterator.hasNext(); urlString = StringUtils.appendParam(urlString, key + "=" + extras.get(key))) {
-                                    Map.Entry<String, String> entry = (Map.Entry)iterator.next();
+                                for(Iterator<Map.Entry<String, String>> iterator = extras.entrySet().iterator(); iterator.hasNext(); urlString = StringUtils.appendParam(urlString, key + "=" + extras.get(key))) {
+                                    Map.Entry<String, String> entry = iterator.next();
                                     key = entry.getKey();
                                 }
                             }
@@ -464,7 +464,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
      * is stopped when the given detector is a NotificationController.
      */
     private void stopSimilarDetectors(Detector newDetector) {
-        Iterator iterator = this.detectors.iterator();
+        Iterator<Detector> iterator = this.detectors.iterator();
 
         while(true) {
             Detector detector;
@@ -473,7 +473,7 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
                     return;
                 }
 
-                detector = (Detector)iterator.next();
+                detector = iterator.next();
             } while(!(detector.getClass() == newDetector.getClass()) || newDetector instanceof NotificationController);
 
             detector.finish();
@@ -635,10 +635,10 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
             this.handler = null;
         }
 
-        Iterator iterator = this.detectors.iterator();
+        Iterator<Detector> iterator = this.detectors.iterator();
 
         while(iterator.hasNext()) {
-            Detector detector = (Detector)iterator.next();
+            Detector detector = iterator.next();
             // Each detector leaves the list when it reports that it finished.
             detector.cancel();
         }
