@@ -207,9 +207,9 @@ public final class NotificationDialog extends Dialog {
                 public final void run() {
                     // Keeps the loop going only while at least one button still has seconds left.
                     boolean counting = false;
-                    for (Map.Entry entry : NotificationDialog.this.buttonStates.entrySet()) {
-                        Button button = (Button) entry.getKey();
-                        ButtonState buttonState = (ButtonState) entry.getValue();
+                    for (Map.Entry<Button, ButtonState> entry : NotificationDialog.this.buttonStates.entrySet()) {
+                        Button button = entry.getKey();
+                        ButtonState buttonState = entry.getValue();
                         long elapsedMillis = NotificationDialog.this.elapsedMillis();
                         // Integer division truncates: 1999 ms left gives 1, and 999 ms gives 0,
                         // which enables the button.
