@@ -31,17 +31,17 @@ public final class WebViewShakeDetector extends BaseShakeDetector {
             WebViewShakeDetector.this.webView.loadUrl(url);
             WebViewShakeDetector.this.webView.setWebViewClient(new WebViewClient() {
                @Override
-               public final void onPageFinished(WebView webView, String str) {
+               public final void onPageFinished(WebView webView, String pageUrl) {
                }
 
                @Override
-               public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+               public final boolean shouldOverrideUrlLoading(WebView webView, String pageUrl) {
                   // Returning true consumes the mraid URL so the WebView does not try to load it;
                   // all other URLs load normally.
-                  if (str.startsWith("mraid://shakeDetected")) {
+                  if (pageUrl.startsWith("mraid://shakeDetected")) {
                      WebViewShakeDetector.this.detected();
                      return true;
-                  } else if (!str.startsWith("mraid://shakeError")) {
+                  } else if (!pageUrl.startsWith("mraid://shakeError")) {
                      return false;
                   } else {
                      WebViewShakeDetector.this.fail("Could not detect shake");
