@@ -188,7 +188,7 @@ public class NativeSpeechDetector extends InteractiveSpeechDetector {
         }
 
         @Override
-        public void onEvent(int i, Bundle bundle) {}
+        public void onEvent(int eventType, Bundle bundle) {}
     };
 
     BroadcastReceiver languageReceiver = new BroadcastReceiver() {

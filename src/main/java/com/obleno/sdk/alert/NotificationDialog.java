@@ -106,7 +106,7 @@ public final class NotificationDialog extends Dialog {
             // keeps the body text as wide as the companion view
             this.contentLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+                public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (NotificationDialog.this.bodyView != null) {
                         // Uses the companion host's width so the body text lines up with the
                         // media. Before the host is laid out this width is 0.
