@@ -143,15 +143,15 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
     }
 
     /**
-     * ads must be an AdDataImpl; any other type throws ClassCastException, which the catch below
+     * ad must be an AdDataImpl; any other type throws ClassCastException, which the catch below
      * only logs, so no detector starts.
      */
-    private void handleClientSideAd(VastAd ads, long duration) {
+    private void handleClientSideAd(VastAd ad, long duration) {
         try {
             // A null info or an empty event list means there is nothing to detect, and no stop
             // gets scheduled either.
-            if (((AdDataImpl)ads).tracking != null && ((AdDataImpl)ads).tracking.events.size() != 0) {
-                this.startDetectors(((AdDataImpl)ads).tracking);
+            if (((AdDataImpl)ad).tracking != null && ((AdDataImpl)ad).tracking.events.size() != 0) {
+                this.startDetectors(((AdDataImpl)ad).tracking);
                 this.scheduleStop(duration);
             } else {
                 Logger.debug(LogChannel.ERRORS, "InteractiveAds", "No interactiveInfo object!");
