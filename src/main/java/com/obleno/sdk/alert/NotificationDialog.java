@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -87,7 +88,7 @@ public final class NotificationDialog extends Dialog {
             this.maxSizePx = StringUtils.dpToPx(400, getContext());
         }
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.contentLayout = frameLayout;
         Map<String, String> map = interactiveEvent.method.params;
         this.titleView = createTitle(map);
@@ -96,7 +97,7 @@ public final class NotificationDialog extends Dialog {
         View divider = createDivider(map, 0);
         this.bodyView = createBody(map);
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
+        linearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(this.titleView);
         linearLayout.addView(mediaLayout);
@@ -105,12 +106,12 @@ public final class NotificationDialog extends Dialog {
             // keeps the body text as wide as the companion view
             this.contentLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+                public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (NotificationDialog.this.bodyView != null) {
                         // Uses the companion host's width so the body text lines up with the
                         // media. Before the host is laid out this width is 0.
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(NotificationDialog.this.companionHost.getWidth(), 0, 0.2f);
-                        layoutParams.gravity = 17;
+                        layoutParams.gravity = Gravity.CENTER;
                         layoutParams.setMargins(StringUtils.dpToPx(10, NotificationDialog.this.getContext()), StringUtils.dpToPx(0, NotificationDialog.this.getContext()), StringUtils.dpToPx(10, NotificationDialog.this.getContext()), StringUtils.dpToPx(10, NotificationDialog.this.getContext()));
                         NotificationDialog.this.bodyView.setLayoutParams(layoutParams);
                     }
@@ -126,17 +127,17 @@ public final class NotificationDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(this.contentLayout);
         setCanceledOnTouchOutside(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getWindow().setLayout(-1, -1);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Flag value 2 is the dim-behind flag; clearing it leaves the backdrop view to do the
         // dimming.
-        getWindow().clearFlags(2);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     private LinearLayout createButtonBar(Map<String, String> map) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         // The button bar gets a smaller weight (0.12 instead of 0.15) when the title is hidden.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, this.titleView.getVisibility() == View.GONE ? 0.12f : 0.15f));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, this.titleView.getVisibility() == View.GONE ? 0.12f : 0.15f));
         try {
             JSONArray buttons = map != null && map.containsKey("buttons") ? new JSONArray(map.get("buttons")) : null;
             if (buttons != null && buttons.length() > 0) {
@@ -206,9 +207,9 @@ public final class NotificationDialog extends Dialog {
                 public final void run() {
                     // Keeps the loop going only while at least one button still has seconds left.
                     boolean counting = false;
-                    for (Map.Entry entry : NotificationDialog.this.buttonStates.entrySet()) {
-                        Button button = (Button) entry.getKey();
-                        ButtonState buttonState = (ButtonState) entry.getValue();
+                    for (Map.Entry<Button, ButtonState> entry : NotificationDialog.this.buttonStates.entrySet()) {
+                        Button button = entry.getKey();
+                        ButtonState buttonState = entry.getValue();
                         long elapsedMillis = NotificationDialog.this.elapsedMillis();
                         // Integer division truncates: 1999 ms left gives 1, and 999 ms gives 0,
                         // which enables the button.
@@ -251,11 +252,11 @@ public final class NotificationDialog extends Dialog {
         return this.delayable != null ? this.delayable.getDelay() - this.startTime : 0;
     }
 
-    private Button createButton(final String buttonIndex, JSONObject jSONObject) throws JSONException {
+    private Button createButton(final String buttonIndex, JSONObject buttonJson) throws JSONException {
         Button button = new Button(getContext());
-        String label = jSONObject.getString("text");
+        String label = buttonJson.getString("text");
         // A button without a color (such as the default ones) is white, as for a bad color.
-        String color = jSONObject.optString("color", "#ffffff");
+        String color = buttonJson.optString("color", "#ffffff");
         button.setText(label);
         float textSize = 13.0f;
         if (this.maxSizePx > 0) {
@@ -268,16 +269,16 @@ public final class NotificationDialog extends Dialog {
         try {
             button.setTextColor(Color.parseColor(color));
         } catch (Exception unused) {
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
             // the color that a countdown gives back to the button once it ends
             color = "#ffffff";
         }
         try {
             // Buttons without params.skipOffsetInMillis throw here and stay enabled immediately.
-            long skipOffset = jSONObject.getJSONObject("actionType").getJSONObject("params").getLong("skipOffsetInMillis");
+            long skipOffset = buttonJson.getJSONObject("actionType").getJSONObject("params").getLong("skipOffsetInMillis");
             // The dismiss button's offset also gates dismiss(), so back presses are ignored until
             // it expires.
-            if (jSONObject.getJSONObject("actionType").getString("id").equalsIgnoreCase("in-app-notification-dismiss")) {
+            if (buttonJson.getJSONObject("actionType").getString("id").equalsIgnoreCase("in-app-notification-dismiss")) {
                 this.dismissDelayMillis = skipOffset;
             }
             if (skipOffset > 0) {
@@ -297,8 +298,8 @@ public final class NotificationDialog extends Dialog {
             }
         } catch (Exception unused2) {
         }
-        button.setBackgroundDrawable(new ColorDrawable(0));
-        button.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0f));
+        button.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        button.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -314,12 +315,12 @@ public final class NotificationDialog extends Dialog {
         View view = new View(getContext());
         // Type 0 is a full-width horizontal line 1 px high; any other type is a vertical line 1 px
         // wide.
-        view.setLayoutParams(type == 0 ? new LinearLayout.LayoutParams(-1, 1) : new LinearLayout.LayoutParams(1, -1));
+        view.setLayoutParams(type == 0 ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1) : new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
         try {
-            JSONObject jSONObject = new JSONObject(map.get("layout"));
-            view.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("borderColor"))));
+            JSONObject layoutJson = new JSONObject(map.get("layout"));
+            view.setBackgroundDrawable(new ColorDrawable(Color.parseColor(layoutJson.getString("borderColor"))));
         } catch (Exception unused) {
-            view.setBackgroundColor(-1);
+            view.setBackgroundColor(Color.WHITE);
             view.setAlpha(0.3f);
         }
         return view;
@@ -327,30 +328,29 @@ public final class NotificationDialog extends Dialog {
 
     private TextView createTitle(Map<String, String> map) {
         TextView textView = new TextView(getContext());
-        JSONObject jSONObject = null;
+        JSONObject titleJson = null;
         try {
-            jSONObject = new JSONObject(map.get("title"));
-            textView.setText(jSONObject.getString("text"));
+            titleJson = new JSONObject(map.get("title"));
+            textView.setText(titleJson.getString("text"));
         } catch (Exception unused) {
-            // On a missing title the view is hidden (GONE) but still styled. The null jSONObject
+            // On a missing title the view is hidden (GONE) but still styled. The null titleJson
             // makes the later lookups fall back to their defaults.
             textView.setVisibility(View.GONE);
         }
         try {
-            textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
+            textView.setTextColor(Color.parseColor(titleJson.getString("color")));
         } catch (Exception unused2) {
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
         }
         textView.setPadding(StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(4, getContext()), StringUtils.dpToPx(2, getContext()));
         try {
-            textView.setGravity(alignmentGravity(jSONObject.getString("alignment")));
+            textView.setGravity(alignmentGravity(titleJson.getString("alignment")));
         } catch (Exception unused3) {
-            // Gravity 81 is bottom with horizontal centering.
-            textView.setGravity(81);
+            textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
         float size = 0.0f;
         try {
-            size = Float.valueOf(jSONObject.getString("size")).floatValue();
+            size = Float.valueOf(titleJson.getString("size")).floatValue();
         } catch (Exception unused4) {
         }
         // Non-positive or unparseable sizes fall back to maxSizePx / 42, e.g. 1260 px gives 30 sp.
@@ -358,7 +358,7 @@ public final class NotificationDialog extends Dialog {
             size = this.maxSizePx > 0 ? (float) (this.maxSizePx / 42) : 18.0f;
         }
         textView.setTextSize(size);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 0.15f));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.15f));
         return textView;
     }
 
@@ -383,8 +383,8 @@ public final class NotificationDialog extends Dialog {
 
     private FrameLayout createMedia(Map<String, String> map) {
         FrameLayout frameLayout = new FrameLayout(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 0.7f);
-        layoutParams.gravity = 17;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.7f);
+        layoutParams.gravity = Gravity.CENTER;
         int verticalMargin = 10;
         if (this.titleView.getVisibility() == View.GONE) {
             verticalMargin = 20;
@@ -392,12 +392,12 @@ public final class NotificationDialog extends Dialog {
         layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(verticalMargin, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(verticalMargin, getContext()));
         frameLayout.setLayoutParams(layoutParams);
         this.companionHost = new CompanionViewHost(getContext());
-        JSONObject jSONObject = null;
+        JSONObject mediaJson = null;
         try {
-            jSONObject = new JSONObject(map.get("media"));
-            String type = jSONObject.getString("type");
+            mediaJson = new JSONObject(map.get("media"));
+            String type = mediaJson.getString("type");
             CompanionAd.ResourceType resourceType = CompanionAd.ResourceType.forContent(type);
-            String url = jSONObject.getString("URL");
+            String url = mediaJson.getString("URL");
             // rejects malformed addresses before loading
             new URL(url);
             // When the load fails, the host reloads its fallback content instead.
@@ -408,21 +408,21 @@ public final class NotificationDialog extends Dialog {
         FrameLayout.LayoutParams hostParams;
         try {
             // The expected format is "WxH" in dp, e.g. "300x250". Anything else fills the parent.
-            String[] split = jSONObject.getString("size").split("x");
+            String[] split = mediaJson.getString("size").split("x");
             hostParams = new FrameLayout.LayoutParams(StringUtils.dpToPx(Integer.parseInt(split[0].trim()), getContext()), StringUtils.dpToPx(Integer.parseInt(split[1].trim()), getContext()));
         } catch (Exception unused2) {
-            hostParams = new FrameLayout.LayoutParams(-1, -1);
+            hostParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        hostParams.gravity = 17;
+        hostParams.gravity = Gravity.CENTER;
         this.companionHost.setLayoutParams(hostParams);
         this.companionHost.setCompanionListener(new OblenoCompanionListener() {
             @Override
             public final void onCompanionViewDidDisplayAd(OblenoCompanionView oblenoCompanionView) {
                 NotificationDialog.this.companionHost.markDisplayed();
-                View childAt = ((ViewGroup) NotificationDialog.this.getWindow().getDecorView()).getChildAt(0);
+                View decorContent = ((ViewGroup) NotificationDialog.this.getWindow().getDecorView()).getChildAt(0);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                 alphaAnimation.setDuration(420);
-                childAt.startAnimation(alphaAnimation);
+                decorContent.startAnimation(alphaAnimation);
                 // Calls the real Dialog.show, since this class's override is a no-op.
                 NotificationDialog.super.show();
                 NotificationDialog.this.listener.onDetectorEvent(null, "displayed", null);
@@ -433,30 +433,30 @@ public final class NotificationDialog extends Dialog {
     }
 
     private RoundedMaskLayout createCard(Map<String, String> map) {
-        JSONObject jSONObject = null;
+        JSONObject layoutJson = null;
         float cornerRadius;
         try {
-            jSONObject = new JSONObject(map.get("layout"));
-            cornerRadius = Float.parseFloat(jSONObject.getString("roundCorners"));
+            layoutJson = new JSONObject(map.get("layout"));
+            cornerRadius = Float.parseFloat(layoutJson.getString("roundCorners"));
         } catch (Exception unused) {
             cornerRadius = 4.0f;
         }
         RoundedMaskLayout roundedMaskLayout = new RoundedMaskLayout(getContext(), cornerRadius);
         if (this.maxSizePx > 0) {
-            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(this.maxSizePx, this.maxSizePx, 17));
+            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(this.maxSizePx, this.maxSizePx, Gravity.CENTER));
         } else {
-            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(StringUtils.dpToPx(300, getContext()), StringUtils.dpToPx(300, getContext()), 17));
+            roundedMaskLayout.setLayoutParams(new FrameLayout.LayoutParams(StringUtils.dpToPx(300, getContext()), StringUtils.dpToPx(300, getContext()), Gravity.CENTER));
         }
         GradientDrawable gradientDrawable = new GradientDrawable();
         try {
-            gradientDrawable.setColor(Color.parseColor(jSONObject.getString("backgroundColor")));
+            gradientDrawable.setColor(Color.parseColor(layoutJson.getString("backgroundColor")));
         } catch (Exception unused2) {
             gradientDrawable.setColor(Color.parseColor("#407d9c"));
         }
         try {
             // Border width and corner radius are both scaled by 3 before use as pixels. A missing
             // borderWidth leaves the card without a stroke.
-            gradientDrawable.setStroke(Integer.parseInt(jSONObject.getString("borderWidth")) * 3, Color.parseColor(jSONObject.getString("borderColor")));
+            gradientDrawable.setStroke(Integer.parseInt(layoutJson.getString("borderWidth")) * 3, Color.parseColor(layoutJson.getString("borderColor")));
         } catch (Exception unused3) {
         }
         gradientDrawable.setCornerRadius(cornerRadius * 3.0f);
@@ -466,10 +466,10 @@ public final class NotificationDialog extends Dialog {
 
     private FrameLayout createBackdrop(Map<String, String> map) {
         FrameLayout frameLayout = new FrameLayout(getContext());
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         try {
-            JSONObject jSONObject = new JSONObject(map.get("layout"));
-            frameLayout.setBackgroundDrawable(new ColorDrawable(Color.parseColor(jSONObject.getString("backdropColor"))));
+            JSONObject layoutJson = new JSONObject(map.get("layout"));
+            frameLayout.setBackgroundDrawable(new ColorDrawable(Color.parseColor(layoutJson.getString("backdropColor"))));
         } catch (Exception unused) {
             // The fallback backdrop is black at 50% alpha.
             frameLayout.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
@@ -485,21 +485,20 @@ public final class NotificationDialog extends Dialog {
         if (map.containsKey("text")) {
             try {
                 textView = new TextView(getContext());
-                JSONObject jSONObject = new JSONObject(map.get("text"));
-                textView.setText(jSONObject.getString("content"));
-                textView.setTextColor(Color.parseColor(jSONObject.getString("color")));
-                textView.setGravity(alignmentGravity(jSONObject.getString("alignment")));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 0.2f);
+                JSONObject bodyJson = new JSONObject(map.get("text"));
+                textView.setText(bodyJson.getString("content"));
+                textView.setTextColor(Color.parseColor(bodyJson.getString("color")));
+                textView.setGravity(alignmentGravity(bodyJson.getString("alignment")));
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.2f);
                 layoutParams.setMargins(StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(0, getContext()), StringUtils.dpToPx(10, getContext()), StringUtils.dpToPx(10, getContext()));
                 textView.setLayoutParams(layoutParams);
-                float size = Float.valueOf(jSONObject.getString("size")).floatValue();
+                float size = Float.valueOf(bodyJson.getString("size")).floatValue();
                 if (size > 0.0f) {
                     textView.setTextSize(size);
                 } else {
-                    int i = this.maxSizePx;
-                    if (i > 0) {
+                    if (this.maxSizePx > 0) {
                         // With maxSizePx 1232 this gives 16 sp.
-                        textView.setTextSize((float) (i / 77));
+                        textView.setTextSize((float) (this.maxSizePx / 77));
                     } else {
                         textView.setTextSize(8.0f);
                     }
@@ -526,8 +525,8 @@ public final class NotificationDialog extends Dialog {
      * countdown gate and the "dismissed" report.
      */
     public final void animateDismiss() {
-        Animation loadAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
-        loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeOut = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public final void onAnimationRepeat(Animation animation) {
             }
@@ -541,6 +540,6 @@ public final class NotificationDialog extends Dialog {
                 NotificationDialog.super.dismiss();
             }
         });
-        ((ViewGroup) getWindow().getDecorView()).getChildAt(0).startAnimation(loadAnimation);
+        ((ViewGroup) getWindow().getDecorView()).getChildAt(0).startAnimation(fadeOut);
     }
 }
