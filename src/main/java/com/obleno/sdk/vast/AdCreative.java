@@ -227,11 +227,11 @@ public class AdCreative{
 	}
 
 	/**
-	 * Non linear flag, provided by subclasses
+	 * Duration in seconds, provided by subclasses
 	 * @return  returns -1 when not overridden
 	 */
-	public int getNonLinearFlag(){
-		// -1 marks a creative that does not supply the flag.
+	public int getDuration(){
+		// -1 marks a creative that does not supply a duration.
 		Logger.debug(LogChannel.ERRORS, logTag, "Non obleno non linear is checking for this");
 		return -1;
 	}

@@ -94,7 +94,7 @@ public class BaseAd {
             adInfo.clickThroughUrls = extendedCreative.getClickThroughUrls();
             adInfo.clickTrackers = extendedCreative.getClickTrackings();
             adInfo.customClickTrackers = extendedCreative.getCustomClicks();
-            adInfo.duration = extendedCreative.getNonLinearFlag();
+            adInfo.duration = extendedCreative.getDuration();
             AdCreative.getSessionId();
             adInfo.trackingEvents = extendedCreative.getTrackingEvents();
             AdCreative.getZone();
@@ -144,7 +144,7 @@ public class BaseAd {
                 variant.clickThroughUrls = ((MediaCreative)selected.get(i)).getClickThroughUrls();
                 variant.clickTrackers = ((MediaCreative)selected.get(i)).getClickTrackings();
                 variant.customClickTrackers = ((MediaCreative)selected.get(i)).getCustomClicks();
-                variant.duration = ((MediaCreative)selected.get(i)).getNonLinearFlag();
+                variant.duration = ((MediaCreative)selected.get(i)).getDuration();
                 AdCreative.getSessionId();
                 variant.trackingEvents = ((MediaCreative)selected.get(i)).getCustomTrackings();
                 AdCreative.getZone();

@@ -139,7 +139,7 @@ public class LinearCreative extends ExtendedCreative {
     }
 
     @Override
-    public final int getNonLinearFlag() {
+    public final int getDuration() {
         // Zero means not parsed yet; a parse that yields zero or less is logged and re-parsed on
         // the next call, while a positive value is cached. The value returned is the duration.
         if (this.duration == 0) {  // if duration was not set

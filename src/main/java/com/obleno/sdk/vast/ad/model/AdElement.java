@@ -8,7 +8,7 @@ import java.util.HashMap;
 /**
  * Fields shared by linear and nonlinear elements; all collections start null. As BaseAd fills
  * them from a creative: trackingEvents holds the tracking events by event name, duration the length in
- * seconds (linear) or the non-linear flag, clickThroughUrls the click-through URLs, clickTrackers the
+ * seconds (linear) or -1 (non-linear), clickThroughUrls the click-through URLs, clickTrackers the
  * ClickTracking trackers and customClickTrackers the CustomClick trackers.
  */
 public class AdElement {
