@@ -417,7 +417,7 @@ public class AdRequestManager implements AdRequester {
 
                             Logger.debug(LogChannel.ERRORS, TAG,"adResponseCompleted() length: " + len);
                             // Each Ad takes the first click-through, if any, and the creative's
-                            // tracking events, parameters and first extension's events for its
+                            // tracking events, parameters and first companion's events for its
                             // dispatcher.
                             ad.mediaFiles = linear != null ? linear.mediaFiles : null;
                             if (ad.mediaFiles != null && ad.mediaFiles.size() > 0) {
@@ -429,14 +429,14 @@ public class AdRequestManager implements AdRequester {
                             if (linear != null && linear.clickThroughUrls != null && linear.clickThroughUrls.size() > 0) {
                                 ad.clickThroughUrl = StringUtils.formatUrl(linear.clickThroughUrls.get(0));
                             }
-                            ad.position = creative.sequence;
+                            ad.position = creative.position;
                             ad.tracking = creative.interactive;
 
                             EventBatch events = new EventBatch();
                             events.events = creative.impressionTrackers;
                             events.parameters = linear != null ? linear.trackingEvents : new HashMap<String, Object>();
-                            if (creative.extensions.size() > 0) {
-                                events.metadata = creative.extensions.get(0).getTrackingEvents();
+                            if (creative.companionCreatives.size() > 0) {
+                                events.metadata = creative.companionCreatives.get(0).getTrackingEvents();
                             }
 
                             Logger.debug(LogChannel.INFORMATIONAL, TAG,"The impression tracking url ="+events.events) ;

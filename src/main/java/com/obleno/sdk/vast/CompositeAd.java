@@ -45,7 +45,7 @@ public class CompositeAd extends AdNode implements AdListener
         merged.clickThroughs = StringUtils.mergeLists(BaseAd.getExternalTagImpressions(), creative.clickThroughs);
         final ArrayList list = new ArrayList<>();
         list.add(this.baseAd.getAdSystem());
-        merged.errors = StringUtils.mergeLists(creative.errors, list);
+        merged.adSystems = StringUtils.mergeLists(creative.adSystems, list);
         String skipOffset = creative.skipOffset;
         if (this.baseAd.getExtensions() != null) {
             skipOffset += this.baseAd.getExtensions().toString();
@@ -115,10 +115,10 @@ public class CompositeAd extends AdNode implements AdListener
         merged.duration = duration;
         merged.mode = creative.mode;
         merged.companionAds = creative.companionAds;
-        merged.extensions = creative.extensions;
+        merged.companionCreatives = creative.companionCreatives;
         merged.id = creative.id;
-        merged.title = creative.title;
-        merged.description = creative.description;
+        merged.adSystem = creative.adSystem;
+        merged.adTitle = creative.adTitle;
         return merged;
     }
     

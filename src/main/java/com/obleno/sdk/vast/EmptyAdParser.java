@@ -20,8 +20,8 @@ public final class EmptyAdParser extends AdNode
 		creative.adParameters="";
 		creative.clickThroughs=new ArrayList<>();
 		creative.errorTrackers=new ArrayList<>();
-		// Records one empty error entry, so the errors list is never empty for this creative.
-		creative.errors.add("");
+		// Records one empty AdSystem entry, so the adSystems list is never empty for this creative.
+		creative.adSystems.add("");
 		creative.linear=null;
 		creative.icons=null;
 

@@ -25,17 +25,17 @@ public class SimpleAd extends AdNode
         creative.linear = this.baseAd.buildAdInfo(placeholder);
         creative.impressionTrackers = this.baseAd.getImpressionTrackers();
         creative.adParameters = this.baseAd.getAdContext();
-        creative.sequence = this.baseAd.getPosition();
+        creative.position = this.baseAd.getPosition();
         creative.clickThroughs = BaseAd.getExternalTagImpressions();
-        // Appends the AdSystem text to the errors list that Creative starts with.
-        creative.errors.add(this.baseAd.getAdSystem());
+        // Appends the AdSystem text to the adSystems list that Creative starts with.
+        creative.adSystems.add(this.baseAd.getAdSystem());
         creative.skipOffset = XmlUtils.getTextContent((Element) this.baseAd.getExtensions());
         creative.errorTrackers = this.baseAd.getErrorTrackers();
         creative.interactive = this.baseAd.getTrackingInfo();
-        creative.extensions = this.baseAd.getCompanionAds();
+        creative.companionCreatives = this.baseAd.getCompanionAds();
         creative.id = this.baseAd.getId();
-        creative.title = this.baseAd.getAdSystem();
-        creative.description = this.baseAd.getAdTitle();
+        creative.adSystem = this.baseAd.getAdSystem();
+        creative.adTitle = this.baseAd.getAdTitle();
         final ArrayList<Creative> list = new ArrayList<>();
         list.add(creative);
         return list;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Data holder for one creative. Only the first five lists are created empty; icons, errorTrackers and
- * extensions stay null until assigned.
+ * companionCreatives stay null until assigned.
  */
 public final class Creative {
 	/* Ad UUID */
@@ -45,8 +45,8 @@ public final class Creative {
 	/* List of URL patterns for all click through URLs that are supposed to be opened. */
 	public ArrayList 	clickThroughs			= new ArrayList();
 	
-	/* List of URL patterns for error event URLs. */
-	public ArrayList	errors					= new ArrayList();
+	/* List of the AdSystem names of the ad and its wrappers. */
+	public ArrayList	adSystems					= new ArrayList();
 
 	/* List of URL patterns for icons. */	 
 	public ArrayList	icons;
@@ -60,10 +60,10 @@ public final class Creative {
 	/* Extra information that is provided in the VAST Ad document. This may vary between creatives in a given Ad. */
 	public String 		adParameters = "";
 	
-	/* If there are multiple linear creatives in an Ad, the sequence is the recommended play order of the creatives. 
+	/* If there are multiple linear creatives in an Ad, the position is the recommended play order of the creatives. 
 	 * This value is not set on non linear creatives.
 	 */
-	public int			sequence = -1;
+	public int			position = -1;
 	
 	/* The format of the nonlinear creative. This value is only set on non linear creatives. */
 	public String 		format = "";
@@ -73,12 +73,12 @@ public final class Creative {
      */
     public InteractiveEventList interactive;
 
-    public String title;
+    public String adSystem;
 
-    public String description;
+    public String adTitle;
 
     /* The companion creatives of the ad; the first one's tracking events reach the loaded ad. */
-    public ArrayList<CompanionAd> extensions;
+    public ArrayList<CompanionAd> companionCreatives;
 
     /* The linear creative */
     public Linear linear;
