@@ -42,7 +42,7 @@ public class CompositeAd extends AdNode implements AdListener
     private Creative mergeAd(final Creative creative, final Placeholder placeholder) {
         final Creative merged = new Creative();
         merged.impressionTrackers = StringUtils.mergeLists(this.baseAd.getImpressionTrackers(), creative.impressionTrackers);
-        merged.clickThroughs = StringUtils.mergeLists(BaseAd.getExternalTagImpressions(), creative.clickThroughs);
+        merged.externalTagImpressions = StringUtils.mergeLists(BaseAd.getExternalTagImpressions(), creative.externalTagImpressions);
         final ArrayList list = new ArrayList<>();
         list.add(this.baseAd.getAdSystem());
         merged.adSystems = StringUtils.mergeLists(creative.adSystems, list);

@@ -17,8 +17,8 @@ public final class EmptyAdParser extends AdNode
 		Creative creative = new Creative();
 		creative.mode="empty";
 		creative.impressionTrackers=new ArrayList<>();
-		creative.adParameters="";
-		creative.clickThroughs=new ArrayList<>();
+		creative.adContext="";
+		creative.externalTagImpressions=new ArrayList<>();
 		creative.errorTrackers=new ArrayList<>();
 		// Records one empty AdSystem entry, so the adSystems list is never empty for this creative.
 		creative.adSystems.add("");

@@ -24,9 +24,9 @@ public class SimpleAd extends AdNode
         creative.icons = this.baseAd.getAdVariants(placeholder);
         creative.linear = this.baseAd.buildAdInfo(placeholder);
         creative.impressionTrackers = this.baseAd.getImpressionTrackers();
-        creative.adParameters = this.baseAd.getAdContext();
+        creative.adContext = this.baseAd.getAdContext();
         creative.position = this.baseAd.getPosition();
-        creative.clickThroughs = BaseAd.getExternalTagImpressions();
+        creative.externalTagImpressions = BaseAd.getExternalTagImpressions();
         // Appends the AdSystem text to the adSystems list that Creative starts with.
         creative.adSystems.add(this.baseAd.getAdSystem());
         creative.skipOffset = XmlUtils.getTextContent((Element) this.baseAd.getExtensions());

@@ -42,8 +42,8 @@ public final class Creative {
 	/* List of the impression trackers that are supposed to be fired. */
 	public ArrayList<Tracker> impressionTrackers 	= new ArrayList<Tracker>();
 
-	/* List of URL patterns for all click through URLs that are supposed to be opened. */
-	public ArrayList 	clickThroughs			= new ArrayList();
+	/* List of the external tag impression trackers. */
+	public ArrayList 	externalTagImpressions			= new ArrayList();
 	
 	/* List of the AdSystem names of the ad and its wrappers. */
 	public ArrayList	adSystems					= new ArrayList();
@@ -58,7 +58,7 @@ public final class Creative {
 	public ArrayList errorTrackers;
 
 	/* Extra information that is provided in the VAST Ad document. This may vary between creatives in a given Ad. */
-	public String 		adParameters = "";
+	public String 		adContext = "";
 	
 	/* If there are multiple linear creatives in an Ad, the position is the recommended play order of the creatives. 
 	 * This value is not set on non linear creatives.
