@@ -240,7 +240,7 @@ public class VastTest {
         AdDataImpl bare = (AdDataImpl) parse("<VAST version=\"2.0\"><Ad id=\"a\"><InLine><AdSystem>x</AdSystem></InLine></Ad></VAST>").get(0);
         assertEquals(-1, bare.position);
         assertEquals(List.of(), bare.dispatcher.trackingModel.events);
-        assertNull(bare.tracking);
+        assertNull(bare.interactiveInfo);
     }
 
     @Test

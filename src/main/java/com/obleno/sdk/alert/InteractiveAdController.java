@@ -150,8 +150,8 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
         try {
             // A null info or an empty event list means there is nothing to detect, and no stop
             // gets scheduled either.
-            if (((AdDataImpl)ads).tracking != null && ((AdDataImpl)ads).tracking.events.size() != 0) {
-                this.startDetectors(((AdDataImpl)ads).tracking);
+            if (((AdDataImpl)ads).interactiveInfo != null && ((AdDataImpl)ads).interactiveInfo.events.size() != 0) {
+                this.startDetectors(((AdDataImpl)ads).interactiveInfo);
                 this.scheduleStop(duration);
             } else {
                 Logger.debug(LogChannel.ERRORS, "InteractiveAds", "No interactiveInfo object!");

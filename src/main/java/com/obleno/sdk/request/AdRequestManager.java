@@ -430,7 +430,7 @@ public class AdRequestManager implements AdRequester {
                                 ad.clickThroughUrl = StringUtils.formatUrl(linear.clickThroughUrls.get(0));
                             }
                             ad.position = creative.position;
-                            ad.tracking = creative.interactive;
+                            ad.interactiveInfo = creative.interactive;
 
                             EventBatch events = new EventBatch();
                             events.events = creative.impressionTrackers;
