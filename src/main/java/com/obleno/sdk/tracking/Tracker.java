@@ -43,17 +43,17 @@ public class Tracker {
                         String decorated = StringUtils.decorateUrl(url);
 
                         Logger.debug(LogChannel.INFORMATIONAL, TAG, "decorated url=" + decorated);
-                        URL urlConnection = null;
+                        URL parsedUrl = null;
                         try {
-                            urlConnection = new URL(decorated);
+                            parsedUrl = new URL(decorated);
                         } catch (Exception e) {
                             Logger.debug(LogChannel.ERRORS, TAG, e.getClass().getSimpleName() + "::" + e.getMessage());
                         }
                         HttpURLConnection connection = null;
 
-                        if (urlConnection != null) {
+                        if (parsedUrl != null) {
                             try {
-                                connection = (HttpURLConnection) urlConnection.openConnection();
+                                connection = (HttpURLConnection) parsedUrl.openConnection();
                                 // Only the read timeout is set, to 30 seconds; the connect timeout
                                 // is left at the platform default.
                                 connection.setReadTimeout(30 * 1000);
@@ -148,10 +148,10 @@ public class Tracker {
             // on one Tracker can overwrite each other's URL.
             lastUrl = StringUtils.decorateUrl(lastUrl);
             Logger.debug(LogChannel.INFORMATIONAL, TAG, "decorated url=" + lastUrl);
-            URL urlConnection = null;
+            URL parsedUrl = null;
             HttpURLConnection connection = null;
             try {
-                urlConnection = new URL(lastUrl);
+                parsedUrl = new URL(lastUrl);
             } catch (MalformedURLException m) {
                 Logger.debugWithData(LogChannel.ERRORS, TAG, "trackLoaderLoading", Logger.LogCategory.REPORTING_ADS,
                         "MalformedURLException::" + m.getMessage(), new HashMap<String, Object>() {{
@@ -160,9 +160,9 @@ public class Tracker {
             } catch (Exception e) {
                 Logger.debug(LogChannel.ERRORS, TAG, "Exception::" + e.getMessage());
             }
-            if(urlConnection != null) {
+            if(parsedUrl != null) {
                 try {
-                    connection = (HttpURLConnection) urlConnection.openConnection();
+                    connection = (HttpURLConnection) parsedUrl.openConnection();
                     connection.setReadTimeout(30 * 1000);
                     connection.setInstanceFollowRedirects(true);
                 } catch (IOException e) {
