@@ -154,16 +154,14 @@ public class CompositeAd extends AdNode implements AdListener
         // child that finishes calls back here.
         if (this.adRequest == null) {
             Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "adrequest null");
-            boolean b = false;
-            int n = ((b) ? 1 : 0);
-            for (int i = 0; i < this.childAds.size(); ++i, n = ((b) ? 1 : 0)) {
+            boolean childLoading = false;
+            for (int i = 0; i < this.childAds.size(); ++i) {
                 if (this.childAds.get(i) instanceof CompositeAd && !((CompositeAd) this.childAds.get(i)).ended) {
-                    n = 1;
+                    childLoading = true;
                     break;
                 }
-                b = (n != 0);
             }
-            if (n == 0) {
+            if (!childLoading) {
                 this.ended = true;
                 // Here parentListener must be set; the branch below checks it for null.
                 this.parentListener.onAdRequestCompleted();
