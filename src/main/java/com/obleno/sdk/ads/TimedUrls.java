@@ -97,7 +97,7 @@ public final class TimedUrls {
                         Tracker tracker = (Tracker) it.next();
                         impressions.add(tracker.getBaseUrl());
                     }
-                    it = ((AdDataImpl) ad).dispatcher.trackingModel.parameters.entrySet().iterator();
+                    it = ((AdDataImpl) ad).dispatcher.trackingModel.trackingEvents.entrySet().iterator();
                     while(it.hasNext()) {
                         Map.Entry<String, Object> entry = (Map.Entry) it.next();
                         List<String> urls = new ArrayList<>();

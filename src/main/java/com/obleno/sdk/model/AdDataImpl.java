@@ -5,8 +5,8 @@ import com.obleno.sdk.vast.ad.model.tracking.InteractiveEventList;
 
 /**
  * The ad the loader delivers. dispatcher fires the ad's trackers: its trackingModel holds the
- * impressions (events), the linear tracking events by name (parameters) and the first
- * companion's tracking events (metadata). interactiveInfo is the interactive part from AdParameters.
+ * impressions (events), the linear tracking events by name (trackingEvents) and the first
+ * companion's tracking events (companionTrackingEvents). interactiveInfo is the interactive part from AdParameters.
  */
 public final class AdDataImpl extends AdResponse {
   public TrackingDispatcher dispatcher;

@@ -434,9 +434,9 @@ public class AdRequestManager implements AdRequester {
 
                             EventBatch events = new EventBatch();
                             events.events = creative.impressionTrackers;
-                            events.parameters = linear != null ? linear.trackingEvents : new HashMap<String, Object>();
+                            events.trackingEvents = linear != null ? linear.trackingEvents : new HashMap<String, Object>();
                             if (creative.companionCreatives.size() > 0) {
-                                events.metadata = creative.companionCreatives.get(0).getTrackingEvents();
+                                events.companionTrackingEvents = creative.companionCreatives.get(0).getTrackingEvents();
                             }
 
                             Logger.debug(LogChannel.INFORMATIONAL, TAG,"The impression tracking url ="+events.events) ;

@@ -8,6 +8,6 @@ import java.util.HashMap;
  */
 public final class EventBatch {
     public ArrayList<Tracker> events;
-    public HashMap<String, Object> metadata;
-    public HashMap<String, Object> parameters;
+    public HashMap<String, Object> companionTrackingEvents;
+    public HashMap<String, Object> trackingEvents;
 }

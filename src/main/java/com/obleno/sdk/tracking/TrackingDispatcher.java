@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Finds the trackers for an event name in the batch metadata and fires each one.
+ * Finds the trackers for an event name in the batch's companionTrackingEvents and fires each one.
  */
 public class TrackingDispatcher {
 
@@ -67,8 +67,8 @@ public class TrackingDispatcher {
    private synchronized ArrayList findTrackers(final String event) {
 
       ArrayList<Tracker> list = new ArrayList<Tracker>();
-      if (trackingModel.metadata != null && trackingModel.metadata.get(event) != null) {
-         list = (ArrayList<Tracker>)trackingModel.metadata.get(event);
+      if (trackingModel.companionTrackingEvents != null && trackingModel.companionTrackingEvents.get(event) != null) {
+         list = (ArrayList<Tracker>)trackingModel.companionTrackingEvents.get(event);
       } else {
          Logger.debug(LogChannel.ERRORS, TAG, "No tracking events found! for: " + event);
       }
@@ -78,7 +78,7 @@ public class TrackingDispatcher {
 
    public final synchronized void trackCreativeView(final TrackingEntry entry) {
 
-      // The lookup key is all lowercase and must match the metadata key exactly.
+      // The lookup key is all lowercase and must match the companionTrackingEvents key exactly.
       dispatchEvent(entry, findTrackers("creativeview"));
    }
 }
