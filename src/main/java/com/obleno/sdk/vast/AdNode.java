@@ -50,32 +50,28 @@ public class AdNode implements AdListener
             nameValue = new NameValue(AdFormat.VAST.toString(), VastVersion.V11.toString());
         }
         else {
-            final String tagName = element.getTagName();
-            final AdFormat vast = AdFormat.VAST;
-            if (tagName.equalsIgnoreCase(vast.toString())) {
+            if (element.getTagName().equalsIgnoreCase(AdFormat.VAST.toString())) {
                 final String attribute = element.getAttribute("version");
                 // Only "3.0" and "4.0" are matched exactly; any other version, including a missing
                 // one, is treated as 2.0.
                 switch (attribute) {
                     default: {
-                        nameValue = new NameValue(vast.toString(), VastVersion.V20.toString());
+                        nameValue = new NameValue(AdFormat.VAST.toString(), VastVersion.V20.toString());
                         break;
                     }
                     case "4.0": {
-                        nameValue = new NameValue(vast.toString(), VastVersion.V40.toString());
+                        nameValue = new NameValue(AdFormat.VAST.toString(), VastVersion.V40.toString());
                         break;
                     }
                     case "3.0": {
-                        nameValue = new NameValue(vast.toString(), VastVersion.V30.toString());
+                        nameValue = new NameValue(AdFormat.VAST.toString(), VastVersion.V30.toString());
                         break;
                     }
                 }
             }
             else {
-                final String tagName2 = element.getTagName();
-                final AdFormat daast = AdFormat.DAAST;
-                if (tagName2.equalsIgnoreCase(daast.toString())) {
-                    nameValue = new NameValue(daast.toString(), VastVersion.V10.toString());
+                if (element.getTagName().equalsIgnoreCase(AdFormat.DAAST.toString())) {
+                    nameValue = new NameValue(AdFormat.DAAST.toString(), VastVersion.V10.toString());
                 }
                 else {
                     nameValue = new NameValue(AdFormat.OBLENO.toString(), VastVersion.V16.toString());
@@ -145,8 +141,8 @@ public class AdNode implements AdListener
                 try {
                     return new Vast2Ad(tagElement);
                 }
-                catch (NullPointerException ex2) {
-                    Logger.debug(LogChannel.ERRORS, LOG_TAG, ex2.getClass().getSimpleName() + ": " + ex2.getMessage());
+                catch (NullPointerException ex) {
+                    Logger.debug(LogChannel.ERRORS, LOG_TAG, ex.getClass().getSimpleName() + ": " + ex.getMessage());
                     return null;
                 }
             }
