@@ -37,18 +37,18 @@ public class XmlUtils {
     /**
      * Parse integer that may be null.
      *
-     * @param int_string String to convert to int, may be null.
+     * @param text String to convert to int, may be null.
      * @return The data from string in integer value.
      */
-    public static int parseIntSafe(String int_string) {
+    public static int parseIntSafe(String text) {
         // Null and blank or whitespace-only input both map to 0, but any other non-numeric text
         // (or " 12 " with padding) still throws NumberFormatException, because only the blank
         // check trims.
-        if (int_string == null)
+        if (text == null)
             return 0;
-        if(int_string.trim().equals(""))
+        if(text.trim().equals(""))
             return 0;
-        return Integer.parseInt(int_string);
+        return Integer.parseInt(text);
     }
     
     /**
@@ -205,10 +205,10 @@ public class XmlUtils {
         	// child's own spelling is returned, so "ad" can return "Ad".
         	for(int i = 0; i < xml.getChildNodes().getLength(); i++) {
         		if(xml.getChildNodes().item(i).getNodeType() == Node.ELEMENT_NODE) {
-        			Element tmp = (Element)xml.getChildNodes().item(i);
+        			Element child = (Element)xml.getChildNodes().item(i);
         			for(int j = 0; j < tagNames.length; j++) {
-        				if(tagNames[j].equalsIgnoreCase(tmp.getTagName())) {
-        					return tmp.getTagName();
+        				if(tagNames[j].equalsIgnoreCase(child.getTagName())) {
+        					return child.getTagName();
         				}
         			}
         		}
@@ -259,8 +259,7 @@ public class XmlUtils {
      */
     public static Element parseDocumentElement(DocumentBuilder domDocumentBuilder, String xml) throws IOException, SAXException {
         final Document doc = parseDocument(domDocumentBuilder, xml);
-        final Element  el  = doc.getDocumentElement();
-        return el;
+        return doc.getDocumentElement();
     }
 
     /**
