@@ -46,11 +46,11 @@ public class CompositeAd extends AdNode implements AdListener
         final ArrayList list = new ArrayList<>();
         list.add(this.baseAd.getAdSystem());
         merged.adSystems = StringUtils.mergeLists(creative.adSystems, list);
-        String skipOffset = creative.skipOffset;
+        String extensionsText = creative.extensionsText;
         if (this.baseAd.getExtensions() != null) {
-            skipOffset += this.baseAd.getExtensions().toString();
+            extensionsText += this.baseAd.getExtensions().toString();
         }
-        merged.skipOffset = skipOffset;
+        merged.extensionsText = extensionsText;
         if (this.baseAd.getErrorTrackers() != null) {
             for (int i = 0; i < this.baseAd.getErrorTrackers().size(); ++i) {
                 // Each wrapper tracker gets one attempt when the child is empty or has no error trackers,

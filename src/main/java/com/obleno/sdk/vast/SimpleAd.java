@@ -29,7 +29,7 @@ public class SimpleAd extends AdNode
         creative.externalTagImpressions = BaseAd.getExternalTagImpressions();
         // Appends the AdSystem text to the adSystems list that Creative starts with.
         creative.adSystems.add(this.baseAd.getAdSystem());
-        creative.skipOffset = XmlUtils.getTextContent((Element) this.baseAd.getExtensions());
+        creative.extensionsText = XmlUtils.getTextContent((Element) this.baseAd.getExtensions());
         creative.errorTrackers = this.baseAd.getErrorTrackers();
         creative.interactive = this.baseAd.getTrackingInfo();
         creative.companionCreatives = this.baseAd.getCompanionAds();

@@ -27,17 +27,8 @@ public final class Creative {
 	 */
 	public int		duration;
 	
-	/* For linear creatives: The amount of playback time after which the user should be offered the opportunity to 
-	 * skip the creative. Represented as:
-	 * HH:MM:SS or
-	 * HH:MM:SS.mmm or
-	 * n%
-	 * 
-	 * Where n represents a percentage value.
-	 * 
-	 * Delivery of this parameter with a nonlinear creative should be ignored.
-	 */
-	public String 	skipOffset;
+	/* The text of the ad's extensions, followed by that of each wrapper's extensions. */
+	public String 	extensionsText;
 	
 	/* List of the impression trackers that are supposed to be fired. */
 	public ArrayList<Tracker> impressionTrackers 	= new ArrayList<Tracker>();
