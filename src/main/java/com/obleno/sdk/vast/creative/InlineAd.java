@@ -28,86 +28,86 @@ public class InlineAd extends BaseAd {
 		this(element, false);
 	}
 
-	public InlineAd(Element element, boolean this_is_inner_vast_xml) {
+	public InlineAd(Element element, boolean isInnerVastXml) {
 		super(element);
 
 		{
-			Element creatives_creative = XmlUtils.getTagElement(this.adElement,
+			Element creativesElement = XmlUtils.getTagElement(this.adElement,
 					"Creatives", true);
 
-			if (creatives_creative != null) {
+			if (creativesElement != null) {
 				{NodeList creativeList = XmlUtils
-							.getTagElements(creatives_creative, "Creative", true);
+							.getTagElements(creativesElement, "Creative", true);
 					int numAdCreatives = (creativeList != null)? creativeList.getLength():0;
 					for (int cIdx = 0; cIdx < numAdCreatives; cIdx++)
 					{
-					Element creative_creative = (Element) creativeList.item(cIdx);
+					Element creativeElement = (Element) creativeList.item(cIdx);
 
-					String creative_subtype = XmlUtils
-							.findChildTagName(creative_creative, "Linear", "",
+					String creativeTag = XmlUtils
+							.findChildTagName(creativeElement, "Linear", "",
 									"CompanionAds");
 					// createCreative gives null for a name it does not know, and findChildTagName
 					// gives null for a creative with none of the names; either is left out.
-					if (creative_subtype == null) {
+					if (creativeTag == null) {
 						Logger.debug(LogChannel.ERRORS, logTag,
 								"This type of creative is not accepted: [null]");
-					} else if (creative_subtype.equalsIgnoreCase("Linear")) {
-						Element linear_creative = XmlUtils.getTagElement(
-								creative_creative, "Linear");
-						Node extensions_creative = null;
+					} else if (creativeTag.equalsIgnoreCase("Linear")) {
+						Element linearElement = XmlUtils.getTagElement(
+								creativeElement, "Linear");
+						Node extensionsNode = null;
 						if (this.adElement.getElementsByTagName("Extensions")
 								.getLength() > 0) {
-							extensions_creative = this.adElement
+							extensionsNode = this.adElement
 									.getElementsByTagName("Extensions").item(0);
 						}
 
-						Element tmp_extensions_creative = (Element) extensions_creative;
-						if (linear_creative != null) {
+						Element extensions = (Element) extensionsNode;
+						if (linearElement != null) {
 
-							AdCreative ad_creative_temp_obj = AdCreative
-									.createCreative(linear_creative, "",
-											this.id,tmp_extensions_creative,this_is_inner_vast_xml);
-							if (ad_creative_temp_obj != null) {
-								this.creatives.add(ad_creative_temp_obj);
+							AdCreative creative = AdCreative
+									.createCreative(linearElement, "",
+											this.id,extensions,isInnerVastXml);
+							if (creative != null) {
+								this.creatives.add(creative);
 							}
 						}
-					} else if (creative_subtype.equalsIgnoreCase("")) {
-						Element nonlinear_creative = XmlUtils.getTagElement(
-								creative_creative, "");
-						if (nonlinear_creative != null) {
-							this.parseNonLinear(nonlinear_creative);
+					} else if (creativeTag.equalsIgnoreCase("")) {
+						Element nonLinearElement = XmlUtils.getTagElement(
+								creativeElement, "");
+						if (nonLinearElement != null) {
+							this.parseNonLinear(nonLinearElement);
 						}
-					} else if (creative_subtype.equalsIgnoreCase("CompanionAds")) {
-						Element companion_creative = XmlUtils.getTagElement(
-								creative_creative, "CompanionAds");
-						Node extensions_creative = null;
+					} else if (creativeTag.equalsIgnoreCase("CompanionAds")) {
+						Element companionAdsElement = XmlUtils.getTagElement(
+								creativeElement, "CompanionAds");
+						Node extensionsNode = null;
 						if (this.adElement.getElementsByTagName("Extensions")
 								.getLength() > 0) {
-							extensions_creative = this.adElement
+							extensionsNode = this.adElement
 									.getElementsByTagName("Extensions").item(0);
 						}
 
-						Element tmp_extensions_creative = (Element) extensions_creative;
-						if (companion_creative != null) {
-							NodeList companions_creative = companion_creative
+						Element extensions = (Element) extensionsNode;
+						if (companionAdsElement != null) {
+							NodeList companionElements = companionAdsElement
 									.getElementsByTagName("Companion");
-							for (int companionIdx = 0; companionIdx < companions_creative
+							for (int companionIdx = 0; companionIdx < companionElements
 									.getLength(); companionIdx++) {
-								Element element_creative = (Element) companions_creative
+								Element companionElement = (Element) companionElements
 										.item(companionIdx);
 
-								CompanionAd companion_obj = (CompanionAd) AdCreative
-										.createCreative(element_creative, "",
-												this.id, tmp_extensions_creative,this_is_inner_vast_xml);
-								if (companion_obj != null) {
-									this.companionAds.add(companion_obj);
+								CompanionAd companion = (CompanionAd) AdCreative
+										.createCreative(companionElement, "",
+												this.id, extensions,isInnerVastXml);
+								if (companion != null) {
+									this.companionAds.add(companion);
 								}
 							}
 						}
 					} else {
 						Logger.debug(LogChannel.ERRORS, logTag,
 								"This type of creative is not accepted: ["
-										+ creative_subtype + "]");
+										+ creativeTag + "]");
 
 					}
 					}}
@@ -219,7 +219,7 @@ public class InlineAd extends BaseAd {
 	}
 
 	// Only subclasses handle non-linear creatives; the base class fails here.
-	protected void parseNonLinear(Element nonlinear_creative) {
+	protected void parseNonLinear(Element nonLinearElement) {
 		throw null;
 	}
 }
