@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class CompositeAd extends AdNode implements AdListener
 {
-    private static final String LOG_TAG2;
+    private static final String LOG_TAG;
     public String wrapperUrl;
     protected ArrayList<AdNode> childAds;
     public AdListener parentListener;
@@ -149,11 +149,11 @@ public class CompositeAd extends AdNode implements AdListener
     
     @Override
     public final void onAdRequestCompleted() {
-        Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "adRequestCompleted");
+        Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "adRequestCompleted");
         // Without a request this node finishes only once no child composite is still loading; each
         // child that finishes calls back here.
         if (this.adRequest == null) {
-            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "adrequest null");
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "adrequest null");
             boolean childLoading = false;
             for (int i = 0; i < this.childAds.size(); ++i) {
                 if (this.childAds.get(i) instanceof CompositeAd && !((CompositeAd) this.childAds.get(i)).ended) {
@@ -168,7 +168,7 @@ public class CompositeAd extends AdNode implements AdListener
             }
         }
         else {
-            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "adRequest exists");
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "adRequest exists");
             // The fetched creative becomes a child; a null creative is dropped by addChild.
             this.addChild(this.adRequest.creative);
             this.ended = true;
@@ -232,17 +232,17 @@ public class CompositeAd extends AdNode implements AdListener
      * for completion at once, so it may finish only when the last child reports back.
      */
     public final void load(final AdMode adMode) {
-        Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "AdInfoComposite load");
+        Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "AdInfoComposite load");
         if (this.adRequest != null) {
-            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "have adRequest wrapperUrl=" + this.wrapperUrl);
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "have adRequest wrapperUrl=" + this.wrapperUrl);
             this.adRequest.load(this.wrapperUrl, adMode);
         }
         else {
-            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "before multiple");
-            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "multiple children length=" + this.childAds.size());
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "before multiple");
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "multiple children length=" + this.childAds.size());
             for (int i = 0; i < this.childAds.size(); ++i) {
                 if (this.childAds.get(i) instanceof CompositeAd) {
-                    Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "AdInfoComposite");
+                    Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "AdInfoComposite");
                     final CompositeAd childAd = (CompositeAd) this.childAds.get(i);
                     childAd.parentListener = this;
                     // Each child composite must have its adRequest set through initBase, or this
@@ -255,6 +255,6 @@ public class CompositeAd extends AdNode implements AdListener
     }
 
     static {
-        LOG_TAG2 = "f";
+        LOG_TAG = "f";
     }
 }
