@@ -120,32 +120,32 @@ public class InlineAd extends BaseAd {
 	}
 
 	public static HashMap<String, Object> getTrackingEvents(Element adElement) {
-		HashMap<String, Object> ret_map = null;
-		Element nonLinearCreatives = XmlUtils.getTagElement(adElement,
+		HashMap<String, Object> trackingEvents = null;
+		Element trackingEventsElement = XmlUtils.getTagElement(adElement,
 				"TrackingEvents");
 
-		ret_map = new HashMap<String, Object>();
+		trackingEvents = new HashMap<String, Object>();
 
-		if (nonLinearCreatives != null) {
-			NodeList trackers_list = nonLinearCreatives
+		if (trackingEventsElement != null) {
+			NodeList trackingElements = trackingEventsElement
 					.getElementsByTagName("Tracking");
 
-			if (trackers_list.getLength() > 0) {
-				for (int trackerIdx = 0; trackerIdx < trackers_list
+			if (trackingElements.getLength() > 0) {
+				for (int trackerIdx = 0; trackerIdx < trackingElements
 						.getLength(); trackerIdx++) {
-					Element element = (Element) trackers_list.item(trackerIdx);
+					Element element = (Element) trackingElements.item(trackerIdx);
 					String eventVal = element.getAttribute("event")
 							.toLowerCase(Locale.ROOT);
 					if (eventVal != null && !eventVal.equals("")) {
 						// if the array for this eventVal has not been created,
 						// create a new one
-						if (ret_map.get(eventVal) == null) {
-							ret_map.put(eventVal, new ArrayList<Tracker>());
+						if (trackingEvents.get(eventVal) == null) {
+							trackingEvents.put(eventVal, new ArrayList<Tracker>());
 						}
 						if (StringUtils.isValid(element.toString())) {
 							Tracker tracker = new VastTrackingEventTracker(
 									XmlUtils.getTextContent(element));
-							((ArrayList<Tracker>) ret_map.get(eventVal))
+							((ArrayList<Tracker>) trackingEvents.get(eventVal))
 									.add(tracker);
 						}
 					} else {
@@ -164,29 +164,29 @@ public class InlineAd extends BaseAd {
 					"No TrackingEvents tag! Empty dictionary will be provided.");
 		}
 
-		return ret_map;
+		return trackingEvents;
 	}
 
 	@Override
 	public final ArrayList<Tracker> getImpressionTrackers() {
 
 		if (this.impressionTrackers == null) {
-			ArrayList<Tracker> ret_arr = new ArrayList<Tracker>();
+			ArrayList<Tracker> trackers = new ArrayList<Tracker>();
 			ArrayList<String> impressions = XmlUtils.getTagValues(
 					this.adElement, "Impression");
 			if (impressions != null && impressions.size() > 0) {
 				for (int i = 0; i < impressions.size(); i++) {
-					String imp_text = impressions.get(i);
+					String impressionUrl = impressions.get(i);
 
-					Tracker impression = new VastImpressionTracker(imp_text,
+					Tracker impression = new VastImpressionTracker(impressionUrl,
 							"");
-					ret_arr.add(impression);
+					trackers.add(impression);
 				}
 			} else {
 				Logger.debug(LogChannel.ERRORS, logTag,
 						"There is no Impression!");
 			}
-			this.impressionTrackers = ret_arr;
+			this.impressionTrackers = trackers;
 		}
 		return this.impressionTrackers;
 	}
@@ -194,13 +194,13 @@ public class InlineAd extends BaseAd {
 	@Override
 	public final InteractiveEventList getTrackingInfo() {
 		if (this.trackingInfo == null) {
-			ArrayList<String> params_arr = XmlUtils.getTagValues(this.adElement,
+			ArrayList<String> adParameters = XmlUtils.getTagValues(this.adElement,
 					"AdParameters");
 
-			if (params_arr != null && params_arr.size() > 0) {
+			if (adParameters != null && adParameters.size() > 0) {
 				try {
 					String decodedParams = URLDecoder.decode(
-							params_arr.get(0), "UTF-8");
+							adParameters.get(0), "UTF-8");
 					this.trackingInfo = new InteractiveEventList(decodedParams);
 				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					// A "%" without two hex digits after it is not decodable; the ad then has no
