@@ -65,11 +65,11 @@ public class NonLinearAds extends InlineAd {
 		// VastErrorTracker error Tracker
 		if (errorTrackers == null) {
 			this.errorTrackers = new ArrayList<Tracker>();
-			String error_url = XmlUtils.getTagText(adElement,
+			String errorUrl = XmlUtils.getTagText(adElement,
 					"Error");
-			if (error_url != null && !error_url.equals("")) {
+			if (errorUrl != null && !errorUrl.equals("")) {
 				errorTrackers
-						.add(new VastErrorTracker(error_url, "", (byte) 0));
+						.add(new VastErrorTracker(errorUrl, "", (byte) 0));
 			}
 		}
 

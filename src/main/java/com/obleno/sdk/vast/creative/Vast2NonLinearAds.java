@@ -75,9 +75,9 @@ public class Vast2NonLinearAds extends InlineAd {
     public final  ArrayList<Tracker> getErrorTrackers()  {
         if (this.errorTrackers == null) {
             this.errorTrackers = new ArrayList<Tracker>();
-            String error_url = XmlUtils.getTagText(this.adElement, "Error");
-            if (error_url != null && !error_url.equals("")) {
-                this.errorTrackers.add(new VastErrorTracker(error_url, ""));
+            String errorUrl = XmlUtils.getTagText(this.adElement, "Error");
+            if (errorUrl != null && !errorUrl.equals("")) {
+                this.errorTrackers.add(new VastErrorTracker(errorUrl, ""));
             }
         }
 
@@ -99,10 +99,10 @@ public class Vast2NonLinearAds extends InlineAd {
 	@Override
 	public final  int getPosition()  {
 		 if (this.position == -1) {
-            String pos_string = this.findAdServerValue("Position");
+            String positionText = this.findAdServerValue("Position");
 
-            if (pos_string != null) {
-                this.position = StringUtils.parseInt(pos_string);
+            if (positionText != null) {
+                this.position = StringUtils.parseInt(positionText);
             }
         }
 		return this.position;
