@@ -150,8 +150,8 @@ public final class InteractiveAdController implements Alerts, ActionListener, De
         try {
             // A null info or an empty event list means there is nothing to detect, and no stop
             // gets scheduled either.
-            if (((AdDataImpl)ad).tracking != null && ((AdDataImpl)ad).tracking.events.size() != 0) {
-                this.startDetectors(((AdDataImpl)ad).tracking);
+            if (((AdDataImpl)ad).interactiveInfo != null && ((AdDataImpl)ad).interactiveInfo.events.size() != 0) {
+                this.startDetectors(((AdDataImpl)ad).interactiveInfo);
                 this.scheduleStop(duration);
             } else {
                 Logger.debug(LogChannel.ERRORS, "InteractiveAds", "No interactiveInfo object!");

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class CompositeAd extends AdNode implements AdListener
 {
-    private static final String LOG_TAG2;
+    private static final String LOG_TAG;
     public String wrapperUrl;
     protected ArrayList<AdNode> childAds;
     public AdListener parentListener;
@@ -42,15 +42,15 @@ public class CompositeAd extends AdNode implements AdListener
     private Creative mergeAd(final Creative creative, final Placeholder placeholder) {
         final Creative merged = new Creative();
         merged.impressionTrackers = StringUtils.mergeLists(this.baseAd.getImpressionTrackers(), creative.impressionTrackers);
-        merged.clickThroughs = StringUtils.mergeLists(BaseAd.getExternalTagImpressions(), creative.clickThroughs);
+        merged.externalTagImpressions = StringUtils.mergeLists(BaseAd.getExternalTagImpressions(), creative.externalTagImpressions);
         final ArrayList list = new ArrayList<>();
         list.add(this.baseAd.getAdSystem());
-        merged.errors = StringUtils.mergeLists(creative.errors, list);
-        String skipOffset = creative.skipOffset;
+        merged.adSystems = StringUtils.mergeLists(creative.adSystems, list);
+        String extensionsText = creative.extensionsText;
         if (this.baseAd.getExtensions() != null) {
-            skipOffset += this.baseAd.getExtensions().toString();
+            extensionsText += this.baseAd.getExtensions().toString();
         }
-        merged.skipOffset = skipOffset;
+        merged.extensionsText = extensionsText;
         if (this.baseAd.getErrorTrackers() != null) {
             for (int i = 0; i < this.baseAd.getErrorTrackers().size(); ++i) {
                 // Each wrapper tracker gets one attempt when the child is empty or has no error trackers,
@@ -115,10 +115,10 @@ public class CompositeAd extends AdNode implements AdListener
         merged.duration = duration;
         merged.mode = creative.mode;
         merged.companionAds = creative.companionAds;
-        merged.extensions = creative.extensions;
+        merged.companionCreatives = creative.companionCreatives;
         merged.id = creative.id;
-        merged.title = creative.title;
-        merged.description = creative.description;
+        merged.adSystem = creative.adSystem;
+        merged.adTitle = creative.adTitle;
         return merged;
     }
     
@@ -149,28 +149,26 @@ public class CompositeAd extends AdNode implements AdListener
     
     @Override
     public final void onAdRequestCompleted() {
-        Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "adRequestCompleted");
+        Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "adRequestCompleted");
         // Without a request this node finishes only once no child composite is still loading; each
         // child that finishes calls back here.
         if (this.adRequest == null) {
-            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "adrequest null");
-            boolean b = false;
-            int n = ((b) ? 1 : 0);
-            for (int i = 0; i < this.childAds.size(); ++i, n = ((b) ? 1 : 0)) {
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "adrequest null");
+            boolean childLoading = false;
+            for (int i = 0; i < this.childAds.size(); ++i) {
                 if (this.childAds.get(i) instanceof CompositeAd && !((CompositeAd) this.childAds.get(i)).ended) {
-                    n = 1;
+                    childLoading = true;
                     break;
                 }
-                b = (n != 0);
             }
-            if (n == 0) {
+            if (!childLoading) {
                 this.ended = true;
                 // Here parentListener must be set; the branch below checks it for null.
                 this.parentListener.onAdRequestCompleted();
             }
         }
         else {
-            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "adRequest exists");
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "adRequest exists");
             // The fetched creative becomes a child; a null creative is dropped by addChild.
             this.addChild(this.adRequest.creative);
             this.ended = true;
@@ -234,17 +232,17 @@ public class CompositeAd extends AdNode implements AdListener
      * for completion at once, so it may finish only when the last child reports back.
      */
     public final void load(final AdMode adMode) {
-        Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "AdInfoComposite load");
+        Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "AdInfoComposite load");
         if (this.adRequest != null) {
-            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "have adRequest wrapperUrl=" + this.wrapperUrl);
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "have adRequest wrapperUrl=" + this.wrapperUrl);
             this.adRequest.load(this.wrapperUrl, adMode);
         }
         else {
-            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "before multiple");
-            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "multiple children length=" + this.childAds.size());
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "before multiple");
+            Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "multiple children length=" + this.childAds.size());
             for (int i = 0; i < this.childAds.size(); ++i) {
                 if (this.childAds.get(i) instanceof CompositeAd) {
-                    Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG2, "AdInfoComposite");
+                    Logger.debug(LogChannel.INFORMATIONAL, LOG_TAG, "AdInfoComposite");
                     final CompositeAd childAd = (CompositeAd) this.childAds.get(i);
                     childAd.parentListener = this;
                     // Each child composite must have its adRequest set through initBase, or this
@@ -257,6 +255,6 @@ public class CompositeAd extends AdNode implements AdListener
     }
 
     static {
-        LOG_TAG2 = "f";
+        LOG_TAG = "f";
     }
 }

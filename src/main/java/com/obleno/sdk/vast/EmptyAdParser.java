@@ -17,11 +17,11 @@ public final class EmptyAdParser extends AdNode
 		Creative creative = new Creative();
 		creative.mode="empty";
 		creative.impressionTrackers=new ArrayList<>();
-		creative.adParameters="";
-		creative.clickThroughs=new ArrayList<>();
+		creative.adContext="";
+		creative.externalTagImpressions=new ArrayList<>();
 		creative.errorTrackers=new ArrayList<>();
-		// Records one empty error entry, so the errors list is never empty for this creative.
-		creative.errors.add("");
+		// Records one empty AdSystem entry, so the adSystems list is never empty for this creative.
+		creative.adSystems.add("");
 		creative.linear=null;
 		creative.icons=null;
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Data holder for one creative. Only the first five lists are created empty; icons, errorTrackers and
- * extensions stay null until assigned.
+ * companionCreatives stay null until assigned.
  */
 public final class Creative {
 	/* Ad UUID */
@@ -27,26 +27,17 @@ public final class Creative {
 	 */
 	public int		duration;
 	
-	/* For linear creatives: The amount of playback time after which the user should be offered the opportunity to 
-	 * skip the creative. Represented as:
-	 * HH:MM:SS or
-	 * HH:MM:SS.mmm or
-	 * n%
-	 * 
-	 * Where n represents a percentage value.
-	 * 
-	 * Delivery of this parameter with a nonlinear creative should be ignored.
-	 */
-	public String 	skipOffset;
+	/* The text of the ad's extensions, followed by that of each wrapper's extensions. */
+	public String 	extensionsText;
 	
 	/* List of the impression trackers that are supposed to be fired. */
 	public ArrayList<Tracker> impressionTrackers 	= new ArrayList<Tracker>();
 
-	/* List of URL patterns for all click through URLs that are supposed to be opened. */
-	public ArrayList 	clickThroughs			= new ArrayList();
+	/* List of the external tag impression trackers. */
+	public ArrayList 	externalTagImpressions			= new ArrayList();
 	
-	/* List of URL patterns for error event URLs. */
-	public ArrayList	errors					= new ArrayList();
+	/* List of the AdSystem names of the ad and its wrappers. */
+	public ArrayList	adSystems					= new ArrayList();
 
 	/* List of URL patterns for icons. */	 
 	public ArrayList	icons;
@@ -58,12 +49,12 @@ public final class Creative {
 	public ArrayList errorTrackers;
 
 	/* Extra information that is provided in the VAST Ad document. This may vary between creatives in a given Ad. */
-	public String 		adParameters = "";
+	public String 		adContext = "";
 	
-	/* If there are multiple linear creatives in an Ad, the sequence is the recommended play order of the creatives. 
+	/* If there are multiple linear creatives in an Ad, the position is the recommended play order of the creatives. 
 	 * This value is not set on non linear creatives.
 	 */
-	public int			sequence = -1;
+	public int			position = -1;
 	
 	/* The format of the nonlinear creative. This value is only set on non linear creatives. */
 	public String 		format = "";
@@ -73,12 +64,12 @@ public final class Creative {
      */
     public InteractiveEventList interactive;
 
-    public String title;
+    public String adSystem;
 
-    public String description;
+    public String adTitle;
 
     /* The companion creatives of the ad; the first one's tracking events reach the loaded ad. */
-    public ArrayList<CompanionAd> extensions;
+    public ArrayList<CompanionAd> companionCreatives;
 
     /* The linear creative */
     public Linear linear;
